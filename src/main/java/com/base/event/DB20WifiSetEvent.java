@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * Carries no data; receivers react to the type alone.
+ */
+public class DB20WifiSetEvent {
+}

@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * An empty type used only to signal, with nothing inside.
+ */
+public class K1AssocDeviceEvent {
+}

@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * An empty class; only its type identifies the event.
+ */
+public class NestEvent {
+}

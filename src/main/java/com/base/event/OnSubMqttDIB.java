@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * An empty type; receivers act only on its arrival.
+ */
+public class OnSubMqttDIB {
+}

@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * Has no fields, so the class type is the whole message.
+ */
+public class OnSubMqttPSB {
+}

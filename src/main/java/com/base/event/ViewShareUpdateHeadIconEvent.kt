@@ -1,0 +1,6 @@
+package com.base.event
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+class ViewShareUpdateHeadIconEvent

@@ -1,0 +1,8 @@
+package com.selnevik.k1.zwave;
+
+/**
+ * Reports the selected wheel index and the popup type it was opened with.
+ */
+public interface K1ZwaveOnCallback {
+    void onBirthCallBack(int position, int type);
+}
