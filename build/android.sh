@@ -12,11 +12,11 @@ for aar in "$target"/aars/*.aar; do
   dir="$target/aar/$name"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
-    (cd "$dir" && jar xf "$aar")
+    python3 -m zipfile -e "$aar" "$dir"
     # androidx.test comes with Robolectric: its classes belong to the tests
     out="$target/classes"; case "$name" in androidx.test.*) out="$target/test-classes";; esac
     mkdir -p "$out"
-    if [ -f "$dir/classes.jar" ]; then (cd "$out" && jar xf "$dir/classes.jar"); fi
+    if [ -f "$dir/classes.jar" ]; then python3 -m zipfile -e "$dir/classes.jar" "$out"; fi
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
 done
