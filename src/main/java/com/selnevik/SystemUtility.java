@@ -36,7 +36,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.db20.bean.PushBean;
 import com.selnevik.db20.inter.OnCallbackListener;
-import com.selnevik.db20.inter.PushMessCallback;
+import com.selnevik.contract.PushMessCallback;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.Log;
 

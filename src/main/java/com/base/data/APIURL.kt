@@ -19,7 +19,7 @@ object APIURL {
 
     fun initApiAmUrl(cxt: Context) {
 
-        val cachedIP = CM.mCache?.AMReachNewIP
+        val cachedIP = CM.mCache?.amReachNewIP
         var nIP = if (cachedIP.isNullOrBlank()) {
             CGI.REACH_IP
         } else {
@@ -55,7 +55,7 @@ object APIURL {
                 CGI.LOGIN_TOKEN + "/" +
                 time + "/" +
                 CGI.APP_TYPE+ "/" +
-                CGI.language +"/" +
+                CGI.getLanguage() +"/" +
                 CGI.APP_NAME
 
 
@@ -137,7 +137,7 @@ object APIURL {
                 CGI.LOGIN_TOKEN + "/" +
                 time + "/" +
                 CGI.APP_TYPE + "/" +
-                CGI.language
+                CGI.getLanguage()
     }
 
     /*      reset       */
@@ -155,7 +155,7 @@ object APIURL {
                 CGI.LOGIN_TOKEN + "/" +
                 time + "/" +
                 CGI.APP_TYPE + "/" +
-                CGI.language
+                CGI.getLanguage()
     }
 
 
@@ -228,7 +228,7 @@ object APIURL {
                 "a123456" + "/" +
                 "android" + "/" +
                 Build.VERSION.SDK + "/" +
-                CGI.language + "/" +
+                CGI.getLanguage() + "/" +
                 Build.MODEL + "/" +
                 null + "/" +
                 CGI.LOGIN_TOKEN + "/" +
@@ -255,7 +255,7 @@ object APIURL {
                 "a123456" + "/" +
                 "android"+ "/" +
                 Build.VERSION.SDK + "/" +
-                CGI.language + "/" +
+                CGI.getLanguage() + "/" +
                 "note" + "/" +
                 null + "/" +
                 CGI.UAC_TOKEN + "/" +
@@ -330,7 +330,7 @@ object APIURL {
                 "a123456" + "/" +
                 "android"+ "/" +
                 Build.VERSION.SDK + "/" +
-                CGI.language + "/" +
+                CGI.getLanguage() + "/" +
                 "note" + "/" +
                 null + "/" +
                 CGI.LOGIN_TOKEN + "/" +
@@ -351,7 +351,7 @@ object APIURL {
         Feed back
      */
     fun AM_sendFeedBack_URL(): String {
-        val nIP = CM.mCache?.AMReachNewIP
+        val nIP = CM.mCache?.amReachNewIP
         FakeX509TrustManager.allowAllSSL()
         return   nIP + "/uac/feedback"
     }
@@ -366,7 +366,7 @@ object APIURL {
                 CGI.UAC_TOKEN + "/" +
                 time + "/" +
                 CGI.APP_TYPE+ "/" +
-                CGI.language
+                CGI.getLanguage()
 
 
 

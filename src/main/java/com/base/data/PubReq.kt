@@ -3,7 +3,10 @@ package com.base.data
 import android.graphics.Bitmap
 import android.util.Base64
 import com.base.database.Account
+import com.base.database.SelnevikManager
+import com.base.event.CloudTokenEvent
 import com.base.event.ViewShareUpdateHeadIconEvent
+import com.base.mqttServer.StartLogin
 import com.base.mvpbase.contract.onGetDevicesCallBack
 import com.base.mvpbase.model.CloudTokenResp
 import com.base.mvpbase.model.DeviceListResp
@@ -47,7 +50,7 @@ object PubReq {
                 } else {
                     // The token and prvt are stored before getDeviceList is called, so the device
                     // request runs only after login has succeeded.
-                    CGI.UAC_TOKEN = FGI.setHttpUrlValue(resp?.token!!)
+                    CM.mCache!!.setAMToken(FGI.setHttpUrlValue(resp?.token!!))
                     CGI.AM_PRVT = resp.prvt
                     getDeviceList(mUserEmail, onCallBack)
                 }
@@ -104,12 +107,13 @@ object PubReq {
     }
 
     fun sendCloudLogin(mUserEmail: String?, mUserPwd: String?) {
-        APIURL.cloud_login_URL.httpPost(listOf("email" to mUserEmail, "password" to mUserPwd)).responseObject(CloudTokenResp.Deserializer()) { req, resp, result ->
+        APIURL.Cloud_login_URL.httpPost(listOf("email" to mUserEmail, "password" to mUserPwd)).responseObject(CloudTokenResp.Deserializer()) { req, resp, result ->
             val (res, error) = result
-            // Failures are ignored, and CLOUD_TOKEN keeps its old value unless a response is
+            // Failures are ignored, and "Cloud_token" keeps its old value unless a response is
             // parsed.
             res?.let {
-                CGI.CLOUD_TOKEN = FGI.setHttpUrlValue(it.tocken)
+                CM.mMemoryCache?.set("Cloud_token", FGI.setHttpUrlValue(it.tocken))
+                EventBusFactory.postEvent(CloudTokenEvent())
             }
         }
     }
@@ -167,6 +171,61 @@ object PubReq {
         }
     }
 
+    /**
+     * Rebuilds the account list from the reply (supported device kinds only, keeping the client id
+     * and online state of known devices), connects each device over MQTT and, when
+     * isGetUserFlags, fetches the user's photo.
+     */
     private fun DeviceListDataProcess(mUserEmail: String?, data: DeviceListResp, isGetUserFlags: Boolean) {
+        val acMger = SelnevikManager.getAccountManager()
+        mnAcList.clear()
+        mnAcMap.clear()
+        for (bean in data.list?.list ?: emptyList()) {
+            val gId = bean.deviceID
+            if (!(FGI.isK1Device(gId) || FGI.isK2Device(gId) || FGI.isPt180HDevice(gId) || FGI.isPt180Device(gId) || FGI.isDB20Device(gId) || FGI.isDB30Device(gId))) {
+                continue
+            }
+            var account: Account? = acMger.getAccount(gId)
+            if (null == account) {
+                account = Account()
+                account.online = 3
+                account.gid = gId
+            }
+            if (null == account.clientId) {
+                account.clientId = "android_" + (Math.random() * 1000000).toInt()
+            }
+            if (bean.auth == CGI.AM_AUTH_ADMIN) {
+                account.auth = 0
+            }
+            if (bean.auth == CGI.AM_AUTH_ADVANCE) {
+                account.auth = 1
+            }
+            if (bean.auth == CGI.AM_AUTH_GENERAL) {
+                account.auth = 2
+            }
+            account.productID = bean.productID
+            account.model = bean.enu_modelid
+            account.nickName = bean.deviceAlias
+            account.position = if (bean.deviceOrder.isNullOrEmpty()) 0 else bean.deviceOrder!!.toInt()
+            account.cmdIP = bean.cmdIP
+            account.cmdDomain = bean.cmdDomain
+            account.setmPeriod(bean.period)
+            account.setmTime(bean.time)
+            account.setmDay(bean.day)
+            account.timezone = bean.timezone
+            mnAcList.add(account)
+            mnAcMap.put(gId!!, account)
+        }
+        acMger.clearAccountList()
+        for (account in mnAcList) {
+            acMger.addAccount(account)
+        }
+        acMger.sortAccountList()
+        for (account in acMger.accountList) {
+            StartLogin.getInstance().onStartLogin(account)
+        }
+        if (isGetUserFlags) {
+            sendGetUserPhoto(mUserEmail)
+        }
     }
 }

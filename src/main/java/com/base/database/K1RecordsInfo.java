@@ -3,6 +3,7 @@ package com.base.database;
 import android.content.Context;
 
 import com.base.data.CM;
+import com.base.utils.StringUtils;
 import com.module.base.R;
 
 /**

@@ -11,6 +11,7 @@ interface M {
          * These are var, so reassigning one changes the path every later lookup uses.
          */
         var MainActivity: String = "module_wdb80/CallActivity"
+        @JvmName("mainActivityPath") fun getMainActivity() = MainActivity
     }
     // DB20------------------------------------->
     object DB20 {
@@ -18,6 +19,7 @@ interface M {
          * Group is app, not a module_ prefix like the other paths here.
          */
         var DB20CallActivity: String = "app/DB20CallActivity"
+        @JvmName("db20CallActivityPath") fun getDB20CallActivity() = DB20CallActivity
     }
     //云模块----------------------------------
     object CLOUD{

@@ -172,6 +172,7 @@ class MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainCon
                     if (!TextUtils.isEmpty(itemEvent)) {
                         if ("35" == itemEvent && isAdmin) {
                             val intent = Intent(this, CallActivity::class.java)
+                            intent.putExtra("gid", notificationGid)
                             intent.putExtra("timeZone", timeZone)
                             intent.putExtra("dst", dst)
                             intent.putExtra("timeStamp", timeStamp)

@@ -17,6 +17,7 @@ import com.base.jninative.NativeAgent
 import com.base.mqttServer.PushMsgService
 import com.base.mvpbase.common.act.BaseFragmentActivity
 import com.base.task.M
+import com.base.task.StartModuleActivity
 import com.base.utils.DateUtils
 import com.base.utils.EventBusFactory
 import com.base.utils.FGI
@@ -99,18 +100,18 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
         // Events that arrive after onStop are dropped here.
         if (true == isStartActy) {
 
-            val time = ec.getTime()
-            val gid = ec.getName()
-            val gid1 = ec.getDeviceId()  //用这个gid
-            val itemEvent = ec.getItemEvent()
-            val db20TimeStamp = ec.getDb20TimeStamp()
-            val timeZone = ec.getTimeZone()
-            val dst = ec.getDst()
+            val time = ec.time
+            val gid = ec.name
+            val gid1 = ec.deviceId  //用这个gid
+            val itemEvent = ec.itemEvent
+            val db20TimeStamp = ec.db20TimeStamp
+            val timeZone = ec.timeZone
+            val dst = ec.dst
 
             val manager = SelnevikManager.getAccountManager()
             val account = manager.getAccount(gid1!!)!!
             val auth: Int = account.getAuth()
-            val noDisarmArmDialog = ec.getNoDisarmArmDialog()
+            val noDisarmArmDialog = ec.noDisarmArmDialog
             var bDayShow = false
             // Only auth 2 is limited by DateUtils.myChecAuthDate; every other auth value counts as
             // allowed. The flag only gates the DB30 call screen.
@@ -127,36 +128,33 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
                 }
             } else if (FGI.isDB20Device(gid1!!)) {
                 // These shadow the outer values with fresh reads of the same event.
-                val itemEvent = ec.getItemEvent()
-                val db20TimeStamp = ec.getDb20TimeStamp()
-                val phoneTime = ec.getPhoneTime()
+                val itemEvent = ec.itemEvent
+                val db20TimeStamp = ec.db20TimeStamp
+                val phoneTime = ec.phoneTime
                 // On DB20, item event "35" opens the call screen; every other event falls back to
                 // the generic push dialog.
                 if (!TextUtils.isEmpty(itemEvent) && "35" == itemEvent) {
-                    val intent = Intent(
-                        this,
-                        M.DB20.getDB20CallActivity()::class.java
-                    )
-                    intent.putExtra("gid", gid1)
-                    intent.putExtra("timeStamp", db20TimeStamp)
-                    intent.putExtra("phoneTime", phoneTime)
+                    val bundle = Bundle()
+                    bundle.putString("gid", gid1)
+                    bundle.putLong("timeStamp", db20TimeStamp)
+                    bundle.putLong("phoneTime", phoneTime)
 
-                    startActivity(intent)
+                    StartModuleActivity.turn2Acitivity(this, M.DB20.DB20CallActivity, bundle)
                 } else {
                     PushMsgService.showBuild(gid1!!, time, gid, this)
                 }
             } else if (FGI.isDB30Device(gid1!!)) {
                 if (!TextUtils.isEmpty(itemEvent)) {
-                    // The call screen keys the cache and account on this.gid, taken from the cache
-                    // in onResume, and this activity closes behind it.
+                    // The call screen keys the cache and account on the event's gid, and this
+                    // activity closes behind it.
                     if ("35" == itemEvent && bDayShow)
                     {
                         val mCache = CM.mCache
                         if (null != mCache) {
-                            mCache.db30Gid = this.gid!!
+                            mCache.dB30Gid = gid1
                         }
 
-                        manager.setAccount(this.gid!!, account)
+                        manager.setAccount(gid1, account)
 
                         val intent = Intent(this, CallActivity::class.java)
                         intent.putExtra("timeZone", timeZone)
@@ -166,10 +164,10 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
                         finish()
                     } else if ("15" == itemEvent)
                     {
-                        ShowDialog.showAlarm(this, ec.getName())
+                        ShowDialog.showAlarm(this, ec.name)
                     } else if ("16" == itemEvent)
                     {
-                        ShowDialog.showAlarm(this, ec.getName())
+                        ShowDialog.showAlarm(this, ec.name)
                     }
 
                 }
@@ -190,7 +188,7 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
         if (true == isStartActy) {
             // The previous alarm dialog is closed first so only one is on screen.
             ShowDialog.closeAlarm()
-            ShowDialog.showAlarm(this, ec.getMsg())
+            ShowDialog.showAlarm(this, ec.msg)
         }
     }
 
@@ -200,7 +198,7 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
         var activedGid: String? = null
         val mCache = CM.mCache
         if (null != mCache) {
-            activedGid = mCache.db30Gid
+            activedGid = mCache.dB30Gid
         }
 
         val gid1 = mOnlineEvent.account.gid
@@ -219,7 +217,7 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
         super.onResume()
         isStartActy = true
         // The gid is re-read on every resume, and the connection opened here is closed in onStop.
-        this.gid = CM.mCache?.db30Gid
+        this.gid = CM.mCache?.dB30Gid
         NativeAgent.getInstance().onConnect(gid, 0);
 
         val isOnLine = dm.getAccount(this.gid!!)

@@ -51,8 +51,9 @@ import java.util.TimerTask
 import java.util.TimeZone
 
 class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), ApWiFiContract.IView {
-    override val layoutId: Int
-        get() = R.layout.wdb80_frag_apmode_get_apwifi
+    override fun getLayoutId(): Int {
+        return R.layout.wdb80_frag_apmode_get_apwifi
+    }
 
     companion object {
         private val LOG = Log.log
@@ -148,7 +149,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                 // countdown starts only if none exists. Cancelling the progress dialog nulls mc,
                 // so the next WIFI_SUCCESS starts a fresh one.
                 msg.what == WIFI_SUCCESS -> {
-                    mGid = CM.mCache?.db30Gid
+                    mGid = CM.mCache?.dB30Gid
                     sendRemovMessage(TIMEOUT_CHECK)
                     sendRemovMessage(TIMEOUT)
                     presenter.addDevice(email, mGid, isAdd)
@@ -198,7 +199,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                             } else {
                                 null
                             }
-                            mGid = CM.mCache?.db30Gid
+                            mGid = CM.mCache?.dB30Gid
                             val bundle = Bundle()
                             bundle.putString("deviceId", mGid)
                             apSuccessfullyFrag!!.arguments = bundle
@@ -235,7 +236,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                     } else {
                         null
                     }
-                    mGid = CM.mCache?.db30Gid
+                    mGid = CM.mCache?.dB30Gid
                     val bundle = Bundle()
                     bundle.putString("deviceId", mGid)
                     apSuccessfullyFrag!!.arguments = bundle
@@ -405,7 +406,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                 val username = CM.mCache?.username
                 isAdd = false
                 NativeAgent.getInstance().sendWiFiSet(0, name, mWifiPassword, auth_mode, username)
-                var aMlink = CM.mCache?.aMReachNewIP!!
+                var aMlink = CM.mCache?.amReachNewIP!!
                 aMlink = aMlink.replace("https://", "")
                 presenter.setResetAddress(aMlink) //设置重置地址
                 build?.dismiss()
@@ -527,7 +528,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                     PubReq.getDeviceList(email)
                 }
                 num == 70 || num == 80 || num == 95 -> {
-                    val mDeviceId = CM.mCache?.db30Gid
+                    val mDeviceId = CM.mCache?.dB30Gid
                     val accountManager = SelnevikManager.getAccountManager()
                     // Throws if the cached gid is null.
                     val account = accountManager.getAccount(mDeviceId!!)
@@ -541,7 +542,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
 
     //监听设备是否在线
     fun onEvent(e: ViewUpdatePageEvent) {
-        val mDeviceId = CM.mCache?.db30Gid
+        val mDeviceId = CM.mCache?.dB30Gid
         Log.e("------>>>>>>online", e.account.online.toString() + "  mDeviceId  " + mDeviceId + " e.account.gid" + e.account.gid)
         if (e.account.gid == mDeviceId) {
             if (e.account.online == 1) {

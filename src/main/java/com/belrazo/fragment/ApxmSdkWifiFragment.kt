@@ -110,7 +110,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
     }
 
     override fun sendHanlder() {
-        TODO("not implemented")
+        // The XM flow has no Wi-Fi list.
     }
 
     /**
@@ -211,11 +211,11 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
     }
 
     override fun returnWifiBeanList(list: List<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean>) {
-        TODO("not implemented")
+        // The XM flow has no Wi-Fi list.
     }
 
     override fun containWiFiConfig() {
-        TODO("not implemented")
+        // The XM flow has no Wi-Fi list.
     }
 
     private fun initTitle() {
@@ -387,7 +387,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
     override fun onPasswordSuccess(uid: String?, pwd: String?) {
         if (!uid.isNullOrEmpty()) {
             deviceId = uid
-            CM.mCache!!.db30Gid = deviceId!!
+            CM.mCache!!.dB30Gid = deviceId!!
             presenter.addDevice(email, deviceId, false)
         }
     }
@@ -429,7 +429,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         val msgJson = JSONObject()
         val subjoinJson = JSONObject()
         var jsonString = ""
-        var hostNameList = CM.mCache?.aMReachNewIP!!
+        var hostNameList = CM.mCache?.amReachNewIP!!
         hostNameList=hostNameList.replace("https://","")
         try {
             request.put("action", "server_set")
@@ -487,7 +487,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
             if (num == 60 || num == 90) {
                 PubReq.getDeviceList(email)
             } else if (num == 70 || num == 80 || num == 95) {
-                val gid = CM.mCache?.db30Gid
+                val gid = CM.mCache?.dB30Gid
                 // Requires db30Gid to be cached by the time polling starts.
                 val acc = SelnevikManager.getAccountManager().getAccount(gid!!)
                 if (acc != null) {
@@ -505,7 +505,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
             // Clears pending SPEED steps so the progress animation cannot open the success page
             // after a timeout.
             if (msg.what == TIMEOUT) {
-                handler.removeCallbacksAndMessages(null)
+                removeCallbacksAndMessages(null)
                 if (build1 != null) {
                     build1!!.dismiss()
                     build1 = null
@@ -516,7 +516,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
             } else if (msg.what == ONLine) {
                 // Being online starts the SPEED progress loop rather than opening the success page
                 // directly.
-                handler.sendEmptyMessageDelayed(SPEED,100L)
+                sendEmptyMessageDelayed(SPEED,100L)
             } else if (msg.what == SPEED) {
                 // Each SPEED step adds 1 to num and re-posts itself every 100 ms. Starting from
                 // num = 40, the bar reaches 100 after 60 steps, about 6 s, and the success page is
@@ -538,7 +538,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                     progressBar?.setProgress(100 - num)
                     val successFragment = ApSuccessFullyFragment()
                     val transaction = activity?.supportFragmentManager?.beginTransaction()
-                    val gid = CM.mCache?.db30Gid
+                    val gid = CM.mCache?.dB30Gid
                     val bundle = Bundle()
                     bundle.putString("deviceId", gid)
                     successFragment.arguments = bundle
@@ -550,7 +550,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                         if (100-num>=0) {
                             progressBar?.setProgress(100 - num)
                         }
-                    handler.sendEmptyMessageDelayed(SPEED,100L)
+                    sendEmptyMessageDelayed(SPEED,100L)
                 }
             } else if (msg.what == CONFIGURATION_SUCCESS) {
                 if (build1 != null) {
@@ -560,7 +560,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                 if (mc != null) {
                     mc!!.cancel()
                 }
-                val deviceId = CM.mCache?.db30Gid
+                val deviceId = CM.mCache?.dB30Gid
                 if (!deviceId.isNullOrEmpty()) {
                     timeZoneID = TimeZone.getDefault().id
                     NativeAgent.getInstance().getWifiAndSetTimeZone(deviceId, timeZoneID)
@@ -585,7 +585,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
      * TIMEOUT.
      */
     fun onEvent(e: ViewUpdatePageEvent) {
-        deviceId = CM.mCache?.db30Gid
+        deviceId = CM.mCache?.dB30Gid
         val account = e.account
         if (account.online == 1 && isSendSendWifi) {
             if (deviceId == e.account.gid) {

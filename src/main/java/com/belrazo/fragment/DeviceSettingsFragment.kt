@@ -43,11 +43,11 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
 
     override fun initView() {
         super.initView()
-        gid = CM.mCache?.db30Gid
-        // The format code is stored per device under gid + "date_format". A missing entry makes
-        // formatType null, and the concatenation below then stores the text "null" in deviceTime.
+        gid = CM.mCache?.dB30Gid
+        // The format code is stored per device under gid + "date_format". A missing entry stores
+        // an empty deviceTime, which reads back as the default.
         formatType = CM.mMemoryCache?.get(gid + "date_format")
-        CM.mCache?.deviceTime = formatType + "" //主机时间格式
+        CM.mCache?.setDeviceTime(formatType ?: "") //主机时间格式
 
         // Throws if db30Gid was not cached, so the device id must be set before this screen opens.
         val account = SelnevikManager.getAccountManager().getAccount(gid!!)
@@ -148,7 +148,7 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
             override fun onDDMMYY(dateStr: String) {
                 requireView().findViewById<TextView>(R.id.settingDateFormat_tv).setText(R.string.wdb80DateFrag_ddmmyy2)
                 CM.mMemoryCache?.set(gid + "date_format","2")
-                CM.mCache?.deviceTime = "2" //正常时间
+                CM.mCache?.setDeviceTime("2") //正常时间
                 sendSetDeviceTimeFormat(2)
 
             }
@@ -156,13 +156,13 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
                 requireView().findViewById<TextView>(R.id.settingDateFormat_tv).setText(R.string.wdb80DateFrag_mmddyy2)
                 CM.mMemoryCache?.set(gid + "date_format","1")
                 sendSetDeviceTimeFormat(1)
-                CM.mCache?.deviceTime = "1" //正常时间
+                CM.mCache?.setDeviceTime("1") //正常时间
             }
             override fun onYYMMDD(dateStr: String) {
                 requireView().findViewById<TextView>(R.id.settingDateFormat_tv).setText(R.string.wdb80DateFrag_yymmdd2)
                 CM.mMemoryCache?.set(gid + "date_format","0")
                 sendSetDeviceTimeFormat(0)
-                CM.mCache?.deviceTime = "0" //正常时间
+                CM.mCache?.setDeviceTime("0") //正常时间
             }
 
         })

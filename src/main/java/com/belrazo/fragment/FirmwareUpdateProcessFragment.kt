@@ -68,7 +68,7 @@ class FirmwareUpdateProcessFragment() : BaseFragmentActivity<FirmwareUpdateProce
         StatusBarUtils.setTransparent(this)
         StatusBarUtils.setWindowStatusBarColor(this, R.color.color_EBEBF0)
         StatusBarUtils.setStatusBar(this, 255255255)
-        currentGid=CM.mCache!!.db30Gid
+        currentGid=CM.mCache!!.dB30Gid
         // The version cached when the screen opens, read before any device event arrives.
         old_Fw= CM.mMemoryCache?.get(currentGid+"fw_version")
         mdownloading = this.resources.getString(R.string.wdb80FragFirmwareUpdate_downloading)
@@ -216,7 +216,7 @@ class FirmwareUpdateProcessFragment() : BaseFragmentActivity<FirmwareUpdateProce
     }
 
     fun onEventMainThread(event: ResponseMessageEvent) {
-        // Events are ignored until initView clears isStopFrag and again after onStop.
+        // Events are ignored until initView or onResume clears isStopFrag, and again after onStop.
         if(isStopFrag){
             return
         }
@@ -274,6 +274,11 @@ class FirmwareUpdateProcessFragment() : BaseFragmentActivity<FirmwareUpdateProce
 
     override fun onError(errorMsg: String?) {
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isStopFrag=false
     }
 
     override fun onStop() {

@@ -428,7 +428,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
     override fun onResume() {
         super.onResume()
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         // Without a selected device, the method returns here: no history request, no sensor
         // listener, and no header update.
         if (gid.isNullOrEmpty()) {
@@ -472,7 +472,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         // This reads the sleep value with the field gid before the local gid below shadows it.
         // Only events for the device now in the cache change the header.
         sleepStatus = CM.mMemoryCache?.get("${gid}sleep")
-        val gid = CM.mCache?.db30Gid
+        val gid = CM.mCache?.dB30Gid
         if (e.account.gid == gid) {
             if (e.account.online != 1) {
                 requireView().findViewById<TextView>(R.id.sleepStatus_tv).visibility = View.VISIBLE
@@ -497,7 +497,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
     override fun initData() {
         super.initData()
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         token = CM.mMemoryCache?.get("Cloud_token")
         if (!token.isNullOrEmpty()) {
             getPresenter().sendGetHistroy(cur_time, endTime, endTime, gid, isCheckTime!!)
@@ -508,7 +508,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
     fun onCheckBattery() {
         val power = CM.mMemoryCache?.get("${gid}power_value")
         sleepStatus = CM.mMemoryCache?.get("${gid}sleep")
-        val gid = CM.mCache?.db30Gid
+        val gid = CM.mCache?.dB30Gid
         var isOffline: Boolean? = null
         val account = dm.getAccount(this.gid!!)
         // This is true when the stored account for the field gid has the same gid as the one now
@@ -552,7 +552,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
     }
 
     fun onChangeDevice() {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         token = CM.mMemoryCache?.get("Cloud_token")
         var changeAccount: Account? = null
         changeAccount = dm.getAccount(gid!!)
@@ -613,7 +613,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             rowsListMissed!!.clear()
 
             for (i in 0 until rowsList!!.size) {
-                var itemEvent: String
+                var itemEvent: String?
                 isAnswer = rowsList!!.get(i).is_answer
                 itemEvent = rowsList!!.get(i).itemEvent
                 // A row counts as missed when is_answer is 0 and its itemEvent is neither "15" nor

@@ -294,7 +294,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         }
         fwReleaseTime = CM.mMemoryCache?.get(gid + "fw_time")
         deviceTimeZone = CM.mMemoryCache?.get(gid + "tz_name")
-        if (!deviceTime.isNullOrEmpty() && !deviceTimeZone.isNullOrEmpty()) {
+        if (!fwReleaseTime.isNullOrEmpty() && !deviceTimeZone.isNullOrEmpty()) {
             // stringToDate throws ParseException unless fwReleaseTime is a yyMMddHHmm string.
             val time = stringToDate(fwReleaseTime!!)
             requireView().findViewById<TextView>(R.id.fwReleaseTime_tv).text ="20"+time
@@ -326,8 +326,8 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         }
         val fwStr = CM.mMemoryCache?.get(gid + "fw_version")
         requireView().findViewById<TextView>(R.id.deviceFwVersion_tv).text = fwStr
-        // Throws if no firmware version is cached for this gid yet.
-        presenter.sendGetLateFw(fwStr!!)
+        // The query waits until the device has reported its firmware version.
+        if (fwStr != null) presenter.sendGetLateFw(fwStr)
         val timeZone = FGI.getTimeZone()
         // An empty zone from FGI clears both the zone and zone-time labels.
         if (timeZone.isNullOrBlank()) {

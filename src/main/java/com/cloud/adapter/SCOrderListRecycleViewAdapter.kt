@@ -22,6 +22,7 @@ import com.cloud.CloudAPIURL
 import com.cloud.activity.CompleteOrderActivity
 import com.cloud.mvp.contract.onOrderCallback
 import com.cloud.mvp.mode.MyOrderListBean
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.module.cloud.R
 import org.json.JSONObject

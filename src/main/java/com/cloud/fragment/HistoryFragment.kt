@@ -238,7 +238,7 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
                 mEndYear
             )
             menuWindow?.showAtLocation(
-                activity!!.findViewById(R.id.main_ll),
+                activity!!.findViewById<View>(R.id.main_ll),
                 Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
                 0,
                 0
@@ -348,7 +348,7 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 // The device info bar is shown or hidden only once scrolling stops, based on
                 // whether the first row is visible.
-                if (scrollState == SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (isTopItem) {
                         rlDeviceInfo.visibility = View.VISIBLE
                     } else {
@@ -447,7 +447,7 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
                 val fragment = PlanSubscritionFragment()
                 val bundle = Bundle()
                 bundle.putString("devicePlan", devicePlan)
-                bundle.putString("length_term", PlanType.toString())
+                bundle.putString("length_term", length_term.toString())
                 bundle.putString("bs_service_plan_id", planID.toString())
                 bundle.putBoolean("isclickpremium", isClickPremium)
                 fragment.arguments = bundle

@@ -28,7 +28,7 @@ import com.base.event.OnAlarmPushMsgEvent;
 import com.base.event.OnDeleteUserMsgEvent;
 import com.base.event.OnUserLogoutMsgEvent;
 import com.base.event.SendMessage;
-import com.base.interfaces.OnFragmentBackListener;
+import com.selnevik.contract.OnFragmentBackListener;
 import com.base.interfaces.onDeleteUserCallBack;
 import com.base.jninative.NativeAgent;
 import com.base.mqttServer.PushMsgService;
@@ -160,6 +160,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		PushMsgService.ButtonHashMap.clear();
 		SystemUy.isSendGCMNotifiaction = "1";
 		deviceIDNotif = intent.getStringExtra("notificationGid");
+		if (deviceIDNotif == null) deviceIDNotif = intent.getStringExtra("gid");// the device list and an accepted call send "gid"
 		db20TimeStamp = intent.getLongExtra("timeStamp",0);//获取通知栏里的报警时间戳。
 		db20PhoneTime = intent.getLongExtra("phoneTime",0);
 		long currentPhone = System.currentTimeMillis()/1000;
@@ -179,6 +180,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 			// New extras replace gid only when they carry notificationGid. An intent without it
 			// keeps the current device.
 			deviceIDNotif = e.getString("notificationGid");
+			if (deviceIDNotif == null) deviceIDNotif = e.getString("gid");// an accepted call sends "gid"
 			if(deviceIDNotif != null) {
 				gid = deviceIDNotif;
 				db20TimeStamp = e.getLong("timeStamp");

@@ -39,7 +39,7 @@ import com.selnevik.k1.fragment.K1BaseFragment;
 import com.selnevik.k1.fragment.K1MainFragment;
 import com.selnevik.k1.fragment.K1RecordsFragment;
 import com.selnevik.selnevik.R;
-import com.selnevik.utils.DateUtils;
+import com.base.database.DateUtils;
 import com.selnevik.utils.Log;
 
 import java.util.HashMap;
@@ -317,6 +317,8 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         } else {
             fragmentTransaction.show(mk1MainFragment);
         }
+        // The auth screen, when it was shown, is hidden again so the main screen is the one seen.
+        if (mk1AuthFragment != null) fragmentTransaction.hide(mk1AuthFragment);
         // Read by updateTime to tell that the main fragment is the one being shown.
         MainApplication.isK1Auth=false;
         Bundle bundle = new Bundle();

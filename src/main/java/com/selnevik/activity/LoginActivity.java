@@ -747,7 +747,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (errorResponse != null) {
-                        AsyncHttpClient.log.i("SelnevikCloud", errorResponse.toString());
+                        Log.i("SelnevikCloud", errorResponse.toString());
                     }
                 }
 
@@ -784,6 +784,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
 
             if (statusCode.equals("200") && prvt.equals("")) {
+                if (!TextUtils.isEmpty(token)) {
+                    SystemUtility.AMToken = token;
+                    setToken();
+                }
                 Intent privacyPolicy_intent = new Intent(LoginActivity.this, SeviceTermsActivity.class);
                 privacyPolicy_intent.putExtra("isService", "0");
                 startActivity(privacyPolicy_intent);

@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onResume();
         SystemUtility.activity = this;
         // Cloud login is retried on every resume until "Cloud_isLogin" holds "1".
-        if(!mApp.getMemoryCache().get("Cloud_isLogin").equals("1")){
+        if(!"1".equals(mApp.getMemoryCache().get("Cloud_isLogin"))){
             SelnevikCloudLogin();
         }
     }
@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             if (errorResponse != null) {
-                                AsyncHttpClient.log.i("SelnevikCloud", errorResponse.toString());
+                                Log.i("SelnevikCloud", errorResponse.toString());
                             }
                         }
                     });

@@ -30,7 +30,7 @@ import com.base.event.OnUserMsgEvent;
 import com.base.event.P2PstatusEvent;
 import com.base.event.ResponseMessageEvent;
 import com.base.event.SendMessage;
-import com.base.interfaces.OnFragmentBackListener;
+import com.selnevik.contract.OnFragmentBackListener;
 import com.base.interfaces.onDeleteUserCallBack;
 import com.base.jninative.NativeAgent;
 import com.base.mqttServer.PushMsgService;

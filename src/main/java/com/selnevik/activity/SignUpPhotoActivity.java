@@ -171,7 +171,7 @@ public class SignUpPhotoActivity extends BaseActivity {
         menuWindowSelectPic = new SelectPicPopupWindow(this, itemsOnClick);
         // 显示窗口
         menuWindowSelectPic.showAtLocation(
-                findViewById(com.module.cloud.R.id.RelativeLayout01),
+                (View) findViewById(com.module.cloud.R.id.RelativeLayout01),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置层级,显示位置
     }
 

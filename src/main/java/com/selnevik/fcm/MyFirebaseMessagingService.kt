@@ -306,7 +306,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The fixed request code 100 with FLAG_UPDATE_CURRENT means every push reuses one
         // PendingIntent, so tapping any visible notification delivers the extras of the latest
         // push.
-        val pendingIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationBuilder: Notification.Builder
         // Android O and later require a channel. On those versions the channel's settings govern
         // sound and vibration.

@@ -329,11 +329,11 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 				SelectIndex = WEEK_TIME_STAR;
 				ShareAcSetWeekWheelPopupWindow  star = new ShareAcSetWeekWheelPopupWindow(getActivity(),
 						this, week_star);
-				star.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+				star.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			}else{
 				SelectIndex = DATE_TIME_STAR;
 				ShareAcSetDateWheelPopupWindow datePopup = new ShareAcSetDateWheelPopupWindow(getActivity(),this,mApp,date_star);
-				datePopup.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+				datePopup.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.time_end:
@@ -341,13 +341,13 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 				SelectIndex = WEEK_TIME_END;
 				ShareAcSetWeekWheelPopupWindow shareAcSetWeekWheel = new ShareAcSetWeekWheelPopupWindow(
 						getActivity(), this, week_end);
-				shareAcSetWeekWheel.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+				shareAcSetWeekWheel.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			}else{
 				SelectIndex = DATE_TIME_END;
 				// In this branch date_star names the popup. The field date_end is the value it
 				// starts from.
 				ShareAcSetDateWheelPopupWindow date_star = new ShareAcSetDateWheelPopupWindow(getActivity(),this,mApp,date_end);
-				date_star.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+				date_star.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			}
 			break;
 			case R.id.titleBack_iv:

@@ -43,7 +43,7 @@ public class AlexaHelpFragment extends SelnevikBaseFragment {
         ftm = getActivity().getSupportFragmentManager();
         // onActivityCreated runs after onCreateView. So the first playback uses its own uri, and
         // videoPath only sets what replay plays.
-        videoPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131492864").toString();
+        videoPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + com.module.base.R.raw.alexa_skill_control).toString();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlexaHelpFragment extends SelnevikBaseFragment {
         initView();
 
         videoView = (FullVideoView) view.findViewById(R.id.alexa_videoView);
-        String uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131492864").toString();
+        String uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + com.module.base.R.raw.alexa_skill_control).toString();
         videoView.setVideoPath(uri);
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -120,7 +120,7 @@ public class AlexaHelpFragment extends SelnevikBaseFragment {
                 selnevik_play_end_rlt.setVisibility(View.GONE);
                 break;
             case R.id.selnevik_alexa_skills:
-                videoPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131492865").toString();
+                videoPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + com.module.base.R.raw.alexa_skills_enable).toString();
                 videoView.setVideoPath(videoPath);
                 videoView.seekTo(0);
                 videoView.requestFocus();

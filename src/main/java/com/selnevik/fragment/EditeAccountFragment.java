@@ -312,7 +312,7 @@ public class EditeAccountFragment extends AccountBaseFragment implements View.On
 
         menuWindowSelectPic = new SelectPicPopupWindow(getActivity(), itemsOnClick);
         //显示窗口
-        menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+        menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
     //剪切图片的逻辑
@@ -481,7 +481,7 @@ public class EditeAccountFragment extends AccountBaseFragment implements View.On
                 // The fragment itself is passed to the popup along with the cached username and
                 // password.
                 menuWindow = new EditeAccountPopupWindow(getActivity(), EditeAccountFragment.this, mApp.getCache().getUsername(), mApp.getCache().getPassword());
-                menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                 break;
             case R.id.iv_head_icon:
 

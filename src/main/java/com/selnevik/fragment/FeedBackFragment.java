@@ -142,8 +142,7 @@ public class FeedBackFragment extends SelnevikBaseFragment {
                 Intent it = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 it.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
                 it.putExtra(Intent.EXTRA_SUBJECT, titleEt.getText().toString());
-                it.putExtra(Intent.EXTRA_TEXT, contentsEt.getText().toString());
-                it.putExtra(Intent.EXTRA_TEXT, emailEt.getText().toString());
+                it.putExtra(Intent.EXTRA_TEXT, contentsEt.getText().toString() + "\n" + emailEt.getText().toString());
                 it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 it.setType("image/*");
                 it.setType("application/octet-stream");
@@ -157,7 +156,7 @@ public class FeedBackFragment extends SelnevikBaseFragment {
 
     private void showChooseDialog() {
         menuWindowSelectPic = new SelectPicPopupWindow(getActivity(), itemsOnClick);
-        menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -676,7 +676,7 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 				itemsOnClick);
 		// The chooser is anchored to a view in the host activity's layout, so that id must exist
 		// there.
-		menuWindowSelectPic.showAtLocation(getActivity()
+		menuWindowSelectPic.showAtLocation((View) getActivity()
 				.findViewById(com.module.cloud.R.id.RelativeLayout01),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 

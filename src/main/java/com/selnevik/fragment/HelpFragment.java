@@ -133,11 +133,11 @@ public class HelpFragment extends SelnevikBaseFragment {
                 }
                 break;
             case R.id.k1_help_rl:
-                file = new File(pdfName, "K1/K2 Smart Home Kit Instruction Manual.pdf");
+                file = new File(pdfName, "K1-K2 Smart Home Kit Instruction Manual.pdf");
                 if (file.exists()) {
                     display();
                 } else {
-                    OkHttpUtils.get(pdfUrlk1).tag(this).execute(new DownloadFileCallBack(pdfName, "K1/K2 Smart Home Kit Instruction Manual.pdf"));
+                    OkHttpUtils.get(pdfUrlk1).tag(this).execute(new DownloadFileCallBack(pdfName, "K1-K2 Smart Home Kit Instruction Manual.pdf"));
 
                 }
                 break;

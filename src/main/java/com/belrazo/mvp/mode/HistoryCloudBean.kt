@@ -78,7 +78,7 @@ class HistoryCloudBean {
             sdf.timeZone = tz
             alarmTime = sdf.format(date)//时分秒
 
-            val gid = CM.mCache?.gid
+            val gid = CM.mCache?.dB30Gid
             // The cached date_format wins over the device setting; with neither, the index from
             // setIndex stays.
             val dateFormat = CM.mMemoryCache?.get(gid + "date_format")

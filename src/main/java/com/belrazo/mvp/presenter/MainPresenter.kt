@@ -11,6 +11,7 @@ import com.base.mvpbase.model.DeviceListResp
 import com.base.utils.FGI
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.belrazo.mvp.contract.MainContract
 import kotlinx.coroutines.delay
@@ -88,9 +89,9 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
                         account.position = bean.deviceOrder!!.toInt()
                         account.cmdIP = bean.cmdIP
                         account.cmdDomain = bean.cmdDomain
-                        account.mPeriod = bean.period
-                        account.mTime = bean.time
-                        account.mDay = bean.day
+                        account.setmPeriod(bean.period)
+                        account.setmTime(bean.time)
+                        account.setmDay(bean.day)
                         account.timezone = bean.timezone
 
                         mnAcList.add(account)
@@ -179,7 +180,7 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
 
     override fun sendGetLateFw(version: String) {
         // This throws if no DB30 gid is cached.
-        val gid = CM.mCache?.db30Gid!!
+        val gid = CM.mCache?.dB30Gid!!
         APIURL.AM_getNewfwInfo(gid, version).httpGet().responseString { request, response, result ->
             val (data, err) = result
             if (err == null) {

@@ -79,7 +79,6 @@ public class Pt180ModePopupWindow extends PopupWindow implements
 
 		radioGroup = (CustomRadioGroup) mMenuView
 				.findViewById(R.id.radiogroup_mode);
-		radioGroup.setOnCheckedChangeListener(checkedListener);
 		
 		birdsRadio = (RadioButton)mMenuView.findViewById(R.id.radio_bird);
         panoramaRadio = (RadioButton)mMenuView.findViewById(R.id.radio_panorama);
@@ -138,7 +137,8 @@ public class Pt180ModePopupWindow extends PopupWindow implements
 			doubleRadio.setChecked(false);
 			tripleRadio.setChecked(true);
 		}
-		
+		// Registered after the current mode is checked, so opening the popup sends nothing.
+		radioGroup.setOnCheckedChangeListener(checkedListener);
         
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);

@@ -379,9 +379,10 @@ public class ShareAcSetDateWheelPopupWindow extends PopupWindow {
             // formatData runs before the day list is rebuilt, so its clamp uses the length for the
             // previously selected month.
             formatData();
-            int year = YearWheel.getSelectedItemPosition();
+            int year = YearWheel.getSelectedItemPosition() + 2016;
             int month = MonthWheel.getSelectedItemPosition() + 1;
-            // The year wheel position and the 1-based month decide how many days are listed.
+            // The selected year (position i is 2016 + i) and the 1-based month decide how many
+            // days are listed.
             int day = DateUtils.getDays(year, month);
             daysShowViewList.clear();
             for (int i = 1; i <= day; i++) {

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.selnevik.k1.fragment.k1TimedGroupFragment;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.MyUtil;
 
@@ -38,7 +37,7 @@ public class k1SetGroupTimeWheelPopupWindow extends PopupWindow {
     private ArrayList<String> yearMonthShowViewList = new ArrayList<String>();
     private String dayTime;
 
-    public k1SetGroupTimeWheelPopupWindow(final Context context, final k1TimedGroupFragment mMotionSeneorFragment,
+    public k1SetGroupTimeWheelPopupWindow(final Context context, final IGroupTimeCallback mMotionSeneorFragment,
                                           int startHour, int startMinute) {
         super(context);
         this.context = context;

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selnevik.contract.IPictureChangeListener;
 import com.selnevik.custom.fullvideoview.FullVideoView;
 import com.selnevik.custom.fullvideoview.VideoListBean;
 import com.selnevik.db20.bean.AlbumRecord;

@@ -29,7 +29,7 @@ import com.selnevik.custom.view.SwipeMenu;
 import com.selnevik.custom.view.SwipeMenuCreator;
 import com.selnevik.custom.view.SwipeMenuItem;
 import com.selnevik.custom.view.SwipeMenuListView;
-import com.selnevik.db20.activity.IPictureChangeListener;
+import com.selnevik.contract.IPictureChangeListener;
 import com.selnevik.db20.adapter.MyPictureAdapter;
 import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.db20.view.ImagePagerActivity;

@@ -31,7 +31,7 @@ import com.selnevik.custom.view.SwipeMenuCreator;
 import com.selnevik.custom.view.SwipeMenuItem;
 import com.selnevik.custom.view.SwipeMenuListView;
 import com.selnevik.db20.activity.DB20AlbumRecordPlayActivity;
-import com.selnevik.db20.activity.IPictureChangeListener;
+import com.selnevik.contract.IPictureChangeListener;
 import com.selnevik.db20.adapter.MyAdapter;
 import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.utils.Log;
@@ -239,7 +239,8 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                             case 0:
                                 position = getPosition(position);
                                 String filePath = listHash.get(position).getFilePath();
-                                shareSingleImage(filePath, DB20BaseFragment.SHARE_TYPE_VODE);
+                                // The record path is the .png thumbnail; the clip is the .mp4 beside it.
+                                shareSingleImage(filePath.subSequence(0, filePath.length() - 3) + "mp4", DB20BaseFragment.SHARE_TYPE_VODE);
                                 break;
                             case 1:
                                 position = getPosition(position);
@@ -405,7 +406,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
             while (it2.hasNext()) {
                 AlbumRecord localFile2 = it2.next();
                 if (localFile2.getFlag()) {
-                    list.add(localFile2.getFilePath());
+                    list.add(localFile2.getFilePath().subSequence(0, localFile2.getFilePath().length() - 3) + "mp4");
                 }
             }
             // Exactly one flagged path is shared on its own, two or more go to shareMultipleImage,

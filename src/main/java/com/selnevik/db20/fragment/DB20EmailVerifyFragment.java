@@ -138,7 +138,7 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 	@Override
 	public boolean onBack() {
 		ftm.popBackStack();
-		return false;
+		return true;
 	}
 	
 	@Override

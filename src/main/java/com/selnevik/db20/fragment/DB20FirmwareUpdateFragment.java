@@ -336,6 +336,8 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         // Drops both runnables and any pending dialog messages so none run after the fragment is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
+        // The update screen is gone, so later update prompts may show again.
+        DB20MainActivity.isUpdating = false;
         super.onDestroy();
 
     }

@@ -337,7 +337,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
                 //夜视
                 menuWindowQuality = new SetVideoQualityWindow(getActivity(), itemsQualityOnClick, index);
                 //显示窗口
-                menuWindowQuality.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout),
+                menuWindowQuality.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             default:

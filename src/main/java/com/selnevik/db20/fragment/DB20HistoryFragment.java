@@ -240,7 +240,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                     mEndDay, mEndMonth, mEndYear, false);
 
                    // 显示窗口
-                   menuWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                   menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                }
            });

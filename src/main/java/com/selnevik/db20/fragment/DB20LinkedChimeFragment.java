@@ -266,7 +266,7 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
                 break;
             case R.id.db20_chime_volume:
                 menuWindowQuality = new SetChimeVolumeWindow(getActivity(), itemsQualityOnClick, index);
-                menuWindowQuality.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindowQuality.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.db20_chime_light_btn:
                 if (chime_light_sb.isChecked()) {
@@ -305,7 +305,7 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
                 DB20LinkedChimeFragment.this, Integer.valueOf(w),
                 Integer.valueOf(h));
 
-        deviceWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        deviceWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The tag is read back in onBirthCallBack, so every window this fragment shows must get
         // START or END here.
@@ -326,12 +326,12 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
             time_start_tv.setText(minute2Time(chime_start_tm));
             // The value is written to the cache so that getChimeTimeState keeps the new time when
             // onResume reloads from the cache.
-            mMemoryCache.set(gid + "chime_start_tm", chime_start_tm);
+            mMemoryCache.set(gid + "ext_dr_dndst_begin", chime_start_tm);
         } else if (tag == END) //结束
         {
             chime_end_tm = "" + (Integer.valueOf(w) * 100 + Integer.valueOf(h));
             time_end_tv.setText(minute2Time(chime_end_tm));
-            mMemoryCache.set(gid + "chime_end_tm", chime_end_tm);
+            mMemoryCache.set(gid + "ext_dr_dndst_end", chime_end_tm);
         }
 
     }

@@ -186,7 +186,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 			break;
 		case R.id.pirDistanceRelative:
 			menuWindow = new MotionSensorWheek(getActivity(),this,Integer.valueOf(pir_sensitivity));
-			menuWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.week_time_start:
 			showPopWindow(pir_start_tm, START);
@@ -214,7 +214,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 		
 		deviceWindow = new aw1SetGroupTimeWheelPopupWindow(getActivity(),this,Integer.valueOf(hour),
 				Integer.valueOf(minute));
-		deviceWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), 
+		deviceWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), 
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		deviceWindow.setTag(index);
 	}

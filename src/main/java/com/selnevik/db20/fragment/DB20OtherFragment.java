@@ -202,7 +202,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
                 // The wheel opens at the current index, and the user's pick comes back through
                 // onBirthCallBack.
                 menuWindow = new OthersHzWheel(getActivity(), this, frequence_state);
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout),
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.db20_update:

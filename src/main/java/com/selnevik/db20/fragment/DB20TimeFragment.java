@@ -129,7 +129,7 @@ public class DB20TimeFragment extends DB20SettingBaseFragment {
             case R.id.timeLinearFormat:
                 DB20TimeWheel dateFormat = new DB20TimeWheel(getActivity(), this);
                 dateFormat.setSelection(Integer.valueOf(formatType));
-                dateFormat.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                dateFormat.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.timeLinearZone:
                 sendTimeZone();

@@ -769,6 +769,7 @@ public class K1HomeSensors {
                 downImage7.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        c_Position = position;
                         mPosPressed=(position-1)*8+7;
                         c_sensor = sensorList.get((position-1)*8+7);
                         String uid_pressed_temp = c_sensor.getUid();

@@ -324,6 +324,20 @@ public class K1ACOtherSettingFragment extends K1BaseFragment implements View.OnC
 					}
 				}
 				SystemUy.SetNotGroupedList(mReal);
+				// A changed name is sent to the hub, as the other settings screens do on back.
+				String newName = access_name_ed.getText().toString();
+				if (!newName.equals(k1DeviceListCache.getmDevName())) {
+					JSONObject rename = new JSONObject();
+					try {
+						rename.put("DevId", k1DeviceListCache.getmDeviceId());
+						rename.put("DevName", newName);
+						rename.put("GID", k1DeviceListCache.getmGid());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					k1DeviceListCache.setmDevName(newName);
+					sendSetDeviceGroup(rename);
+				}
 			}
 			// Leaves this screen in both flows.
 			getFragmentManager().popBackStack();

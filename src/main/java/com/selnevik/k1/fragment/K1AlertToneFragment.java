@@ -152,7 +152,7 @@ public class K1AlertToneFragment extends k1SettingBaseFragment implements View.O
         }
         mApp.getCache().setPusMsgRingtone(id, prompt_index +"");
         getFragmentManager().popBackStack();
-        return false;
+        return true;
     }
 
     @Override

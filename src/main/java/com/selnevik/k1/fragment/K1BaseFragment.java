@@ -1552,10 +1552,16 @@ public class K1BaseFragment extends K1Fragment implements
 	}
 
 	/**
-	 * The first call creates K1MainFragment and adds it to content_frame. Later calls show that
+	 * Screens opened over the main screen sit on the back stack, so when there are any, popping
+	 * them all shows that main screen again (with the accessory list when it was open). Otherwise
+	 * the first call creates K1MainFragment and adds it to content_frame, and later calls show that
 	 * same instance rather than adding another. "startTage" carries startPr to it.
 	 */
 	public void startMainFragment(String startPr) {
+		if (getFragmentManager().getBackStackEntryCount() > 0) {
+			getFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			return;
+		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		if (mk1MainFragment == null) {
 			mk1MainFragment = new K1MainFragment();

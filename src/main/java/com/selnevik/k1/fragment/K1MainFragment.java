@@ -846,8 +846,9 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 	
 	/**
 	 * Names are bracketed and joined by newlines, so users X and Y give "[X]\n[Y]". The stored
-	 * record uses spaces instead, event "29", and the current time in seconds. When three records
-	 * are held, they shift left and this record takes index 2.
+	 * record uses spaces instead, event "29", and the current time in seconds. With fewer than
+	 * three records it is appended once; when three are held, they shift left and this record
+	 * takes index 2.
 	 */
 	private void showExistenceMsgBuild(List<K1Sensor> SDDevNodes2) {
 
@@ -866,6 +867,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		k1RecordsInfo.setItemEvent("29");
 		k1RecordsInfo.setTime(System.currentTimeMillis() / 1000 + "");
 		k1RecordsInfo.setAlarmNameView();
+		if (k1AlarmList.size() < 3) k1AlarmList.add(k1RecordsInfo); else
 		for (int i = 0; i < k1AlarmList.size(); i++) {
 		     if (k1AlarmList.size() >= 3) {
 		      	if (i == 1) {

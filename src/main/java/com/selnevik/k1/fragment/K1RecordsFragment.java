@@ -25,7 +25,7 @@ import com.selnevik.custom.slipview.PullToRefreshBase;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.k1.custom.widget.K1RecordWheelPopupWindow;
 import com.selnevik.selnevik.R;
-import com.selnevik.utils.DateUtils;
+import com.base.database.DateUtils;
 import com.selnevik.utils.Log;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 			onBack();
 		} else if (id == com.module.cloud.R.id.action_right_right_image) {
 			K1RecordWheelPopupWindow popupWindow = new K1RecordWheelPopupWindow(getActivity(), this);
-			popupWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

@@ -428,7 +428,6 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 					// 4 reset, 5 NIF.
 					if (type==1) {
 						showBuildEarseOK(3);
-						sendDeleteDevice("zwaveRF","0");
 					}else if (type==3) {
 						isDelFlag=true;
 						sendZwaveLearn();

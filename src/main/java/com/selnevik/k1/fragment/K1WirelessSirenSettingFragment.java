@@ -477,7 +477,7 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
                     tampering_alarm_switchBtn.setChecked(false);
                     mTamper = "0";
                 }
-                k1DeviceListCache.setmLed(mTamper);
+                k1DeviceListCache.setmTamper(mTamper);
                 JSONArray attrs = new JSONArray();
                 JSONObject obj = new JSONObject();
                 try {

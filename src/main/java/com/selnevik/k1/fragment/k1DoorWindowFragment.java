@@ -494,7 +494,7 @@ public class k1DoorWindowFragment extends K1BaseFragment implements View.OnClick
                     // one. alarmDelayTime must be a decimal integer string, or Integer.valueOf
                     // throws.
                     mDelayTimePopWin = new DelayTimeWheelPopupWindow(getActivity(), Integer.valueOf(alarmDelayTime), true);
-                    mDelayTimePopWin.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                    mDelayTimePopWin.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 kSensor.setAlarmDelay(alarmDelay);

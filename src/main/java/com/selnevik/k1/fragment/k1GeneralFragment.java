@@ -513,7 +513,7 @@ public class k1GeneralFragment extends K1BaseFragment implements
 			selectArmDisarmTonePopupWindow = new k1SelectArmDisarmTonePopupWindow(
 					getActivity(), k1GeneralFragment.this, toneIndex);
 			selectArmDisarmTonePopupWindow
-					.showAtLocation(getActivity().findViewById(
+					.showAtLocation((View) getActivity().findViewById(
 							com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:

@@ -544,7 +544,7 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 								mDelayTimePopWin = new DelayTimeWheelPopupWindow(
 										getActivity(), Integer
 												.valueOf(alarmDelayTime), true);
-								mDelayTimePopWin.showAtLocation(getActivity()
+								mDelayTimePopWin.showAtLocation((View) getActivity()
 										.findViewById(com.module.cloud.R.id.RelativeLayout01),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
@@ -608,7 +608,7 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 			alarmTimeWheelPopupWindow = new AlarmTimeWheelPopupWindow(
 					getActivity(), Integer.valueOf(alarmTime), alarmTimeList,
 					this);
-			alarmTimeWheelPopupWindow.showAtLocation(getActivity()
+			alarmTimeWheelPopupWindow.showAtLocation((View) getActivity()
 					.findViewById(com.module.cloud.R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;

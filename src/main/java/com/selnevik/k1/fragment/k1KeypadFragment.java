@@ -286,7 +286,7 @@ public class k1KeypadFragment extends K1BaseFragment implements View.OnClickList
                 if (!mApp.getMemoryCache().get(mApp.getCache().getGid() + "UUID").equals(kSensor.getUid()))return;
                 passwd=mApp.getMemoryCache().get(mApp.getCache().getGid() + "Passwd");
                 menuWindow=new K1KeypadWheelPopupWindow(getActivity(),this,passwd);
-                menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.access_name_ed_delate:
                 access_name_ed.setText("");

@@ -590,7 +590,7 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
                             // DelayTimeEvent.
                             mDelayTimePopWin = new DelayTimeWheelPopupWindow(
                                     getActivity(), Integer.valueOf(alarmDelayTime), true);
-                            mDelayTimePopWin.showAtLocation(getActivity()
+                            mDelayTimePopWin.showAtLocation((View) getActivity()
                                     .findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }

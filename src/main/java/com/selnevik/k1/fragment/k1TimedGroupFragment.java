@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class k1TimedGroupFragment extends K1BaseFragment implements
-		OnClickListener {
+		OnClickListener, com.selnevik.custom.view.IGroupTimeCallback {
 
 	private View view;
 	private ListView mGroup_lv;
@@ -759,7 +759,7 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 									.valueOf(mTimeString));
 
 					holder.DeviceWindow.showAtLocation(
-							getActivity()
+							(View) getActivity()
 									.findViewById(
 											com.module.cloud.R.id.RelativeLayout01),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -778,7 +778,7 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 							getActivity(), itemsOnClick, scene);
 
 					menuWindowSelectPic.showAtLocation(
-							getActivity().findViewById(
+							(View) getActivity().findViewById(
 									com.module.cloud.R.id.RelativeLayout01),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					

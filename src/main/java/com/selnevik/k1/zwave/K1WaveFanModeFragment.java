@@ -128,7 +128,7 @@ public class K1WaveFanModeFragment extends K1BaseFragment implements View.OnClic
                     }
                 });
                 // The popup is anchored to the activity's RelativeLayout01 at bottom centre.
-                mK1ZwaveModePopupWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                mK1ZwaveModePopupWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -125,7 +125,7 @@ public class K1ZwaveSetPointFragment extends K1BaseFragment implements
                         scale_tv.setText(mTP[position]);
                     }
                 });
-                window.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                window.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -151,7 +151,7 @@ public class K1ZwaveSetPointFragment extends K1BaseFragment implements
                         type_tv.setText(mTypeStr[position]);
                     }
                 });
-                window.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                window.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

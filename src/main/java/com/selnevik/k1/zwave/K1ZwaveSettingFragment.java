@@ -444,7 +444,7 @@ public class K1ZwaveSettingFragment extends K1BaseFragment implements View.OnCli
                     }
                 });
 
-                popupWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                popupWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.hengwenqi_setpoint:

@@ -126,7 +126,7 @@ public class k1ZwaveConfigurationFragment extends K1BaseFragment implements
 				// 实例化K1ZwavePopupWindow
 				menuWindow = new K1ZwavePopupWindow(getActivity(), itemsOnClick, "1",1);
 				// 显示窗口
-				menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+				menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});
@@ -136,7 +136,7 @@ public class k1ZwaveConfigurationFragment extends K1BaseFragment implements
 				// 实例化K1ZwavePopupWindow
 				menuWindow = new K1ZwavePopupWindow(getActivity(), itemsDefaultOnClick, "0",0);
 				// 显示窗口
-				menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+				menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});

@@ -132,8 +132,9 @@ public class k1ZwaveForgotPwdFragment extends K1BaseFragment implements View.OnC
 
 	/**
 	 * The reply is nested JSON. The "message" string holds an object whose "response" string holds
-	 * another object with "action" and "passwd". Other actions are ignored. A missing key or
-	 * malformed text is caught and printed, and no dialog appears.
+	 * another object with "action" and "passwd". Other actions, and replies that come while no
+	 * request from this screen is pending, are ignored. A missing key or malformed text is caught
+	 * and printed, and no dialog appears.
 	 */
 	public void onEventMainThread(ResponseMessageEvent event) {
 		String imsg = event.getMsg();
@@ -144,7 +145,7 @@ public class k1ZwaveForgotPwdFragment extends K1BaseFragment implements View.OnC
 			String response = json.getString("response");
 			json = new JSONObject(response);
 			message = json.getString("action");
-			if (message != null && message.equals("get_zwave_manager_passwd")) {
+			if (isSend && message != null && message.equals("get_zwave_manager_passwd")) {
 				json = new JSONObject(response);
 				message = json.getString("passwd");
 				// Stored per account and device, using the same email+dev suffix as the keys read

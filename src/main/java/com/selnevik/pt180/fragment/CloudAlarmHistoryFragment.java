@@ -255,7 +255,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
                 menuWindow = new DB20Calender(getActivity(),
                         CloudAlarmHistoryFragment.this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear, true);
                 // Show the date of the selection pop-up
-                menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

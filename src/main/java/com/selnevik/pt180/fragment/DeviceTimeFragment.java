@@ -137,7 +137,7 @@ public class DeviceTimeFragment extends SettingBaseFragment {
 			// The wheel opens at the current format, and its choice arrives through
 			// onBirthCallBack.
 			DeviceTimeWheelPopupWindow deviceTimeWheelPopupWindow = new DeviceTimeWheelPopupWindow(getActivity(), this,Integer.valueOf(index));
-			deviceTimeWheelPopupWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			deviceTimeWheelPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.timeZone:
 			sendTimeZone();

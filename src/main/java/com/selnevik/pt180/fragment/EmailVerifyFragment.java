@@ -152,7 +152,7 @@ public class EmailVerifyFragment extends SettingBaseFragment{
     @Override
     public boolean onBack() {
         ftm.popBackStack();
-        return false;
+        return true;
     }
     @Override
     public void onClick(View v) {

@@ -156,7 +156,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
                 hourint = Integer.valueOf(hour);
                 minint = Integer.valueOf(minute);
                 DeviceWindow = new SetPirTimingWheelPopupWindow(getActivity(), this, hourint, minint);
-                DeviceWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case com.selnevik.selnevik.R.id.pir_set_end:
                 time_tv = pir_set_end_tv;
@@ -166,11 +166,11 @@ public class MotionSeneorFragment extends SettingBaseFragment {
                 hourint = Integer.valueOf(hour);
                 minint = Integer.valueOf(minute);
                 DeviceWindow = new SetPirTimingWheelPopupWindow(getActivity(), this, hourint, minint);
-                DeviceWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case com.selnevik.selnevik.R.id.Distance_rl:
                 menuWindowSelectPic = new SetPirDistanceWindow(getActivity(), itemsOnClick);
-                menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case com.module.cloud.R.id.action_menuAndback:
                 ftm.popBackStack();

@@ -548,6 +548,8 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 		String date = (String) mApp.getMemoryCache().get(gid + "date_format");
 		if (date != null && !date.isEmpty()) {
 			mApp.getCache().setDeviceTime(date);
+			// The alarm days must use the same format as the title day they are matched against.
+			indexTime = date;
 		}
 		no_record_tv = (TextView) view.findViewById(R.id.pt180_alert_no_record);
 		refreshListView = (PullToRefreshListView) view.findViewById(R.id.listview);
@@ -742,7 +744,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 			// The date picker opens only while the cached sd_enable is not "0".
 			if (!mMemoryCache.get(gid + "sd_enable").equals("0")) {
 				menuWindow = new PlaybackWheelPopupWindow(getActivity(), this, mDayPostion, mYearMothPostion);
-				menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+				menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else if (id == com.module.cloud.R.id.action_menuAndback) {

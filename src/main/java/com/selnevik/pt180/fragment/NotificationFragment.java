@@ -118,7 +118,7 @@ class NotificationFragment extends NotificationBaseFragment  implements
 				// through onBirthCallBack.
 				menuWindow = new com.selnevik.custom.view.NotificationWheelPopupWindow(
 						getActivity(), yearMonthIndex, NotificationFragment.this);
-				menuWindow.showAtLocation(getActivity().findViewById(
+				menuWindow.showAtLocation((View) getActivity().findViewById(
 						com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

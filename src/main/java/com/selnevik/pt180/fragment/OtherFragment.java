@@ -315,7 +315,7 @@ public class OtherFragment extends SettingBaseFragment {
                 menuWindowSelectPic = new SetVideoFrequencyWindow(
                         getActivity(), itemsOnClick);
                 menuWindowSelectPic.showAtLocation(
-                        getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                        (View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;

@@ -38,7 +38,7 @@ import com.selnevik.SystemUtility;
 import com.selnevik.custom.fastlistview.FastListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.db20.bean.PushBean;
-import com.selnevik.db20.inter.PushMessCallback;
+import com.selnevik.contract.PushMessCallback;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.Log;
 import com.selnevik.utils.SelnevikDialog;

@@ -262,6 +262,13 @@ public class UpdateProgressFragment extends PT180BaseFragment {
 					isInstall = true ;
 				}
 			}
+			// Back online after the install stage (isOnline, set by ViewUpdatePageEvent) is the
+			// legacy success; the ring then finishes like the PT180H path.
+			if (isOnline && !installSuccess) {
+				installSuccess = true;
+				handler.removeCallbacks(runnable2);
+				handler.postDelayed(runnable2, 1000);
+			}
 	}
 
 	@Override

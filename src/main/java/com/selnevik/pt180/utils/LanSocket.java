@@ -55,8 +55,10 @@ public class LanSocket {
 
 					Socket socket = new Socket();
 					try {
-						// Devices are reached on TCP port 20003.
-						socket.connect(new InetSocketAddress(mip, 20003));
+						// Devices are reached on TCP port 20003 (the system properties
+						// selnevik.lan.<ip> and selnevik.lan.<ip>.port point them elsewhere).
+						socket.connect(new InetSocketAddress(System.getProperty("selnevik.lan." + mip, mip),
+								Integer.getInteger("selnevik.lan." + mip + ".port", 20003)));
 						os = socket.getOutputStream();
 						is = socket.getInputStream();
 						short size = (short) sendMsg.length();

@@ -144,7 +144,10 @@ public class PT180Socket {
         // unconnected socket.
         mSocket = new Socket();
         try {
-            mSocket.connect(new InetSocketAddress(IP, PORT));
+            // The device's fixed AP address and port can be pointed elsewhere with the system
+            // properties selnevik.lan.<ip> and selnevik.lan.<ip>.port; the defaults are unchanged.
+            mSocket.connect(new InetSocketAddress(System.getProperty("selnevik.lan." + IP, IP),
+                    Integer.getInteger("selnevik.lan." + IP + ".port", PORT)));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.base.utils.EventBusFactory
 import org.json.JSONObject
 
 abstract class BaseFragmentActivity<P : IPresenterContract> : MvpFragmentActivity<P>() {
-    var DM: AccountManager = SelnevikManager.getAccountManager()
+    var dm: AccountManager = SelnevikManager.getAccountManager()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -83,7 +83,7 @@ abstract class BaseFragmentActivity<P : IPresenterContract> : MvpFragmentActivit
         if (deviceId.isNullOrEmpty()) {
             return
         }
-        val account = DM.getAccount(deviceId)
+        val account = dm.getAccount(deviceId)
         val clientId = account?.getClientId()
         val data = Bundle()
         data.putString("action", "fw_up")

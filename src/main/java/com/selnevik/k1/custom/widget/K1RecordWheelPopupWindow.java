@@ -17,7 +17,7 @@ import com.selnevik.custom.view.TosGallery;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.k1.fragment.K1RecordsFragment;
 import com.selnevik.selnevik.R;
-import com.selnevik.utils.DateUtils;
+import com.base.database.DateUtils;
 import com.selnevik.utils.MyUtil;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class K1RecordWheelPopupWindow extends PopupWindow {
 				// Year is the first four characters and month the last two of the yyyyMM entry.
 				String year = timeInList.substring(0, 4);
 				String month = timeInList.substring(timeInList.length()-2, timeInList.length());
-				k1RecordsFragment.onBirthCallBack(dayTime, year, month, sday);
+				k1RecordsFragment.onBirthCallBack(dayTime, sday, month, year);
 				dismiss();
 			}
 		});

@@ -1,0 +1,72 @@
+package com.belrazo.fragment
+
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.base.data.CM
+import com.base.interfaces.OnFragmentBackListener
+import com.belrazo.activity.SettingsActivity
+import com.module.wdb80.R
+
+/**
+ * Chooses the phone's ring tone (1 to 3) for this doorbell's notifications. The choice is kept
+ * under gid + "ring_tone" and played once as a preview.
+ */
+class SettingsNotificationFragment : Fragment(), OnFragmentBackListener {
+    private val toneRows = intArrayOf(R.id.ringTone1_rl, R.id.ringTone2_rl, R.id.ringTone3_rl)
+    private val toneMarks = intArrayOf(R.id.ringTone1_iv, R.id.ringTone2_iv, R.id.ringTone3_iv)
+    private val toneSounds = intArrayOf(R.raw.sound1, R.raw.sound2, R.raw.sound3)
+    private var player: MediaPlayer? = null
+    private var gid: String? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.wdb80_frag_device_setting_notification, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        gid = CM.mCache?.dB30Gid
+        val current = CM.mMemoryCache?.get(gid + "ring_tone")?.toIntOrNull() ?: 1
+        showSelected(view, current)
+        for (i in toneRows.indices) {
+            view.findViewById<View>(toneRows[i])?.setOnClickListener { selectTone(i + 1) }
+        }
+    }
+
+    private fun showSelected(view: View, tone: Int) {
+        for (i in toneMarks.indices) {
+            view.findViewById<ImageView>(toneMarks[i])?.visibility = if (i + 1 == tone) View.VISIBLE else View.INVISIBLE
+        }
+    }
+
+    private fun selectTone(tone: Int) {
+        val v = view ?: return
+        showSelected(v, tone)
+        CM.mMemoryCache?.set(gid + "ring_tone", tone.toString())
+        player?.release()
+        player = MediaPlayer.create(activity, toneSounds[tone - 1])
+        player?.start()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (activity as? SettingsActivity)?.setOnFragmentBackListener(this)
+        activity?.findViewById<TextView>(R.id.settingsTitle_tv)?.setText(R.string.wdb80DeviceSettingFrag_notification)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        player?.release()
+        player = null
+    }
+
+    override fun onBack(): Boolean {
+        activity?.supportFragmentManager?.popBackStack()
+        return true
+    }
+}

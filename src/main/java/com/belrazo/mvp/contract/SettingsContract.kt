@@ -1,0 +1,17 @@
+package com.belrazo.mvp.contract
+
+import com.base.mvpbase.contract.IPresenterContract
+import com.base.mvpbase.contract.IViewContract
+
+interface SettingsContract {
+
+  interface IView : IViewContract {
+    fun onSuccess()
+
+    fun onError(errorMsg: String?)
+  }
+
+  interface IPresenter : IPresenterContract {
+  }
+
+}

@@ -1,0 +1,79 @@
+package com.cloud.fragment
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.base.interfaces.OnFragmentBackListener
+import com.base.mvpbase.common.BaseRxLifePresenter
+import com.base.mvpbase.contract.IPresenterContract
+import com.base.mvpbase.contract.IViewContract
+import com.cloud.activity.CloudActivity
+
+/**
+ * Base of the fragments shown in CloudActivity: creates the presenter, inflates getLayoutId(),
+ * runs initData and initView once the view exists and takes the host's back key while in front.
+ */
+abstract class MvpBaseCloudFragment<P : IPresenterContract> : Fragment(), OnFragmentBackListener {
+    lateinit var presenter: P
+
+    protected abstract fun getLayoutId(): Int
+
+    protected abstract fun registerPresenter(): Class<out P>
+
+    protected open fun initView() {}
+
+    protected open fun initData() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        presenter = registerPresenter().newInstance()
+        if (this is IViewContract) {
+            @Suppress("UNCHECKED_CAST")
+            (presenter as? BaseRxLifePresenter<IViewContract>)?.mvpView = this
+        }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(getLayoutId(), container, false)
+    }
+
+    /**
+     * The view made in onCreateView; the support Fragment has no requireView of its own.
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initData()
+        initView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) {
+            (activity as? CloudActivity)?.setOnFragmentBackListener(this)
+        }
+        presenter.onResume()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            (activity as? CloudActivity)?.setOnFragmentBackListener(this)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        presenter.onStop()
+    }
+
+    override fun onBack(): Boolean {
+        activity?.supportFragmentManager?.popBackStack()
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package com.cloud.mvp.contract
+
+/**
+ * Lets PlaybackFragment ask HistoryFragment to pop it.
+ */
+interface OnHistoryBackListener {
+    fun onBackPlayBackFragment()
+}

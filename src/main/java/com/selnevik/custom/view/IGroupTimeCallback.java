@@ -1,0 +1,8 @@
+package com.selnevik.custom.view;
+
+/**
+ * Receives the zero-padded hour and minute picked in a group time wheel popup.
+ */
+public interface IGroupTimeCallback {
+    void onBirthCallBack(String hour, String minute);
+}

@@ -1,0 +1,8 @@
+package com.selnevik.utils;
+
+/**
+ * Called when a SelnevikDialog.showUploading wait runs out.
+ */
+public interface SelnevikDialogCallback {
+	void timeOut();
+}

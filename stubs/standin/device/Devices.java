@@ -1,0 +1,372 @@
+/*
+ * Stand-in for the devices an account holds (K1/K2 hub, PT180, PT180H camera, DB20, DB30
+ * doorbell) as the app reaches them over MQTT: one Paho client on the stand-in broker (Broker)
+ * that plays every device it is given, keeps each one's state in memory (Device, Hub) and answers
+ * each command from that state.
+ *
+ * Topics (PushMsgService): the app publishes a device's commands on
+ * "00s/01/x/300/<gid>/post/110|111", "00S/01/K/001/<gid>/post/110" (ids containing K001) or
+ * "00S/01/P/180/<gid>/post/111", and listens on "<prefix><gid>/set/#" with prefix 00S/01/P/180/
+ * for PT180 ids ("gw...") and 00s/01/x/300/ for all others. A device listens on all three post
+ * trees and answers where the app listens: replies and the online notice on set/110 (hub) or
+ * set/111, alarms on set/101. Account messages go to the user topic "/t0/s2c/<email>".
+ *
+ * A device tells the app it is online (and sends its whole state) when it starts and whenever the
+ * app subscribes to its set topic (the broker reports subscriptions).
+ *
+ * Tests: Broker.start(); Devices.start(gids); then alarm(..), userMessage(..), setOnline(..),
+ * addAccessory(..) to act as a device or the cloud, and received(..), lastRequest(..), state(..),
+ * accessories(..) to see what a device got and holds. Settings: standin.mqtt.host (127.0.0.1),
+ * standin.mqtt.port (8883), standin.keystore (target/standin.jks, trusted for TLS),
+ * standin.keystore.password (changeit).
+ */
+package standin.device;
+
+import com.base.mqttServer.PushMsgService;
+import com.base.mqttServer.SystemUy;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public final class Devices {
+    /** Where the running stand-in's stopper is kept across class loaders (Robolectric sandboxes). */
+    private static final String STOPPER = "standin.device.devices.stopper";
+    private static final int QOS = 1;
+
+    private static MqttClient client;
+    private static ExecutorService worker;
+    private static Consumer<String> subscribeListener;
+    private static final Map<String, Device> devices = new ConcurrentHashMap<>();
+
+    private Devices() {
+    }
+
+    // ------------------------------------------------------------------ lifecycle
+
+    /** Connects to the broker (once) and starts playing each gid. */
+    public static synchronized void start(List<String> gids) throws Exception {
+        if (client == null) connect();
+        for (String gid : gids) add(gid);
+    }
+
+    /** Starts playing one more device: it subscribes to its command topics and reports online. */
+    public static synchronized void add(String gid) throws MqttException {
+        if (client == null) throw new IllegalStateException("Devices.start first");
+        if (devices.containsKey(gid)) return;
+        Device d = create(gid);
+        devices.put(gid, d);
+        subscribe(gid);
+        publish(d, d.onlineNotice());
+        publish(d, d.stateReport());
+    }
+
+    /** Stops playing a device: it reports offline and forgets its state. */
+    public static synchronized void remove(String gid) throws MqttException {
+        Device d = devices.remove(gid);
+        if (d == null || client == null) return;
+        for (String prefix : postPrefixes()) client.unsubscribe(prefix + gid + "/post/+");
+        synchronized (d) {
+            d.online = false;
+        }
+        publish(d, d.onlineNotice());
+    }
+
+    public static synchronized void stop() {
+        System.getProperties().remove(STOPPER);
+        if (subscribeListener != null) Broker.removeSubscribeListener(subscribeListener);
+        subscribeListener = null;
+        devices.clear();
+        MqttClient c = client;
+        client = null;
+        if (worker != null) worker.shutdownNow();
+        worker = null;
+        if (c == null) return;
+        try {
+            c.disconnect(2000);
+        } catch (MqttException e) {
+            try {
+                c.disconnectForcibly(0, 1000);
+            } catch (MqttException ignored) {
+            }
+        }
+        try {
+            c.close();
+        } catch (MqttException ignored) {
+        }
+    }
+
+    // ------------------------------------------------------------------ acting as a device / the cloud
+
+    /** The device goes offline (answers nothing) or back online; the app gets the notice. */
+    public static void setOnline(String gid, boolean online) throws MqttException {
+        Device d = device(gid);
+        synchronized (d) {
+            d.online = online;
+        }
+        publish(d, d.onlineNotice());
+        if (online) publish(d, d.stateReport());
+    }
+
+    /** Publishes an alarm on the device's set/101 (e.g. itemEvent "35" = doorbell press). */
+    public static void alarm(String gid, String itemEvent) throws MqttException {
+        alarm(gid, itemEvent, null);
+    }
+
+    /** As alarm(gid, itemEvent), for a hub accessory (itemID = its DevId; its name is used). */
+    public static void alarm(String gid, String itemEvent, String itemID) throws MqttException {
+        Device d = device(gid);
+        publish(d, d.alarm(itemEvent, null, itemID));
+    }
+
+    /** Publishes json on the user topic "/t0/s2c/<email>" (acc_login, logout_acc, devad, ...). */
+    public static void userMessage(String email, String json) throws MqttException {
+        MqttClient c = client();
+        c.publish(PushMsgService.USER_TOPIC + email, json.getBytes(StandardCharsets.UTF_8), QOS, false);
+    }
+
+    /** Sends the device's whole state to the app (after setState, for example). */
+    public static void report(String gid) throws MqttException {
+        Device d = device(gid);
+        publish(d, d.stateReport());
+    }
+
+    /** Changes a device's state key without telling the app; value is JSON text or plain text. */
+    public static void setState(String gid, String key, String value) {
+        Device d = device(gid);
+        synchronized (d) {
+            String v = value.trim();
+            if (v.startsWith("{") || v.startsWith("[")) d.state.add(key, JsonParser.parseString(v));
+            else d.state.addProperty(key, value);
+        }
+    }
+
+    /** Adds an accessory to a hub (funcType: SD door, SI motion, SM smoke, SF flood, CS siren, KP keypad, PS switch, ...); returns its DevId. */
+    public static String addAccessory(String gid, String funcType, String name) {
+        return hub(gid).addAccessory(funcType, name);
+    }
+
+    /** Adds an accessory to a hub given whole, as one DevicesList entry (JSON text); returns its DevId. */
+    public static String addAccessory(String gid, String json) {
+        Hub h = hub(gid);
+        synchronized (h) {
+            return h.addAccessory(JsonParser.parseString(json).getAsJsonObject());
+        }
+    }
+
+    // ------------------------------------------------------------------ what a device got and holds
+
+    /** Every command text the device received, oldest first. */
+    public static List<String> received(String gid) {
+        Device d = device(gid);
+        synchronized (d) {
+            return new ArrayList<>(d.received);
+        }
+    }
+
+    /** The request object (JSON text) of the last command with this action, or null. */
+    public static String lastRequest(String gid, String action) {
+        List<String> all = received(gid);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            try {
+                JsonObject o = JsonParser.parseString(all.get(i)).getAsJsonObject();
+                JsonObject request = Device.object(Device.object(o.get("message")).get("request"));
+                if (action.equals(Device.text(request.get("action"), null))) return request.toString();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return null;
+    }
+
+    /** A state value as text (objects and arrays as JSON), or null. */
+    public static String state(String gid, String key) {
+        Device d = device(gid);
+        synchronized (d) {
+            JsonElement e = d.state.get(key);
+            return e == null ? null : Device.text(e, null);
+        }
+    }
+
+    /** A hub's accessories as a JSON array in the DevicesList shape. */
+    public static String accessories(String gid) {
+        Hub h = hub(gid);
+        synchronized (h) {
+            com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+            for (JsonObject o : h.accessories) a.add(o.deepCopy());
+            return a.toString();
+        }
+    }
+
+    /** A hub's event records (JSON array, oldest first). */
+    public static String records(String gid) {
+        Hub h = hub(gid);
+        synchronized (h) {
+            com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+            for (JsonObject o : h.records) a.add(o.deepCopy());
+            return a.toString();
+        }
+    }
+
+    // ------------------------------------------------------------------ MQTT
+
+    private static Device create(String gid) {
+        // the kinds in the order PushMsgService picks a device's command topic
+        if (SystemUy.isPT180Device(gid)) return new Device(gid, "PT180");
+        if (SystemUy.isPT180HDevice(gid)) return new Device(gid, "PT180H");
+        if (SystemUy.isK1Device(gid)) return new Hub(gid, "K1");
+        if (SystemUy.isK2Device(gid)) return new Hub(gid, "K2");
+        if (SystemUy.isDB20Device(gid)) return new Device(gid, "DB20");
+        if (SystemUy.isDB30Device(gid)) return new Device(gid, "DB30");
+        throw new IllegalArgumentException("no device kind for id " + gid);
+    }
+
+    private static String[] postPrefixes() {
+        return new String[]{PushMsgService.NEW_TOPIC, PushMsgService.K1_TOPIC, PushMsgService.PT180_TOPIC};
+    }
+
+    /** Where the app listens for this device (PushMsgService.onConnectMqtt). */
+    private static String setPrefix(String gid) {
+        return SystemUy.isPT180Device(gid) ? PushMsgService.PT180_TOPIC : PushMsgService.NEW_TOPIC;
+    }
+
+    private static void connect() throws Exception {
+        Object other = System.getProperties().get(STOPPER);
+        if (other instanceof Runnable) {
+            ((Runnable) other).run(); // devices left by another class loader would answer too
+        }
+        String host = System.getProperty("standin.mqtt.host", "127.0.0.1");
+        MqttClient c = new MqttClient("ssl://" + host + ":" + Broker.port(),
+                "standin-devices-" + System.nanoTime(), new MemoryPersistence());
+        MqttConnectOptions o = new MqttConnectOptions();
+        o.setCleanSession(true);
+        o.setAutomaticReconnect(true);
+        o.setSocketFactory(trust().getSocketFactory());
+        worker = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "standin-devices");
+            t.setDaemon(true);
+            return t;
+        });
+        c.setCallback(new MqttCallbackExtended() {
+            @Override
+            public void connectComplete(boolean reconnect, String serverURI) {
+                if (!reconnect) return;
+                execute(() -> {
+                    for (String gid : devices.keySet()) {
+                        try {
+                            subscribe(gid);
+                        } catch (MqttException e) {
+                            System.err.println("standin devices: resubscribe " + gid + ": " + e);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void connectionLost(Throwable cause) {
+                System.err.println("standin devices: connection lost: " + cause);
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                String[] seg = topic.split("/");
+                final Device d = seg.length > 4 ? devices.get(seg[4]) : null;
+                if (d == null) return;
+                final String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
+                execute(() -> {
+                    for (Device.Out out : d.handle(payload)) publish(d, out);
+                });
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+            }
+        });
+        c.connect(o);
+        client = c;
+        subscribeListener = filter -> {
+            // the app subscribed to "<prefix><gid>/set/#": the device tells it its state
+            String[] seg = filter.split("/");
+            final Device d = seg.length > 4 ? devices.get(seg[4]) : null;
+            if (d == null || !filter.equals(setPrefix(d.gid) + d.gid + "/set/#")) return;
+            execute(() -> {
+                if (!d.online) return;
+                publish(d, d.onlineNotice());
+                publish(d, d.stateReport());
+            });
+        };
+        Broker.onSubscribe(subscribeListener);
+        Runnable stopper = Devices::stop;
+        System.getProperties().put(STOPPER, stopper);
+    }
+
+    private static void subscribe(String gid) throws MqttException {
+        for (String prefix : postPrefixes()) client().subscribe(prefix + gid + "/post/+", QOS);
+    }
+
+    private static void execute(Runnable r) {
+        ExecutorService w = worker;
+        if (w != null && !w.isShutdown()) w.execute(r);
+    }
+
+    private static void publish(Device d, Device.Out out) {
+        String topic = setPrefix(d.gid) + d.gid + "/set/" + out.channel;
+        try {
+            client().publish(topic, out.payload.getBytes(StandardCharsets.UTF_8), QOS, false);
+        } catch (MqttException | IllegalStateException e) {
+            System.err.println("standin devices: publish " + topic + " failed: " + e);
+        }
+    }
+
+    private static MqttClient client() {
+        MqttClient c = client;
+        if (c == null) throw new IllegalStateException("Devices.start first");
+        return c;
+    }
+
+    private static Device device(String gid) {
+        Device d = devices.get(gid);
+        if (d == null) throw new IllegalArgumentException("no device " + gid);
+        return d;
+    }
+
+    private static Hub hub(String gid) {
+        Device d = device(gid);
+        if (!(d instanceof Hub)) throw new IllegalArgumentException(gid + " is not a hub");
+        return (Hub) d;
+    }
+
+    /** TLS that trusts the stand-ins' own certificate. */
+    private static SSLContext trust() throws Exception {
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.jks"))) {
+            ks.load(in, System.getProperty("standin.keystore.password", "changeit").toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, tmf.getTrustManagers(), null);
+        return ctx;
+    }
+}

@@ -1,0 +1,458 @@
+/*
+ * Stand-in for the K1/K2 alarm hub (part of the device stand-in, see Devices): its mode (scene),
+ * settings, accessories with their nodes and attributes, Z-Wave manager and keypad passwords and
+ * its event records, all in memory, answered in the shapes k1AnalyzeMsg and the K1 screens parse.
+ *
+ * Accessories are kept in the DevicesList shape (DevId, RF, GID, OFFLine, DevName, NoticeFlag,
+ * Signal/Battery {AttrValue}, attributes {AttrID, AttrValue}, NodesList [{UUID, FuncType, FTCode,
+ * Value, UserName, ...}]). Any command that changes an accessory is answered with a DevicesList
+ * holding it (the screens wait for that).
+ */
+package standin.device;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class Hub extends Device {
+    /** Scene ids (CurrentSceneId) and the record events they leave: 1 home, 2 disarm, 3 arm. */
+    private static final Map<String, String> SCENE_EVENT = new HashMap<>();
+
+    static {
+        SCENE_EVENT.put("1", "14");
+        SCENE_EVENT.put("2", "12");
+        SCENE_EVENT.put("3", "13");
+    }
+
+    /** Trigger sensors get FTCode 1..35, responders 37 and up (k1AnalyzeMsg sorts them by it). */
+    private static final String[] TRIGGERS = {"SD", "SI", "SM", "SC", "SF", "SG", "GB", "KP", "RF", "RD", "HU", "TP"};
+    private static final String[] RESPONDERS = {"CS", "CSO", "PS", "DM", "LC"};
+
+    final List<JsonObject> accessories = new ArrayList<>();
+    final List<JsonObject> records = new ArrayList<>();
+    private final Map<String, String> keypadPasswords = new HashMap<>();
+    private String managerPassword = "123456";
+    private int nextDevId = 1;
+    private int nextAttrId = 1;
+    private int nextRecordId = 1;
+
+    Hub(String gid, String kind) {
+        super(gid, kind);
+    }
+
+    @Override
+    String channel() {
+        return "110";
+    }
+
+    @Override
+    String subject() {
+        return "zwave";
+    }
+
+    @Override
+    String reportAction() {
+        return "auto_device_info";
+    }
+
+    @Override
+    String resultKey() {
+        return "status";
+    }
+
+    @Override
+    String resultOk() {
+        return "ok";
+    }
+
+    @Override
+    void defaults() {
+        put("CurrentSceneId", "2");
+        put("online", "1");
+        JsonObject info = new JsonObject();
+        info.addProperty("fw_version", "1.0.0");
+        info.addProperty("dev_timezone", "UTC");
+        put("system_info", info);
+        JsonObject net = new JsonObject();
+        net.addProperty("ssid", "standin-wifi");
+        net.addProperty("signal", "80");
+        net.addProperty("ip", "127.0.0.1");
+        put("network_status", net);
+        JsonObject cap = new JsonObject();
+        cap.addProperty("rf_model", "7");
+        put("device_cap", cap);
+        put("led_state", "1");
+        put("sound_type", "0");
+        put("ac_power_connected", "1");
+        put("zwave_host_role", "1");
+        put("JammingDetectEn", "0");
+        put("AlarmDelayTime", "30");
+        put("ArmDelayTime", "30");
+        JsonArray groups = new JsonArray();
+        for (int i = 0; i < 6; i++) {
+            JsonObject g = new JsonObject();
+            g.addProperty("STMId", String.valueOf(i));
+            g.addProperty("STMTime", "0800");
+            g.addProperty("STMRepeat", "0");
+            g.addProperty("STMEnable", "0");
+            g.addProperty("STMScene", "0");
+            g.addProperty("STMName", "");
+            groups.add(g);
+        }
+        put("STMGroups", groups);
+    }
+
+    @Override
+    boolean command(String subject, String action, JsonObject message, JsonObject request, List<Out> out) {
+        String usr = text(message.get("usr"), "");
+        switch (action) {
+            case "set_scene_current": {
+                String scene = text(request.get("NewSceneId"), "");
+                JsonObject r = response(action);
+                if (scene.matches("[1-4]")) {
+                    put("CurrentSceneId", scene);
+                    if (SCENE_EVENT.containsKey(scene)) record(SCENE_EVENT.get(scene), usr);
+                    r.addProperty("status", "ok");
+                } else {
+                    r.addProperty("status", "fail");
+                }
+                r.add("CurrentSceneId", state.get("CurrentSceneId").deepCopy());
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "get_all_devices": {
+                // page_flag "1" makes the app start its lists anew, "0" makes the list screen redraw
+                JsonArray all = new JsonArray();
+                for (JsonObject a : accessories) all.add(a.deepCopy());
+                for (String flag : new String[]{"1", "0"}) {
+                    JsonObject r = response(action);
+                    r.addProperty("page_flag", flag);
+                    r.add("DevicesList", all.deepCopy());
+                    out.add(reply(subject, r));
+                }
+                return true;
+            }
+            case "update_device_setting": {
+                JsonObject d = object(request.get("Device"));
+                JsonObject a = accessory(text(d.get("DevId"), ""));
+                if (a == null) return false;
+                for (Map.Entry<String, JsonElement> e : d.entrySet()) {
+                    if (!"DevId".equals(e.getKey())) a.add(e.getKey(), e.getValue().deepCopy());
+                }
+                out.add(devicesList(subject, action, a));
+                return true;
+            }
+            case "update_attrs_setting": {
+                List<JsonObject> changed = new ArrayList<>();
+                for (JsonElement e : array(request.get("AttrsList"))) {
+                    JsonObject set = e.getAsJsonObject();
+                    String id = text(set.get("AttrID"), "");
+                    for (JsonObject a : accessories) {
+                        for (Map.Entry<String, JsonElement> attr : a.entrySet()) {
+                            if (attr.getValue().isJsonObject()
+                                    && id.equals(text(attr.getValue().getAsJsonObject().get("AttrID"), null))) {
+                                attr.getValue().getAsJsonObject().add("AttrValue", set.get("AttrValue").deepCopy());
+                                if (!changed.contains(a)) changed.add(a);
+                            }
+                        }
+                    }
+                }
+                out.add(devicesList(subject, action, changed.toArray(new JsonObject[0])));
+                return true;
+            }
+            case "update_nodes_setting": {
+                List<JsonObject> changed = new ArrayList<>();
+                for (JsonElement e : array(request.get("NodesList"))) {
+                    JsonObject set = e.getAsJsonObject();
+                    JsonObject a = accessoryOfNode(text(set.get("UUID"), ""));
+                    if (a == null) continue;
+                    JsonObject node = node(a, text(set.get("UUID"), ""));
+                    for (Map.Entry<String, JsonElement> f : set.entrySet()) {
+                        if ("UUID".equals(f.getKey())) continue;
+                        node.add(nodeKey(node, f.getKey()), f.getValue().deepCopy());
+                    }
+                    if (set.has("UserName")) node.addProperty("newNick", "1");
+                    if (!changed.contains(a)) changed.add(a);
+                }
+                out.add(devicesList(subject, action, changed.toArray(new JsonObject[0])));
+                return true;
+            }
+            case "clear_notice_flag": {
+                List<JsonObject> changed = new ArrayList<>();
+                for (JsonElement e : array(request.get("DevIdList"))) {
+                    JsonObject a = accessory(e.getAsString());
+                    if (a == null) continue;
+                    a.addProperty("NoticeFlag", "0");
+                    changed.add(a);
+                }
+                out.add(devicesList(subject, action, changed.toArray(new JsonObject[0])));
+                return true;
+            }
+            case "smart_sw_on":
+            case "smart_sw_off":
+            case "smart_sw_ctrl": {
+                String uuid = text(request.get("UUID"), "");
+                JsonObject a = accessoryOfNode(uuid);
+                if (a == null) return false;
+                node(a, uuid).add("Value", request.get("Value").deepCopy());
+                out.add(devicesList(subject, action, a));
+                return true;
+            }
+            case "del_device": {
+                String id = text(request.get("DevId"), "");
+                JsonObject a = accessory(id);
+                if (a == null) return false;
+                accessories.remove(a);
+                JsonObject gone = response("Del_Device");
+                gone.addProperty("DevId", id);
+                out.add(reply(subject, gone));
+                JsonObject r = response(action);
+                r.addProperty("result", "Finish");
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "get_zwave_manager_passwd":
+            case "set_zwave_manager_passwd": {
+                if (action.startsWith("set_")) managerPassword = text(request.get("passwd"), managerPassword);
+                JsonObject r = response(action);
+                r.addProperty("passwd", managerPassword);
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "smart_get_kp_passwd":
+            case "smart_set_kp_passwd": {
+                String uuid = text(request.get("UUID"), "");
+                if (accessoryOfNode(uuid) == null) return false;
+                if (action.startsWith("smart_set_")) keypadPasswords.put(uuid, text(request.get("Value"), ""));
+                JsonObject r = response(action);
+                if (action.startsWith("smart_set_")) r.addProperty("status", "ok");
+                r.addProperty("UUID", uuid);
+                r.addProperty("Passwd", keypadPasswords.containsKey(uuid) ? keypadPasswords.get(uuid) : "1234");
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "get_last_N_reocrds": {
+                int n = request.has("Num") ? request.get("Num").getAsInt() : -1;
+                List<JsonObject> newest = new ArrayList<>();
+                for (int i = records.size() - 1; i >= 0 && (n < 0 || newest.size() < n); i--) newest.add(records.get(i));
+                out.add(records(subject, "LastNRecordsReport", request, newest));
+                return true;
+            }
+            case "get_alarm_reocrds": {
+                long start = request.has("StartTime") ? request.get("StartTime").getAsLong() : 0;
+                long end = request.has("EndTime") ? request.get("EndTime").getAsLong() : Long.MAX_VALUE;
+                List<JsonObject> found = new ArrayList<>();
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    long t = Long.parseLong(records.get(i).get("timeStamp").getAsString());
+                    if (t >= start && t <= end) found.add(records.get(i));
+                }
+                out.add(records(subject, "QueryRecordsReport", request, found));
+                return true;
+            }
+            // settings module
+            case "set_host_parm": {
+                String key = text(request.get("HostParmKey"), "");
+                String stateKey = "HostLed".equals(key) ? "led_state" : "HostSound".equals(key) ? "sound_type" : key;
+                JsonObject r = response(action);
+                put(stateKey, text(request.get("HostParmValue"), ""));
+                r.addProperty("status", "ok");
+                r.add(stateKey, state.get(stateKey).deepCopy());
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "set_test_mode": {
+                put("test_mode", text(request.get("enable"), "0"));
+                JsonObject r = response("UpdateHostTMode");
+                r.add("enable", state.get("test_mode").deepCopy());
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "set_timeinfo": {
+                state.getAsJsonObject("system_info").addProperty("dev_timezone", text(request.get("location"), "UTC"));
+                put("tz_name", text(request.get("location"), "UTC"));
+                JsonObject r = response(action);
+                r.addProperty("status", "ok");
+                r.add("system_info", state.get("system_info").deepCopy());
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "set_wireless_profile": {
+                // the hub joins the new network and comes back online on it
+                state.getAsJsonObject("network_status").addProperty("ssid", text(request.get("SSID"), ""));
+                out.add(onlineNotice());
+                out.add(stateReport());
+                return true;
+            }
+            default:
+                break;
+        }
+        if (get(subject, action, out)) return true;
+        if (action.startsWith("set_") && ("settings".equals(subject) || state.has(action.substring(4))
+                || "set_alarm_delay".equals(action) || "set_arm_delay".equals(action)
+                || "set_jamming_detect_en".equals(action) || "set_scene_time_modes".equals(action))) {
+            set(subject, action, request, out);
+            return true;
+        }
+        return false;
+    }
+
+    private JsonObject response(String action) {
+        JsonObject r = new JsonObject();
+        r.addProperty("action", action);
+        return r;
+    }
+
+    private Out devicesList(String subject, String action, JsonObject... devices) {
+        if (devices.length == 0) {
+            // nothing of the hub changed; an empty DevicesList would make the app forget them all
+            JsonObject r = response(action);
+            r.addProperty("status", "fail");
+            return reply(subject, r);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject d : devices) list.add(d.deepCopy());
+        JsonObject r = response(action);
+        r.add("DevicesList", list);
+        return reply(subject, r);
+    }
+
+    private Out records(String subject, String report, JsonObject request, List<JsonObject> list) {
+        JsonObject r = response(report);
+        r.add("QueryId", request.has("QueryId") ? request.get("QueryId").deepCopy() : str("0"));
+        r.addProperty("EndFlag", 1);
+        r.addProperty("CurrentPage", 1);
+        JsonArray a = new JsonArray();
+        for (JsonObject o : list) a.add(o.deepCopy());
+        r.add("RecordsList", a);
+        return reply(subject, r);
+    }
+
+    /** Keeps an event in the hub's records (what get_last_N_reocrds/get_alarm_reocrds list). */
+    synchronized void record(String itemEvent, String itemName) {
+        JsonObject o = new JsonObject();
+        o.addProperty("RecordId", String.valueOf(nextRecordId++));
+        o.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        o.addProperty("alarmType", "1");
+        o.addProperty("itemName", itemName == null ? "" : itemName);
+        o.addProperty("itemEvent", itemEvent);
+        records.add(o);
+    }
+
+    @Override
+    synchronized Out alarm(String itemEvent, String itemName, String itemID) {
+        JsonObject a = itemID == null ? null : accessory(itemID);
+        if (a != null && (itemName == null || itemName.isEmpty())) itemName = text(a.get("DevName"), "");
+        record(itemEvent, itemName);
+        return super.alarm(itemEvent, itemName, itemID);
+    }
+
+    // ------------------------------------------------------------------ accessories
+
+    /** Adds an accessory of the given node kind (FuncType, e.g. "SD" door, "SI" motion, "CS" siren). */
+    synchronized String addAccessory(String funcType, String name) {
+        String id = String.valueOf(nextDevId++);
+        JsonObject a = new JsonObject();
+        a.addProperty("DevId", id);
+        a.addProperty("RF", "1");
+        a.addProperty("GID", "0");
+        a.addProperty("OFFLine", "0");
+        a.addProperty("DevName", name);
+        a.addProperty("DevDefaultName", name);
+        a.addProperty("Icon", funcType);
+        a.addProperty("NoticeFlag", "0");
+        a.addProperty("DisPush", "0");
+        a.add("Signal", attr(null, "100"));
+        a.add("Battery", attr(null, "100"));
+        switch (funcType) {
+            case "SI":
+                a.add("Sensitivity", attr(nextAttrId++, "2"));
+                a.add("RespSpeed", attr(nextAttrId++, "2"));
+                break;
+            case "GB":
+                a.add("CommonSensitivity", attr(nextAttrId++, "6"));
+                break;
+            case "SF":
+                a.add("SensorVolume", attr(nextAttrId++, "3"));
+                break;
+            case "CS":
+            case "CSO":
+                a.add("Volume", attr(nextAttrId++, "1"));
+                a.add("SoundTime", attr(nextAttrId++, "180"));
+                a.add("IndicateBell", attr(nextAttrId++, "1"));
+                break;
+            case "KP":
+                a.add("LED", attr(nextAttrId++, "1"));
+                a.add("TamperEnable", attr(nextAttrId++, "1"));
+                break;
+            default:
+                break;
+        }
+        JsonObject node = new JsonObject();
+        node.addProperty("RF", "1");
+        node.addProperty("FTCode", ftCode(funcType));
+        node.addProperty("UUID", gid + "-" + id + "-1");
+        node.addProperty("FuncType", funcType);
+        node.addProperty("Value", "0");
+        node.addProperty("Unit", "");
+        node.addProperty("ModeEnableList", "3");
+        node.addProperty("Chime", "0");
+        node.addProperty("AlarmDelayEnable", "0");
+        node.addProperty("UserName", name);
+        node.addProperty("Update", "0");
+        node.addProperty("Index", "1");
+        node.addProperty("Ver", "1");
+        node.addProperty("newNick", "1");
+        JsonArray nodes = new JsonArray();
+        nodes.add(node);
+        a.add("NodesList", nodes);
+        accessories.add(a);
+        return id;
+    }
+
+    /** Adds an accessory given whole in the DevicesList shape (its DevId is kept). */
+    synchronized String addAccessory(JsonObject a) {
+        accessories.add(a);
+        return text(a.get("DevId"), "");
+    }
+
+    private static int ftCode(String funcType) {
+        for (int i = 0; i < TRIGGERS.length; i++) if (TRIGGERS[i].equals(funcType)) return i + 1;
+        for (int i = 0; i < RESPONDERS.length; i++) if (RESPONDERS[i].equals(funcType)) return 37 + i;
+        return 0;
+    }
+
+    private static JsonObject attr(Integer id, String value) {
+        JsonObject o = new JsonObject();
+        if (id != null) o.addProperty("AttrID", String.valueOf(id));
+        o.addProperty("AttrValue", value);
+        return o;
+    }
+
+    JsonObject accessory(String devId) {
+        for (JsonObject a : accessories) if (devId.equals(text(a.get("DevId"), null))) return a;
+        return null;
+    }
+
+    private JsonObject accessoryOfNode(String uuid) {
+        for (JsonObject a : accessories) if (node(a, uuid) != null) return a;
+        return null;
+    }
+
+    private static JsonObject node(JsonObject accessory, String uuid) {
+        for (JsonElement n : array(accessory.get("NodesList"))) {
+            if (uuid.equals(text(n.getAsJsonObject().get("UUID"), null))) return n.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The node's own spelling of a field the app sends in another case (modeEnableList). */
+    private static String nodeKey(JsonObject node, String key) {
+        for (String k : node.keySet()) if (k.equalsIgnoreCase(key)) return k;
+        return key;
+    }
+}
