@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start: opens the launcher activity of the manifest in Robolectric, prints the text the
+ * The README's start: starts the stand-ins (StandIns), opens the launcher activity of the manifest in Robolectric, prints the text the
  * first screen shows and saves a screenshot of it (target/start.png). Not a test: surefire runs it only
  * when asked for by name (-Dtest=AppStart).
  */
@@ -27,6 +27,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandIns.start();
         Activity activity = Launcher.open();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
