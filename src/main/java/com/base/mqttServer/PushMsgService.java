@@ -255,7 +255,7 @@ public class PushMsgService extends Service {
         String type = null;
         if (acc != null) {
             type = acc.getModel();
-            if (type.contains("180")) {
+            if (type != null && type.contains("180")) {
                 obidPost = PT180_TOPIC + dev + "/post/111";
             }
         }
@@ -839,7 +839,7 @@ public class PushMsgService extends Service {
         intent.setClassName(getPackageName(), class_name);
         // Request code 100 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it on
         // each call.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = null;
         if(Build.VERSION.SDK_INT>=26){
             builder = new Notification.Builder(this, id_2);

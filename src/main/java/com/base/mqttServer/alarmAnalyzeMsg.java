@@ -381,7 +381,7 @@ public class alarmAnalyzeMsg {
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras
         // are replaced by the latest alarm.
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 100, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationCompat;
         // From API 26, the builder posts to channel "channel_1", and Android does not show

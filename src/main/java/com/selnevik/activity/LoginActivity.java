@@ -499,6 +499,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 isChecked = !isChecked;
 
                 break;
+            case R.id.login_btn:
+                startLogin();
+                break;
             case R.id.signUp:
                 Intent SignUp_intent = new Intent(LoginActivity.this, SignUpEmailActivity.class);
                 SignUp_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
