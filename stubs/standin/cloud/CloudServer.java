@@ -69,6 +69,7 @@ public class CloudServer {
 
     private HttpsServer server;
     private ExecutorService pool;
+    private Manuals manuals;
     final int port;
     final SecureRandom random = new SecureRandom();
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -149,6 +150,10 @@ public class CloudServer {
             server.stop(0);
             server = null;
         }
+        if (manuals != null) {
+            manuals.stop();
+            manuals = null;
+        }
         if (pool != null) {
             pool.shutdownNow();
             pool = null;
@@ -194,6 +199,7 @@ public class CloudServer {
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
+        manuals = new Manuals();
     }
 
     // ------------------------------------------------------------------ HTTP plumbing

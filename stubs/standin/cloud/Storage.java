@@ -151,6 +151,30 @@ public class Storage {
         }
     }
 
+    /** Places an unpaid order as /postPay does, for tests that start from an existing order. */
+    public Order placeOrder(String email, int priceId, String... deviceIDs) {
+        synchronized (s) {
+            JsonObject price = findPrice(String.valueOf(priceId));
+            JsonObject plan = findPlan(Req.str(price, "plan_id"));
+            Order o = new Order(String.valueOf(nextOrderId++), email, plan.get("id").getAsInt(), Req.str(plan, "name"),
+                    priceId, Req.str(price, "name"), 1, Req.str(price, "price"));
+            o.deviceIds.addAll(java.util.Arrays.asList(deviceIDs));
+            orders.put(o.id, o);
+            return o;
+        }
+    }
+
+    /** Adds the complimentary order a camera comes with: the Free plan for "0.00", complete, not renewing. */
+    public Order complimentaryOrder(String email, String deviceID) {
+        synchronized (s) {
+            Order o = new Order(String.valueOf(nextOrderId++), email, 1, "Free", 0, "Free", 1, "0.00");
+            o.status = "1";
+            o.deviceIds.add(deviceID);
+            orders.put(o.id, o);
+            return o;
+        }
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     CloudServer.Resp handle(Req q) {
@@ -260,6 +284,39 @@ public class Storage {
         return p;
     }
 
+    /**
+     * The plan the device list shows: the stored one while it runs, else the newest paid order's
+     * (a month or a year from the order), else the Free plan every camera has.
+     */
+    private JsonObject shownPlan(String gid) {
+        JsonObject p = livePlan(gid);
+        if (p != null) {
+            return p;
+        }
+        for (Order o : orders.values()) {
+            if (o.isPaid() && o.deviceIds.contains(gid)) {
+                long term = "yearly".equals(o.priceName) ? 365L : 30L;
+                p = new JsonObject();
+                p.addProperty("bs_service_plan_id", o.planId);
+                p.addProperty("plan_name", o.planName);
+                p.addProperty("length_term", "yearly".equals(o.priceName) ? 12 : 1);
+                p.addProperty("due_time", o.createTime + term * 24 * 3600 * 1000);
+            }
+        }
+        if (p != null) {
+            return p;
+        }
+        for (JsonObject plan : plans) {
+            if ("Free".equals(Req.str(plan, "name"))) {
+                p = new JsonObject();
+                p.addProperty("bs_service_plan_id", plan.get("id").getAsInt());
+                p.addProperty("plan_name", "Free");
+                p.addProperty("length_term", 0);
+            }
+        }
+        return p;
+    }
+
     /** POST /device/cloud/list {token}: the user's cameras and their storage plans. */
     private CloudServer.Resp deviceList(Req q) {
         Account a = user(q);
@@ -275,7 +332,7 @@ public class Storage {
             o.addProperty("deviceID", d.deviceID);
             o.addProperty("deviceAlias", d.deviceAlias);
             o.addProperty("auth", d.auth);
-            JsonObject p = livePlan(d.deviceID);
+            JsonObject p = shownPlan(d.deviceID);
             o.addProperty("planType", p == null ? 0 : p.get("bs_service_plan_id").getAsInt());
             if (p != null) {
                 o.add("plan", p.deepCopy());

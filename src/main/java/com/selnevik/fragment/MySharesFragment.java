@@ -391,7 +391,6 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 				// A ListView nested in a row does not size to its content, so its height is set to
 				// the sum of its rows.
 				setListViewHeightBasedOnChildren(holder.shareAdminList);
-				notifyDataSetChanged();
 			}else {
 				holder.shareAdminRlt.setVisibility(View.GONE);
 			}
@@ -401,7 +400,6 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 				holder.shareUserAdapter = new myShareUserAdapter(holder.shareDeviceUser);
 				holder.shareUserList.setAdapter(holder.shareUserAdapter);
 				setListViewHeightBasedOnChildren(holder.shareUserList);
-				notifyDataSetChanged();
 			}else {
 				holder.shareUserRlt.setVisibility(View.GONE);
 			}
