@@ -105,7 +105,7 @@ public class K1SettingFeedbacksFragment extends k1SettingBaseFragment implements
 			mWeatherEntity.setContentType(new BasicHeader("Content-Type", "application/json"));// 设置请求json类型
 			AsyncHttpClient mHttpClient = new AsyncHttpClient();
 			mHttpClient.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-			mHttpClient.post(MainApplication.mApp, "https://203.0.113.10/uac/feedback", mWeatherEntity, "application/json",
+			mHttpClient.post(MainApplication.mApp, "https://" + System.getProperty("selnevik.feedback.host", "203.0.113.10") + "/uac/feedback", mWeatherEntity, "application/json",
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

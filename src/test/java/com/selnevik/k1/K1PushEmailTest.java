@@ -1,0 +1,49 @@
+package com.selnevik.k1;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.selnevik.activity.K1MainActivity;
+import com.selnevik.k1.fragment.K1AddEmailFragment;
+import com.selnevik.k1.fragment.K1SettingFragment;
+import com.selnevik.k1.fragment.k1PushMessFragment;
+import com.selnevik.selnevik.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class K1PushEmailTest {
+
+    @Test
+    public void anAddressIsBoundWithTheMailedCodeAfterABadOne() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        K1Hub.menu(a, R.id.setting_iv);
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1SettingFragment, 5000, "settings");
+        K1Hub.top(a).getView().findViewById(R.id.set_messages).performClick();
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof k1PushMessFragment, 5000, "messages");
+        K1Hub.top(a).getView().findViewById(R.id.add_email_rl).performClick();
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1AddEmailFragment, 5000, "add e-mail");
+        View add = K1Hub.top(a).getView();
+        EditText email = (EditText) add.findViewById(R.id.add_email_et);
+
+        email.setText("not-an-email");
+        add.findViewById(com.module.wdb80.R.id.send_btn).performClick();
+        assertEquals(a.getString(com.module.base.R.string.selnevik_toast_youxianggeshibuzhengque),
+                ShadowToast.getTextOfLatestToast());
+
+        email.setText("alerts@example.com");
+        add.findViewById(com.module.wdb80.R.id.send_btn).performClick();
+        K1Hub.waitFor(() -> !CloudServer.get().mailbox("alerts@example.com").isEmpty(), 5000, "code mail");
+        String code = CloudServer.get().mailbox("alerts@example.com").get(0).code;
+        ((EditText) add.findViewById(R.id.number_code_et)).setText(code);
+        add.findViewById(R.id.send_add_email_btn).performClick();
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof k1PushMessFragment, 5000, "back to messages");
+    }
+}
