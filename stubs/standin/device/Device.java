@@ -55,6 +55,7 @@ class Device {
         SET.put("priv_mode", new String[]{"state>priv_mode"});
         SET.put("timezone_set", new String[]{"timezone>tz_name,timezone"});
         SET.put("wifi_config", new String[]{"passwd>wifi_passwd", "auth_mode>wifi_auth_mode"});
+        SET.put("set_connect_ap", new String[]{"passwd>wifi_passwd"});
         ALSO.put("video_switch", new String[]{"ptz_round"});
         ALSO.put("priv_mode", new String[]{"priv_on_sec"});
         // PT180 (legacy commands)
@@ -90,6 +91,13 @@ class Device {
     final String kind;
     final JsonObject state = new JsonObject();
     final List<String> received = new ArrayList<>();
+    /** A camera's SD-card recordings {start, end (epoch s), type 1 plain | 2 alarm}, read over P2P. */
+    final JsonArray sdRecords = new JsonArray();
+    /** The Wi-Fi networks a camera or doorbell sees: {ssid, rssi 0-100, auth_mode}. */
+    final JsonArray wifiAround = new JsonArray();
+    /** A camera's key for the cloud binding ("admin:<key>"), given out on its access point. */
+    final String adminKey = java.util.Base64.getEncoder().encodeToString(
+            java.nio.ByteBuffer.allocate(8).putLong(new java.util.Random().nextLong()).array());
     boolean online = true;
 
     Device(String gid, String kind) {
@@ -147,6 +155,10 @@ class Device {
             put("pir_strength", "1");
             put("time_mode_enable", "0");
             put("time_mode", new JsonArray());
+            long today = System.currentTimeMillis() / 1000 / 86400 * 86400;
+            record(today + 8 * 3600, 600, 1);
+            record(today + 12 * 3600 + 1800, 180, 2);
+            record(today + 18 * 3600, 300, 1);
         } else {
             put("night_on_state", 0);
             put("tamper_sw", "1");
@@ -159,6 +171,62 @@ class Device {
             put("ext_dr_dndst_end", 700);
             put("ext_dr_dndst_week", 0);
         }
+        // the networks a camera or doorbell sees
+        wifi("standin-wifi", 80, "WPA2", "standin-pass");
+        wifi("Neighbour", 45, "WPA2", "neighbour-pass");
+        wifi("Cafe", 30, "OPEN", "");
+    }
+
+    final void record(long start, int seconds, int type) {
+        JsonObject r = new JsonObject();
+        r.addProperty("start", start);
+        r.addProperty("end", start + seconds);
+        r.addProperty("type", type);
+        sdRecords.add(r);
+    }
+
+    final void wifi(String ssid, int rssi, String authMode, String passwd) {
+        JsonObject w = new JsonObject();
+        w.addProperty("passwd", passwd);
+        w.addProperty("ssid", ssid);
+        w.addProperty("rssi", rssi);
+        w.addProperty("auth_mode", authMode);
+        wifiAround.add(w);
+    }
+
+    /** A network it sees takes only its password (an open one any); one it does not see, any. */
+    boolean canJoin(JsonObject request) {
+        String ssid = text(request.get("ssid"), "");
+        for (JsonElement e : wifiAround) {
+            JsonObject w = e.getAsJsonObject();
+            if (w.get("ssid").getAsString().equals(ssid)) {
+                return "OPEN".equals(w.get("auth_mode").getAsString())
+                        || w.get("passwd").getAsString().equals(text(request.get("passwd"), ""));
+            }
+        }
+        return !ssid.isEmpty();
+    }
+
+    /** The networks around: scan_result_array (wifi_scan) or, legacy, aplist of ssid/signal. */
+    JsonObject scan(String action) {
+        JsonObject r = new JsonObject();
+        r.addProperty("action", action);
+        r.addProperty("device_id", gid);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : wifiAround) {
+            JsonObject w = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("ssid", w.get("ssid").getAsString());
+            if ("request_ap_list".equals(action)) {
+                o.addProperty("signal", w.get("rssi").getAsString());
+            } else {
+                o.addProperty("rssi", w.get("rssi").getAsString());
+                o.addProperty("auth_mode", w.get("auth_mode").getAsString());
+            }
+            list.add(o);
+        }
+        r.add("request_ap_list".equals(action) ? "aplist" : "scan_result_array", list);
+        return r;
     }
 
     final void put(String key, Object value) {
@@ -263,9 +331,20 @@ class Device {
             boolean on = "1".equals(text(request.get("state"), "0"));
             put("priv_on_sec", on ? System.currentTimeMillis() / 1000 : 0);
         }
+        if (("wifi_config".equals(action) || "set_connect_ap".equals(action)) && !canJoin(request)) {
+            JsonObject r = new JsonObject();
+            r.addProperty("action", action);
+            r.addProperty(resultKey(), "FAIL");
+            out.add(reply(subject, r));
+            return true;
+        }
+        if ("wifi_scan".equals(action) || "request_ap_list".equals(action)) {
+            out.add(reply(subject, scan(action)));
+            return true;
+        }
         if (get(subject, action, out)) return true;
         set(subject, action, request, out);
-        if ("wifi_config".equals(action)) {
+        if ("wifi_config".equals(action) || "set_connect_ap".equals(action)) {
             // the device leaves for the new network and comes back online on it
             out.add(onlineNotice());
             out.add(stateReport());

@@ -209,6 +209,140 @@ public final class Devices {
         }
     }
 
+    // ------------------------------------------------------------------ a camera on its own access point
+
+    private static Device apDevice;
+    private static java.net.ServerSocket lan;
+
+    /**
+     * A new camera not yet on any network, playing its access point (the phone is on it): it answers
+     * the Wi-Fi setup over the LAN (PT180, TCP frames as PT180Socket sends them: 01 03 02 len16
+     * json; answers type cmd result len16 json) and over the P2P library (PT180H, NativeAgent:
+     * apScan, apKey, apJoin). Given a network it joins the broker as add(gid) does. Returns the
+     * LAN port on 127.0.0.1 (tests set selnevik.lan.192.168.1.1.port to it), 0 for a PT180H.
+     */
+    public static synchronized int accessPoint(String gid) throws java.io.IOException {
+        apDevice = create(gid);
+        if (!SystemUy.isPT180Device(gid)) return 0;
+        if (lan == null) {
+            lan = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+            Thread t = new Thread(Devices::serveLan, "standin-device-lan");
+            t.setDaemon(true);
+            t.start();
+        }
+        return lan.getLocalPort();
+    }
+
+    private static void serveLan() {
+        while (true) {
+            try {
+                final java.net.Socket s = lan.accept();
+                Thread t = new Thread(() -> lanSession(s), "standin-device-lan-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (java.io.IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void lanSession(java.net.Socket s) {
+        try (java.net.Socket sock = s) {
+            java.io.DataInputStream in = new java.io.DataInputStream(sock.getInputStream());
+            java.io.OutputStream out = sock.getOutputStream();
+            while (true) {
+                byte[] head = new byte[5];
+                in.readFully(head);
+                byte[] body = new byte[((head[3] & 0xff) << 8) | (head[4] & 0xff)];
+                in.readFully(body);
+                String payload = new String(body, StandardCharsets.UTF_8);
+                Device d = apDevice;
+                if (d == null || devices.containsKey(d.gid)) continue; // no longer on its access point
+                List<Device.Out> answers = d.handle(payload);
+                if (!answers.isEmpty()) {
+                    byte[] a = answers.get(0).payload.getBytes(StandardCharsets.UTF_8);
+                    out.write(new byte[]{1, 3, 0, (byte) (a.length >> 8), (byte) a.length});
+                    out.write(a);
+                    out.flush();
+                }
+                if (payload.contains("set_connect_ap") && !answers.get(0).payload.contains("FAIL")) join(d);
+            }
+        } catch (java.io.IOException e) {
+            // the app closed the connection
+        }
+    }
+
+    /** The networks the access-point camera sees (wifi_scan response), or null without one. */
+    public static JsonObject apScan() {
+        Device d = apDevice;
+        if (d == null || devices.containsKey(d.gid)) return null;
+        synchronized (d) {
+            return d.scan("wifi_scan");
+        }
+    }
+
+    /** The access-point camera's binding key, or null without one. */
+    public static String apKey() {
+        Device d = apDevice;
+        return d == null ? null : d.adminKey;
+    }
+
+    /** The access-point camera is given a network (wifi_config) and joins the broker. */
+    public static void apJoin(String ssid, String passwd, String authMode) {
+        Device d = apDevice;
+        if (d == null || devices.containsKey(d.gid)) return;
+        JsonObject request = new JsonObject();
+        request.addProperty("action", "wifi_config");
+        request.addProperty("ssid", ssid);
+        request.addProperty("passwd", passwd);
+        request.addProperty("auth_mode", authMode);
+        JsonObject message = new JsonObject();
+        message.addProperty("subject", "video");
+        message.add("request", request);
+        JsonObject o = new JsonObject();
+        o.add("message", message);
+        List<Device.Out> answers = d.handle(o.toString());
+        if (!answers.isEmpty() && !answers.get(0).payload.contains("FAIL")) join(d);
+    }
+
+    private static synchronized void join(Device d) {
+        if (client == null || devices.containsKey(d.gid)) return;
+        devices.put(d.gid, d);
+        try {
+            subscribe(d.gid);
+        } catch (MqttException e) {
+            System.err.println("standin devices: subscribe " + d.gid + ": " + e);
+        }
+        publish(d, d.onlineNotice());
+        publish(d, d.stateReport());
+    }
+
+    /** A camera's SD-card recordings (see Device.sdRecords), or null when no such device is online. */
+    public static com.google.gson.JsonArray sdRecords(String gid) {
+        Device d = devices.get(gid);
+        if (d == null) return null;
+        synchronized (d) {
+            return d.online ? d.sdRecords.deepCopy() : null;
+        }
+    }
+
+    /**
+     * A command a camera gets over its P2P link (NativeAgent): kept with the received commands as
+     * {"p2p":command, ..fields}; "mount_type" and "tz_name" also change the state the app is told.
+     */
+    public static void p2p(String gid, String command, String key, String value) {
+        Device d = devices.get(gid);
+        if (d == null) return;
+        synchronized (d) {
+            JsonObject o = new JsonObject();
+            o.addProperty("p2p", command);
+            if (key != null) o.addProperty(key, value);
+            d.received.add(o.toString());
+            if (key != null && d.state.has(key)) d.state.addProperty(key, value);
+        }
+        if (key != null && d.online) execute(() -> publish(d, d.stateReport()));
+    }
+
     /** A hub's accessories as a JSON array in the DevicesList shape. */
     public static String accessories(String gid) {
         Hub h = hub(gid);

@@ -6,7 +6,9 @@
  *   SSLSocketFactory (the broker's certificate is trusted through the JVM trust store setting).
  *   Messages, connects and losses are posted on the main looper as OnMessageCallbackDIB,
  *   OnConnectCallbackDIB and OnDisconnectCallbackDIB through EventBusFactory.
- * - Video, audio, playback, LAN/TCP/UDP part: a plain stand-in that does nothing visible for now.
+ * - Video, audio, playback, device-list preview and a new camera's access point (Wi-Fi setup):
+ *   handed on to CameraLink (a plain frame, the player events, the device stand-in's state).
+ * - LAN scan, TCP/UDP part: a plain stand-in that does nothing visible for now.
  *   snapshot() writes a plain grey PNG frame and startSave() creates the recording file where the
  *   callers look for them.
  */
@@ -268,76 +270,106 @@ public class NativeAgent {
     public void avInit(String relayIp, int p2pPort, String relayIp2, int relayPort) {
     }
 
+    /** The P2P link to the device comes up at once: P2PstatusEvent 20 (ready) for gid. */
     public void onConnect(String gid, int mode) {
+        if (gid == null) return;
+        postEvent(new com.base.event.P2PstatusEvent(gid, 20));
+        CameraLink.gid = gid;
     }
 
     public void onDisConnect() {
+        CameraLink.stopAll();
     }
 
     public void initOneABView(String gid, GLSurfaceView view) {
+        CameraLink.bind(gid, view);
     }
 
     public void updateGlView(String gid) {
+        if (gid != null) CameraLink.gid = gid;
     }
 
     public void InitView(int devType, int width, int height) {
     }
 
     public void StepView(float zoom, float dx, float dy) {
+        CameraLink.drawFrame();
     }
 
     public void startPlayer() {
+        CameraLink.startLive();
     }
 
     public void stopPlayer() {
+        CameraLink.stopAll();
     }
 
     public void setAudioMute(int mute) {
+        CameraLink.muted = mute != 0;
     }
 
     public void onStartAudio() {
+        CameraLink.talking = true;
+        CameraLink.tell("talk_start", null, null);
     }
 
     public void onStopAudio() {
+        if (CameraLink.talking) CameraLink.tell("talk_stop", null, null);
+        CameraLink.talking = false;
     }
 
     public static void avStartLive() {
     }
 
     public static void avStop() {
+        CameraLink.stopAll();
     }
 
     public static void avSendPTZ(int channel, int position, int ptzOpt, int speed) {
+        CameraLink.tell("ptz", "ptz_op", position + ":" + ptzOpt + ":" + speed);
     }
 
+    /** A doorbell's call snapshot: a plain landscape frame (1280x720) as CallSnapEvent. */
     public static void avSnapshot() {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(1280, 720,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff606060);
+        postEvent(new com.base.event.CallSnapEvent(frame));
     }
 
     public static void avAnswer(int answer) {
     }
 
     public static void avMountSet(int mount) {
+        CameraLink.tell("mount_set", "mount_type", String.valueOf(mount));
     }
 
     public static void avTimeZone(String tzId) {
+        CameraLink.tell("time_zone", "tz_name", tzId);
     }
 
     public static void avNotificationHistory(int page, int start, int end) {
+        CameraLink.history(page, start, end);
     }
 
     public static void avGetPlaybackTimeRange(int day) {
+        CameraLink.timeRange(day);
     }
 
     public static void avPausePlayback() {
+        CameraLink.paused = true;
     }
 
     public static void avResumePlayback() {
+        CameraLink.paused = false;
     }
 
     public void startPlayBack(String gid, int recOffset, int start, int end) {
+        CameraLink.startPlayBack(gid, start, end);
     }
 
     public void avSeekPlayback(String gid, int time) {
+        CameraLink.seek(time);
     }
 
     /** Writes a plain frame as PNG dir/fileName (there is no decoded video here). */
@@ -376,9 +408,11 @@ public class NativeAgent {
 
     public void setJinNativeCallBack(JinNativeCallBack callBack) {
         this.jinNativeCallBack = callBack;
+        CameraLink.frames = callBack;
     }
 
     public void onStartImagePlay(String gid) {
+        CameraLink.startPreview(gid);
     }
 
     // ---------------------------------------------------------------- LAN / Wi-Fi setup (plain)
@@ -390,12 +424,15 @@ public class NativeAgent {
     }
 
     public void getWifiAndSetTimeZone(String gid, String timeZone) {
+        CameraLink.apScan(timeZone);
     }
 
     public void sendWiFiSet(int cmd, String ssid, String pwd, String authMode, String email) {
+        standin.device.Devices.apJoin(ssid, pwd, authMode);
     }
 
     public void onGetPasswdFetch(String email, long utcSec) {
+        CameraLink.apKey();
     }
 
     /** No socket is opened here, so the calls answer "not opened" (-1). */

@@ -3,6 +3,7 @@ package com.selnevik.db20.fragment;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -220,9 +221,12 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
     }
 
     private void getBellIndel() {
+        String ring = mMemoryCache.get(gid + "ring_index");
+        if (!TextUtils.isEmpty(ring)) showImage(Integer.parseInt(ring));
     }
 
     private void setBellIndel(int index) {
+        sendSetRingIndex(index);
     }
 
     @Override

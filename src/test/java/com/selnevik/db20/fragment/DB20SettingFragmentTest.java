@@ -1,0 +1,243 @@
+package com.selnevik.db20.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selnevik.activity.DB20MainActivity;
+import com.selnevik.custom.view.WheelView;
+import com.selnevik.db20.Db20Steps;
+import com.selnevik.selnevik.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.CloudServer;
+import standin.device.Devices;
+
+@RunWith(RobolectricTestRunner.class)
+public class DB20SettingFragmentTest {
+
+    private static final String GID = Db20Steps.GID;
+
+    private static DB20MainActivity settings() throws Exception {
+        DB20MainActivity a = Db20Steps.signInAndOpen().get();
+        a.findViewById(R.id.db20setting).performClick();
+        Db20Steps.idle(300);
+        assertTrue(String.valueOf(current(a)) + " " + a.getSupportFragmentManager().getFragments() + " account " + Db20Steps.app().getAccount(),
+                current(a) instanceof DB20SettingFragment);
+        return a;
+    }
+
+    private static Fragment current(DB20MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.db20_frame);
+    }
+
+    private static void row(DB20MainActivity a, int id) {
+        a.findViewById(id).performClick();
+        Db20Steps.idle(300);
+    }
+
+    private static PopupWindow popup(DB20MainActivity a) {
+        PopupWindow p = shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertNotNull(p);
+        return p;
+    }
+
+    /** Turns the wheel of an open picker to position and presses its OK. */
+    private static void pick(DB20MainActivity a, int wheel, int position) {
+        PopupWindow p = popup(a);
+        ((WheelView) p.getContentView().findViewById(wheel)).setSelection(position);
+        Db20Steps.idle(100);
+        p.getContentView().findViewById(R.id.sd_device_submit).performClick();
+        Db20Steps.idle(100);
+    }
+
+    @Test
+    public void generalRenamesInTheCloudAndSetsTamperAndNightVision() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingLinearGeneral);
+        assertTrue(current(a) instanceof DB20GeneralFragment);
+        a.findViewById(R.id.generalImageName).performClick();
+        ((EditText) a.findViewById(R.id.device_username)).setText("Porch");
+        a.findViewById(R.id.db20_general_tampering_sb).performClick();
+        a.findViewById(R.id.db20_night_vision_rl).performClick();
+        popup(a).getContentView().findViewById(R.id.ip116s_popwind_two_btn).performClick();
+        assertEquals(a.getString(com.module.base.R.string.db20_night_vision_open),
+                ((TextView) a.findViewById(R.id.db20_night_vision_value)).getText().toString());
+        a.findViewById(R.id.db20_action_right_right_image).performClick();
+
+        Db20Steps.waitFor("renamed", 8000, () -> "Porch".equals(CloudServer.get().account(Db20Steps.EMAIL).device(GID).deviceAlias));
+        Db20Steps.waitFor("device set", 8000, () -> "0".equals(Devices.state(GID, "tamper_sw")) && "1".equals(Devices.state(GID, "night_on_state")));
+        Db20Steps.waitFor("back on the menu", 5000, () -> current(a) instanceof DB20SettingFragment);
+    }
+
+    @Test
+    public void motionSensorScheduleAndSensitivityReachTheDeviceOnLeaving() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingLinearPIR);
+        a.findViewById(R.id.db20_timming_sb).performClick();
+        a.findViewById(R.id.week_time_start).performClick();
+        PopupWindow p = popup(a);
+        ((WheelView) p.getContentView().findViewById(R.id.format_day)).setSelection(21);
+        ((WheelView) p.getContentView().findViewById(R.id.format_Math)).setSelection(30);
+        Db20Steps.idle(100);
+        p.getContentView().findViewById(R.id.sd_device_submit).performClick();
+        assertEquals("21:30", ((TextView) a.findViewById(R.id.time_start_tv)).getText().toString());
+        a.findViewById(R.id.pirDistanceRelative).performClick();
+        pick(a, R.id.format_day, 2);
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+
+        Db20Steps.waitFor("pir set", 8000, () -> Devices.lastRequest(GID, "pir_sensor_switch") != null);
+        String sent = Devices.lastRequest(GID, "pir_sensor_switch");
+        assertTrue(sent, sent.contains("\"pir_tm_state\":1") && sent.contains("\"pir_start_tm\":2130")
+                && sent.contains("\"pir_sensitivity\":2") && sent.contains("\"state\":1"));
+
+        row(a, R.id.settingLinearPIR);
+        a.findViewById(R.id.pirSwitchButton).performClick();
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+        Db20Steps.waitFor("motion off", 8000, () -> "0".equals(Devices.state(GID, "pir_sn_mode")));
+    }
+
+    @Test
+    public void timeSyncDateFormatAndPowerLineFrequency() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingLinearTimesyn);
+        a.findViewById(R.id.timeLinearZone).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.custom_dialog_ok).performClick();
+        Db20Steps.waitFor("synced", 8000, () -> a.getString(com.module.base.R.string.db20_time_set_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(java.util.TimeZone.getDefault().getID(), Devices.state(GID, "tz_name"));
+
+        a.findViewById(R.id.timeLinearFormat).performClick();
+        pick(a, R.id.format_day, 2);
+        Db20Steps.waitFor("date format", 8000, () -> "2".equals(Devices.state(GID, "date_format")));
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+        Db20Steps.idle(300);
+
+        row(a, R.id.settingLinearOthers);
+        a.findViewById(R.id.db20_hz).performClick();
+        pick(a, R.id.format_day, 1);
+        assertEquals(a.getString(com.module.base.R.string.db20_set_frequence_60hz),
+                ((TextView) a.findViewById(R.id.text_hz_db20)).getText().toString());
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+        Db20Steps.waitFor("60 Hz", 8000, () -> "1".equals(Devices.state(GID, "video_freq")));
+    }
+
+    @Test
+    public void aNewFirmwareIsOfferedAndSentToTheDevice() throws Exception {
+        DB20MainActivity a = settings();
+        CloudServer.get().setFirmware("DB20", "1.0.1", null, "fixes", false);
+        row(a, R.id.settingLinearOthers);
+        Db20Steps.waitFor("new firmware mark", 8000, () -> a.findViewById(R.id.imageView_new_firmware_db20).getVisibility() == android.view.View.VISIBLE);
+        a.findViewById(R.id.db20_update).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        Db20Steps.idle(300);
+        assertTrue(current(a) instanceof DB20FirmwareUpdateFragment);
+        Db20Steps.waitFor("fw_up", 8000, () -> Devices.lastRequest(GID, "fw_up") != null);
+        assertTrue(Devices.received(GID).stream().anyMatch(m -> m.contains("DB20-1.0.1.bin")));
+        CloudServer.get().setFirmware("DB20", "1.0.0", null, "", false); // the cloud stays up for the next test
+    }
+
+    @Test
+    public void linkedChimeLightAndToneReachTheDevice() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingLinearLinkedChime);
+        assertTrue(current(a) instanceof DB20LinkedChimeFragment);
+        a.findViewById(R.id.db20_chime_light_btn).performClick();
+        Db20Steps.waitFor("light alert", 8000, () -> "1".equals(Devices.state(GID, "ext_dr_light_alert")));
+        row(a, R.id.db20_chime_tones);
+        a.findViewById(R.id.chime_ringtone_r3).performClick();
+        Db20Steps.waitFor("chime tone", 8000, () -> "2".equals(Devices.state(GID, "ext_dr_tone")));
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+        Db20Steps.idle(300);
+        assertTrue(current(a) instanceof DB20LinkedChimeFragment);
+    }
+
+    @Test
+    public void hubSosBindingIsKeptAndShowsTheSosSwitchOnLive() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingHubSos);
+        android.widget.ListView hubs = a.findViewById(R.id.hubSOSDeviceList);
+        Db20Steps.waitFor("hub rows", 3000, () -> hubs.getChildCount() > 0);
+        hubs.getChildAt(0).findViewById(R.id.k1sos_lt).performClick();
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+        Db20Steps.idle(300);
+        assertEquals("0100A1B2C3D4", Db20Steps.app().getCache().getHobSos(GID));
+        a.findViewById(R.id.db20livevideo).performClick();
+        Db20Steps.idle(300);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.videoDeviceSos_screen_rt).getVisibility());
+    }
+
+    @Test
+    public void voiceMessageShowsItsExplanation() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingLinearVoiceMessage);
+        assertEquals(a.getString(com.module.base.R.string.db20_voicemsg),
+                ((TextView) a.findViewById(R.id.db20_voice_message_tv)).getText().toString());
+        a.findViewById(R.id.db20_action_menuAndback).performClick();
+        Db20Steps.idle(300);
+        assertTrue(current(a) instanceof DB20SettingFragment);
+    }
+
+    @Test
+    public void pushToneAndEmailSwitchAreSavedInTheCloud() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.setting_notification);
+        Db20Steps.idle(1000);
+        a.findViewById(R.id.prompt_tone_rl).performClick();
+        a.findViewById(R.id.hello_rl).performClick();
+        a.findViewById(R.id.indicatorLightSwitchBtn).performClick();
+        a.findViewById(R.id.db20_action_right_right_image).performClick();
+        Db20Steps.waitFor("push saved", 8000, () -> {
+            standin.cloud.PushSetting p = CloudServer.get().pushSetting(Db20Steps.EMAIL, GID);
+            return p != null && "Ringtone3".equals(p.tone) && "1".equals(p.emailEn);
+        });
+    }
+
+    @Test
+    public void theChosenRingtoneReachesTheDevice() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.settingLinearRingtone);
+        a.findViewById(R.id.ringingRelat).performClick();
+        pick(a, R.id.format_day, 2);
+        Db20Steps.waitFor("ring index", 8000, () -> "2".equals(Devices.state(GID, "ring_index")));
+    }
+
+    @Test
+    public void aSharedUserGetsOnlyTheGeneralSettingsWithoutNightVision() throws Exception {
+        com.selnevik.StandIns.start();
+        // the share's daily window covers the whole day, so the test runs at any hour
+        CloudServer.get().account("family@example.com").device(GID).time = "0000-2359";
+        DB20MainActivity a = Db20Steps.open(Db20Steps.signIn("family@example.com", "Family123")).get();
+        a.findViewById(R.id.db20setting).performClick();
+        Db20Steps.idle(300);
+        assertTrue(current(a) instanceof DB20ShareSettingFragment);
+        row(a, R.id.settingLinearGeneral);
+        assertTrue(current(a) instanceof DB20GeneralFragment);
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.db20_night_vision_rl).getVisibility());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.pirLinear).getVisibility());
+    }
+
+    @Test
+    public void aWrongEmailAddressForPushMailIsRefused() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.setting_notification);
+        a.findViewById(R.id.add_email_rl).performClick();
+        Db20Steps.idle(300);
+        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText("not-an-address");
+        a.findViewById(R.id.ip116_email_verify_send).performClick();
+        assertEquals(a.getString(com.module.base.R.string.selnevik_wrong_email_format), ShadowToast.getTextOfLatestToast());
+    }
+}
