@@ -215,7 +215,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 return isReadyForPull();
             case MotionEvent.ACTION_MOVE:
                 if (!mBeingDragged) {
-                    return false;
+                    // The pull began on the container itself (nothing under the finger took it).
+                    onInterceptTouchEvent(event);
+                    if (!mBeingDragged) {
+                        return true;
+                    }
                 }
                 mLastY = event.getY();
                 updatePull();
