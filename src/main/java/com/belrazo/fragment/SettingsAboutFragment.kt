@@ -441,7 +441,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         deviceTime = CM.mMemoryCache?.get(gid + "dev_sec")
         // With no cached device seconds, the counter starts from the phone's epoch seconds. The
         // Timer is created and scheduled only once; later calls only reset timeStamp.
-        if (deviceTime == null) {
+        if (deviceTime.isNullOrEmpty()) {
             timeStamp = System.currentTimeMillis() / 1000
         } else {
             timeStamp = deviceTime!!.toLong()

@@ -42,12 +42,12 @@ class HistoryCloudBean {
         var dateView = 0  // 0:日期显示 1:今天显示 2:昨天显示
         var isShowCheck = false // 是否显示勾选框
         // Each row holds its own formatter instances, and updateTime sets their zone on every
-        // call.
-        private val sdf = SimpleDateFormat("HH:mm:ss", Locale.US)//格式化时间
-        private val sdf_ymd = SimpleDateFormat("yyyy/MM/dd", Locale.US)
-        private val sdf_mdy = SimpleDateFormat("MM/dd/yyyy", Locale.US)
-        private val sdf_dmy = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-        private val sdf_cloud = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+        // call. Transient: Gson skips them (on a desktop JVM it may not reflect into java.text).
+        @Transient private val sdf = SimpleDateFormat("HH:mm:ss", Locale.US)//格式化时间
+        @Transient private val sdf_ymd = SimpleDateFormat("yyyy/MM/dd", Locale.US)
+        @Transient private val sdf_mdy = SimpleDateFormat("MM/dd/yyyy", Locale.US)
+        @Transient private val sdf_dmy = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        @Transient private val sdf_cloud = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
         var isVideo = 0
         var is_answer = 0
         var flag: Boolean = false
