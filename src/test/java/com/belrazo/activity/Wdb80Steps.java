@@ -66,12 +66,6 @@ public final class Wdb80Steps {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** The history row at index, as the list binds it. */
-    public static View row(MainActivity a, int index) {
-        ListView lv = list(a);
-        return lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
-    }
-
     /** The doorbell's events in the cloud, newest first. */
     public static java.util.List<AlarmEvent> events() {
         java.util.List<AlarmEvent> all = CloudServer.get().storage().alarms(GID);
