@@ -1,0 +1,86 @@
+package com.selnevik.pt180;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnevik.MainApplication;
+import com.selnevik.pt180.activity.PT180APWifiActivity;
+import com.selnevik.selnevik.R;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.device.Devices;
+
+/**
+ * The steps of adding a new camera over its access point (one setup per JVM, as the LAN sockets
+ * outlive a test): the phone joins the camera's Wi-Fi, the app asks it over the LAN (PT180Socket,
+ * pointed at the device stand-in) for the networks it sees, and the user gives it the home network.
+ */
+abstract class ApSetup {
+    static final String NEW_CAM = "gw00A1B2C3E8";
+    private MainApplication app;
+    private PT180APWifiActivity a;
+
+    void phoneOnWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The camera left its access point for a network (the device stand-in plays it on MQTT). */
+    static boolean cameraOnline() {
+        try {
+            return Devices.state(NEW_CAM, "ssid") != null;
+        } catch (IllegalArgumentException notYet) {
+            return false;
+        }
+    }
+
+    Fragment shown() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.ip116s_ap_wifi_content);
+    }
+
+    @Before
+    public void reachTheCamerasNetworkList() throws Exception {
+        app = Pt180Screens.signIn("demo@example.com", "Demo1234");
+        int port = Devices.accessPoint(NEW_CAM);
+        System.setProperty("selnevik.lan.192.168.1.1", "127.0.0.1");
+        System.setProperty("selnevik.lan.192.168.1.1.port", String.valueOf(port));
+        phoneOnWifi("selnevik UFO-C3E8");
+
+        ActivityController<PT180APWifiActivity> c = Robolectric.buildActivity(PT180APWifiActivity.class).setup();
+        a = c.get();
+        Pt180Screens.idle(300);
+        Pt180Screens.click(a, R.id.btn_pro_next_1);
+        Pt180Screens.click(a, R.id.btn_pro_next_2);
+        Pt180Screens.click(a, R.id.btn_pro_wifi_3);
+        c.pause().resume(); // back from the system's Wi-Fi settings
+        Pt180Screens.idle(1500);
+        Pt180Screens.waitFor(() -> a.findViewById(R.id.btn_pro_next_4) != null
+                && a.findViewById(R.id.btn_pro_next_4).isShown(), 5000);
+        Pt180Screens.click(a, R.id.btn_pro_next_4);
+        ListView networks = a.findViewById(R.id.step5_listView);
+        Pt180Screens.waitFor(() -> networks.getVisibility() == View.VISIBLE && networks.getAdapter().getCount() == 4, 10000);
+    }
+
+    void join(String password) throws InterruptedException {
+        ListView networks = a.findViewById(R.id.step5_listView);
+        shadowOf(networks).performItemClick(0); // "standin-wifi"
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.login_wifi_pass)).setText(password);
+        login.findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+        Pt180Screens.idle(500);
+    }
+}

@@ -1,0 +1,56 @@
+package com.selnevik.pt180;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.selnevik.activity.PT180MainActivity;
+import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.selnevik.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Recordings on the camera's SD card: today's timeline, playing it, and the day's alarms. */
+@RunWith(RobolectricTestRunner.class)
+public class SdPlaybackTest {
+    private PT180MainActivity a;
+
+    @Before
+    public void openRecords() throws Exception {
+        a = Pt180Screens.openCamera("demo@example.com", "Demo1234").get();
+        Pt180Screens.menu(a, R.id.image_replay);
+        Pt180Screens.click(a, R.id.records);
+        Pt180Screens.idle(500);
+    }
+
+    @Test
+    public void playingTheDaysRecordings() throws Exception {
+        View play = a.findViewById(R.id.up_play_imageView1);
+        Pt180Screens.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000);
+        play.performClick();
+        View spinner = a.findViewById(com.module.cloud.R.id.progressBar);
+        Pt180Screens.waitFor(() -> spinner.getVisibility() == View.GONE && play.getVisibility() == View.GONE, 5000);
+        Pt180Screens.idle(1500);
+        assertEquals(View.GONE, play.getVisibility());
+    }
+
+    private static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @Test
+    public void theDaysAlarmsAreListed() throws Exception {
+        Pt180Screens.click(a, com.module.cloud.R.id.notification_show);
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+        Pt180Screens.waitFor(() -> rows(list) == 1, 5000); // the camera's one alarm clip of the day
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar_alarm).getVisibility());
+    }
+}

@@ -1,0 +1,120 @@
+package com.selnevik.pt180;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnevik.activity.PT180MainActivity;
+import com.selnevik.custom.view.WheelView;
+import com.selnevik.pt180.fragment.VideoWallDeskFragment;
+import com.selnevik.selnevik.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudServer;
+import standin.device.Devices;
+
+/** The owner's settings of a PT180H, reached from the live screen's title menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static final String CAM = Pt180Screens.CAM;
+    private PT180MainActivity a;
+
+    @Before
+    public void openSettings() throws Exception {
+        a = Pt180Screens.openCamera("demo@example.com", "Demo1234").get();
+        Pt180Screens.menu(a, R.id.image_setting);
+    }
+
+    private void row(int id) throws InterruptedException {
+        Pt180Screens.click(a, id);
+        Pt180Screens.idle(300);
+    }
+
+    @Test
+    public void renameGoesToTheCloudAndTheLedToTheCamera() throws Exception {
+        row(R.id.general);
+        CompoundButton led = a.findViewById(R.id.indicatorLightSwitchBtn);
+        assertTrue(led.isChecked());
+        led.performClick();
+        Pt180Screens.waitFor(() -> "0".equals(Devices.state(CAM, "led_sw")), 5000);
+
+        ((EditText) a.findViewById(R.id.device_username)).setText("Garden");
+        Pt180Screens.click(a, com.module.cloud.R.id.action_menuAndback);
+        Pt180Screens.waitFor(() -> "Garden".equals(
+                CloudServer.get().account("demo@example.com").device(CAM).deviceAlias), 5000);
+    }
+
+    @Test
+    public void wallMountGoesToTheCameraAndOpensTheWallView() throws Exception {
+        row(R.id.videosetting);
+        Pt180Screens.click(a, R.id.pt180_set_walldesk);
+        Pt180Screens.idle(300);
+        Pt180Screens.waitFor(() -> "1".equals(Devices.state(CAM, "mount_type")), 5000);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof VideoWallDeskFragment);
+    }
+
+    @Test
+    public void motionDetectionIsSentWhenLeaving() throws Exception {
+        row(R.id.motion);
+        Pt180Screens.click(a, R.id.Distance_rl);
+        Pt180Screens.popup().findViewById(R.id.btn_cancel).performClick();
+        Pt180Screens.idle(200);
+        assertEquals(a.getString(R.string.pt180_set_motion_far), ((TextView) a.findViewById(R.id.distance_tv)).getText().toString());
+        Pt180Screens.click(a, com.module.cloud.R.id.action_menuAndback);
+        Pt180Screens.waitFor(() -> "2".equals(Devices.state(CAM, "pir_sensitivity")), 5000);
+    }
+
+    @Test
+    public void dateFormatGoesToTheCamera() throws Exception {
+        row(R.id.timesetting);
+        Pt180Screens.click(a, R.id.date_format_rl);
+        ((WheelView) Pt180Screens.popup().findViewById(R.id.format_day)).setSelection(2);
+        Pt180Screens.popup().findViewById(R.id.sd_device_submit).performClick();
+        Pt180Screens.waitFor(() -> "2".equals(Devices.state(CAM, "date_format")), 5000);
+        assertTrue(((TextView) a.findViewById(R.id.date_format_tv)).getText().toString()
+                .startsWith(a.getString(com.module.base.R.string.selnevik_day)));
+    }
+
+    @Test
+    public void timeZoneIsSyncedFromThePhone() throws Exception {
+        row(R.id.timesetting);
+        Pt180Screens.click(a, R.id.timeZone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        String phoneZone = java.util.TimeZone.getDefault().getID();
+        Pt180Screens.waitFor(() -> phoneZone.equals(Devices.state(CAM, "tz_name"))
+                && Devices.lastRequest(CAM, "timezone_set") != null, 5000);
+        Pt180Screens.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : d.findViewById(com.module.wdb80.R.id.login_wifi_others);
+            return t != null && t.getText().toString().equals(a.getString(R.string.pt180_set_time_time_success));
+        }, 5000);
+    }
+
+    @Test
+    public void powerLineFrequencyAndSdFormat() throws Exception {
+        row(R.id.other);
+        Pt180Screens.click(a, R.id.video_rl);
+        Pt180Screens.popup().findViewById(R.id.btn_cancel).performClick();
+        Pt180Screens.waitFor(() -> "1".equals(Devices.state(CAM, "video_freq")), 5000);
+        Pt180Screens.waitFor(() -> "60 Hz".equals(((TextView) a.findViewById(R.id.hz_tv)).getText().toString()), 5000);
+
+        Pt180Screens.click(a, R.id.sdcard);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        Pt180Screens.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : d.findViewById(com.module.wdb80.R.id.login_center);
+            return t != null && t.getText().toString().equals(a.getString(R.string.pt180_set_other_sd_format_success));
+        }, 5000);
+        assertNotNull(Devices.lastRequest(CAM, "sd_format"));
+    }
+}
