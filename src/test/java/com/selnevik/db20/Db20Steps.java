@@ -47,11 +47,11 @@ public final class Db20Steps {
             return a != null && a.getOnline() == 1;
         });
         try {
-            UserSteps.waitFor("doorbell state", 5000, () -> MemoryCache.getInstance().get(GID + "ssid") != null);
+            UserSteps.waitFor("doorbell state", 5000, () -> !MemoryCache.getInstance().get(GID + "ssid").isEmpty());
         } catch (AssertionError e) {
             // the report it sent on the app's subscription came before the app listened: it sends it again
             Devices.report(GID);
-            UserSteps.waitFor("doorbell state", 15000, () -> MemoryCache.getInstance().get(GID + "ssid") != null);
+            UserSteps.waitFor("doorbell state", 15000, () -> !MemoryCache.getInstance().get(GID + "ssid").isEmpty());
         }
         return MainApplication.AccountManager.getAccount(GID);
     }
