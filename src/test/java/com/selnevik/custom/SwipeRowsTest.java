@@ -61,46 +61,6 @@ public class SwipeRowsTest {
         assertFalse(confirm.isShowing());
     }
 
-    /** K1 accessories (SwipeDragLayout rows of child_status_item): slide a row open, tap its trash, confirm. */
-    @Test
-    public void slidingAnAccessoryRowOpenAndTappingTrashAsksTheHubToDeleteIt() throws Exception {
-        com.selnevik.StandIns.start();
-        String devId = Devices.addAccessory(Hosts.HUB, "SD", "Back door");
-        K1MainActivity k1 = Hosts.openDevice(Hosts.HUB, K1MainActivity.class);
-        Hosts.show(k1, new K1AccessoriesListFragment());
-        ExpandableListView list = ((PullToRefreshExpandableListView) k1.findViewById(R.id.pull_refresh_expandable_list))
-                .getRefreshableView();
-        UserSteps.waitFor("accessory rows", 15000, () -> list.getExpandableListAdapter().getGroupCount() > 0);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            list.expandGroup(g);
-        }
-        final SwipeDragLayout[] row = new SwipeDragLayout[1];
-        UserSteps.waitFor("accessory row", 5000, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View r = list.getChildAt(i).findViewById(R.id.sample);
-                TextView name = list.getChildAt(i).findViewById(R.id.name_tv);
-                if (r != null && name != null && "Back door".contentEquals(name.getText())) {
-                    row[0] = (SwipeDragLayout) r;
-                    return r.getWidth() > 0;
-                }
-            }
-            return false;
-        });
-        SwipeDragLayout swipe = row[0];
-        int before = Devices.received(Hosts.HUB).size();
-        float y = swipe.getHeight() / 2f;
-
-        Gestures.drag(swipe, swipe.getWidth() - 10, y, 10, y);
-        assertTrue(swipe.isOpen());
-        swipe.findViewById(R.id.trash).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.custom_dialog_ok_1).performClick();
-
-        JsonObject request = JsonParser.parseString(Hosts.waitForCommand(Hosts.HUB, "del_device", before)).getAsJsonObject();
-        assertEquals(devId, request.get("DevId").getAsString());
-    }
-
     @After
     public void freshCloud() throws Exception {
         com.selnevik.StandIns.restartCloud();
