@@ -1,5 +1,6 @@
 package com.selnevik.pt180;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.device.Devices;
@@ -71,8 +73,15 @@ abstract class ApSetup {
         Pt180Screens.waitFor(() -> a.findViewById(R.id.btn_pro_next_4) != null
                 && a.findViewById(R.id.btn_pro_next_4).isShown(), 5000);
         Pt180Screens.click(a, R.id.btn_pro_next_4);
+        Pt180Screens.idle(2100); // the LAN scan goes out 2 s after the screen opens
         ListView networks = a.findViewById(R.id.step5_listView);
-        Pt180Screens.waitFor(() -> networks.getVisibility() == View.VISIBLE && networks.getAdapter().getCount() == 4, 10000);
+        long end = System.currentTimeMillis() + 20000; // its reply, before the native scan's 6 s
+        while (!(networks.getVisibility() == View.VISIBLE && networks.getAdapter().getCount() == 4)
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(4, networks.getAdapter().getCount());
     }
 
     void join(String password) throws InterruptedException {
