@@ -101,6 +101,22 @@ public class DevicesListFragmentTest {
         waitFor("SOS sent", 5000, () -> String.valueOf(Devices.lastRequest(HUB, "set_scene_current")).contains("\"4\""));
     }
 
+    /** The shared user's own list: a shared device opens within the access window its owner set. */
+    @Test
+    public void sharedDeviceOpensWithinItsAccessWindow() throws Exception {
+        for (standin.cloud.Device d : CloudServer.get().shares(DOORBELL)) {
+            d.period = "20240101-20991231";
+            d.time = "0000-2359";
+            d.day = "1234567";
+        }
+        MainActivity main = DeviceList.signIn("family@example.com", "Family123", 1, DOORBELL);
+        View row = DeviceList.row(main, DOORBELL);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.deviceShare_iv).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.deviceShare_tv).getVisibility());
+        row.findViewById(R.id.nextDevice_btn).performClick();
+        assertEquals(DOORBELL, UserSteps.started(DB20MainActivity.class, 3000).getStringExtra("gid"));
+    }
+
     /** A shared device whose access period is over shows as expired and does not open. */
     @Test
     public void sharedDeviceOutsideItsAccessWindowDoesNotOpen() throws Exception {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -100,5 +102,50 @@ public class EditeAccountFragmentTest {
         waitFor("deleted hint", 5000, () -> !popup.isShowing());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertNull(cloud.account("demo@example.com"));
+    }
+
+    /** Account page → product list: a two-column grid of the code's ten cells "0" to "9". */
+    @Test
+    public void productListShowsItsGrid() throws Exception {
+        UserSteps.cloud(false);
+        MainActivity main = openAccountPage("demo@example.com", "Demo1234");
+        main.findViewById(R.id.tvProductList).performClick();
+        waitFor("product list", 3000, () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof ProductListFragment);
+        assertEquals(text(com.module.base.R.string.product_list),
+                ((TextView) main.findViewById(R.id.titleName_tv)).getText().toString());
+        RecyclerView grid = main.findViewById(com.module.cloud.R.id.RecyclerviewProductList);
+        waitFor("grid cells", 3000, () -> grid.getChildCount() >= 2);
+        assertEquals(10, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals("0", ((TextView) grid.getChildAt(0).findViewById(com.module.cloud.R.id.tvProductName)).getText().toString());
+        assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(com.module.cloud.R.id.tvProductName)).getText().toString());
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        assertTrue(grid.getChildAt(0).getLeft() < grid.getChildAt(1).getLeft());
+
+        main.findViewById(R.id.titleBack_iv).performClick();
+        waitFor("account page again", 3000, () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof EditeAccountFragment);
+    }
+
+    /** Account page → contact us: the code's static contact page under its title. */
+    @Test
+    public void contactUsShowsTheContactPage() throws Exception {
+        UserSteps.cloud(false);
+        MainActivity main = openAccountPage("demo@example.com", "Demo1234");
+        main.findViewById(R.id.tvContactUs).performClick();
+        waitFor("contact page", 3000, () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof ContactUsFragment);
+        assertEquals(text(com.module.base.R.string.contact_us),
+                ((TextView) main.findViewById(R.id.titleName_tv)).getText().toString());
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertTrue(page.isShown());
+        assertEquals(text(R.string.label_contact_us_fragment),
+                ((TextView) ((android.view.ViewGroup) page).getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(com.module.cloud.R.id.action_right_right_image).getVisibility());
+
+        main.findViewById(R.id.titleBack_iv).performClick();
+        waitFor("account page again", 3000, () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof EditeAccountFragment);
     }
 }
