@@ -42,7 +42,8 @@ public final class CloudSteps {
         devices.performItemClick(devices.getAdapter().getView(row, null, devices), row, row);
         UserSteps.waitFor("history page", 10000, () -> {
             PullToRefreshListView list = cloud.findViewById(R.id.PullToRefresh_lv);
-            return list != null && (!withRows || list.isShown() && list.getRefreshableView().getCount() > 0);
+            return list != null && (!withRows || list.isShown()
+                    && list.getRefreshableView().getCount() > list.getRefreshableView().getHeaderViewsCount());
         });
         return cloud.findViewById(R.id.PullToRefresh_lv);
     }

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -75,15 +76,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         // stay with the container.
         mRefreshableView.setVisibility(VISIBLE);
         mRefreshableView.setPadding(0, 0, 0, 0);
-        addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        addHeaderLayout(mRefreshableView, mHeader);
+    }
+
+    /** Puts the pull-down indicator above the refreshable view; lists carry it as their header row. */
+    protected void addHeaderLayout(T refreshableView, TextView header) {
+        addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
 
     private TextView newIndicator(Context context) {
         TextView tv = new TextView(context);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(0xff888888);
+        tv.setHeight(0);
         return tv;
     }
 
@@ -108,15 +115,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
-    /** True when the list shows its last row at the bottom (or is empty). */
+    /** True when the list shows its last row (or is empty). */
     protected static boolean isLastItemVisible(AbsListView list) {
         Adapter adapter = list.getAdapter();
         if (adapter == null || adapter.isEmpty() || list.getChildCount() == 0) {
             return true;
         }
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return list.getLastVisiblePosition() >= adapter.getCount() - 1
-                && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+        return list.getLastVisiblePosition() >= adapter.getCount() - 1;
     }
 
     public final T getRefreshableView() {
@@ -159,9 +164,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void setIndicatorHeight(TextView indicator, int height) {
-        LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
+        ViewGroup.LayoutParams lp = indicator.getLayoutParams();
         if (lp.height != height) {
             lp.height = height;
+            indicator.setHeight(height);
             indicator.setLayoutParams(lp);
         }
     }

@@ -2,7 +2,9 @@ package com.view.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 /**
  * Pull-to-refresh around a ListView: pull down at the first row, or up at the last row.
@@ -20,6 +22,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         return new ListView(context, attrs);
+    }
+
+    /** The pull-down indicator is the list's header row: the first data row is position 1. */
+    @Override
+    protected void addHeaderLayout(ListView list, TextView header) {
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        list.addHeaderView(header, null, false);
     }
 
     @Override

@@ -1,21 +1,29 @@
 package com.belrazo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrazo.activity.Wdb80Steps;
 import com.belrazo.activity.MainActivity;
+import com.belrazo.mvp.mode.HistoryCloudBean;
 import com.module.wdb80.R;
 import com.selnevik.UserSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.AlarmEvent;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,41 @@ public class HomeFragmentTest {
         ((RadioButton) a.findViewById(R.id.titleAllRadioBtn)).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(all, Wdb80Steps.rows(a));
+    }
+
+    @Test
+    public void deletingTheSelectedRingRemovesItFromTheCloudAndTheList() throws Exception {
+        MainActivity a = Wdb80Steps.openHome(3).get();
+        java.util.List<AlarmEvent> events = Wdb80Steps.events();
+
+        Wdb80Steps.row(a, 0).performLongClick();
+        ((CheckBox) Wdb80Steps.row(a, 0).findViewById(R.id.cb_alarm_video_item)).performClick();
+        a.findViewById(R.id.selDel_IBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(UserSteps.text(R.string.wdb80FragHome_delOne),
+                ((TextView) confirm.findViewById(R.id.deleteAccountContent_tv)).getText().toString());
+        confirm.findViewById(R.id.deleteAccountContinue_btn).performClick();
+
+        UserSteps.waitFor("one row less", 10000, () -> Wdb80Steps.rows(a) == events.size() - 1);
+        assertFalse(confirm.isShowing());
+        assertEquals(UserSteps.text(R.string.wdb80FragHome_deleted), UserSteps.toast());
+        java.util.List<AlarmEvent> left = Wdb80Steps.events();
+        assertEquals(events.size() - 1, left.size());
+        assertTrue(left.stream().noneMatch(e -> e.id == events.get(0).id));
+    }
+
+    @Test
+    public void pullingUpAtTheEndAppendsTheOlderRings() throws Exception {
+        MainActivity a = Wdb80Steps.openHome(12).get();
+        java.util.List<AlarmEvent> events = Wdb80Steps.events();
+
+        Wdb80Steps.pullUp(a);
+
+        UserSteps.waitFor("the older page", 10000, () -> Wdb80Steps.rows(a) == 12);
+        ListView lv = Wdb80Steps.list(a);
+        HistoryCloudBean.RowsBean last = (HistoryCloudBean.RowsBean) lv.getItemAtPosition(lv.getCount() - 1);
+        assertEquals(events.get(11).id, last.getId());
+        HistoryCloudBean.RowsBean first = (HistoryCloudBean.RowsBean) lv.getItemAtPosition(lv.getHeaderViewsCount());
+        assertEquals(events.get(0).id, first.getId());
     }
 }

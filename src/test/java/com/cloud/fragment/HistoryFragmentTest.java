@@ -111,8 +111,10 @@ public class HistoryFragmentTest {
         AlarmEvent newest = CloudServer.get().storage().alarms(CloudSteps.BELL).get(1);
         ListView lv = list.getRefreshableView();
 
-        // The list numbers its rows below the pull-to-refresh header, so the first row is position 1.
-        lv.performItemClick(row(list, 0), 1, 0);
+        // The top recording tapped, at the position the list numbers it (below its header row).
+        int position = lv.getHeaderViewsCount();
+        assertEquals(newest.id, ((com.cloud.mvp.mode.HistoryBean.ListBean) lv.getItemAtPosition(position)).getId());
+        lv.performItemClick(row(list, 0), position, lv.getItemIdAtPosition(position));
         UserSteps.waitFor("player", 5000, () -> cloud.findViewById(R.id.vvPlayback) != null);
 
         VideoView player = cloud.findViewById(R.id.vvPlayback);

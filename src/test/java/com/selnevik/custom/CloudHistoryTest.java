@@ -48,7 +48,8 @@ public class CloudHistoryTest {
         devices.performItemClick(devices.getAdapter().getView(row, null, devices), row, row);
         UserSteps.waitFor("history rows", 10000, () -> {
             PullToRefreshListView list = cloud.findViewById(R.id.PullToRefresh_lv);
-            return list != null && list.isShown() && list.getRefreshableView().getCount() > 0;
+            return list != null && list.isShown()
+                    && list.getRefreshableView().getCount() > list.getRefreshableView().getHeaderViewsCount();
         });
         return cloud;
     }

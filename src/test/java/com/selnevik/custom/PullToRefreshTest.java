@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnevik.UserSteps;
@@ -11,7 +14,10 @@ import com.selnevik.activity.K1MainActivity;
 import com.selnevik.custom.pulltorefresh.PullToRefreshExpandableListView;
 import com.selnevik.k1.fragment.K1AccessoriesListFragment;
 import com.selnevik.k1.fragment.K1RecordsFragment;
+import com.selnevik.activity.DB20MainActivity;
 import com.selnevik.activity.MainActivity;
+import com.selnevik.db20.Db20Steps;
+import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
 import com.selnevik.custom.pulltorefresh.SqqPullToRefreshView;
 import com.selnevik.selnevik.R;
 
@@ -73,5 +79,28 @@ public class PullToRefreshTest {
 
         Hosts.waitForCommand(Hosts.HUB, "get_all_devices", before);
         UserSteps.waitFor("refresh done", 8000, () -> !pull.isRefreshing() && pull.isEnabled());
+    }
+
+    /** DB20 history (slipview PullToRefreshListView under its header row): the top recording, tapped, is the one opened. */
+    @Test
+    public void tappingTheTopDoorbellRecordingOpensThatRecording() throws Exception {
+        com.selnevik.StandIns.start();
+        org.robolectric.android.controller.ActivityController<DB20MainActivity> screen = Db20Steps.signInAndOpen();
+        DB20MainActivity a = screen.get();
+        a.findViewById(R.id.db20history).performClick();
+        Db20Steps.idle(300);
+        ListView lv = ((com.selnevik.custom.slipview.PullToRefreshListView)
+                a.findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv)).getRefreshableView();
+        UserSteps.waitFor("recordings", 10000, () -> lv.getCount() > lv.getHeaderViewsCount());
+
+        // The top recording tapped, at the position the list numbers it (below its header row).
+        int position = lv.getHeaderViewsCount();
+        DB20HistoryCloudInterfaceBean.RowsBean shown = (DB20HistoryCloudInterfaceBean.RowsBean) lv.getItemAtPosition(position);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getItemIdAtPosition(position));
+
+        UserSteps.waitFor("the recording opened", 5000, () -> a.getSupportFragmentManager().findFragmentByTag("cloud_history") != null);
+        assertEquals(shown.getAlarmDay() + " " + shown.getAlarmTime(),
+                ((TextView) a.findViewById(R.id.db20_action_center_title_name)).getText().toString());
+        screen.pause().stop().destroy(); // the clip's download, still running, then finds no player
     }
 }

@@ -50,6 +50,11 @@ abstract class ApSetup {
         }
     }
 
+    /** The camera being added: a PT180 (LAN setup) unless a test names a PT180H (P2P setup). */
+    String newCamera() {
+        return NEW_CAM;
+    }
+
     Fragment shown() {
         return a.getSupportFragmentManager().findFragmentById(R.id.ip116s_ap_wifi_content);
     }
@@ -57,7 +62,12 @@ abstract class ApSetup {
     @Before
     public void reachTheCamerasNetworkList() throws Exception {
         app = Pt180Screens.signIn("demo@example.com", "Demo1234");
-        int port = Devices.accessPoint(NEW_CAM);
+        int port = Devices.accessPoint(newCamera());
+        if (port == 0) { // a PT180H answers no LAN socket: the app's connection is refused
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+                port = closed.getLocalPort();
+            }
+        }
         System.setProperty("selnevik.lan.192.168.1.1", "127.0.0.1");
         System.setProperty("selnevik.lan.192.168.1.1.port", String.valueOf(port));
         phoneOnWifi("selnevik UFO-C3E8");
@@ -74,6 +84,7 @@ abstract class ApSetup {
                 && a.findViewById(R.id.btn_pro_next_4).isShown(), 5000);
         Pt180Screens.click(a, R.id.btn_pro_next_4);
         Pt180Screens.idle(2100); // the LAN scan goes out 2 s after the screen opens
+        if (!newCamera().equals(NEW_CAM)) Pt180Screens.idle(4000); // a PT180H: the P2P scan at 6 s
         ListView networks = a.findViewById(R.id.step5_listView);
         long end = System.currentTimeMillis() + 20000; // its reply, before the native scan's 6 s
         while (!(networks.getVisibility() == View.VISIBLE && networks.getAdapter().getCount() == 4)

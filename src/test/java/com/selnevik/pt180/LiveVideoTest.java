@@ -118,6 +118,15 @@ public class LiveVideoTest {
         assertEquals(R.drawable.ic_new_pt180_voice_open, icon(audio));
     }
 
+    @Test
+    public void viewModeGoesToTheCamera() throws Exception {
+        play();
+        Pt180Screens.click(a, R.id.mode_iv);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.radiogroup_mode).getVisibility());
+        Pt180Screens.click(a, R.id.radio_quad);
+        Pt180Screens.waitFor(() -> "2".equals(Devices.state(CAM, "video_mode")), 5000);
+    }
+
     /** The user pulls the privacy curtain from one height to another (fractions of its height). */
     private void pullCurtain(float from, float to) {
         View curtain = a.findViewById(R.id.pt180_new_live_Eye);

@@ -1,6 +1,7 @@
 package com.selnevik.pt180;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.selnevik.activity.PT180MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.pt180.fragment.NewAlarmPlaybackFragment;
 import com.selnevik.selnevik.R;
 
 import org.junit.Before;
@@ -47,10 +49,21 @@ public class SdPlaybackTest {
     }
 
     @Test
-    public void theDaysAlarmsAreListed() throws Exception {
+    public void theDaysAlarmsAreListedAndOnePlaysItsClip() throws Exception {
         Pt180Screens.click(a, com.module.cloud.R.id.notification_show);
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
         Pt180Screens.waitFor(() -> rows(list) == 1, 5000); // the camera's one alarm clip of the day
         assertEquals(View.GONE, a.findViewById(R.id.progressBar_alarm).getVisibility());
+
+        ListAdapter alarms = list.getAdapter();
+        if (alarms instanceof HeaderViewListAdapter) alarms = ((HeaderViewListAdapter) alarms).getWrappedAdapter();
+        alarms.getView(0, null, list).findViewById(R.id.pt180_alarm_rlt).performClick();
+        Pt180Screens.idle(300);
+        android.support.v4.app.Fragment clip = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(clip instanceof NewAlarmPlaybackFragment);
+        View v = clip.getView();
+        Pt180Screens.waitFor(() -> v.findViewById(com.module.cloud.R.id.progressBar).getVisibility() == View.GONE
+                && v.findViewById(R.id.selnevik_logo).getVisibility() == View.VISIBLE, 5000);
+        Pt180Screens.advance(() -> v.findViewById(R.id.clase_play_rl).getVisibility() == View.VISIBLE, 20, 40000); // 15 s clip
     }
 }

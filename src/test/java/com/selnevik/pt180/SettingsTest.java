@@ -61,6 +61,9 @@ public class SettingsTest {
         Pt180Screens.idle(300);
         Pt180Screens.waitFor(() -> "1".equals(Devices.state(CAM, "mount_type")), 5000);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof VideoWallDeskFragment);
+        Pt180Screens.click(a, R.id.zuoyou_image); // mirror the picture
+        Pt180Screens.waitFor(() -> "1".equals(Devices.state(CAM, "mirror_state")), 5000);
+        assertEquals("0", Devices.state(CAM, "flip_state"));
     }
 
     @Test
@@ -116,5 +119,47 @@ public class SettingsTest {
             return t != null && t.getText().toString().equals(a.getString(R.string.pt180_set_other_sd_format_success));
         }, 5000);
         assertNotNull(Devices.lastRequest(CAM, "sd_format"));
+    }
+    @Test
+    public void anAlarmEmailIsVerifiedAndSwitchedOn() throws Exception {
+        String address = "alerts@example.com";
+        row(R.id.push_message_setting);
+        CompoundButton email = a.findViewById(R.id.indicatorLightSwitchBtn);
+        email.performClick();
+        Pt180Screens.click(a, R.id.add_email_rl);
+        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+        Pt180Screens.click(a, R.id.ip116_email_verify_send);
+        Pt180Screens.waitFor(() -> CloudServer.get().lastCode(address) != null, 10000);
+        ((EditText) a.findViewById(R.id.ip116_email_verify_code)).setText(CloudServer.get().lastCode(address));
+        Pt180Screens.click(a, R.id.ip116s_email_verify_bt);
+        Pt180Screens.waitFor(() -> a.findViewById(R.id.ip116s_email_verify_bt) == null
+                || !a.findViewById(R.id.ip116s_email_verify_bt).isShown(), 10000);
+        assertEquals("1", CloudServer.get().pushSetting("demo@example.com", CAM).emails.get(address));
+
+        Pt180Screens.waitFor(() -> email.isChecked(), 10000); // the list is fetched again
+        Pt180Screens.click(a, com.module.cloud.R.id.action_right_right_image); // save
+        Pt180Screens.waitFor(() -> "1".equals(CloudServer.get().pushSetting("demo@example.com", CAM).emailEn), 10000);
+    }
+    @Test
+    public void theChosenHubGetsTheSosFromTheLiveScreen() throws Exception {
+        String hub = "0100A1B2C3D4";
+        row(R.id.sos_rl);
+        android.widget.ListView hubs = a.findViewById(R.id.hubSOSDeviceList);
+        assertEquals(1, hubs.getAdapter().getCount());
+        hubs.getAdapter().getView(0, null, hubs).findViewById(R.id.k1sos_lt).performClick();
+        Pt180Screens.click(a, com.module.cloud.R.id.action_menuAndback); // saved on the way back
+        Pt180Screens.idle(300);
+        Pt180Screens.click(a, com.module.cloud.R.id.action_menuAndback); // settings → live screen
+        Pt180Screens.idle(300);
+
+        android.view.View sos = a.findViewById(R.id.videoSos_sswch);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.videoDeviceSos_rt).getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        int w = sos.getWidth();
+        sos.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sos.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, w - 1, 1, 0));
+        sos.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, w - 1, 1, 0));
+        Pt180Screens.waitFor(() -> Devices.lastRequest(hub, "set_scene_current") != null, 5000);
+        assertTrue(Devices.lastRequest(hub, "set_scene_current").contains("\"4\""));
     }
 }
