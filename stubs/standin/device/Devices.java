@@ -163,6 +163,11 @@ public final class Devices {
         }
     }
 
+    /** Presses the pairing button of a new accessory near a hub (zwave: a Z-Wave one); the hub learns it on its next add_device. Returns its DevId. */
+    public static String pair(String gid, String funcType, String name, boolean zwave) {
+        return hub(gid).pair(funcType, name, zwave);
+    }
+
     /** Adds an accessory to a hub (funcType: SD door, SI motion, SM smoke, SF flood, CS siren, KP keypad, PS switch, ...); returns its DevId. */
     public static String addAccessory(String gid, String funcType, String name) {
         return hub(gid).addAccessory(funcType, name);
@@ -219,11 +224,12 @@ public final class Devices {
      * the Wi-Fi setup over the LAN (PT180, TCP frames as PT180Socket sends them: 01 03 02 len16
      * json; answers type cmd result len16 json) and over the P2P library (PT180H, NativeAgent:
      * apScan, apKey, apJoin). Given a network it joins the broker as add(gid) does. Returns the
-     * LAN port on 127.0.0.1 (tests set selnevik.lan.192.168.1.1.port to it), 0 for a PT180H.
+     * LAN port on 127.0.0.1 (tests set selnevik.lan.192.168.1.1.port to it), 0 for a PT180H. A K1/K2
+     * hub answers the same LAN frames (get_wireless_sitelist, passwd_fetch, set_wireless_profile).
      */
     public static synchronized int accessPoint(String gid) throws java.io.IOException {
         apDevice = create(gid);
-        if (!SystemUy.isPT180Device(gid)) return 0;
+        if (!SystemUy.isPT180Device(gid) && !(apDevice instanceof Hub)) return 0;
         if (lan == null) {
             lan = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
             Thread t = new Thread(Devices::serveLan, "standin-device-lan");
@@ -266,6 +272,7 @@ public final class Devices {
                     out.flush();
                 }
                 if (payload.contains("set_connect_ap") && !answers.get(0).payload.contains("FAIL")) join(d);
+                if (payload.contains("set_wireless_profile")) join(d); // a hub (k1ToneGenFragment)
             }
         } catch (java.io.IOException e) {
             // the app closed the connection

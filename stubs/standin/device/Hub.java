@@ -1,7 +1,8 @@
 /*
  * Stand-in for the K1/K2 alarm hub (part of the device stand-in, see Devices): its mode (scene),
- * settings, accessories with their nodes and attributes, Z-Wave manager and keypad passwords and
- * its event records, all in memory, answered in the shapes k1AnalyzeMsg and the K1 screens parse.
+ * settings, accessories with their nodes and attributes, Z-Wave manager and keypad passwords, its
+ * event records, the RFID tags it learned, its Hue bridges and the networks it sees, all in
+ * memory, answered in the shapes k1AnalyzeMsg and the K1 screens parse.
  *
  * Accessories are kept in the DevicesList shape (DevId, RF, GID, OFFLine, DevName, NoticeFlag,
  * Signal/Battery {AttrValue}, attributes {AttrID, AttrValue}, NodesList [{UUID, FuncType, FTCode,
@@ -37,6 +38,10 @@ class Hub extends Device {
     final List<JsonObject> records = new ArrayList<>();
     private final Map<String, String> keypadPasswords = new HashMap<>();
     private String managerPassword = "123456";
+    private int nextCardId = 1;
+    private static final String ZWAVE_DSK = "34028-23669-20938-46346-33746-07431-56821-14553";
+    /** The accessory whose pairing button was pressed last (not yet part of the hub until learned). */
+    private JsonObject inRange;
     private int nextDevId = 1;
     private int nextAttrId = 1;
     private int nextRecordId = 1;
@@ -105,6 +110,18 @@ class Hub extends Device {
             groups.add(g);
         }
         put("STMGroups", groups);
+        // Philips Hue: the bridges bound to the hub (none until a test binds one), what the bridge
+        // has, and the light action kept per hub event (hue_settings {"<bridge>/<event>": settings})
+        put("hue_bridges", new JsonArray());
+        put("hue_lights", com.google.gson.JsonParser.parseString("[{\"id\":\"1\",\"name\":\"Hall lamp\",\"type\":\"Extended color light\",\"modelid\":\"LCT015\"},"
+                + "{\"id\":\"2\",\"name\":\"Porch light\",\"type\":\"Dimmable light\",\"modelid\":\"LWB010\"}]"));
+        put("hue_rooms", com.google.gson.JsonParser.parseString("[{\"id\":\"1\",\"name\":\"Hall\",\"class\":\"Hallway\",\"lights\":[\"1\"]}]"));
+        put("hue_scenes", com.google.gson.JsonParser.parseString("[{\"seq_id\":1,\"id\":\"sc-bright\",\"name\":\"Bright\"}]"));
+        put("hue_settings", new JsonObject());
+        // the networks the hub sees
+        wifi("standin-wifi", 80, "WPA2", "standin-pass");
+        wifi("Neighbour", 45, "WPA2", "neighbour-pass");
+        wifi("Cafe", 30, "OPEN", "");
     }
 
     @Override
@@ -123,6 +140,19 @@ class Hub extends Device {
                 }
                 r.add("CurrentSceneId", state.get("CurrentSceneId").deepCopy());
                 out.add(reply(subject, r));
+                if ("1".equals(scene)) {
+                    // Home with a door or window open (an SD node at "1"): the hub warns
+                    boolean open = false;
+                    for (JsonObject a : accessories) {
+                        for (JsonElement n : array(a.get("NodesList"))) {
+                            JsonObject o = n.getAsJsonObject();
+                            open |= "SD".equals(text(o.get("FuncType"), "")) && "1".equals(text(o.get("Value"), ""));
+                        }
+                    }
+                    JsonObject w = response("UnlockDoorNotify");
+                    w.addProperty("Enable", open ? "1" : "0");
+                    out.add(reply(subject, w));
+                }
                 return true;
             }
             case "get_all_devices": {
@@ -199,7 +229,9 @@ class Hub extends Device {
                 String uuid = text(request.get("UUID"), "");
                 JsonObject a = accessoryOfNode(uuid);
                 if (a == null) return false;
-                node(a, uuid).add("Value", request.get("Value").deepCopy());
+                // a switch (socket, lock) reports "true"/"false", a dimmer its level
+                if ("smart_sw_ctrl".equals(action)) node(a, uuid).add("Value", request.get("Value").deepCopy());
+                else node(a, uuid).addProperty("Value", String.valueOf("smart_sw_on".equals(action)));
                 out.add(devicesList(subject, action, a));
                 return true;
             }
@@ -213,6 +245,149 @@ class Hub extends Device {
                 out.add(reply(subject, gone));
                 JsonObject r = response(action);
                 r.addProperty("result", "Finish");
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "add_device": {
+                // learn mode: the hub learns the accessory whose button was pressed (pair(...)) on the
+                // radio asked for; a Z-Wave one first asks for its security keys and its DSK. Nothing
+                // heard: no answer, the app's own timer ends the wait.
+                JsonObject r = response(action);
+                String passwd = text(request.get("passwd"), "");
+                if (!passwd.isEmpty() && !passwd.equals(managerPassword)) {
+                    r.addProperty("result", "Failed");
+                    out.add(reply(subject, r));
+                    return true;
+                }
+                boolean zwave = "zwaveRF".equals(text(request.get("rfType"), ""));
+                if (inRange == null || zwave != "0".equals(text(inRange.get("RF"), ""))) return true;
+                if (accessory(text(inRange.get("DevId"), "")) != null) {
+                    r.addProperty("result", "ADD_DEVICE_REPEAT");
+                    out.add(reply(subject, r));
+                    return true;
+                }
+                if (!zwave) return learned(subject, "ALL_Finish", out);
+                JsonObject s = response("report_zwave_security_level");
+                s.addProperty("result", String.valueOf(0x80 | 0x01 | 0x02 | 0x04));
+                out.add(reply(subject, s));
+                return true;
+            }
+            case "set_zwave_security_level": {
+                if (inRange == null) return false;
+                int granted = Integer.parseInt(text(request.get("ZwaveSecurityLevel"), "0"));
+                if ((granted & 0x0F) == 0) return learned(subject, "Finish", out);
+                JsonObject r = response("get_zwave_dsk");
+                r.addProperty("result", ZWAVE_DSK);
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "set_zwave_dsk": {
+                // the user types the first part of the DSK, the one the app does not show
+                if (inRange == null) return false;
+                if (!ZWAVE_DSK.startsWith(text(request.get("ZwaveDsk"), "-") + "-")) {
+                    JsonObject down = response("add_device");
+                    down.addProperty("result", "SecurityDown");
+                    out.add(reply(subject, down));
+                }
+                return learned(subject, "Finish", out);
+            }
+            case "exit_learn_mode": {
+                JsonObject r = response(action);
+                r.addProperty("status", "ok");
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "get_all_bridges_info": {
+                JsonObject r = response("return_bridges_info");
+                r.add("bridge", state.get("hue_bridges").deepCopy());
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "delete_bridge": {
+                List<String> gone = new ArrayList<>();
+                for (JsonElement e : array(request.get("bridge"))) gone.add(text(e, ""));
+                JsonArray bridges = new JsonArray();
+                for (JsonElement e : state.getAsJsonArray("hue_bridges")) {
+                    if (!gone.contains(text(e.getAsJsonObject().get("id"), ""))) bridges.add(e);
+                }
+                put("hue_bridges", bridges);
+                out.add(reply(subject, response(action)));
+                return true;
+            }
+            case "get_lights_info":
+            case "get_rooms_info":
+            case "get_scenes_info": {
+                // what the bridge named by bridgeid has; a bridge the hub does not know is not in its LAN
+                String kind = action.substring(4, action.length() - 5);
+                JsonObject r = response("respond_" + kind + "_info");
+                if (hueBridge(request.get("bridgeid")) == null) {
+                    r.addProperty("result", "bridge not in LAN");
+                } else {
+                    r.add(kind, state.get("hue_" + kind).deepCopy());
+                }
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "get_settings":
+            case "update_settings": {
+                JsonObject submit = object(request.get("submit"));
+                String key = text(submit.get("bridgeid"), "") + "/" + text(submit.get("event"), "");
+                JsonObject all = state.getAsJsonObject("hue_settings");
+                JsonObject r = response(action);
+                if (hueBridge(submit.get("bridgeid")) == null) {
+                    r.addProperty("result", "bridge not in LAN");
+                } else if ("update_settings".equals(action)) {
+                    all.add(key, object(request.get("settings")).deepCopy());
+                    r.addProperty("status", "ok");
+                } else {
+                    JsonObject settings = all.has(key) ? all.getAsJsonObject(key).deepCopy() : new JsonObject();
+                    if (!all.has(key)) {
+                        settings.addProperty("islinkage", 0);
+                        settings.addProperty("effect", 1);
+                        settings.addProperty("duration", 1);
+                        settings.addProperty("scene", 0);
+                        settings.add("rooms", new JsonArray());
+                        settings.add("lights", new JsonArray());
+                    }
+                    r.add("settings", settings);
+                }
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "get_user_account_info":
+            case "add_user_account":
+            case "set_user_account_info": {
+                // RFID tags (state RFIDCardsList [{card_id, card_name, reader_id}]): add_user_account
+                // learns the tag held to the reader; set renames by card_id
+                if (!state.has("RFIDCardsList")) put("RFIDCardsList", new JsonArray());
+                JsonArray rfidCards = state.getAsJsonArray("RFIDCardsList");
+                JsonObject r = response(action);
+                if ("add_user_account".equals(action)) {
+                    JsonObject reader = accessory(text(request.get("reader_id"), ""));
+                    if (reader == null) {
+                        r.addProperty("result", "Failed");
+                        out.add(reply(subject, r));
+                        return true;
+                    }
+                    JsonObject card = new JsonObject();
+                    card.addProperty("card_id", String.valueOf(nextCardId));
+                    card.addProperty("card_name", "RFID tag " + nextCardId++);
+                    card.add("reader_id", reader.get("DevId").deepCopy());
+                    rfidCards.add(card);
+                    r.addProperty("result", "Finish");
+                } else if ("set_user_account_info".equals(action)) {
+                    for (JsonElement e : array(request.get("RFIDCardsList"))) {
+                        String id = text(e.getAsJsonObject().get("card_id"), "");
+                        for (JsonElement c : rfidCards) {
+                            if (id.equals(text(c.getAsJsonObject().get("card_id"), null))) {
+                                c.getAsJsonObject().add("card_name", e.getAsJsonObject().get("card_name").deepCopy());
+                            }
+                        }
+                    }
+                    r.addProperty("status", "ok");
+                }
+                r.addProperty("account_type", "RFID_ACCOUNT");
+                r.add("RFIDCardsList", rfidCards.deepCopy());
                 out.add(reply(subject, r));
                 return true;
             }
@@ -281,6 +456,57 @@ class Hub extends Device {
                 out.add(reply(subject, r));
                 return true;
             }
+            case "device_do_fwupdate": {
+                // downloads the image (stages 1..11 of 12), installs it (12/12) and reports the
+                // result; the image's version is in its file name (<type>-<version>.bin)
+                String url = text(request.get("url"), "");
+                JsonObject r = response(action);
+                r.addProperty("stage", "1/12");
+                out.add(reply(subject, r));
+                int size = 0;
+                try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                    byte[] b = new byte[4096];
+                    for (int n; (n = in.read(b)) > 0; ) size += n;
+                } catch (Exception e) {
+                    size = 0;
+                }
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("-(\\d+(\\.\\d+)+)\\.bin$").matcher(url);
+                JsonObject done = response("fwupdate_result");
+                if (size == 0 || !m.find()) {
+                    done.addProperty("result", "fail");
+                    out.add(reply(subject, done));
+                    return true;
+                }
+                for (int i = 2; i <= 12; i++) {
+                    JsonObject p = response(action);
+                    p.addProperty("stage", i + "/12");
+                    out.add(reply(subject, p));
+                }
+                state.getAsJsonObject("system_info").addProperty("fw_version", m.group(1));
+                done.addProperty("result", "finish");
+                done.add("system_info", state.get("system_info").deepCopy());
+                out.add(reply(subject, done));
+                return true;
+            }
+            case "get_wireless_sitelist": {
+                // the networks it sees (over MQTT, or over the LAN while it is its own access point)
+                JsonObject r = scan("request_ap_list");
+                r.addProperty("action", "notify_wireless_sitelist");
+                JsonArray aps = r.getAsJsonArray("aplist");
+                for (int i = 0; i < aps.size(); i++) {
+                    String mode = wifiAround.get(i).getAsJsonObject().get("auth_mode").getAsString();
+                    aps.get(i).getAsJsonObject().addProperty("encrypt_type", "OPEN".equals(mode) ? "NONE" : mode);
+                }
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "passwd_fetch": {
+                // its binding key, handed to the user who sets it up over its access point
+                JsonObject r = response("passwd_resp");
+                r.addProperty("passwd", adminKey);
+                out.add(reply(subject, r));
+                return true;
+            }
             case "set_wireless_profile": {
                 // the hub joins the new network and comes back online on it
                 state.getAsJsonObject("network_status").addProperty("ssid", text(request.get("SSID"), ""));
@@ -299,6 +525,27 @@ class Hub extends Device {
             return true;
         }
         return false;
+    }
+
+    /** The accessory in range joins the hub, new (NoticeFlag "1"); the app gets the result and the new device. */
+    private boolean learned(String subject, String result, List<Out> out) {
+        JsonObject a = inRange.deepCopy();
+        a.addProperty("NoticeFlag", "1");
+        accessories.add(a);
+        JsonObject r = response("add_device");
+        r.addProperty("result", result);
+        out.add(reply(subject, r));
+        out.add(devicesList(subject, "Add_Device", a));
+        return true;
+    }
+
+    /** The bound Hue bridge with this id, or null. */
+    private JsonObject hueBridge(JsonElement id) {
+        String want = text(id, "");
+        for (JsonElement e : state.getAsJsonArray("hue_bridges")) {
+            if (want.equals(text(e.getAsJsonObject().get("id"), null))) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private JsonObject response(String action) {
@@ -355,6 +602,22 @@ class Hub extends Device {
 
     /** Adds an accessory of the given node kind (FuncType, e.g. "SD" door, "SI" motion, "CS" siren). */
     synchronized String addAccessory(String funcType, String name) {
+        JsonObject a = newAccessory(funcType, name);
+        accessories.add(a);
+        return text(a.get("DevId"), "");
+    }
+
+    /** An accessory of this kind is in range with its pairing button pressed (Z-Wave: RF "0"); returns its DevId. */
+    synchronized String pair(String funcType, String name, boolean zwave) {
+        inRange = newAccessory(funcType, name);
+        if (zwave) {
+            inRange.addProperty("RF", "0");
+            for (JsonElement n : array(inRange.get("NodesList"))) n.getAsJsonObject().addProperty("RF", "0");
+        }
+        return text(inRange.get("DevId"), "");
+    }
+
+    private JsonObject newAccessory(String funcType, String name) {
         String id = String.valueOf(nextDevId++);
         JsonObject a = new JsonObject();
         a.addProperty("DevId", id);
@@ -372,6 +635,9 @@ class Hub extends Device {
             case "SI":
                 a.add("Sensitivity", attr(nextAttrId++, "2"));
                 a.add("RespSpeed", attr(nextAttrId++, "2"));
+                break;
+            case "SG":
+                a.add("RespSpeed", attr(nextAttrId++, "1"));
                 break;
             case "GB":
                 a.add("CommonSensitivity", attr(nextAttrId++, "6"));
@@ -410,8 +676,7 @@ class Hub extends Device {
         JsonArray nodes = new JsonArray();
         nodes.add(node);
         a.add("NodesList", nodes);
-        accessories.add(a);
-        return id;
+        return a;
     }
 
     /** Adds an accessory given whole in the DevicesList shape (its DevId is kept). */

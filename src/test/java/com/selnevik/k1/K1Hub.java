@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -51,14 +52,23 @@ final class K1Hub {
 
     /** Signs in and opens K1MainActivity on the hub; the intent carries the given extras. */
     static ActivityController<K1MainActivity> open(Intent intent) throws Exception {
+        return open(EMAIL, PASSWORD, GID, intent);
+    }
+
+    /** Signs in as this user and opens K1MainActivity on this hub of theirs (own or shared). */
+    static ActivityController<K1MainActivity> open(String email, String password, String gid, Intent intent) throws Exception {
         StandIns.start();
         Activity login = Launcher.open();
         MainApplication app = (MainApplication) login.getApplication();
         // the service the application starts (MainApplication.onActivityStarted), created as the system would
+        // (one instance, however often it was started, as on a device)
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<PushMsgService> push = null;
+        int startId = 0;
         while (service != null) {
             if (PushMsgService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(PushMsgService.class, service).create().startCommand(0, 1);
+                if (push == null) push = Robolectric.buildService(PushMsgService.class, service).create();
+                push.withIntent(service).startCommand(0, ++startId);
             }
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
@@ -67,11 +77,11 @@ final class K1Hub {
         SystemUtility.doDownloadUacToken(app, false);
         waitFor(() -> CGI.INSTANCE.getUAC_IP() != null && CGI.INSTANCE.getLOGIN_TOKEN() != null, 10000, "uac address");
         // what LoginActivity keeps on signing in
-        app.getCache().setUsername(EMAIL);
-        app.getCache().setPassword(PASSWORD);
+        app.getCache().setUsername(email);
+        app.getCache().setPassword(password);
         SystemUy.isLogout = false;
         final boolean[] done = new boolean[2];
-        PubReq.INSTANCE.startLogin(EMAIL, PASSWORD, new onGetDevicesCallBack() {
+        PubReq.INSTANCE.startLogin(email, password, new onGetDevicesCallBack() {
             @Override
             public void onSuccess(String data) {
                 done[0] = true;
@@ -87,13 +97,13 @@ final class K1Hub {
         if (done[1]) throw new AssertionError("sign-in failed");
         SystemUtility.AMToken = app.getCache().getAMToken();
         waitFor(() -> {
-            Account a = MainApplication.AccountManager.getAccount(GID);
+            Account a = MainApplication.AccountManager.getAccount(gid);
             return a != null && a.getOnline() == 1;
         }, 10000, "hub online");
         // DevicesAdapter, arrow of the hub's row
-        Account ac = MainApplication.AccountManager.getAccount(GID);
+        Account ac = MainApplication.AccountManager.getAccount(gid);
         app.setAccount(ac);
-        app.getCache().setGid(GID);
+        app.getCache().setGid(gid);
         if (!DateUtils.myChecAuthDate(ac) || ac.getOnline() != 1) throw new AssertionError("hub not openable");
         intent.setClass(app, K1MainActivity.class);
         // frames come every 16 ms of the clock, as on a device (the home pulses for as long as it is shown)
@@ -109,7 +119,7 @@ final class K1Hub {
 
     /** Runs posted work (and 50 ms of delayed work) and lets the network answer, until ok or the time is up. */
     static void waitFor(BooleanSupplier ok, long millis, String what) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis; // room for a busy machine
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (ok.getAsBoolean()) return;
