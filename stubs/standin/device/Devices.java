@@ -288,6 +288,17 @@ public final class Devices {
         }
     }
 
+    /** The id of the camera on its access point, or null without one. */
+    public static String apGid() {
+        Device d = apDevice;
+        return d == null ? null : d.gid;
+    }
+
+    /** Whether the camera left its access point for a network and is on the broker. */
+    public static boolean joined(String gid) {
+        return devices.containsKey(gid);
+    }
+
     /** The access-point camera's binding key, or null without one. */
     public static String apKey() {
         Device d = apDevice;

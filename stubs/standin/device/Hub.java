@@ -399,6 +399,25 @@ class Hub extends Device {
                 out.add(reply(subject, r));
                 return true;
             }
+            case "earse_devices": {
+                // Z-Wave reset: with the manager password, every Z-Wave accessory (RF "0") is forgotten
+                if (!managerPassword.equals(text(request.get("passwd"), ""))) return true;
+                accessories.removeIf(e -> "0".equals(text(e.get("RF"), "")));
+                JsonObject r = response(action);
+                r.addProperty("result", "Finish");
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "smart_del_sleep_device": {
+                // a failed (unreachable) Z-Wave node is dropped from the network
+                JsonObject a = accessory(text(request.get("DevId"), ""));
+                if (a == null) return true;
+                accessories.remove(a);
+                JsonObject r = response("last_operation");
+                r.addProperty("result", "Finish");
+                out.add(reply(subject, r));
+                return true;
+            }
             case "smart_get_kp_passwd":
             case "smart_set_kp_passwd": {
                 String uuid = text(request.get("UUID"), "");

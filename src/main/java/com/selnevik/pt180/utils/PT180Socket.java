@@ -157,6 +157,7 @@ public class PT180Socket {
         mSocket.setKeepAlive(true);
         // Reads block for at most 60 ms.
         mSocket.setSoTimeout(60);
+        isStartSocket = true; // release() cleared it: the new reader and the heartbeat run again
         mReadThread = new ReadThread(mSocket);
         mReadThread.start();
 

@@ -21,6 +21,7 @@ import com.selnevik.selnevik.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -47,6 +48,10 @@ abstract class ApSetup {
         for (int i = 0; i < fakeSeconds * 10 && System.currentTimeMillis() < end; i++) {
             if (ok.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        for (long tail = System.currentTimeMillis() + 20000; !ok.getAsBoolean() && System.currentTimeMillis() < tail; ) {
+            ShadowLooper.idleMainLooper(); // a slow reply: wait for it without moving the clock further
             Thread.sleep(50);
         }
         if (!ok.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);

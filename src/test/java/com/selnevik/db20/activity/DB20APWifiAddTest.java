@@ -1,7 +1,6 @@
 package com.selnevik.db20.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -41,9 +40,11 @@ public class DB20APWifiAddTest extends ApSetup {
         assertTrue(Devices.lastRequest(NEW_DB20, "wifi_config").contains("\"ssid\":\"standin-wifi\""));
         // the doorbell leaves its hotspot, the phone goes back to the home network
         phoneOnWifi("\"standin-wifi\"");
-        advance("success page", 50, () -> shown() instanceof DB20SetWifiSuccessfullyFragment);
-        assertNotNull(CloudServer.get().account(Db20Steps.EMAIL).device(NEW_DB20));
-        assertEquals(1, MainApplication.AccountManager.getAccount(NEW_DB20).getOnline());
+        // the phone's 20 s check sees it left the hotspot and binds the doorbell; then its online notice
+        advance("bound", 50, () -> CloudServer.get().account(Db20Steps.EMAIL).device(NEW_DB20) != null);
+        Db20Steps.waitFor("online", 20000, () -> MainApplication.AccountManager.getAccount(NEW_DB20) != null
+                && MainApplication.AccountManager.getAccount(NEW_DB20).getOnline() == 1);
+        advance("success page", 20, () -> shown() instanceof DB20SetWifiSuccessfullyFragment);
 
         a.findViewById(R.id.star_tbtn).performClick();
         assertTrue(a.isFinishing());
