@@ -27,6 +27,21 @@ public final class UserSteps {
     }
 
     /** Lets posted work run (50 ms of app time a round) until the condition holds, for at most ms. */
+    /** Lets up to fakeSeconds of the app's clock pass, a tenth at a time, with real time for the stand-ins. */
+    public static void advance(String what, int fakeSeconds, BooleanSupplier ok) throws InterruptedException {
+        long end = System.currentTimeMillis() + Math.max(60000, fakeSeconds * 2000L);
+        for (int i = 0; i < fakeSeconds * 10 && System.currentTimeMillis() < end; i++) {
+            if (ok.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        for (long tail = System.currentTimeMillis() + 20000; !ok.getAsBoolean() && System.currentTimeMillis() < tail; ) {
+            ShadowLooper.idleMainLooper(); // a slow reply: wait for it without moving the clock further
+            Thread.sleep(50);
+        }
+        if (!ok.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
+    }
+
     public static void waitFor(String what, long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
         while (true) {

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
 import standin.device.Devices;
@@ -51,21 +49,6 @@ public class ApAddDoorbellTest {
         return add.getSupportFragmentManager().findFragmentById(R.id.addDeviceMain_frame);
     }
 
-    /** Lets up to fakeSeconds of the app's clock pass, a tenth at a time, with real time for the stand-ins. */
-    private static void advance(String what, int fakeSeconds, BooleanSupplier ok) throws InterruptedException {
-        long end = System.currentTimeMillis() + Math.max(60000, fakeSeconds * 2000L);
-        for (int i = 0; i < fakeSeconds * 10 && System.currentTimeMillis() < end; i++) {
-            if (ok.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        for (long tail = System.currentTimeMillis() + 20000; !ok.getAsBoolean() && System.currentTimeMillis() < tail; ) {
-            ShadowLooper.idleMainLooper(); // a slow reply: wait for it without moving the clock further
-            Thread.sleep(50);
-        }
-        if (!ok.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
-    }
-
     private boolean bound() {
         return CloudServer.get().account(Wdb80Steps.EMAIL).devices().stream().anyMatch(d -> NEW.equals(d.deviceID));
     }
@@ -73,7 +56,7 @@ public class ApAddDoorbellTest {
     /** The doorbell's networks (after the 10 s wait), then "other network" as the last row. */
     private RecyclerView networks(String gid) throws Exception {
         RecyclerView list = openStep(gid, R.id.apModeConfig_ll).getView().findViewById(R.id.apWiFi_listView);
-        advance("networks", 12, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        UserSteps.advance("networks", 12, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
@@ -87,8 +70,8 @@ public class ApAddDoorbellTest {
         ((EditText) pwd.findViewById(R.id.apEnterWiFiPwd_et)).setText("standin-pass");
         pwd.findViewById(R.id.apEnterWiFiPwdOK_btn).performClick();
         assertTrue(Devices.joined(NEW));
-        advance("the doorbell bound", 6, this::bound);
-        advance("the success page", 35, () -> shown() instanceof ApSuccessFullyFragment);
+        UserSteps.advance("the doorbell bound", 6, this::bound);
+        UserSteps.advance("the success page", 35, () -> shown() instanceof ApSuccessFullyFragment);
     }
 
     @Test
@@ -103,7 +86,7 @@ public class ApAddDoorbellTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Devices.joined(NEW));
         assertTrue(shown() instanceof ApWiFiFragment);
-        advance("the doorbell bound", 6, this::bound);
+        UserSteps.advance("the doorbell bound", 6, this::bound);
     }
 
     @Test

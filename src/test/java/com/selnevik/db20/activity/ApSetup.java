@@ -16,16 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selnevik.db20.Db20Steps;
+import com.selnevik.UserSteps;
 import com.selnevik.selnevik.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.device.Devices;
 
@@ -40,21 +38,6 @@ abstract class ApSetup {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) Db20Steps.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    /** Lets up to fakeSeconds of the app's clock pass, a tenth at a time, with real time for the stand-ins. */
-    static void advance(String what, int fakeSeconds, BooleanSupplier ok) throws InterruptedException {
-        long end = System.currentTimeMillis() + Math.max(60000, fakeSeconds * 2000L);
-        for (int i = 0; i < fakeSeconds * 10 && System.currentTimeMillis() < end; i++) {
-            if (ok.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        for (long tail = System.currentTimeMillis() + 20000; !ok.getAsBoolean() && System.currentTimeMillis() < tail; ) {
-            ShadowLooper.idleMainLooper(); // a slow reply: wait for it without moving the clock further
-            Thread.sleep(50);
-        }
-        if (!ok.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
     }
 
     Fragment shown() {
@@ -81,7 +64,7 @@ abstract class ApSetup {
 
         // the doorbell's networks (asked again every 10 s until it answers) and "Others"
         ListView networks = a.findViewById(R.id.db20_step5_listView);
-        advance("networks", 12, () -> networks.getVisibility() == View.VISIBLE && networks.getAdapter().getCount() == 4);
+        UserSteps.advance("networks", 12, () -> networks.getVisibility() == View.VISIBLE && networks.getAdapter().getCount() == 4);
         return networks;
     }
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.database.Account;
+import com.selnevik.UserSteps;
 import com.selnevik.MainApplication;
 import com.selnevik.db20.fragment.DB20APFailDealFragment;
 import com.selnevik.db20.fragment.DB20APGuideFragment;
@@ -32,7 +33,7 @@ public class DB20APFailDealTest extends ApSetup {
         ListView networks = networksOf(NEW_DB20);
         join(networks, "wrong");
         phoneOnWifi("\"standin-wifi\"");
-        advance("triage", 130, () -> shown() instanceof DB20APFailDealFragment);
+        UserSteps.advance("triage", 130, () -> shown() instanceof DB20APFailDealFragment);
         Account added = MainApplication.AccountManager.getAccount(NEW_DB20);
         assertTrue(added == null || added.getOnline() != 1);
 

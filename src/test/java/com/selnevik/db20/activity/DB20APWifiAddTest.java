@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import com.selnevik.UserSteps;
 import com.selnevik.MainApplication;
 import com.selnevik.db20.Db20Steps;
 import com.selnevik.db20.fragment.DB20SetWifiSuccessfullyFragment;
@@ -41,10 +42,10 @@ public class DB20APWifiAddTest extends ApSetup {
         // the doorbell leaves its hotspot, the phone goes back to the home network
         phoneOnWifi("\"standin-wifi\"");
         // the phone's 20 s check sees it left the hotspot and binds the doorbell; then its online notice
-        advance("bound", 50, () -> CloudServer.get().account(Db20Steps.EMAIL).device(NEW_DB20) != null);
+        UserSteps.advance("bound", 50, () -> CloudServer.get().account(Db20Steps.EMAIL).device(NEW_DB20) != null);
         Db20Steps.waitFor("online", 20000, () -> MainApplication.AccountManager.getAccount(NEW_DB20) != null
                 && MainApplication.AccountManager.getAccount(NEW_DB20).getOnline() == 1);
-        advance("success page", 20, () -> shown() instanceof DB20SetWifiSuccessfullyFragment);
+        UserSteps.advance("success page", 20, () -> shown() instanceof DB20SetWifiSuccessfullyFragment);
 
         a.findViewById(R.id.star_tbtn).performClick();
         assertTrue(a.isFinishing());

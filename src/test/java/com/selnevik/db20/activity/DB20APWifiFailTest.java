@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnevik.UserSteps;
 import com.selnevik.db20.Db20Steps;
 import com.selnevik.db20.fragment.DB20APGuideFragment;
 import com.selnevik.db20.fragment.DB20APWifiFailFragment;
@@ -24,7 +25,7 @@ public class DB20APWifiFailTest extends ApSetup {
     public void aDoorbellThatKeepsItsHotspotEndsInTheTimeoutPageAndRetryShowsTheGuide() throws Exception {
         ListView networks = networksOf(NEW_DB20);
         join(networks, "wrong");
-        advance("timeout page", 70, () -> shown() instanceof DB20APWifiFailFragment);
+        UserSteps.advance("timeout page", 70, () -> shown() instanceof DB20APWifiFailFragment);
         assertEquals(a.getString(com.module.base.R.string.db20_set_wifi_timeout),
                 ((TextView) a.findViewById(R.id.db20_ap_wifi_fail_tv)).getText().toString());
 
