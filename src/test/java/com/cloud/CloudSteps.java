@@ -2,6 +2,7 @@ package com.cloud;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +74,22 @@ public final class CloudSteps {
                 collect(((ViewGroup) v).getChildAt(i), b);
             }
         }
+    }
+
+    /** The button under v that shows this text, or null. */
+    public static Button button(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     public static long count(String path) {

@@ -1,19 +1,26 @@
 package com.selnevik;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.base.mqttServer.PushMsgService;
+import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -26,7 +33,6 @@ public final class UserSteps {
     private UserSteps() {
     }
 
-    /** Lets posted work run (50 ms of app time a round) until the condition holds, for at most ms. */
     /** Lets up to fakeSeconds of the app's clock pass, a tenth at a time, with real time for the stand-ins. */
     public static void advance(String what, int fakeSeconds, BooleanSupplier ok) throws InterruptedException {
         long end = System.currentTimeMillis() + Math.max(60000, fakeSeconds * 2000L);
@@ -42,6 +48,7 @@ public final class UserSteps {
         if (!ok.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Lets posted work run (50 ms of app time a round) until the condition holds, for at most ms. */
     public static void waitFor(String what, long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
@@ -104,6 +111,38 @@ public final class UserSteps {
     /** The next activity of that type the app starts, created and resumed as the system would. */
     public static <T extends Activity> T next(Class<T> type, long ms) {
         return Robolectric.buildActivity(type, started(type, ms)).setup().get();
+    }
+
+    /**
+     * With the screen lock and the app's lock setting on, the device screen goes to the background and comes
+     * back: the phone's credential prompt it asks for.
+     */
+    public static Intent backFromTheBackground(ActivityController<? extends Activity> c) {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getCache().setTouch("1");
+        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(km).setIsKeyguardSecure(true);
+        shadowOf(km).setIsDeviceSecure(true);
+        DeviceList.foreground(false);
+        c.pause().stop();
+        assertTrue(MainApplication.isImportance);
+        DeviceList.foreground(true);
+        c.restart().resume();
+        Intent prompt = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertTrue(prompt.getAction(), prompt.getAction().contains("CONFIRM_DEVICE_CREDENTIAL"));
+        return prompt;
+    }
+
+    /** Cancelling the credential prompt: the sign-in opens, the password is forgotten, the cloud hears a logout. */
+    public static void cancelSignsOut(ActivityController<? extends Activity> c, Intent prompt) {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        int before = CloudServer.get().requests().size();
+        shadowOf(c.get()).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        started(LoginActivity.class, 3000);
+        assertEquals("", app.getCache().getPassword());
+        assertFalse(MainApplication.isImportance);
+        waitFor("logout", 5000, () -> CloudServer.get().requests().subList(before,
+                CloudServer.get().requests().size()).stream().anyMatch(r -> r.contains("/uac/SET/logout/")));
     }
 
     /** All text the dialog shown last holds, or "" when none is showing. */

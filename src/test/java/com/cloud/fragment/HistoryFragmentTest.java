@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -137,25 +135,11 @@ public class HistoryFragmentTest {
         cloud.findViewById(R.id.ib_delete_alarm_video).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(CloudSteps.text(confirm.getWindow().getDecorView()).contains(cloud.getString(R.string.cloud_delete_video_single)));
-        button(confirm.getWindow().getDecorView(), cloud.getString(R.string.cloudFragHistory_delete)).performClick();
+        CloudSteps.button(confirm.getWindow().getDecorView(), cloud.getString(R.string.cloudFragHistory_delete)).performClick();
 
         UserSteps.waitFor("one left", 10000, () -> rows(list) == 1);
         assertEquals(1, CloudServer.get().storage().alarms(CloudSteps.BELL).size());
         assertEquals(oldest.id, CloudServer.get().storage().alarms(CloudSteps.BELL).get(0).id);
     }
 
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 }

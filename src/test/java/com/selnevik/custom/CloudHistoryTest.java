@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 
+import com.cloud.CloudSteps;
 import com.cloud.activity.CloudActivity;
-import com.cloud.mvp.mode.CloudDeviceListBean;
 import com.selnevik.UserSteps;
-import com.selnevik.activity.MainActivity;
 import com.selnevik.selnevik.R;
 import com.view.pulltorefresh.PullToRefreshListView;
 
@@ -20,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
@@ -30,27 +26,10 @@ public class CloudHistoryTest {
 
     /** Side menu, cloud service, the doorbell's row: its history with the events the cloud holds. */
     private static CloudActivity openHistory() throws Exception {
-        MainActivity main = Hosts.signIn();
-        UserSteps.waitFor("avatar", 10000, () -> main.findViewById(R.id.devicesHead_riv) != null);
-        main.findViewById(R.id.devicesHead_riv).performClick();
-        UserSteps.waitFor("side menu", 5000, () -> main.findViewById(R.id.tvSelnevikCloud) != null);
-        main.findViewById(R.id.tvSelnevikCloud).performClick();
-        CloudActivity cloud = UserSteps.next(CloudActivity.class, 10000);
-        ListView devices = cloud.findViewById(R.id.lvCloudDevices);
-        UserSteps.waitFor("cloud devices", 10000, () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
-        int row = -1;
-        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
-            if (Hosts.BELL.equals(((CloudDeviceListBean.DeviceListBean) devices.getAdapter().getItem(i)).getDeviceID())) {
-                row = i;
-            }
-        }
-        assertTrue("doorbell listed", row >= 0);
-        devices.performItemClick(devices.getAdapter().getView(row, null, devices), row, row);
-        UserSteps.waitFor("history rows", 10000, () -> {
-            PullToRefreshListView list = cloud.findViewById(R.id.PullToRefresh_lv);
-            return list != null && list.isShown()
-                    && list.getRefreshableView().getCount() > list.getRefreshableView().getHeaderViewsCount();
-        });
+        // Frames wait for the clock (16 ms each), so the screens' endless spinners let idling end.
+        ShadowChoreographer.setPaused(true);
+        CloudActivity cloud = CloudSteps.openCloud("demo@example.com", "Demo1234");
+        CloudSteps.openHistory(cloud, Hosts.BELL, true);
         return cloud;
     }
 
@@ -78,25 +57,10 @@ public class CloudHistoryTest {
         cloud.findViewById(R.id.ib_delete_alarm_video).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        button(confirm.getWindow().getDecorView(), cloud.getString(R.string.cloudFragHistory_delete)).performClick();
+        CloudSteps.button(confirm.getWindow().getDecorView(), cloud.getString(R.string.cloudFragHistory_delete)).performClick();
 
         assertTrue(!confirm.isShowing());
         UserSteps.waitFor("events deleted", 10000, () -> CloudServer.get().storage().alarms(Hosts.BELL).isEmpty());
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     @After

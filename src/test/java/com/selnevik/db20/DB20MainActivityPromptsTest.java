@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.selnevik.DeviceList;
@@ -24,47 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.cloud.CloudServer;
 import standin.device.Devices;
 
 @RunWith(RobolectricTestRunner.class)
 public class DB20MainActivityPromptsTest {
 
-    /** With the screen lock on, coming back to the doorbell asks for the phone's credential. */
-    private static Intent backFromTheBackground(ActivityController<DB20MainActivity> c) {
-        KeyguardManager km = (KeyguardManager) Db20Steps.app().getSystemService(Context.KEYGUARD_SERVICE);
-        shadowOf(km).setIsKeyguardSecure(true);
-        shadowOf(km).setIsDeviceSecure(true);
-        DeviceList.foreground(false);
-        c.pause().stop();
-        assertTrue(MainApplication.isImportance);
-        DeviceList.foreground(true);
-        c.restart().resume();
-        Intent prompt = shadowOf(c.get()).getNextStartedActivityForResult().intent;
-        assertTrue(prompt.getAction(), prompt.getAction().contains("CONFIRM_DEVICE_CREDENTIAL"));
-        return prompt;
-    }
-
     @Test
     public void cancellingTheCredentialPromptLogsOutToTheSignIn() throws Exception {
         ActivityController<DB20MainActivity> c = Db20Steps.signInAndOpen();
-        Db20Steps.app().getCache().setTouch("1");
-        Intent prompt = backFromTheBackground(c);
-        int before = CloudServer.get().requests().size();
-
-        shadowOf(c.get()).receiveResult(prompt, Activity.RESULT_CANCELED, null);
-        UserSteps.started(LoginActivity.class, 3000);
-        assertEquals("", Db20Steps.app().getCache().getPassword());
-        assertFalse(MainApplication.isImportance);
-        UserSteps.waitFor("logout", 5000, () -> CloudServer.get().requests().subList(before,
-                CloudServer.get().requests().size()).stream().anyMatch(r -> r.contains("/uac/SET/logout/")));
+        UserSteps.cancelSignsOut(c, UserSteps.backFromTheBackground(c));
     }
 
     @Test
     public void theRightCredentialKeepsTheDoorbellOpen() throws Exception {
         ActivityController<DB20MainActivity> c = Db20Steps.signInAndOpen();
-        Db20Steps.app().getCache().setTouch("1");
-        Intent prompt = backFromTheBackground(c);
+        Intent prompt = UserSteps.backFromTheBackground(c);
 
         shadowOf(c.get()).receiveResult(prompt, Activity.RESULT_OK, null);
         assertFalse(MainApplication.isImportance);

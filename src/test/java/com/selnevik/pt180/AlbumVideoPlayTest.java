@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.PT180MainActivity;
-import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.MyUtil;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,33 +29,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class AlbumVideoPlayTest {
     private static final String CAM = Pt180Screens.CAM;
 
-    private static List<String> stills(File dir) {
-        String[] n = dir.list((d, f) -> f.startsWith(SystemUtility.PT180H_VIDEO_FILE_NAME) && f.endsWith(".png"));
-        return new ArrayList<>(Arrays.asList(n == null ? new String[0] : n));
-    }
-
-    private static int row(ListView list, String fileName) {
-        ListAdapter ad = list.getAdapter();
-        for (int i = 0; ad != null && i < ad.getCount(); i++) {
-            Object o = ad.getItem(i);
-            if (o instanceof AlbumRecord && ((AlbumRecord) o).getFilePath().endsWith(fileName)) return i;
-        }
-        return -1;
-    }
-
     @Test
     public void aClipOpensInThePlayerAndIsDeletedThere() throws Exception {
         PT180MainActivity a = Pt180Screens.openCamera("demo@example.com", "Demo1234").get();
         Pt180Screens.click(a, R.id.play_imageView1);
         Pt180Screens.waitFor(() -> a.findViewById(com.module.cloud.R.id.progressBar).getVisibility() == View.GONE, 5000);
         File dir = new File(SystemUtility.getPT180HRecordPath(CAM));
-        List<String> before = stills(dir);
+        List<String> before = Pt180Screens.files(dir, SystemUtility.PT180H_VIDEO_FILE_NAME);
         View record = Pt180Screens.click(a, R.id.record_imageview1);
         TextView timer = a.findViewById(R.id.rec_timing);
         Pt180Screens.waitFor(() -> MyUtil.num2time(5).equals(timer.getText().toString()), 20000);
         record.performClick();
         Pt180Screens.idle(300);
-        List<String> added = stills(dir);
+        List<String> added = Pt180Screens.files(dir, SystemUtility.PT180H_VIDEO_FILE_NAME);
         added.removeAll(before);
         assertEquals(1, added.size());
         String still = added.get(0);
@@ -69,8 +51,8 @@ public class AlbumVideoPlayTest {
         Pt180Screens.menu(a, R.id.image_replay);
         Pt180Screens.click(a, R.id.album);
         ListView list = a.findViewById(R.id.swipeMenuListView);
-        Pt180Screens.waitFor(() -> row(list, still) >= 0, 5000);
-        shadowOf(list).performItemClick(row(list, still));
+        Pt180Screens.waitFor(() -> Pt180Screens.row(list, still) >= 0, 5000);
+        shadowOf(list).performItemClick(Pt180Screens.row(list, still));
         Pt180Screens.idle(300);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("AlbumVideoPlayFragmentTag"));
 

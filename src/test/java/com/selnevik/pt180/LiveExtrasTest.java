@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +18,10 @@ import com.selnevik.SystemUtility;
 import com.selnevik.UserSteps;
 import com.selnevik.pt180.activity.PT180APWifiActivity;
 import com.selnevik.activity.PT180MainActivity;
-import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.db20.view.ImagePagerActivity;
 import com.selnevik.selnevik.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -110,36 +106,22 @@ public class LiveExtrasTest {
         assertEquals(View.GONE, scale.getVisibility());
     }
 
-    private static List<String> pictures(File dir) {
-        String[] n = dir.list((d, f) -> f.startsWith(SystemUtility.PT180H_PIC_FILE_NAME) && f.endsWith(".png"));
-        return new ArrayList<>(Arrays.asList(n == null ? new String[0] : n));
-    }
-
-    private static int row(ListView list, String fileName) {
-        ListAdapter ad = list.getAdapter();
-        for (int i = 0; ad != null && i < ad.getCount(); i++) {
-            Object o = ad.getItem(i);
-            if (o instanceof AlbumRecord && ((AlbumRecord) o).getFilePath().endsWith(fileName)) return i;
-        }
-        return -1;
-    }
-
     @Test
     public void aPictureOfTheAlbumOpensInThePager() throws Exception {
         play();
         File dir = new File(SystemUtility.getPT180HSnapshotPath(CAM));
-        List<String> before = pictures(dir);
+        List<String> before = Pt180Screens.files(dir, SystemUtility.PT180H_PIC_FILE_NAME);
         Pt180Screens.click(a, R.id.snapshot_imageview1);
-        Pt180Screens.waitFor(() -> pictures(dir).size() == before.size() + 1, 15000);
-        List<String> added = pictures(dir);
+        Pt180Screens.waitFor(() -> Pt180Screens.files(dir, SystemUtility.PT180H_PIC_FILE_NAME).size() == before.size() + 1, 15000);
+        List<String> added = Pt180Screens.files(dir, SystemUtility.PT180H_PIC_FILE_NAME);
         added.removeAll(before);
 
         Pt180Screens.menu(a, R.id.image_replay);
         Pt180Screens.click(a, R.id.album);
         Pt180Screens.click(a, R.id.album_pictures);
         ListView list = a.findViewById(R.id.db20_swipeMenuListView);
-        Pt180Screens.waitFor(() -> row(list, added.get(0)) >= 0, 5000);
-        int pos = row(list, added.get(0));
+        Pt180Screens.waitFor(() -> Pt180Screens.row(list, added.get(0)) >= 0, 5000);
+        int pos = Pt180Screens.row(list, added.get(0));
         shadowOf(list).performItemClick(pos);
         Intent pager = UserSteps.started(ImagePagerActivity.class, 3000);
         assertEquals(pos, pager.getIntExtra("image_index", -1));

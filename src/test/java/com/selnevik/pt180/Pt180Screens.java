@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.base.database.Account;
 import com.selnevik.Launcher;
 import com.selnevik.MainApplication;
 import com.selnevik.StandIns;
 import com.selnevik.activity.PT180MainActivity;
+import com.selnevik.db20.bean.AlbumRecord;
 import com.base.mqttServer.PushMsgService;
 import com.selnevik.selnevik.R;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -124,5 +131,21 @@ final class Pt180Screens {
         v.performClick();
         ShadowLooper.idleMainLooper();
         return v;
+    }
+
+    /** The names of the stills in the album folder whose names start with prefix. */
+    static List<String> files(File dir, String prefix) {
+        String[] n = dir.list((d, f) -> f.startsWith(prefix) && f.endsWith(".png"));
+        return new ArrayList<>(Arrays.asList(n == null ? new String[0] : n));
+    }
+
+    /** The album row of that file, or -1. */
+    static int row(ListView list, String fileName) {
+        ListAdapter ad = list.getAdapter();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            Object o = ad.getItem(i);
+            if (o instanceof AlbumRecord && ((AlbumRecord) o).getFilePath().endsWith(fileName)) return i;
+        }
+        return -1;
     }
 }
