@@ -99,6 +99,10 @@ class Device {
     final String adminKey = java.util.Base64.getEncoder().encodeToString(
             java.nio.ByteBuffer.allocate(8).putLong(new java.util.Random().nextLong()).array());
     boolean online = true;
+    /** A doorbell's or PT180H camera's firmware update under way: the version it installs (from the image's name), else null. */
+    String installing;
+    /** Set while it restarts on the firmware it installed. */
+    boolean restarting;
 
     Device(String gid, String kind) {
         this.gid = gid;
@@ -342,6 +346,19 @@ class Device {
             out.add(reply(subject, scan(action)));
             return true;
         }
+        if ("passwd_fetch".equals(action)) {
+            // a doorbell's id and binding key, asked over the LAN after it joined (quick setup)
+            JsonObject r = new JsonObject();
+            r.addProperty("action", action);
+            r.addProperty("device_id", gid);
+            r.addProperty("passwd", adminKey);
+            out.add(reply(subject, r));
+            return true;
+        }
+        if ("fw_up".equals(action) && ("DB20".equals(kind) || "PT180H".equals(kind))) {
+            out.add(reply(subject, fwUp(text(request.get("fw_url"), ""))));
+            return true;
+        }
         if (get(subject, action, out)) return true;
         set(subject, action, request, out);
         if ("wifi_config".equals(action) || "set_connect_ap".equals(action)) {
@@ -350,6 +367,73 @@ class Device {
             out.add(stateReport());
         }
         return true;
+    }
+
+    /** Ms between the steps of a firmware update. */
+    static final long FW_STEP = 700;
+
+    /**
+     * fw_up: fetches the image (its version is in its name, <type>-<version>.bin) and starts the
+     * update, or refuses an image it can't have; the update goes on in steps (fwStep).
+     */
+    JsonObject fwUp(String url) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("-(\\d+(\\.\\d+)+)\\.bin$").matcher(url);
+        int size = 0;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) size += n;
+        } catch (Exception e) {
+            size = 0;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("action", "fw_up");
+        boolean ok = installing == null && size > 0 && m.find();
+        r.addProperty(resultKey(), ok ? resultOk() : "FAIL");
+        if (ok) {
+            installing = m.group(1);
+            put("fw_dl_inprogress", "1");
+            put("fw_dl_percentage", "0");
+            Devices.later(this, FW_STEP, this::fwStep);
+        }
+        r.add("fw_dl_inprogress", state.get("fw_dl_inprogress").deepCopy());
+        r.add("fw_dl_percentage", state.get("fw_dl_percentage").deepCopy());
+        return r;
+    }
+
+    /**
+     * One step of the update from its state: the download in quarters (fw_dl_percentage < 100),
+     * the install (100), then the restart: offline, and back online on the new fw_version with
+     * fw_dl_inprogress and fw_dl_percentage "0" (the whole state sent again).
+     */
+    synchronized List<Out> fwStep() {
+        List<Out> out = new ArrayList<>();
+        if (installing == null) return out;
+        if (restarting) {
+            restarting = false;
+            installing = null;
+            online = true;
+            out.add(onlineNotice());
+            out.add(stateReport());
+            return out;
+        }
+        int percentage = Integer.parseInt(text(state.get("fw_dl_percentage"), "0"));
+        if (percentage >= 100) {
+            put("fw_version", installing);
+            put("fw_dl_inprogress", "0");
+            put("fw_dl_percentage", "0");
+            restarting = true;
+            online = false;
+            out.add(onlineNotice());
+        } else {
+            put("fw_dl_percentage", String.valueOf(Math.min(100, percentage + 25)));
+            JsonObject r = new JsonObject();
+            r.addProperty("action", "fw_up");
+            r.add("fw_dl_inprogress", state.get("fw_dl_inprogress").deepCopy());
+            r.add("fw_dl_percentage", state.get("fw_dl_percentage").deepCopy());
+            out.add(reply(subject(), r));
+        }
+        Devices.later(this, FW_STEP, this::fwStep);
+        return out;
     }
 
     /** A get command (GET, or "get_<key>" for a key in the state). */

@@ -226,9 +226,14 @@ public final class Devices {
      * apScan, apKey, apJoin). Given a network it joins the broker as add(gid) does. Returns the
      * LAN port on 127.0.0.1 (tests set selnevik.lan.192.168.1.1.port to it), 0 for a PT180H. A K1/K2
      * hub answers the same LAN frames (get_wireless_sitelist, passwd_fetch, set_wireless_profile).
+     * A DB30 (WDB80) doorbell: once it joined a network it announces itself by a UDP datagram to
+     * 127.0.0.1, port selnevik.lan.0.port (40001, the config port), and answers JSON messages
+     * (passwd_fetch, server_set) on its LAN TCP port, returned here (tests set
+     * selnevik.lan.127.0.0.1.port to it).
      */
     public static synchronized int accessPoint(String gid) throws java.io.IOException {
         apDevice = create(gid);
+        if (SystemUy.isDB30Device(gid)) return doorbellLan();
         if (!SystemUy.isPT180Device(gid) && !(apDevice instanceof Hub)) return 0;
         if (lan == null) {
             lan = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
@@ -272,10 +277,63 @@ public final class Devices {
                     out.flush();
                 }
                 if (payload.contains("set_connect_ap") && !answers.get(0).payload.contains("FAIL")) join(d);
-                if (payload.contains("set_wireless_profile")) join(d); // a hub (k1ToneGenFragment)
+                if (payload.contains("set_wireless_profile") && (answers.isEmpty() || !answers.get(0).payload.contains("\"status\":\"fail\""))) join(d); // a hub (k1ToneGenFragment)
             }
         } catch (java.io.IOException e) {
             // the app closed the connection
+        }
+    }
+
+    private static java.net.ServerSocket doorbellLan;
+
+    private static int doorbellLan() throws java.io.IOException {
+        if (doorbellLan == null) {
+            doorbellLan = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        final java.net.Socket s = doorbellLan.accept();
+                        Thread session = new Thread(() -> doorbellSession(s), "standin-doorbell-lan-session");
+                        session.setDaemon(true);
+                        session.start();
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            }, "standin-doorbell-lan");
+            t.setDaemon(true);
+            t.start();
+        }
+        return doorbellLan.getLocalPort();
+    }
+
+    /** One JSON message after another, each answered by the doorbell that joined the network. */
+    private static void doorbellSession(java.net.Socket s) {
+        try (java.net.Socket sock = s) {
+            com.google.gson.stream.JsonReader in = new com.google.gson.stream.JsonReader(
+                    new java.io.InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+            in.setLenient(true);
+            java.io.OutputStream out = sock.getOutputStream();
+            while (in.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) {
+                String payload = JsonParser.parseReader(in).toString();
+                Device d = apDevice;
+                if (d == null || !devices.containsKey(d.gid)) continue; // not on the network yet
+                for (Device.Out a : d.handle(payload)) out.write(a.payload.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // the app closed the connection
+        }
+    }
+
+    /** A doorbell on the network tells the phone its address (the datagram's sender). */
+    private static void announce(Device d) {
+        try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
+            byte[] b = ("{\"device_id\":\"" + d.gid + "\"}").getBytes(StandardCharsets.UTF_8);
+            s.send(new java.net.DatagramPacket(b, b.length, java.net.InetAddress.getLoopbackAddress(),
+                    Integer.getInteger("selnevik.lan.0.port", 40001)));
+        } catch (java.io.IOException e) {
+            System.err.println("standin devices: announce " + d.gid + ": " + e);
         }
     }
 
@@ -333,6 +391,7 @@ public final class Devices {
         }
         publish(d, d.onlineNotice());
         publish(d, d.stateReport());
+        if (SystemUy.isDB30Device(d.gid)) announce(d);
     }
 
     /** A camera's SD-card recordings (see Device.sdRecords), or null when no such device is online. */
@@ -480,6 +539,15 @@ public final class Devices {
     private static void execute(Runnable r) {
         ExecutorService w = worker;
         if (w != null && !w.isShutdown()) w.execute(r);
+    }
+
+    /** A device's next step ms from now (a firmware update): runs on the devices' thread, sends what it gives. */
+    static void later(Device d, long ms, java.util.function.Supplier<List<Device.Out>> step) {
+        java.util.concurrent.CompletableFuture.delayedExecutor(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .execute(() -> execute(() -> {
+                    if (devices.get(d.gid) != d) return; // no longer played
+                    for (Device.Out out : step.get()) publish(d, out);
+                }));
     }
 
     private static void publish(Device d, Device.Out out) {

@@ -40,6 +40,8 @@ class Hub extends Device {
     private String managerPassword = "123456";
     private int nextCardId = 1;
     private static final String ZWAVE_DSK = "34028-23669-20938-46346-33746-07431-56821-14553";
+    /** The hub's own DSK, shown while it is in learn mode. */
+    private static final String HOST_DSK = "11803-51224-60417-22935-40218-03362-48810-27741";
     /** The accessory whose pairing button was pressed last (not yet part of the hub until learned). */
     private JsonObject inRange;
     private int nextDevId = 1;
@@ -118,6 +120,13 @@ class Hub extends Device {
         put("hue_rooms", com.google.gson.JsonParser.parseString("[{\"id\":\"1\",\"name\":\"Hall\",\"class\":\"Hallway\",\"lights\":[\"1\"]}]"));
         put("hue_scenes", com.google.gson.JsonParser.parseString("[{\"seq_id\":1,\"id\":\"sc-bright\",\"name\":\"Bright\"}]"));
         put("hue_settings", new JsonObject());
+        // the Hue bridge on the hub's LAN, which a bind (bind_bridge, then get_bridge_username once
+        // its link button is pressed) adds to hue_bridges
+        put("hue_lan", com.google.gson.JsonParser.parseString("[{\"ip\":\"127.0.0.1\",\"uniqueid\":\"001788fffe000002\",\"nickname\":\"Hue bridge\"}]"));
+        // Z-Wave associations {"<DevId>/<GroupId>": [DstDevId]} and configuration parameters
+        // {"<DevId>/<ParmIndex>": {ParmLen, Value}} set from the device screens
+        put("zwave_assocs", new JsonObject());
+        put("zwave_config", new JsonObject());
         // the networks the hub sees
         wifi("standin-wifi", 80, "WPA2", "standin-pass");
         wifi("Neighbour", 45, "WPA2", "neighbour-pass");
@@ -237,6 +246,19 @@ class Hub extends Device {
             }
             case "del_device": {
                 String id = text(request.get("DevId"), "");
+                if ("0".equals(id) && "zwaveRF".equals(text(request.get("rfType"), ""))) {
+                    // Z-Wave exclusion: the Z-Wave device whose button is pressed leaves its network
+                    // (the hub forgets it if it was one of its own); nothing pressed yet: no answer
+                    if (inRange == null || !"0".equals(text(inRange.get("RF"), ""))) return true;
+                    id = text(inRange.get("DevId"), "");
+                    inRange = null;
+                    if (accessory(id) == null) {
+                        JsonObject r = response(action);
+                        r.addProperty("result", "Finish");
+                        out.add(reply(subject, r));
+                        return true;
+                    }
+                }
                 JsonObject a = accessory(id);
                 if (a == null) return false;
                 accessories.remove(a);
@@ -291,9 +313,62 @@ class Hub extends Device {
                 }
                 return learned(subject, "Finish", out);
             }
+            case "smart_host_enter_learn": {
+                // learn mode: the hub shows its own DSK and is taken into the network of the controller
+                // that includes it (it then is no longer the SIS); a hub with Z-Wave devices of its own fails
+                boolean own = false;
+                for (JsonObject e : accessories) own |= "0".equals(text(e.get("RF"), ""));
+                JsonObject dsk = response("report_zwave_host_dsk");
+                dsk.addProperty("result", HOST_DSK);
+                out.add(reply(subject, dsk));
+                if (!own) put("zwave_host_role", "0");
+                JsonObject r = response("last_operation");
+                r.addProperty("result", own ? "Failed" : "Finish");
+                out.add(reply(subject, r));
+                return true;
+            }
             case "exit_learn_mode": {
                 JsonObject r = response(action);
                 r.addProperty("status", "ok");
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "bind_bridge":
+            case "get_bridge_username":
+            case "force_add_bridge":
+            case "cancel_bind_bridge": {
+                // one bridge at most; the one on the LAN (hue_lan) not yet bound is bound when asked
+                // for its user (get_bridge_username); Hue data left from an earlier bridge
+                // (hue_settings) must be dropped first (force_add_bridge)
+                JsonObject r = response("bind_bridge");
+                JsonArray bound = state.getAsJsonArray("hue_bridges");
+                JsonObject found = null;
+                for (JsonElement e : state.getAsJsonArray("hue_lan")) {
+                    boolean known = false;
+                    for (JsonElement b : bound) known |= text(e.getAsJsonObject().get("uniqueid"), "").equals(text(b.getAsJsonObject().get("uniqueid"), null));
+                    if (!known && found == null) found = e.getAsJsonObject();
+                }
+                if ("cancel_bind_bridge".equals(action)) {
+                    r.addProperty("result", "canceled");
+                } else if (bound.size() > 0) {
+                    r.addProperty("result", "bridge_num_over");
+                } else if (found == null) {
+                    r.addProperty("result", "not_find_new_bridge");
+                } else if ("bind_bridge".equals(action)) {
+                    return true; // waits for the link button (get_bridge_username)
+                } else if ("get_bridge_username".equals(action) && state.getAsJsonObject("hue_settings").size() > 0) {
+                    r.addProperty("result", "bridge_hub_data_existed");
+                } else {
+                    put("hue_settings", new JsonObject());
+                    JsonObject bridge = found.deepCopy();
+                    bridge.addProperty("id", 1);
+                    bridge.addProperty("username", Long.toHexString(new java.util.Random().nextLong()));
+                    bound.add(bridge);
+                    JsonObject info = response("add_bridge_info");
+                    info.add("bridge", bound.deepCopy());
+                    out.add(reply(subject, info));
+                    r.addProperty("result", "successful");
+                }
                 out.add(reply(subject, r));
                 return true;
             }
@@ -418,6 +493,74 @@ class Hub extends Device {
                 out.add(reply(subject, r));
                 return true;
             }
+            case "smart_thrmo_set_mode":
+            case "smart_thrmo_setpoint":
+            case "smart_thrmo_set_fan_mode": {
+                // a thermostat keeps its mode (THmode) on its TMS node, its setpoint type, value and
+                // scale on TSP, its fan mode on TFM
+                JsonObject a = accessory(text(request.get("DevId"), ""));
+                String func = action.endsWith("set_mode") ? "TMS" : action.endsWith("setpoint") ? "TSP" : "TFM";
+                JsonObject node = null;
+                for (JsonElement n : a == null ? new JsonArray() : array(a.get("NodesList"))) {
+                    if (func.equals(text(n.getAsJsonObject().get("FuncType"), ""))) node = n.getAsJsonObject();
+                }
+                if (node == null) return false;
+                if (!text(request.get("mode"), "").isEmpty()) node.add("THmode", request.get("mode").deepCopy());
+                if ("TSP".equals(func)) {
+                    node.add("Value", request.get("Value").deepCopy());
+                    node.add("Unit", request.get("Unit").deepCopy());
+                }
+                out.add(devicesList(subject, action, a));
+                return true;
+            }
+            case "smart_basic_set": {
+                // Basic Set: every node of the device takes the value (255 on, 0 off)
+                JsonObject a = accessory(text(request.get("DevId"), ""));
+                if (a == null) return false;
+                for (JsonElement n : array(a.get("NodesList"))) n.getAsJsonObject().add("Value", request.get("Value").deepCopy());
+                out.add(devicesList(subject, action, a));
+                return true;
+            }
+            case "zwave_assoc_add":
+            case "zwave_assoc_del": {
+                String key = text(request.get("DevId"), "") + "/" + text(request.get("GroupId"), "");
+                JsonElement dst = request.get("DstDevId");
+                JsonObject all = state.getAsJsonObject("zwave_assocs");
+                JsonObject r = response(action);
+                if (accessory(text(request.get("DevId"), "")) == null || accessory(text(dst, "")) == null) {
+                    r.addProperty("status", "fail");
+                } else {
+                    JsonArray members = all.has(key) ? all.getAsJsonArray(key) : new JsonArray();
+                    members.remove(dst);
+                    if (action.endsWith("_add")) members.add(dst.deepCopy());
+                    if (members.size() > 0) all.add(key, members);
+                    else all.remove(key);
+                    r.addProperty("status", "ok");
+                }
+                out.add(reply(subject, r));
+                return true;
+            }
+            case "smart_zwave_config": {
+                // "default" puts the parameter back to the device's own value
+                String key = text(request.get("DevId"), "") + "/" + text(request.get("ParmIndex"), "");
+                JsonObject all = state.getAsJsonObject("zwave_config");
+                JsonObject r = response(action);
+                if (accessory(text(request.get("DevId"), "")) == null || text(request.get("ParmIndex"), "").isEmpty()) {
+                    r.addProperty("status", "fail");
+                } else {
+                    if ("default".equals(text(request.get("Value"), ""))) {
+                        all.remove(key);
+                    } else {
+                        JsonObject p = new JsonObject();
+                        p.add("ParmLen", request.get("ParmLen").deepCopy());
+                        p.add("Value", request.get("Value").deepCopy());
+                        all.add(key, p);
+                    }
+                    r.addProperty("status", "ok");
+                }
+                out.add(reply(subject, r));
+                return true;
+            }
             case "smart_get_kp_passwd":
             case "smart_set_kp_passwd": {
                 String uuid = text(request.get("UUID"), "");
@@ -527,7 +670,17 @@ class Hub extends Device {
                 return true;
             }
             case "set_wireless_profile": {
-                // the hub joins the new network and comes back online on it
+                // the hub joins the new network (a wrong password: it stays where it is) and comes
+                // back online on it
+                JsonObject join = new JsonObject();
+                join.addProperty("ssid", text(request.get("SSID"), ""));
+                join.addProperty("passwd", text(request.get("Password"), ""));
+                if (!canJoin(join)) {
+                    JsonObject r = response(action);
+                    r.addProperty("status", "fail");
+                    out.add(reply(subject, r));
+                    return true;
+                }
                 state.getAsJsonObject("network_status").addProperty("ssid", text(request.get("SSID"), ""));
                 out.add(onlineNotice());
                 out.add(stateReport());

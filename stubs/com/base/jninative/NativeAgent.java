@@ -8,7 +8,8 @@
  *   OnConnectCallbackDIB and OnDisconnectCallbackDIB through EventBusFactory.
  * - Video, audio, playback, device-list preview and a new camera's access point (Wi-Fi setup):
  *   handed on to CameraLink (a plain frame, the player events, the device stand-in's state).
- * - LAN scan, TCP/UDP part: a plain stand-in that does nothing visible for now.
+ * - LAN scan: a plain stand-in that does nothing visible. TCP/UDP sockets (the WDB80 quick setup):
+ *   handed on to LanLink (real java.net sockets; addresses through settings selnevik.lan.<ip>).
  *   snapshot() writes a plain grey PNG frame and startSave() creates the recording file where the
  *   callers look for them.
  */
@@ -435,25 +436,29 @@ public class NativeAgent {
         CameraLink.apKey();
     }
 
-    /** No socket is opened here, so the calls answer "not opened" (-1). */
+    /** The LAN sockets of the quick setup: handed on to LanLink (0 = opened, -1 = not). */
     public int creatUdpSocket(String host, int port) {
-        return -1;
+        return LanLink.openUdp(host, port);
     }
 
     public void startUdpRecv() {
+        LanLink.startUdpRecv();
     }
 
     public int creatTcpSocket(String host, int port) {
-        return -1;
+        return LanLink.openTcp(host, port);
     }
 
     public void sendTcpMsg(String msg, int len) {
+        LanLink.send(msg, len);
     }
 
     public void closeTcpSockt() {
+        LanLink.closeTcp();
     }
 
     public void closeUdpSockt() {
+        LanLink.closeUdp();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,10 +1,12 @@
 package com.belrazo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.TimeZone;
 
 import standin.device.Devices;
 
@@ -27,10 +32,17 @@ public class SettingsActivityTest {
     /** Signed in; the call screen of the doorbell open, its menu key pressed: the settings. */
     private static SettingsActivity openSettings() throws Exception {
         Wdb80Steps.addDoorbell(0);
+        return settings();
+    }
+
+    private static CallActivity call;
+
+    /** As openSettings, for the doorbell already on the stand-ins. */
+    private static SettingsActivity settings() throws Exception {
         DeviceList.signIn(Wdb80Steps.EMAIL, Wdb80Steps.PASSWORD, 4, Wdb80Steps.GID);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class);
         i.putExtra("gid", Wdb80Steps.GID);
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, i).setup().get();
+        call = Robolectric.buildActivity(CallActivity.class, i).setup().get();
         call.findViewById(R.id.callMenuSetting_iv).performClick();
         SettingsActivity s = UserSteps.next(SettingsActivity.class, 5000);
         ShadowLooper.idleMainLooper();
@@ -62,5 +74,71 @@ public class SettingsActivityTest {
                 && "1.0.0".equals(((TextView) s.findViewById(R.id.deviceFwVersion_tv)).getText().toString()));
         UserSteps.waitFor("the new-firmware mark", 10000,
                 () -> s.findViewById(R.id.deviceFwNew_tv).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** The About page of the settings, once it shows the doorbell's firmware. */
+    private static SettingsActivity about(SettingsActivity s) {
+        s.findViewById(R.id.settingAbout_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        UserSteps.waitFor("the firmware version", 10000, () -> s.findViewById(R.id.deviceFwVersion_tv) != null
+                && "1.0.0".equals(((TextView) s.findViewById(R.id.deviceFwVersion_tv)).getText().toString()));
+        return s;
+    }
+
+    @Test
+    public void updatingTheFirmwareHandsTheDoorbellItsFileAndOpensTheProgress() throws Exception {
+        Wdb80Steps.addDoorbell(0);
+        Devices.setState(Wdb80Steps.GID, "power_value", "80");
+        standin.cloud.CloudServer.get().setFirmware("DB30", "9.9.9", null, "fixes", false);
+        SettingsActivity s = about(settings());
+        UserSteps.waitFor("the new-firmware mark", 10000,
+                () -> s.findViewById(R.id.deviceFwNew_tv).getVisibility() == android.view.View.VISIBLE);
+        s.findViewById(R.id.deviceUpdateFw_rl).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(UserSteps.text(R.string.wdb80FragFirmwareUpdate_available),
+                ((TextView) offer.findViewById(R.id.apEnterWiFiPwdTips_tv)).getText().toString());
+        offer.findViewById(R.id.apEnterWiFiPwdOK_btn).performClick();
+        assertNotNull(UserSteps.started(com.belrazo.fragment.FirmwareUpdateProcessFragment.class, 3000));
+        UserSteps.waitFor("the doorbell told", 5000, () -> Devices.lastRequest(Wdb80Steps.GID, "fw_up") != null);
+        assertTrue(Devices.lastRequest(Wdb80Steps.GID, "fw_up").contains("DB30-9.9.9.bin"));
+    }
+
+    @Test
+    public void syncingTheZoneGivesTheDoorbellThePhonesZoneAndShowsIt() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        String zone = "UTC".equals(phone.getID()) ? "Europe/Paris" : "UTC";
+        Wdb80Steps.addDoorbell(0);
+        Devices.setState(Wdb80Steps.GID, "fw_time", "2401151230");
+        SettingsActivity s = about(settings());
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            s.findViewById(R.id.aboutDeviceZoneTime_tv).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.synchronizeYes_btn).performClick();
+            UserSteps.waitFor("the zone shown", 10000,
+                    () -> zone.equals(((TextView) s.findViewById(R.id.aboutDeviceZone_tv)).getText().toString()));
+            assertEquals(zone, Devices.state(Wdb80Steps.GID, "tz_name"));
+        } finally {
+            TimeZone.setDefault(phone);
+        }
+    }
+
+    @Test
+    public void resetAsksFirstAndYesResetsTheDoorbell() throws Exception {
+        SettingsActivity s = about(openSettings());
+        s.findViewById(R.id.aboutDeviceReset_rl).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(UserSteps.text(R.string.wdb80FragDeviceReset_content),
+                ((TextView) ask.findViewById(R.id.apModeFailContent_tv)).getText().toString());
+        ask.findViewById(R.id.apModeCancel_btn).performClick(); // labelled "yes"
+        assertFalse(ask.isShowing());
+        UserSteps.waitFor("the doorbell told", 5000, () -> Devices.lastRequest(Wdb80Steps.GID, "device_reset") != null);
+    }
+
+    @Test
+    public void backFromTheSettingsClosesThemAndTheCall() throws Exception {
+        SettingsActivity s = openSettings();
+        s.findViewById(R.id.settingsBack_rl).performClick();
+        assertTrue(s.isFinishing());
+        assertTrue(call.isFinishing());
     }
 }

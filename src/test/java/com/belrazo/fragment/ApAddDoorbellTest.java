@@ -31,12 +31,13 @@ import standin.device.Devices;
 public class ApAddDoorbellTest {
     private String NEW;
     private AddDeviceActivity add;
+    private int lanPort;
 
     /** The doorbell home, a new doorbell on its access point, the user on the add step they pick. */
     private Fragment openStep(String gid, int choice) throws Exception {
         NEW = gid;
         MainActivity home = Wdb80Steps.openHome(1).get();
-        Devices.accessPoint(NEW);
+        lanPort = Devices.accessPoint(NEW);
         home.findViewById(R.id.addDeviceBtn_iv).performClick();
         add = UserSteps.next(AddDeviceActivity.class, 5000);
         ShadowLooper.idleMainLooper();
@@ -89,10 +90,20 @@ public class ApAddDoorbellTest {
         UserSteps.advance("the doorbell bound", 6, this::bound);
     }
 
+    /**
+     * The doorbell joins, announces itself over UDP, hands its id and key over TCP (passwd_fetch) and
+     * takes the cloud address (server_set); the app binds it with its key and shows the success page.
+     */
     @Test
-    public void theQuickSetupHandsTheNetworkToTheDoorbellWhichJoinsIt() throws Exception {
+    public void theQuickSetupHandsTheNetworkToTheDoorbellWhichIsBoundAndShownAdded() throws Exception {
+        // the phone's UDP socket for the announcements (the code's "0":40001) on a free port of this machine
+        System.setProperty("selnevik.lan.0", "127.0.0.1");
+        try (java.net.DatagramSocket free = new java.net.DatagramSocket(0)) {
+            System.setProperty("selnevik.lan.0.port", String.valueOf(free.getLocalPort()));
+        }
         Fragment step = openStep("010dA1B2C3EA", R.id.smartConfig_ll);
         assertTrue(step instanceof ApxmSdkWifiFragment);
+        System.setProperty("selnevik.lan.127.0.0.1.port", String.valueOf(lanPort));
         ((EditText) add.findViewById(R.id.apxmsdkWifiSsid_et)).setText("standin-wifi");
         ((EditText) add.findViewById(R.id.apxmsdkWifipwd_et)).setText("standin-pass");
         add.findViewById(R.id.apxmsdkok_btn).performClick();
@@ -100,5 +111,12 @@ public class ApAddDoorbellTest {
         assertTrue(Devices.joined(NEW));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(false, add.findViewById(R.id.apxmsdkok_btn).isClickable());
+        UserSteps.advance("the doorbell bound", 6, this::bound);
+        // the key travels in the URL path, where the app writes its "/" as "_"
+        assertEquals(Devices.apKey().replace("/", "_"), CloudServer.get().account(Wdb80Steps.EMAIL).device(NEW).bindKey);
+        String reach = ((com.selnevik.MainApplication) add.getApplication()).getCache().getAMReachNewIP();
+        assertEquals(reach.replace("https://", ""), Devices.state(NEW, "addr"));
+        UserSteps.advance("the success page", 20, () -> shown() instanceof ApSuccessFullyFragment);
+        assertEquals(NEW, shown().getArguments().getString("deviceId"));
     }
 }

@@ -96,4 +96,36 @@ public class HomeFragmentTest {
         HistoryCloudBean.RowsBean first = (HistoryCloudBean.RowsBean) lv.getItemAtPosition(lv.getHeaderViewsCount());
         assertEquals(events.get(0).id, first.getId());
     }
+
+    /** Share on a ring: without its clip on the phone a reminder to download it, with the clip the share sheet. */
+    @Test
+    public void sharingARingAsksForItsDownloadFirstThenOffersTheClip() throws Exception {
+        MainActivity a = Wdb80Steps.openHome(1).get();
+        Wdb80Steps.row(a, 0).findViewById(R.id.open_iv).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(UserSteps.text(R.string.wdb80FragHome_downLoadVideoTips),
+                ((TextView) tip.findViewById(R.id.content_tv)).getText().toString());
+        tip.findViewById(R.id.account_btn).performClick();
+        assertFalse(tip.isShowing());
+
+        ListView lv = Wdb80Steps.list(a);
+        HistoryCloudBean.RowsBean ring = (HistoryCloudBean.RowsBean) lv.getItemAtPosition(lv.getHeaderViewsCount());
+        java.io.File clip = new java.io.File(com.base.utils.FGI.INSTANCE.getSD_SAVE_PATH(), "DB30_" + ring.getCloudDay() + ".mp4");
+        clip.getParentFile().mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24}); // the clip the cloud history downloaded
+        Wdb80Steps.row(a, 0).findViewById(R.id.open_iv).performClick();
+
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        while (chooser != null && !android.content.Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        android.net.Uri stream = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("com.example.camera.fileprovider", stream.getAuthority());
+        assertTrue(stream.toString(), stream.getPath().endsWith(clip.getName()));
+    }
 }

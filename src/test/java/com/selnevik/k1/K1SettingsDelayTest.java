@@ -40,4 +40,23 @@ public class K1SettingsDelayTest {
         assertEquals("45", K1Hub.request("set_alarm_delay").getString("AlarmDelayTime"));
         assertTrue(label.getText().toString().contains("(45s)"));
     }
+
+    @Test
+    public void exitDelayChosenOnTheWheelReachesTheHub() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        K1SettingsGeneralTest.openSetting(a, R.id.set_delay, k1DelayFragment.class);
+        K1Hub.request("get_arm_delay");
+        TextView label = (TextView) K1Hub.top(a).getView().findViewById(R.id.delay_arm_tv);
+        K1Hub.waitFor(() -> label.getText().toString().contains("(30s)"), 5000, "30 s shown");
+
+        K1Hub.top(a).getView().findViewById(R.id.delay_arm_rl).performClick();
+        K1Hub.idle(100);
+        View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) wheel.findViewById(R.id.format_day)).setSelection(90);
+        wheel.findViewById(R.id.sd_device_submit).performClick();
+
+        K1Hub.waitFor(() -> "90".equals(Devices.state(K1Hub.GID, "ArmDelayTime")), 5000, "exit delay 90 at hub");
+        assertEquals("90", K1Hub.request("set_arm_delay").getString("ArmDelayTime"));
+        assertTrue(label.getText().toString().contains("(90s)"));
+    }
 }

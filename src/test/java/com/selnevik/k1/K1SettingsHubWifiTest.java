@@ -164,5 +164,9 @@ public class K1SettingsHubWifiTest {
         clockWait(() -> K1Hub.top(a) instanceof k1WifiSuccessfullyFragment, 600, 40000, "set-up done");
         Account hub = MainApplication.AccountManager.getAccount(K1Hub.GID);
         assertEquals(1, hub.getOnline());
+
+        // set up from the hub's settings: "Start" closes the hub's screens
+        click(K1Hub.top(a).getView(), R.id.star_tbtn);
+        assertTrue(a.isFinishing());
     }
 }

@@ -36,6 +36,7 @@ public class K1SettingsZwaveHubTest {
     static K1MainActivity openSettings() throws Exception {
         StandIns.start();
         CloudServer.get().addDevice(K1Hub.EMAIL, K2, "Upstairs hub");
+        Devices.remove(K2); // played afresh: no request left from an earlier test in this process
         Devices.add(K2);
         K1MainActivity a = K1Hub.open(K1Hub.EMAIL, K1Hub.PASSWORD, K2, new Intent()).get();
         // the manager password window of an earlier test in this process is over

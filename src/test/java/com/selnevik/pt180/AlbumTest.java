@@ -31,7 +31,7 @@ public class AlbumTest {
         a = Pt180Screens.openCamera("demo@example.com", "Demo1234").get();
     }
 
-    /** Rows showing the file (the first file of a day also heads the day). */
+    /** Rows showing the file. */
     private static int clips(ListView list, String fileName) {
         ListAdapter ad = list.getAdapter();
         int n = 0;

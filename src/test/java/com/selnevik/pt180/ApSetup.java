@@ -33,7 +33,7 @@ import standin.device.Devices;
 abstract class ApSetup {
     static final String NEW_CAM = "gw00A1B2C3E8";
     private MainApplication app;
-    private PT180APWifiActivity a;
+    PT180APWifiActivity a;
 
     void phoneOnWifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -55,6 +55,11 @@ abstract class ApSetup {
         return NEW_CAM;
     }
 
+    /** The setup screen as a new camera opens it (the device list's add button). */
+    ActivityController<PT180APWifiActivity> openSetup() throws Exception {
+        return Robolectric.buildActivity(PT180APWifiActivity.class).setup();
+    }
+
     Fragment shown() {
         return a.getSupportFragmentManager().findFragmentById(R.id.ip116s_ap_wifi_content);
     }
@@ -72,7 +77,7 @@ abstract class ApSetup {
         System.setProperty("selnevik.lan.192.168.1.1.port", String.valueOf(port));
         phoneOnWifi("selnevik UFO-C3E8");
 
-        ActivityController<PT180APWifiActivity> c = Robolectric.buildActivity(PT180APWifiActivity.class).setup();
+        ActivityController<PT180APWifiActivity> c = openSetup();
         a = c.get();
         Pt180Screens.idle(300);
         Pt180Screens.click(a, R.id.btn_pro_next_1);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 
 import com.selnevik.DeviceList;
 import com.selnevik.UserSteps;
+import com.selnevik.activity.MainActivity;
 import com.selnevik.activity.PT180MainActivity;
 import com.selnevik.pt180.fragment.NewLiveVideoFragment;
 import com.selnevik.selnevik.R;
@@ -25,6 +26,15 @@ public class OpenCameraTest {
     public void openingTheCameraShowsItsLiveScreen() throws Exception {
         ActivityController<PT180MainActivity> c = Pt180Screens.openCamera("demo@example.com", "Demo1234");
         PT180MainActivity a = c.get();
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("LiveVideoFragmentTag") instanceof NewLiveVideoFragment);
+    }
+
+    @Test
+    public void theDeviceListRowOpensTheCamera() throws Exception {
+        MainActivity main = DeviceList.signIn("demo@example.com", "Demo1234", 3, DeviceList.CAMERA);
+        DeviceList.row(main, DeviceList.CAMERA).findViewById(R.id.nextDevice_btn).performClick();
+        PT180MainActivity a = UserSteps.next(PT180MainActivity.class, 3000);
+        Pt180Screens.idle(300);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("LiveVideoFragmentTag") instanceof NewLiveVideoFragment);
     }
 

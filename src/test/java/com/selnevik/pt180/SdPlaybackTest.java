@@ -8,6 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.selnevik.SystemUtility;
 import com.selnevik.activity.PT180MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.pt180.fragment.NewAlarmPlaybackFragment;
@@ -32,7 +33,7 @@ public class SdPlaybackTest {
     }
 
     @Test
-    public void playingTheDaysRecordings() throws Exception {
+    public void playingTheDaysRecordingsAndTakingAPicture() throws Exception {
         View play = a.findViewById(R.id.up_play_imageView1);
         Pt180Screens.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000);
         play.performClick();
@@ -40,6 +41,32 @@ public class SdPlaybackTest {
         Pt180Screens.waitFor(() -> spinner.getVisibility() == View.GONE && play.getVisibility() == View.GONE, 5000);
         Pt180Screens.idle(1500);
         assertEquals(View.GONE, play.getVisibility());
+
+        java.io.File dir = new java.io.File(SystemUtility.getPT180HSnapshotPath(Pt180Screens.CAM));
+        int before = Pt180Screens.files(dir, SystemUtility.PT180H_PIC_FILE_NAME).size();
+        Pt180Screens.click(a, R.id.snapshot_imageview);
+        Pt180Screens.waitFor(() -> Pt180Screens.files(dir, SystemUtility.PT180H_PIC_FILE_NAME).size() > before, 15000);
+    }
+
+    @Test
+    public void recordingAClipOfThePlayback() throws Exception {
+        View play = a.findViewById(R.id.up_play_imageView1);
+        Pt180Screens.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000);
+        play.performClick();
+        View spinner = a.findViewById(com.module.cloud.R.id.progressBar);
+        Pt180Screens.waitFor(() -> spinner.getVisibility() == View.GONE && play.getVisibility() == View.GONE, 5000);
+        java.io.File dir = new java.io.File(SystemUtility.getPT180HRecordPath(Pt180Screens.CAM));
+        java.util.List<String> before = Pt180Screens.files(dir, SystemUtility.PT180H_VIDEO_FILE_NAME);
+        View record = Pt180Screens.click(a, R.id.record_imageview);
+        android.widget.TextView timer = a.findViewById(R.id.rec_timing);
+        Pt180Screens.waitFor(() -> com.selnevik.utils.MyUtil.num2time(5).equals(timer.getText().toString()), 20000);
+        record.performClick();
+        Pt180Screens.idle(300);
+        java.util.List<String> added = Pt180Screens.files(dir, SystemUtility.PT180H_VIDEO_FILE_NAME);
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        String still = added.get(0);
+        assertTrue(new java.io.File(dir, still.substring(0, still.length() - 3) + "mp4").exists());
     }
 
     private static int rows(ListView list) {

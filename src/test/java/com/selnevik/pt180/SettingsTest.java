@@ -140,6 +140,32 @@ public class SettingsTest {
         Pt180Screens.click(a, com.module.cloud.R.id.action_right_right_image); // save
         Pt180Screens.waitFor(() -> "1".equals(CloudServer.get().pushSetting("demo@example.com", CAM).emailEn), 10000);
     }
+    private static int emailRow(android.widget.ListView emails, String address) {
+        for (int i = 0; emails.getAdapter() != null && i < emails.getAdapter().getCount(); i++) {
+            Object o = emails.getAdapter().getItem(i);
+            if (o instanceof com.selnevik.db20.bean.PushBean.PushEmail
+                    && address.equals(((com.selnevik.db20.bean.PushBean.PushEmail) o).getEmail())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void anAlarmEmailIsDeletedAfterTheConfirmation() throws Exception {
+        String address = "old@example.com";
+        row(R.id.push_message_setting);
+        Pt180Screens.waitFor(() -> CloudServer.get().pushSetting("demo@example.com", CAM) != null, 10000);
+        CloudServer.get().pushSetting("demo@example.com", CAM).emails.put(address, "1"); // verified elsewhere
+        Pt180Screens.click(a, com.module.cloud.R.id.action_menuAndback);
+        Pt180Screens.idle(300);
+        row(R.id.push_message_setting); // the list anew
+        android.widget.ListView emails = a.findViewById(R.id.email_lv);
+        Pt180Screens.waitFor(() -> emailRow(emails, address) >= 0, 10000);
+        int at = emailRow(emails, address);
+        emails.getAdapter().getView(at, null, emails).findViewById(R.id.aw1_setaccess_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        Pt180Screens.waitFor(() -> !CloudServer.get().pushSetting("demo@example.com", CAM).emails.containsKey(address), 10000);
+    }
+
     @Test
     public void theChosenHubGetsTheSosFromTheLiveScreen() throws Exception {
         String hub = "0100A1B2C3D4";

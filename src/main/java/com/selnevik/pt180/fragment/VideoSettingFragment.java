@@ -212,6 +212,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 		actionBack.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_settings_black_back);
 		actionBack.setOnClickListener(this);
 		zb.setVisibility(View.VISIBLE);
+		actionCenterTitleName = (TextView) getActivity().findViewById(com.module.cloud.R.id.action_center_title_name);
 		
 
 		actionVideoMode = (RadioButton) getActivity().findViewById(

@@ -148,6 +148,13 @@ public class DB20SettingFragmentTest {
         Db20Steps.waitFor("fw_up", 8000, () -> Devices.lastRequest(GID, "fw_up") != null);
         assertTrue(Devices.received(GID).stream().anyMatch(m -> m.contains("DB20-1.0.1.bin")));
         CloudServer.get().setFirmware("DB20", "1.0.0", null, "", false); // the cloud stays up for the next test
+        // the doorbell installs it and is back online (it reports 1.0.1) before the next test talks to it
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !"1.0.1".equals(com.base.jninative.MemoryCache.getInstance().get(GID + "fw_version")); ) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("1.0.1", Devices.state(GID, "fw_version"));
     }
 
     @Test
@@ -166,7 +173,7 @@ public class DB20SettingFragmentTest {
     }
 
     @Test
-    public void hubSosBindingIsKeptAndShowsTheSosSwitchOnLive() throws Exception {
+    public void hubSosBindingIsKeptAndItsSwitchOnLiveSetsTheHubToSos() throws Exception {
         DB20MainActivity a = settings();
         row(a, R.id.settingHubSos);
         android.widget.ListView hubs = a.findViewById(R.id.hubSOSDeviceList);
@@ -178,6 +185,16 @@ public class DB20SettingFragmentTest {
         a.findViewById(R.id.db20livevideo).performClick();
         Db20Steps.idle(300);
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.videoDeviceSos_screen_rt).getVisibility());
+
+        // the switch is set unclickable, but it follows the finger itself: a slide to the right turns it on
+        android.view.View sos = a.findViewById(R.id.deviceSos_sswch);
+        float x = Math.max(1, sos.getWidth() - 1);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, x, 1, 0);
+            sos.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Db20Steps.waitFor("hub in SOS", 8000, () -> "4".equals(Devices.state("0100A1B2C3D4", "CurrentSceneId")));
     }
 
     @Test
@@ -228,6 +245,23 @@ public class DB20SettingFragmentTest {
         assertTrue(current(a) instanceof DB20GeneralFragment);
         assertEquals(android.view.View.GONE, a.findViewById(R.id.db20_night_vision_rl).getVisibility());
         assertEquals(android.view.View.GONE, a.findViewById(R.id.pirLinear).getVisibility());
+    }
+
+    @Test
+    public void anEmailConfirmedWithItsCodeIsAddedToThePushMails() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.setting_notification);
+        a.findViewById(R.id.add_email_rl).performClick();
+        Db20Steps.idle(300);
+        String address = "door@example.com";
+        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+        a.findViewById(R.id.ip116_email_verify_send).performClick();
+        Db20Steps.waitFor("code mailed", 8000, () -> CloudServer.get().lastCode(address) != null);
+        ((EditText) a.findViewById(R.id.ip116_email_verify_code)).setText(CloudServer.get().lastCode(address));
+        a.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        Db20Steps.waitFor("back on notification", 8000, () -> current(a) instanceof DB20NotificationFragment);
+        standin.cloud.PushSetting p = CloudServer.get().pushSetting(Db20Steps.EMAIL, GID);
+        assertEquals("1", p.emails.get(address));
     }
 
     @Test
