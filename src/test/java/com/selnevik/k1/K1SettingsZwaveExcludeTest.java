@@ -2,9 +2,6 @@ package com.selnevik.k1;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnevik.activity.K1MainActivity;
 import com.selnevik.selnevik.R;
@@ -22,21 +19,6 @@ import standin.device.Devices;
 public class K1SettingsZwaveExcludeTest {
     static final String K2 = K1SettingsZwavePwdTest.K2;
 
-    /** Types the manager password into the dialog the row opened. */
-    private static void managerPassword() {
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.pwd_ent_edt)).setText("123456");
-        ask.findViewById(com.module.base.R.id.btn_ok).performClick();
-    }
-
-    private static void waitForDialog(String text) throws Exception {
-        K1Hub.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null ? null : (TextView) d.findViewById(R.id.title_msg_tv);
-            return t != null && d.isShowing() && text.equals(t.getText().toString());
-        }, 5000, "dialog " + text);
-    }
-
     @Test
     public void excludingAZwaveLampWhoseButtonIsPressedRemovesItFromTheHub() throws Exception {
         K1MainActivity a = K1SettingsZwaveHubTest.openSettings();
@@ -46,15 +28,15 @@ public class K1SettingsZwaveExcludeTest {
                 + "\"DevDefaultName\":\"Porch lamp\",\"Icon\":\"DM\",\"NoticeFlag\":\"0\",\"DisPush\":\"0\",\"NodesList\":[]}");
 
         K1Hub.top(a).getView().findViewById(R.id.set_z_wave_delete).performClick();
-        managerPassword();
-        waitForDialog(a.getString(com.module.base.R.string.k1_a_zwave_set_delete));
+        K1SettingsZwaveHubTest.managerPassword();
+        K1SettingsZwaveHubTest.waitForDialog(a.getString(com.module.base.R.string.k1_a_zwave_set_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_all).performClick();
 
         K1Hub.waitFor(() -> Devices.lastRequest(K2, "del_device") != null, 5000, "exclusion at the hub");
         JSONObject del = new JSONObject(Devices.lastRequest(K2, "del_device"));
         assertEquals("zwaveRF", del.getString("rfType"));
         assertEquals("0", del.getString("DevId"));
-        waitForDialog(a.getString(com.module.base.R.string.k2_setting_z_wave_del_succ));
+        K1SettingsZwaveHubTest.waitForDialog(a.getString(com.module.base.R.string.k2_setting_z_wave_del_succ));
         assertEquals("[]", Devices.accessories(K2));
     }
 }

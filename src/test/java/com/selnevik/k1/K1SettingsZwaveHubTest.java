@@ -48,6 +48,21 @@ public class K1SettingsZwaveHubTest {
         return a;
     }
 
+    /** Types the manager password into the dialog the row opened. */
+    static void managerPassword() {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.pwd_ent_edt)).setText("123456");
+        ask.findViewById(com.module.base.R.id.btn_ok).performClick();
+    }
+
+    static void waitForDialog(String text) throws Exception {
+        K1Hub.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : (TextView) d.findViewById(R.id.title_msg_tv);
+            return t != null && d.isShowing() && text.equals(t.getText().toString());
+        }, 5000, "dialog " + text);
+    }
+
     @Test
     public void nifIsSentOnlyAfterTheRightManagerPassword() throws Exception {
         K1MainActivity a = openSettings();

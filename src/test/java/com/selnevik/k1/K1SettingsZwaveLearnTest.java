@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnevik.activity.K1MainActivity;
@@ -23,31 +22,16 @@ import standin.device.Devices;
 public class K1SettingsZwaveLearnTest {
     static final String K2 = K1SettingsZwavePwdTest.K2;
 
-    /** Types the manager password into the dialog the row opened. */
-    private static void managerPassword() {
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.pwd_ent_edt)).setText("123456");
-        ask.findViewById(com.module.base.R.id.btn_ok).performClick();
-    }
-
-    private static void waitForDialog(String text) throws Exception {
-        K1Hub.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null ? null : (TextView) d.findViewById(R.id.title_msg_tv);
-            return t != null && d.isShowing() && text.equals(t.getText().toString());
-        }, 5000, "dialog " + text);
-    }
-
     @Test
     public void learnModeShowsTheHubsDskAndReportsTheJoin() throws Exception {
         K1MainActivity a = K1SettingsZwaveHubTest.openSettings();
         K1Hub.top(a).getView().findViewById(R.id.set_z_wave_connect_k1).performClick();
-        managerPassword();
+        K1SettingsZwaveHubTest.managerPassword();
 
         K1Hub.waitFor(() -> Devices.lastRequest(K2, "smart_host_enter_learn") != null, 5000, "learn at the hub");
         JSONObject learn = new JSONObject(Devices.lastRequest(K2, "smart_host_enter_learn"));
         assertEquals("zwaveRF", learn.getString("rfType"));
-        waitForDialog(a.getString(com.module.base.R.string.selnevik_toast_status_ok));
+        K1SettingsZwaveHubTest.waitForDialog(a.getString(com.module.base.R.string.selnevik_toast_status_ok));
         boolean dskShown = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView t = (TextView) d.findViewById(R.id.title_msg_tv);
