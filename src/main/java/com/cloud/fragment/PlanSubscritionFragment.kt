@@ -59,6 +59,7 @@ class PlanSubscritionFragment : Fragment(), OnFragmentBackListener {
     override fun onResume() {
         super.onResume()
         (activity as? CloudActivity)?.setOnFragmentBackListener(this)
+        activity?.findViewById<TextView>(R.id.actionTitleName_tv)?.setText(R.string.label_cloud_activity_purchase)
         activity?.findViewById<ImageButton>(R.id.actionRightLeft_ibtn)?.visibility = View.GONE
         activity?.findViewById<ImageButton>(R.id.actionRightRight_ibtn)?.visibility = View.GONE
     }

@@ -59,6 +59,7 @@ class MyOrderFragment : MyOrderMvpBaseFragment<MyOrderContract.IPresenter>(), My
         val act = activity ?: return
         // The detail page writes its own title here; the list has none.
         act.findViewById<TextView>(R.id.actionLeft_tv)?.text = ""
+        act.findViewById<TextView>(R.id.actionTitleName_tv)?.setText(R.string.label_tvMyOrder)
         act.findViewById<ImageButton>(R.id.actionBack_ibtn)?.setOnClickListener { onBack() }
     }
 
