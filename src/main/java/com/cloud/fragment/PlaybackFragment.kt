@@ -47,6 +47,10 @@ class PlaybackFragment : Fragment(), OnFragmentBackListener {
             videoView?.setOnPreparedListener { it.start() }
         }
         activity?.findViewById<ImageButton>(R.id.actionBack_ibtn)?.setOnClickListener { onBack() }
+        // The recordings' edit and calendar buttons act on the hidden list; it shows them again
+        // when it comes back.
+        activity?.findViewById<ImageButton>(R.id.actionRightLeft_ibtn)?.visibility = View.GONE
+        activity?.findViewById<ImageButton>(R.id.actionRightRight_ibtn)?.visibility = View.GONE
     }
 
     override fun onResume() {

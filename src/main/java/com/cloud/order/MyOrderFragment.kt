@@ -69,6 +69,8 @@ class MyOrderFragment : MyOrderMvpBaseFragment<MyOrderContract.IPresenter>(), My
         bundle.putSerializable("OrderListBean", order)
         fragment.arguments = bundle
         val ft = activity?.supportFragmentManager?.beginTransaction() ?: return
+        // The detail page names itself on the left; the list's title comes back in showTitle.
+        activity?.findViewById<TextView>(R.id.actionTitleName_tv)?.text = ""
         ft.replace(R.id.cloud_frame, fragment)
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         ft.addToBackStack(null)
