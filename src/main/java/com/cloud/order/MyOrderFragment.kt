@@ -59,6 +59,7 @@ class MyOrderFragment : MyOrderMvpBaseFragment<MyOrderContract.IPresenter>(), My
         val act = activity ?: return
         // The detail page writes its own title here; the list has none.
         act.findViewById<TextView>(R.id.actionLeft_tv)?.text = ""
+        act.findViewById<TextView>(R.id.actionTitleName_tv)?.setText(R.string.label_tvMyOrder)
         act.findViewById<ImageButton>(R.id.actionBack_ibtn)?.setOnClickListener { onBack() }
     }
 
@@ -68,6 +69,8 @@ class MyOrderFragment : MyOrderMvpBaseFragment<MyOrderContract.IPresenter>(), My
         bundle.putSerializable("OrderListBean", order)
         fragment.arguments = bundle
         val ft = activity?.supportFragmentManager?.beginTransaction() ?: return
+        // The detail page names itself on the left; the list's title comes back in showTitle.
+        activity?.findViewById<TextView>(R.id.actionTitleName_tv)?.text = ""
         ft.replace(R.id.cloud_frame, fragment)
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         ft.addToBackStack(null)
