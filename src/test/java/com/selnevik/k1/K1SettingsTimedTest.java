@@ -32,7 +32,7 @@ public class K1SettingsTimedTest {
         ListView list = (ListView) K1Hub.top(a).getView().findViewById(R.id.list_record);
         K1Hub.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 6 && list.getChildCount() > 0, 5000, "six groups");
         View row = list.getChildAt(0);
-        assertEquals("Timed group1", ((TextView) row.findViewById(R.id.group)).getText().toString());
+        assertEquals("Schedule 1", ((TextView) row.findViewById(R.id.group)).getText().toString());
         assertEquals("08:00", ((TextView) row.findViewById(R.id.group_mode_time_01)).getText().toString());
 
         row.findViewById(R.id.group_switvhBtn_01).performClick();
