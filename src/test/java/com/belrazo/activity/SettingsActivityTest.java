@@ -135,6 +135,34 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void choosingAChimeToneMarksItAndTellsTheDoorbell() throws Exception {
+        SettingsActivity s = openSettings();
+        s.findViewById(R.id.settingChime_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UserSteps.text(R.string.wdb80DeviceSettingFrag_chimeSettings),
+                ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
+        s.findViewById(R.id.chimeTone03_rl).performClick();
+        assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.chimeTone03_iv).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.chimeTone01_iv).getVisibility());
+        UserSteps.waitFor("the doorbell told", 5000,
+                () -> Devices.lastRequest(Wdb80Steps.GID, "chime_tone") != null);
+        assertTrue(Devices.lastRequest(Wdb80Steps.GID, "chime_tone").contains("\"tone\":3"));
+    }
+
+    @Test
+    public void choosingANotificationToneMarksIt() throws Exception {
+        SettingsActivity s = openSettings();
+        s.findViewById(R.id.settingNotification_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UserSteps.text(R.string.wdb80DeviceSettingFrag_notification),
+                ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
+        s.findViewById(R.id.ringTone2_rl).performClick();
+        assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.ringTone2_iv).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.ringTone1_iv).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.ringTone3_iv).getVisibility());
+    }
+
+    @Test
     public void backFromTheSettingsClosesThemAndTheCall() throws Exception {
         SettingsActivity s = openSettings();
         s.findViewById(R.id.settingsBack_rl).performClick();
