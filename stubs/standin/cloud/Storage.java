@@ -451,7 +451,9 @@ public class Storage {
         o.addProperty("isBookmark", e.isBookmark);
         JsonObject v = new JsonObject();
         v.addProperty("imgPath", imgUrl(e));
-        v.addProperty("videoPath", e.isVideo == 1 ? videoUrl(e) : "");
+        if (e.isVideo == 1) {
+            v.addProperty("videoPath", videoUrl(e)); // left out without a clip: the app plays when not null
+        }
         o.add("video", v);
         o.addProperty("comments_count", e.comments.size());
         o.addProperty("timeStamp", String.valueOf(e.timeStamp));

@@ -1,6 +1,7 @@
 package com.cloud.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,22 @@ public class HistoryFragmentTest {
         assertTrue(((TextView) cloud.findViewById(R.id.tvPlaybackName)).getText().toString().startsWith("DB20_"));
         cloud.onBackPressed();
         UserSteps.waitFor("recordings again", 5000, () -> list.isShown());
+    }
+
+    @Test
+    public void tappingASnapshotWithoutAClipOpensNoPlayer() throws Exception {
+        AlarmEvent newest = CloudServer.get().storage().alarms(CloudSteps.BELL).get(1);
+        newest.isVideo = 0; // a snapshot only
+        CloudActivity cloud = CloudSteps.openCloud("demo@example.com", "Demo1234");
+        PullToRefreshListView list = CloudSteps.openHistory(cloud, CloudSteps.BELL, true);
+        ListView lv = list.getRefreshableView();
+
+        int position = lv.getHeaderViewsCount();
+        assertEquals(newest.id, ((com.cloud.mvp.mode.HistoryBean.ListBean) lv.getItemAtPosition(position)).getId());
+        lv.performItemClick(row(list, 0), position, lv.getItemIdAtPosition(position));
+        UserSteps.waitFor("toast", 5000, () -> "No video found ".equals(UserSteps.toast()));
+
+        assertNull(cloud.findViewById(R.id.vvPlayback));
     }
 
     @Test
