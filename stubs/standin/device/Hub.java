@@ -766,6 +766,13 @@ class Hub extends Device {
     synchronized Out alarm(String itemEvent, String itemName, String itemID) {
         JsonObject a = itemID == null ? null : accessory(itemID);
         if (a != null && (itemName == null || itemName.isEmpty())) itemName = text(a.get("DevName"), "");
+        if ("1".equals(text(state.get("test_mode"), "0"))) {
+            // test mode: the tripped sensor is reported to the test screen instead of raising the alarm
+            JsonObject r = new JsonObject();
+            r.addProperty("itemName", itemName == null ? "" : itemName);
+            r.addProperty("itemID", itemID == null ? "" : itemID);
+            return reply("Alarm", r);
+        }
         record(itemEvent, itemName);
         return super.alarm(itemEvent, itemName, itemID);
     }

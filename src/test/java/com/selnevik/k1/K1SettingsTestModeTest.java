@@ -2,9 +2,11 @@ package com.selnevik.k1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.selnevik.activity.K1MainActivity;
 import com.selnevik.k1.fragment.k1OthersFragment;
@@ -34,6 +36,12 @@ public class K1SettingsTestModeTest {
         Dialog test = ShadowDialog.getLatestDialog();
         assertTrue(test.findViewById(com.module.cloud.R.id.wifi_background).isShown());
         assertEquals("1", Devices.state(K1Hub.GID, "test_mode"));
+
+        // a sensor tripped during the test is listed on the test screen instead of raising an alarm
+        Devices.alarm(K1Hub.GID, "3", Devices.addAccessory(K1Hub.GID, "SD", "Hall door"));
+        K1Hub.waitFor(() -> test.findViewById(R.id.wifi_background2).isShown(), 5000, "tripped sensor listed");
+        assertEquals("Hall door", ((TextView) test.findViewById(R.id.dev_name)).getText().toString());
+        assertSame(test, ShadowDialog.getLatestDialog());
 
         test.findViewById(R.id.wifi_other_dialog_QUIT).performClick();
         assertFalse(test.isShowing());
