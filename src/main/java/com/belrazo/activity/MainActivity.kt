@@ -22,7 +22,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.base.AppManager
-import com.github.kittinunf.fuel.core.FuelManager
 import com.base.data.CM
 import com.base.data.PubReq
 import com.base.database.SelnevikManager
@@ -87,8 +86,6 @@ class MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainCon
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Fuel's Android part hands replies to the main thread; only core Fuel is on the build.
-        FuelManager.instance.callbackExecutor = java.util.concurrent.Executor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
 
         // Registering here lets AppManager.finishActivity(MainActivity::class.java) close this
         // screen later.

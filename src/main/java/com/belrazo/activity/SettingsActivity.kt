@@ -65,8 +65,6 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Fuel's Android part hands replies to the main thread; only core Fuel is on the build.
-        com.github.kittinunf.fuel.core.FuelManager.instance.callbackExecutor = java.util.concurrent.Executor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
         val instance = EventBusFactory.getInstance()
         instance.register(this)
         // After recreation the fragment manager restores the fragment itself, so adding it again
