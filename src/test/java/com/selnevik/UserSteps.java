@@ -21,6 +21,7 @@ import com.selnevik.selnevik.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -88,10 +89,20 @@ public final class UserSteps {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (PushMsgService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(PushMsgService.class, intent).create().startCommand(0, 1);
+                // one service per application, created once; later starts reach its onStartCommand
+                if (pushApp != RuntimeEnvironment.getApplication()) {
+                    push = Robolectric.buildService(PushMsgService.class, intent).create();
+                    pushApp = RuntimeEnvironment.getApplication();
+                    pushStarts = 0;
+                }
+                push.withIntent(intent).startCommand(0, ++pushStarts);
             }
         }
     }
+
+    private static ServiceController<PushMsgService> push;
+    private static Object pushApp;
+    private static int pushStarts;
 
     /** The intent of the next activity of that type the app starts, or fails after ms. */
     public static Intent started(Class<? extends Activity> type, long ms) {
