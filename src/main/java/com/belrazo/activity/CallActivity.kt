@@ -20,7 +20,11 @@ import com.base.event.PlayerEvent
 import com.base.jninative.NativeAgent
 import com.base.utils.EventBusFactory
 import com.base.utils.Log
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import com.github.kittinunf.fuel.httpPost
 import com.module.wdb80.R
+import com.selnevik.SystemUtility
+import org.json.JSONObject
 
 /**
  * WDB80 call screen. It rings for the doorbell named by the "gid" extra (or the cached DB30Gid),
@@ -103,6 +107,11 @@ class CallActivity : Activity() {
         }
         isAnswered = true
         handler.removeMessages(TIME_OUT)
+        // the ring is marked answered in the cloud (its history stops showing it as missed), as
+        // DB20CallActivity does
+        val read = JSONObject().put("token", CM.mMemoryCache?.get("Cloud_token")).put("device_id", gid)
+            .put("itemEvent", "35").put("timeStamp", timeStamp.toString())
+        SystemUtility.getCloudSetAlarmInfoUrl().httpPost().jsonBody(read.toString(), Charsets.UTF_8).responseString { _, _, _ -> }
         NativeAgent.avAnswer(1)
         findViewById<View>(R.id.call_rl)?.visibility = View.GONE
         findViewById<View>(R.id.live_rl)?.visibility = View.VISIBLE

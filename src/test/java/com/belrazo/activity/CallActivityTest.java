@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.cloud.CloudServer;
 import standin.device.Devices;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class CallActivityTest {
         i.putExtra("timeZone", "+00:00");
         i.putExtra("dst", "0");
         i.putExtra("timeStamp", now - phoneAge);
+        CloudServer.get().storage().addAlarm(Wdb80Steps.GID, "35", now - phoneAge); // the ring, as the cloud keeps it
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the sign-in started before
         }
@@ -51,6 +53,7 @@ public class CallActivityTest {
         a.findViewById(R.id.callAccept_iv).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.call_rl).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.live_rl).getVisibility());
+        UserSteps.waitFor("the ring answered in the cloud", 5000, () -> Wdb80Steps.events().get(0).isAnswer == 1);
         a.findViewById(R.id.liveRefuse_iv).performClick();
         assertEquals(true, a.isFinishing());
     }
