@@ -15,12 +15,12 @@ import com.module.wdb80.R
 
 /**
  * Chooses the phone's ring tone (1 to 3) for this doorbell's notifications. The choice is kept
- * under gid + "ring_tone" and played once as a preview.
+ * where the notifications read it (Cache.getPusMsgRingtone) and played once as a preview.
  */
 class SettingsNotificationFragment : Fragment(), OnFragmentBackListener {
     private val toneRows = intArrayOf(R.id.ringTone1_rl, R.id.ringTone2_rl, R.id.ringTone3_rl)
     private val toneMarks = intArrayOf(R.id.ringTone1_iv, R.id.ringTone2_iv, R.id.ringTone3_iv)
-    private val toneSounds = intArrayOf(R.raw.sound1, R.raw.sound2, R.raw.sound3)
+    private val toneSounds = intArrayOf(R.raw.doorbell1, R.raw.doorbell2, R.raw.doorbell3) // what a press then rings with
     private var player: MediaPlayer? = null
     private var gid: String? = null
 
@@ -31,7 +31,7 @@ class SettingsNotificationFragment : Fragment(), OnFragmentBackListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         gid = CM.mCache?.dB30Gid
-        val current = CM.mMemoryCache?.get(gid + "ring_tone")?.toIntOrNull() ?: 1
+        val current = CM.mCache?.getPusMsgRingtone(gid)?.toIntOrNull() ?: 1
         showSelected(view, current)
         for (i in toneRows.indices) {
             view.findViewById<View>(toneRows[i])?.setOnClickListener { selectTone(i + 1) }
@@ -47,7 +47,7 @@ class SettingsNotificationFragment : Fragment(), OnFragmentBackListener {
     private fun selectTone(tone: Int) {
         val v = view ?: return
         showSelected(v, tone)
-        CM.mMemoryCache?.set(gid + "ring_tone", tone.toString())
+        CM.mCache?.setPusMsgRingtone(gid, tone.toString())
         player?.release()
         player = MediaPlayer.create(activity, toneSounds[tone - 1])
         player?.start()
