@@ -240,7 +240,10 @@ final class Uac {
         if (!q.dcsnMatches(acc.password)) {
             return s.status("401", CloudServer.msg("wrong password"));
         }
-        String nick = a.name(2);
+        // the nickname counted from the end: a photo's POST reaches here with "//" collapsed, so
+        // the phone number would stand in its place (and with no nickname, the e-mail address)
+        int at = q.seg.length - 10;
+        String nick = at > a.start ? q.name(at) : "";
         if (!nick.isEmpty() && !nick.equals("null")) {
             acc.nickname = nick;
         }

@@ -74,6 +74,7 @@ public class ClipHeaderTest {
         UserSteps.waitFor("avatar uploaded", 10000, () -> !cloud.account("demo@example.com").photo.isEmpty());
         byte[] jpeg = Base64.decode(cloud.account("demo@example.com").photo, Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        assertEquals("Demo", cloud.account("demo@example.com").nickname); // the nickname stays as it was
     }
 
     /** A landscape photo in the gallery, as a file the picker hands back. */
