@@ -293,6 +293,13 @@ class Device {
         r.addProperty("timeStamp", now / 1000);
         r.addProperty("timeZone", offset);
         r.addProperty("dst", tz.inDaylightTime(new java.util.Date(now)) ? "1" : "0");
+        standin.cloud.CloudServer cloud = standin.cloud.CloudServer.get();
+        if ("35".equals(itemEvent) && ("DB20".equals(kind) || "DB30".equals(kind)) && cloud != null) {
+            // a doorbell press enters the cloud's event list, as the cloud keeps a real doorbell's
+            standin.cloud.AlarmEvent e = cloud.storage().addAlarm(gid, itemEvent, now / 1000);
+            e.timeZone = offset;
+            e.dst = r.get("dst").getAsString();
+        }
         JsonObject message = new JsonObject();
         message.add("response", r);
         JsonObject o = new JsonObject();
@@ -355,9 +362,16 @@ class Device {
             out.add(reply(subject, r));
             return true;
         }
-        if ("fw_up".equals(action) && ("DB20".equals(kind) || "PT180H".equals(kind))) {
+        if ("fw_up".equals(action) && ("DB20".equals(kind) || "DB30".equals(kind) || "PT180H".equals(kind))) {
             out.add(reply(subject, fwUp(text(request.get("fw_url"), ""))));
             return true;
+        }
+        if ("device_reset".equals(action)) {
+            // factory reset: every setting back to its starting value (the firmware it runs stays)
+            JsonElement fw = state.get("fw_version");
+            for (String k : new ArrayList<>(state.keySet())) state.remove(k);
+            for (Map.Entry<String, JsonElement> e : new Device(gid, kind).state.entrySet()) state.add(e.getKey(), e.getValue());
+            state.add("fw_version", fw);
         }
         if (get(subject, action, out)) return true;
         set(subject, action, request, out);

@@ -98,9 +98,16 @@ public class SettingsActivityTest {
         assertEquals(UserSteps.text(R.string.wdb80FragFirmwareUpdate_available),
                 ((TextView) offer.findViewById(R.id.apEnterWiFiPwdTips_tv)).getText().toString());
         offer.findViewById(R.id.apEnterWiFiPwdOK_btn).performClick();
-        assertNotNull(UserSteps.started(com.belrazo.fragment.FirmwareUpdateProcessFragment.class, 3000));
+        Intent progress = UserSteps.started(com.belrazo.fragment.FirmwareUpdateProcessFragment.class, 3000);
+        assertNotNull(progress);
         UserSteps.waitFor("the doorbell told", 5000, () -> Devices.lastRequest(Wdb80Steps.GID, "fw_up") != null);
         assertTrue(Devices.lastRequest(Wdb80Steps.GID, "fw_up").contains("DB30-9.9.9.bin"));
+        // the doorbell downloads, installs and comes back on the new firmware; the progress says so
+        android.app.Activity p = Robolectric.buildActivity(com.belrazo.fragment.FirmwareUpdateProcessFragment.class, progress).setup().get();
+        UserSteps.waitFor("the update completed", 30000, () -> UserSteps.text(R.string.wdb80FragFirmwareUpdate_completed)
+                .equals(((TextView) p.findViewById(R.id.firmwareUpdateTitle_tv)).getText().toString()));
+        assertEquals("9.9.9", Devices.state(Wdb80Steps.GID, "fw_version"));
+        Devices.remove(Wdb80Steps.GID); // the next test's doorbell starts on its first firmware again
     }
 
     @Test
@@ -125,6 +132,7 @@ public class SettingsActivityTest {
     @Test
     public void resetAsksFirstAndYesResetsTheDoorbell() throws Exception {
         SettingsActivity s = about(openSettings());
+        Devices.setState(Wdb80Steps.GID, "date_format", "1"); // a setting changed before
         s.findViewById(R.id.aboutDeviceReset_rl).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(UserSteps.text(R.string.wdb80FragDeviceReset_content),
@@ -132,6 +140,7 @@ public class SettingsActivityTest {
         ask.findViewById(R.id.apModeCancel_btn).performClick(); // labelled "yes"
         assertFalse(ask.isShowing());
         UserSteps.waitFor("the doorbell told", 5000, () -> Devices.lastRequest(Wdb80Steps.GID, "device_reset") != null);
+        UserSteps.waitFor("its settings back to their start", 5000, () -> "0".equals(Devices.state(Wdb80Steps.GID, "date_format")));
     }
 
     @Test

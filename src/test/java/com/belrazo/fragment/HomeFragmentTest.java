@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.AlarmEvent;
+import standin.device.Devices;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,15 @@ public class HomeFragmentTest {
         assertTrue(Wdb80Steps.rows(a) >= 3);
         assertEquals(Wdb80Steps.NAME, ((TextView) a.findViewById(R.id.action_Name)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.noReconds_iv).getVisibility());
+    }
+
+    @Test
+    public void aPressOfTheDoorbellShowsInItsHistory() throws Exception {
+        Wdb80Steps.addDoorbell(1);
+        Devices.alarm(Wdb80Steps.GID, "35"); // a visitor presses the doorbell
+        assertEquals(2, Wdb80Steps.events().size());
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class, Wdb80Steps.tapDoorbell()).setup().get();
+        UserSteps.waitFor("the press in the history", 10000, () -> Wdb80Steps.rows(a) == 2);
     }
 
     @Test
