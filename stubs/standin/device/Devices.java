@@ -363,10 +363,10 @@ public final class Devices {
         return d == null ? null : d.adminKey;
     }
 
-    /** The access-point camera is given a network (wifi_config) and joins the broker. */
-    public static void apJoin(String ssid, String passwd, String authMode) {
+    /** The access-point camera is given a network (wifi_config) and joins the broker; returns its answer, or null. */
+    public static String apJoin(String ssid, String passwd, String authMode) {
         Device d = apDevice;
-        if (d == null || devices.containsKey(d.gid)) return;
+        if (d == null || devices.containsKey(d.gid)) return null;
         JsonObject request = new JsonObject();
         request.addProperty("action", "wifi_config");
         request.addProperty("ssid", ssid);
@@ -379,6 +379,7 @@ public final class Devices {
         o.add("message", message);
         List<Device.Out> answers = d.handle(o.toString());
         if (!answers.isEmpty() && !answers.get(0).payload.contains("FAIL")) join(d);
+        return answers.isEmpty() ? null : answers.get(0).payload;
     }
 
     private static synchronized void join(Device d) {

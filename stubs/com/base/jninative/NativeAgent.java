@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.base.event.MediaMsgEvent;
 import com.base.event.OnConnectCallbackDIB;
 import com.base.event.OnDisconnectCallbackDIB;
 import com.base.event.OnMessageCallbackDIB;
@@ -429,7 +430,8 @@ public class NativeAgent {
     }
 
     public void sendWiFiSet(int cmd, String ssid, String pwd, String authMode, String email) {
-        standin.device.Devices.apJoin(ssid, pwd, authMode);
+        String answer = standin.device.Devices.apJoin(ssid, pwd, authMode);
+        if (answer != null) CameraLink.post(new MediaMsgEvent(0, answer)); // the device's wifi_config answer
     }
 
     public void onGetPasswdFetch(String email, long utcSec) {

@@ -73,6 +73,9 @@ public class ApAddDoorbellTest {
         assertTrue(Devices.joined(NEW));
         UserSteps.advance("the doorbell bound", 6, this::bound);
         UserSteps.advance("the success page", 35, () -> shown() instanceof ApSuccessFullyFragment);
+        // the cloud address reaches the doorbell in this flow too (server_set)
+        String reach = ((com.selnevik.MainApplication) add.getApplication()).getCache().getAMReachNewIP();
+        UserSteps.advance("the doorbell given the cloud address", 2, () -> reach.replace("https://", "").equals(Devices.state(NEW, "addr")));
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.belrazo.mvp.presenter
 import com.base.data.APIURL
 import com.base.data.CM
 import com.base.event.MediaMsgEvent
+import com.base.event.SendMessage
+import com.base.event.ViewUpdatePageEvent
 import com.base.jninative.NativeAgent
 import com.base.mvpbase.common.BaseRxLifePresenter
+import com.base.utils.EventBusFactory
 import com.base.utils.Log
 import com.belrazo.mvp.contract.ApWiFiContract
 import com.belrazo.mvp.mode.APWiFiBean
@@ -48,8 +51,13 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
         }
     }
 
+    /** server_set still to hand to the doorbell over the broker once it is online there. */
+    private var pendingServerSet: String? = null
+
     /**
-     * Tells the doorbell which server to register with (server_set), over the LAN link.
+     * Tells the doorbell which server to register with (server_set): over the LAN link the quick
+     * setup opens, and, since the AP list flow opens none, over the broker once the doorbell is
+     * online there.
      */
     override fun setResetAddress(addr: String) {
         val request = JSONObject()
@@ -62,11 +70,23 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
         msg.put("message", subjoin)
         val body = msg.toString()
         NativeAgent.getInstance().sendTcpMsg(body, body.length)
+        pendingServerSet = body
+        if (!EventBusFactory.getInstance().isRegistered(this)) EventBusFactory.getInstance().register(this)
+    }
+
+    fun onEventMainThread(e: ViewUpdatePageEvent) {
+        val body = pendingServerSet ?: return
+        val gid = CM.mCache?.dB30Gid
+        if (e.account.gid == gid && e.account.online == 1) {
+            pendingServerSet = null
+            EventBusFactory.getInstance().unregister(this)
+            EventBusFactory.getInstance().post(SendMessage(gid, body))
+        }
     }
 
     /**
-     * Sorts the doorbell's AP replies: a wifi_config ack, the scanned network list (which also
-     * names the device), or the password key for passwd_fetch.
+     * Sorts the doorbell's AP replies: a wifi_config ack (a FAIL one goes to onError), the
+     * scanned network list (which also names the device), or the password key for passwd_fetch.
      */
     override fun onAnalysisMsg(e: MediaMsgEvent) {
         val msg = e.msg
@@ -75,7 +95,7 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
         }
         try {
             if (msg.contains("wifi_config")) {
-                mvpView.containWiFiConfig()
+                if (msg.contains("FAIL")) mvpView.onError(false) else mvpView.containWiFiConfig()
             } else if (msg.contains("scan_result_array")) {
                 val response = parseResponse(msg) ?: return
                 val deviceId = response.device_id
