@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.base.mqttServer.PushMsgService;
+import com.base.utils.EventBusFactory;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.SystemUtility;
@@ -91,6 +92,9 @@ public final class UserSteps {
             if (PushMsgService.class.getName().equals(intent.getComponent().getClassName())) {
                 // one service per application, created once; later starts reach its onStartCommand
                 if (pushApp != RuntimeEnvironment.getApplication()) {
+                    if (push != null) {
+                        EventBusFactory.getInstance().unregister(push.get()); // the last test's process is gone
+                    }
                     push = Robolectric.buildService(PushMsgService.class, intent).create();
                     pushApp = RuntimeEnvironment.getApplication();
                     pushStarts = 0;

@@ -159,7 +159,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void choosingANotificationToneMarksIt() throws Exception {
+    public void theNotificationToneChosenIsMarkedAndAPressRingsWithIt() throws Exception {
         SettingsActivity s = openSettings();
         s.findViewById(R.id.settingNotification_rl).performClick();
         ShadowLooper.idleMainLooper();
@@ -169,6 +169,20 @@ public class SettingsActivityTest {
         assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.ringTone2_iv).getVisibility());
         assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.ringTone1_iv).getVisibility());
         assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.ringTone3_iv).getVisibility());
+        DeviceList.foreground(false);
+        Devices.alarm(Wdb80Steps.GID, "35"); // a visitor presses while the app is in the background
+        UserSteps.waitFor("the ring's notification", 5000, () -> ringSound() != null);
+        assertTrue(ringSound(), ringSound().endsWith("/" + R.raw.doorbell2));
+    }
+
+    /** The sound of the notification a press put up, or null. */
+    private static String ringSound() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.sound != null) return n.sound.toString();
+        }
+        return null;
     }
 
     @Test
