@@ -913,7 +913,7 @@ public class ToneGenFragment extends Fragment {
 	/**
 	 * A reply over the LAN socket switches to the socket path and stops the native scan retries.
 	 */
-	public void onEvent(OnLANMsg msg){
+	public void onEventMainThread(OnLANMsg msg){
 		if(!Countdown) return;
 		if(mGid ==null || mGid.length() == 0) return;
 		is_PT180H = false;
