@@ -145,11 +145,7 @@ public class SettingsActivityTest {
 
     @Test
     public void choosingAChimeToneMarksItAndTellsTheDoorbell() throws Exception {
-        SettingsActivity s = openSettings();
-        s.findViewById(R.id.settingChime_rl).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(UserSteps.text(R.string.wdb80DeviceSettingFrag_chimeSettings),
-                ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
+        SettingsActivity s = page(R.id.settingChime_rl, R.string.wdb80DeviceSettingFrag_chimeSettings);
         s.findViewById(R.id.chimeTone03_rl).performClick();
         assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.chimeTone03_iv).getVisibility());
         assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.chimeTone01_iv).getVisibility());
@@ -160,11 +156,7 @@ public class SettingsActivityTest {
 
     @Test
     public void theNotificationToneChosenIsMarkedAndAPressRingsWithIt() throws Exception {
-        SettingsActivity s = openSettings();
-        s.findViewById(R.id.settingNotification_rl).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(UserSteps.text(R.string.wdb80DeviceSettingFrag_notification),
-                ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
+        SettingsActivity s = page(R.id.settingNotification_rl, R.string.wdb80DeviceSettingFrag_notification);
         s.findViewById(R.id.ringTone2_rl).performClick();
         assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.ringTone2_iv).getVisibility());
         assertEquals(android.view.View.INVISIBLE, s.findViewById(R.id.ringTone1_iv).getVisibility());
@@ -173,6 +165,15 @@ public class SettingsActivityTest {
         Devices.alarm(Wdb80Steps.GID, "35"); // a visitor presses while the app is in the background
         UserSteps.waitFor("the ring's notification", 5000, () -> ringSound() != null);
         assertTrue(ringSound(), ringSound().endsWith("/" + R.raw.doorbell2));
+    }
+
+    /** Settings opened from the call screen, then the page behind the given row, checked by its title. */
+    private static SettingsActivity page(int row, int title) throws Exception {
+        SettingsActivity s = openSettings();
+        s.findViewById(row).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UserSteps.text(title), ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
+        return s;
     }
 
     /** The sound of the notification a press put up, or null. */
