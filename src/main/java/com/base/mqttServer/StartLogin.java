@@ -40,9 +40,14 @@ public class StartLogin {
             super.run();
             while (isRun == true) {
 
-                // poll() does not wait, so the thread shuts itself down as soon as the queue is
-                // empty; the next onStartLogin sees TERMINATED and starts a new thread.
-                account = jidQueue.poll();
+                // take() waits for the next account, so the thread stays for later accounts (one
+                // queued while a thread was ending on an empty queue was never connected). Only
+                // an interrupt ends it; the next onStartLogin then sees TERMINATED.
+                try {
+                    account = jidQueue.take();
+                } catch (InterruptedException e) {
+                    account = null;
+                }
                 if (account != null) {
 
                     // Keeps consecutive connection attempts at least 100 ms apart.
