@@ -217,8 +217,6 @@ public final class Devices {
     // ------------------------------------------------------------------ a camera on its own access point
 
     private static Device apDevice;
-    /** "lan" or "p2p": the way the app first reached the camera on its access point, which it keeps. */
-    private static volatile String apPath;
     private static java.net.ServerSocket lan;
 
     /**
@@ -235,7 +233,6 @@ public final class Devices {
      */
     public static synchronized int accessPoint(String gid) throws java.io.IOException {
         apDevice = create(gid);
-        apPath = null;
         if (SystemUy.isDB30Device(gid)) return doorbellLan();
         if (!SystemUy.isPT180Device(gid) && !(apDevice instanceof Hub)) return 0;
         if (lan == null) {
@@ -272,7 +269,6 @@ public final class Devices {
                 String payload = new String(body, StandardCharsets.UTF_8);
                 Device d = apDevice;
                 if (d == null || devices.containsKey(d.gid)) continue; // no longer on its access point
-                if (!takePath("lan")) continue; // the app reached it over P2P first
                 List<Device.Out> answers = d.handle(payload);
                 if (!answers.isEmpty()) {
                     byte[] a = answers.get(0).payload.getBytes(StandardCharsets.UTF_8);
@@ -344,15 +340,10 @@ public final class Devices {
     /** The networks the access-point camera sees (wifi_scan response), or null without one. */
     public static JsonObject apScan() {
         Device d = apDevice;
-        if (d == null || devices.containsKey(d.gid) || !takePath("p2p")) return null;
+        if (d == null || devices.containsKey(d.gid)) return null;
         synchronized (d) {
             return d.scan("wifi_scan");
         }
-    }
-
-    private static synchronized boolean takePath(String path) {
-        if (apPath == null) apPath = path;
-        return path.equals(apPath);
     }
 
     /** The id of the camera on its access point, or null without one. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.base.mqttServer.PushMsgService;
-import com.base.utils.EventBusFactory;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.SystemUtility;
@@ -22,7 +21,6 @@ import com.selnevik.selnevik.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -90,23 +88,10 @@ public final class UserSteps {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (PushMsgService.class.getName().equals(intent.getComponent().getClassName())) {
-                // one service per application, created once; later starts reach its onStartCommand
-                if (pushApp != RuntimeEnvironment.getApplication()) {
-                    if (push != null) {
-                        EventBusFactory.getInstance().unregister(push.get()); // the last test's process is gone
-                    }
-                    push = Robolectric.buildService(PushMsgService.class, intent).create();
-                    pushApp = RuntimeEnvironment.getApplication();
-                    pushStarts = 0;
-                }
-                push.withIntent(intent).startCommand(0, ++pushStarts);
+                Robolectric.buildService(PushMsgService.class, intent).create().startCommand(0, 1);
             }
         }
     }
-
-    private static ServiceController<PushMsgService> push;
-    private static Object pushApp;
-    private static int pushStarts;
 
     /** The intent of the next activity of that type the app starts, or fails after ms. */
     public static Intent started(Class<? extends Activity> type, long ms) {

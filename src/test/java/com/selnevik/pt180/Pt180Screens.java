@@ -15,9 +15,9 @@ import com.base.database.Account;
 import com.selnevik.Launcher;
 import com.selnevik.MainApplication;
 import com.selnevik.StandIns;
-import com.selnevik.UserSteps;
 import com.selnevik.activity.PT180MainActivity;
 import com.selnevik.db20.bean.AlbumRecord;
+import com.base.mqttServer.PushMsgService;
 import com.selnevik.selnevik.R;
 
 import java.io.File;
@@ -71,7 +71,13 @@ final class Pt180Screens {
 
     /** What the system does for the app: starts the push service the sign-in asks for. */
     static void systemStarts(MainApplication app) {
-        UserSteps.startServices();
+        Intent s;
+        while ((s = shadowOf(app).getNextStartedService()) != null) {
+            if (s.getComponent() != null
+                    && s.getComponent().getClassName().equals(PushMsgService.class.getName())) {
+                Robolectric.buildService(PushMsgService.class, s).create().startCommand(0, 1);
+            }
+        }
     }
 
     static void waitFor(BooleanSupplier ok, long ms) throws InterruptedException {
