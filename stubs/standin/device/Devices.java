@@ -337,10 +337,13 @@ public final class Devices {
         }
     }
 
-    /** The networks the access-point camera sees (wifi_scan response), or null without one. */
+    /**
+     * The networks the access-point camera sees (wifi_scan response), or null without one; a PT180
+     * or a hub answers its setup over the LAN socket alone, not over P2P.
+     */
     public static JsonObject apScan() {
         Device d = apDevice;
-        if (d == null || devices.containsKey(d.gid)) return null;
+        if (d == null || devices.containsKey(d.gid) || SystemUy.isPT180Device(d.gid) || d instanceof Hub) return null;
         synchronized (d) {
             return d.scan("wifi_scan");
         }

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selnevik.MainApplication;
+import com.selnevik.k1.K1SettingsHubWifiTest;
 import com.selnevik.pt180.activity.PT180APWifiActivity;
 import com.selnevik.selnevik.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -29,7 +31,9 @@ import standin.device.Devices;
  * The steps of adding a new camera over its access point (one setup per JVM, as the LAN sockets
  * outlive a test): the phone joins the camera's Wi-Fi, the app asks it over the LAN (PT180Socket,
  * pointed at the device stand-in) for the networks it sees, and the user gives it the home network.
+ * The socket's reader sleeps as on a device instead of moving the app's clock on (SleepingClock).
  */
+@Config(shadows = K1SettingsHubWifiTest.SleepingClock.class)
 abstract class ApSetup {
     static final String NEW_CAM = "gw00A1B2C3E8";
     private MainApplication app;
