@@ -119,6 +119,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.k1_main_fragment, null);
+		sensorCtl = null;
 		// getArguments() must be non-null. A startTage of "acList" opens the accessories list on
 		// top of this screen right away.
 		startTage=getArguments().getString("startTage");
@@ -284,7 +285,8 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 			// pages of 8 sensors, plus one
 			pages = (size % 8 > 0 ? size / 8 + 1 : size / 8) + 1;
 		}
-		// The controller is built once; later calls only hand it the new list and page count.
+		// The controller is built once per view (onCreateView drops the old one); later calls
+		// only hand it the new list and page count.
 		if (sensorCtl == null) {
 			sensorCtl = new K1HomeSensors(mApp, getActivity(), this,view, viewPoints, list, pages);
 		} else { 
