@@ -140,15 +140,22 @@ class Hub extends Device {
             case "set_scene_current": {
                 String scene = text(request.get("NewSceneId"), "");
                 JsonObject r = response(action);
+                Out report = null;
                 if (scene.matches("[1-4]")) {
                     put("CurrentSceneId", scene);
-                    if (SCENE_EVENT.containsKey(scene)) record(SCENE_EVENT.get(scene), usr);
+                    // recorded and reported as an alarm (event 12-14) by the user who changed it,
+                    // in test mode too (that mode reports tripped sensors, not mode changes)
+                    if (SCENE_EVENT.containsKey(scene)) {
+                        record(SCENE_EVENT.get(scene), usr);
+                        report = super.alarm(SCENE_EVENT.get(scene), usr, null);
+                    }
                     r.addProperty("status", "ok");
                 } else {
                     r.addProperty("status", "fail");
                 }
                 r.add("CurrentSceneId", state.get("CurrentSceneId").deepCopy());
                 out.add(reply(subject, r));
+                if (report != null) out.add(report);
                 if ("1".equals(scene)) {
                     // Home with a door or window open (an SD node at "1"): the hub warns
                     boolean open = false;

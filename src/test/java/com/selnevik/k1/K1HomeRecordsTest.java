@@ -2,6 +2,9 @@ package com.selnevik.k1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
 
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.selnevik.selnevik.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.Devices;
 
@@ -36,5 +40,18 @@ public class K1HomeRecordsTest {
         assertEquals("Door 3 opened", text(a, R.id.title_tv_2));
         assertEquals("Door 2 opened", text(a, R.id.title_tv_1));
         assertFalse(text(a, R.id.time_tv_3).isEmpty());
+    }
+
+    @Test
+    public void armingShowsAmongTheLatestEventsWithoutAPopup() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        K1Hub.request("get_last_N_reocrds");
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        a.findViewById(R.id.k1mainarm).performClick();
+        K1Hub.request("set_scene_current");
+        K1Hub.waitFor(() -> K1Hub.text(a.findViewById(R.id.notification_list_btn)).contains("Armed by "), 5000,
+                "the arming among the latest events");
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
