@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
-
 import android.widget.TextView;
 
 import com.selnevik.StandIns;
