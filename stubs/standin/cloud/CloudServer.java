@@ -702,6 +702,12 @@ public class CloudServer {
         return sharesOf(deviceID);
     }
 
+    /** The name deviceID's owner gave it, "" when no account holds it as admin. */
+    public synchronized String alias(String deviceID) {
+        Account a = ownerOf(deviceID);
+        return a == null ? "" : a.device(deviceID).deviceAlias;
+    }
+
     /** The push settings of a user for a device, or null. */
     public synchronized PushSetting pushSetting(String email, String deviceID) {
         return push.get(key(email) + "|" + deviceID);

@@ -295,8 +295,9 @@ class Device {
         r.addProperty("dst", tz.inDaylightTime(new java.util.Date(now)) ? "1" : "0");
         standin.cloud.CloudServer cloud = standin.cloud.CloudServer.get();
         if ("35".equals(itemEvent) && ("DB20".equals(kind) || "DB30".equals(kind)) && cloud != null) {
-            // a doorbell press enters the cloud's event list, as the cloud keeps a real doorbell's
+            // a doorbell press enters the cloud's event list with the doorbell's name, as the cloud keeps a real doorbell's
             standin.cloud.AlarmEvent e = cloud.storage().addAlarm(gid, itemEvent, now / 1000);
+            e.thingName = cloud.alias(gid);
             e.timeZone = offset;
             e.dst = r.get("dst").getAsString();
         }

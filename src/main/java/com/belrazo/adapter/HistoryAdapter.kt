@@ -57,7 +57,7 @@ class HistoryAdapter(private val activity: Activity, private val screenWidth: In
             else -> row.alarmDay
         }
         view.findViewById<TextView>(R.id.pushmsgTime_tv).text = row.alarmTime
-        view.findViewById<TextView>(R.id.pushmsgName_tv).text = row.itemName ?: row.thingName ?: ""
+        view.findViewById<TextView>(R.id.pushmsgName_tv).text = row.itemName.takeUnless { it.isNullOrEmpty() } ?: row.thingName ?: ""
 
         // A ring (not the "15"/"16" alarms) that nobody answered is marked missed.
         val isMissed = row.is_answer == 0 && row.itemEvent != "15" && row.itemEvent != "16"

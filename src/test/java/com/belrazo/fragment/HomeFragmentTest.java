@@ -45,6 +45,7 @@ public class HomeFragmentTest {
         assertEquals(2, Wdb80Steps.events().size());
         MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class, Wdb80Steps.tapDoorbell()).setup().get();
         UserSteps.waitFor("the press in the history", 10000, () -> Wdb80Steps.rows(a) == 2);
+        assertEquals(Wdb80Steps.NAME, ((TextView) Wdb80Steps.row(a, 0).findViewById(R.id.pushmsgName_tv)).getText().toString());
     }
 
     @Test
