@@ -12,12 +12,14 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 /**
  * Video player cell of the WDB80 history list, playing through android.widget.VideoView. Only one
  * player plays at a time: starting one releases the one playing before. A tap starts or pauses
- * the clip given to setUp. Full screen turns the activity to landscape.
+ * the clip given to setUp; until it plays, the cell shows its background with a play mark. Full
+ * screen turns the activity to landscape.
  */
 public class JCVideoPlayer extends FrameLayout {
 
@@ -25,6 +27,7 @@ public class JCVideoPlayer extends FrameLayout {
     private static JCVideoPlayer sCurrent;
 
     private final VideoView mVideoView;
+    private final ImageView mPlayMark;
     private String mUrl;
     private boolean mFullscreen;
 
@@ -36,12 +39,17 @@ public class JCVideoPlayer extends FrameLayout {
         super(context, attrs);
         mVideoView = new VideoView(context);
         addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        mVideoView.setVisibility(INVISIBLE);
+        mPlayMark = new ImageView(context);
+        mPlayMark.setImageResource(com.module.view.R.drawable.ic_new_db20_history_play_big);
+        addView(mPlayMark, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (sCurrent == JCVideoPlayer.this) {
                     sCurrent = null;
                 }
+                mPlayMark.setVisibility(VISIBLE);
                 setFullscreen(false);
             }
         });
@@ -50,6 +58,7 @@ public class JCVideoPlayer extends FrameLayout {
             public void onClick(View v) {
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();
+                    mPlayMark.setVisibility(VISIBLE);
                 } else {
                     start();
                 }
@@ -78,11 +87,15 @@ public class JCVideoPlayer extends FrameLayout {
             mVideoView.setVideoPath(mUrl);
         }
         sCurrent = this;
+        mVideoView.setVisibility(VISIBLE);
+        mPlayMark.setVisibility(GONE);
         mVideoView.start();
     }
 
     private void release() {
         mVideoView.stopPlayback();
+        mVideoView.setVisibility(INVISIBLE);
+        mPlayMark.setVisibility(VISIBLE);
         setFullscreen(false);
     }
 
