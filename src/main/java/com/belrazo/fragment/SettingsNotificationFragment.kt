@@ -36,6 +36,8 @@ class SettingsNotificationFragment : Fragment(), OnFragmentBackListener {
         for (i in toneRows.indices) {
             view.findViewById<View>(toneRows[i])?.setOnClickListener { selectTone(i + 1) }
         }
+        // the title bar's back belongs to the activity: this page takes it over, as the About page does
+        activity?.findViewById<View>(R.id.settingsBack_rl)?.setOnClickListener { onBack() }
     }
 
     private fun showSelected(view: View, tone: Int) {

@@ -167,6 +167,22 @@ public class SettingsActivityTest {
         assertTrue(ringSound(), ringSound().endsWith("/" + R.raw.doorbell2));
     }
 
+    @Test
+    public void backOnTheChimeAndNotificationPagesReturnsToTheSettingsMenu() throws Exception {
+        SettingsActivity s = page(R.id.settingChime_rl, R.string.wdb80DeviceSettingFrag_chimeSettings);
+        s.findViewById(R.id.settingsBack_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.settingNotification_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        s.findViewById(R.id.settingsBack_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(s.isFinishing());
+        assertFalse(call.isFinishing());
+        assertEquals(UserSteps.text(R.string.wdb80DeviceSettingActivity_title),
+                ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
+    }
+
     /** Settings opened from the call screen, then the page behind the given row, checked by its title. */
     private static SettingsActivity page(int row, int title) throws Exception {
         SettingsActivity s = openSettings();
