@@ -164,6 +164,7 @@ class Device {
             record(today + 12 * 3600 + 1800, 180, 2);
             record(today + 18 * 3600, 300, 1);
         } else {
+            put("fw_time", "2401151230"); // the date of the firmware it runs, yyMMddHHmm
             put("night_on_state", 0);
             put("tamper_sw", "1");
             put("ring_index", 0);
@@ -369,10 +370,11 @@ class Device {
         }
         if ("device_reset".equals(action)) {
             // factory reset: every setting back to its starting value (the firmware it runs stays)
-            JsonElement fw = state.get("fw_version");
+            JsonElement fw = state.get("fw_version"), fwTime = state.get("fw_time");
             for (String k : new ArrayList<>(state.keySet())) state.remove(k);
             for (Map.Entry<String, JsonElement> e : new Device(gid, kind).state.entrySet()) state.add(e.getKey(), e.getValue());
             state.add("fw_version", fw);
+            if (fwTime != null) state.add("fw_time", fwTime);
         }
         if (get(subject, action, out)) return true;
         set(subject, action, request, out);
@@ -434,6 +436,8 @@ class Device {
         int percentage = Integer.parseInt(text(state.get("fw_dl_percentage"), "0"));
         if (percentage >= 100) {
             put("fw_version", installing);
+            // the image's name carries no date: a doorbell's new firmware is dated by its install
+            if (state.has("fw_time")) put("fw_time", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()));
             put("fw_dl_inprogress", "0");
             put("fw_dl_percentage", "0");
             restarting = true;

@@ -74,6 +74,7 @@ public class SettingsActivityTest {
                 && "1.0.0".equals(((TextView) s.findViewById(R.id.deviceFwVersion_tv)).getText().toString()));
         UserSteps.waitFor("the new-firmware mark", 10000,
                 () -> s.findViewById(R.id.deviceFwNew_tv).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("2024-01-15 12:30", ((TextView) s.findViewById(R.id.fwReleaseTime_tv)).getText().toString()); // the date it reports
     }
 
     /** The About page of the settings, once it shows the doorbell's firmware. */
