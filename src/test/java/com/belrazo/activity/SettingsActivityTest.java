@@ -74,6 +74,7 @@ public class SettingsActivityTest {
                 && "1.0.0".equals(((TextView) s.findViewById(R.id.deviceFwVersion_tv)).getText().toString()));
         UserSteps.waitFor("the new-firmware mark", 10000,
                 () -> s.findViewById(R.id.deviceFwNew_tv).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("2024-01-15 12:30", ((TextView) s.findViewById(R.id.fwReleaseTime_tv)).getText().toString()); // the date it reports
     }
 
     /** The About page of the settings, once it shows the doorbell's firmware. */
@@ -165,6 +166,22 @@ public class SettingsActivityTest {
         Devices.alarm(Wdb80Steps.GID, "35"); // a visitor presses while the app is in the background
         UserSteps.waitFor("the ring's notification", 5000, () -> ringSound() != null);
         assertTrue(ringSound(), ringSound().endsWith("/" + R.raw.doorbell2));
+    }
+
+    @Test
+    public void backOnTheChimeAndNotificationPagesReturnsToTheSettingsMenu() throws Exception {
+        SettingsActivity s = page(R.id.settingChime_rl, R.string.wdb80DeviceSettingFrag_chimeSettings);
+        s.findViewById(R.id.settingsBack_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.settingNotification_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        s.findViewById(R.id.settingsBack_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(s.isFinishing());
+        assertFalse(call.isFinishing());
+        assertEquals(UserSteps.text(R.string.wdb80DeviceSettingActivity_title),
+                ((TextView) s.findViewById(R.id.settingsTitle_tv)).getText().toString());
     }
 
     /** Settings opened from the call screen, then the page behind the given row, checked by its title. */
