@@ -116,7 +116,6 @@ public class SettingsActivityTest {
         TimeZone phone = TimeZone.getDefault();
         String zone = "UTC".equals(phone.getID()) ? "Europe/Paris" : "UTC";
         Wdb80Steps.addDoorbell(0);
-        Devices.setState(Wdb80Steps.GID, "fw_time", "2401151230");
         SettingsActivity s = about(settings());
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
         try {
