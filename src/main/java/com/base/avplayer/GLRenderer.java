@@ -33,7 +33,15 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        NativeAgent.getInstance().StepView(zoom_ratio, translationX, translationY);
+        float ratio;
+        float dx;
+        float dy;
+        synchronized (GLRenderer.class) {
+            ratio = zoom_ratio;
+            dx = translationX;
+            dy = translationY;
+        }
+        NativeAgent.getInstance().StepView(ratio, dx, dy);
     }
 
     @Override
@@ -47,7 +55,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
     }
 
-    public static void zoom(float ratio, float dx, float dy) {
+    public static synchronized void zoom(float ratio, float dx, float dy) {
         zoom_ratio = ratio;
         translationX = dx;
         translationY = dy;
