@@ -1,6 +1,7 @@
 package com.base.data
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 
 import com.base.utils.FGI
@@ -21,7 +22,7 @@ object APIURL {
 
         val cachedIP = CM.mCache?.amReachNewIP
         var nIP = if (cachedIP.isNullOrBlank()) {
-            CGI.REACH_IP
+            CGI.getReachIp()
         } else {
             // the cached address is only kept while REACH_IP is an https address
             if (CGI.REACH_IP!!.contains("https://")) {
@@ -351,7 +352,8 @@ object APIURL {
         Feed back
      */
     fun AM_sendFeedBack_URL(): String {
-        val nIP = CM.mCache?.amReachNewIP
+        val cachedIP = CM.mCache?.amReachNewIP
+        val nIP = if (cachedIP.isNullOrBlank()) CGI.getReachIp() else cachedIP
         FakeX509TrustManager.allowAllSSL()
         return   nIP + "/uac/feedback"
     }
@@ -444,7 +446,7 @@ object APIURL {
                 CGI.AM_PACKAGE_NAME + "/" +
                 email + "/" +
                 gid + "/" +
-                alias + "/" +
+                Uri.encode(alias) + "/" +
                 CGI.UAC_TOKEN + "/" +
                 time
 
