@@ -110,14 +110,15 @@ object CGI {
         REACH_IP = "https://"+data.uibReturn?.uacIP
         // REACH_IP's getter reads the cache, so storing the value here is what makes getReachIp
         // return it.
-        CM.mCache?.setAMReachNewIP(REACH_IP)
-        LOST_URL = data.uibReturn?.uacDomain
-        if (!LOST_URL!!.contains("https")){
-            LOST_URL = LOST_URL!!.replace("http","https")
+        CM.mCache?.setAMReachNewIP("https://"+data.uibReturn?.uacIP)
+        var lostUrl = data.uibReturn?.uacDomain
+        if (!lostUrl!!.contains("https")){
+            lostUrl = lostUrl.replace("http","https")
         }
-        // The ports are read back through the cache-backed getters. toInt throws on a null or
+        CM.mCache?.setLostUrl(lostUrl)
+        // The ports are taken from the new data. toInt throws on a null or
         // non-numeric port, so avInit only runs with valid numbers.
-        NativeAgent.getInstance().avInit(RELAY_IP, P2P_PORT!!.toInt(), RELAY_IP, RELAY_PORT!!.toInt())
+        NativeAgent.getInstance().avInit(data.uibReturn?.relayIP, data.uibReturn?.p2pPort!!.toInt(), data.uibReturn?.relayIP, data.uibReturn?.relayPort!!.toInt())
     }
 
 
