@@ -122,7 +122,7 @@ object PubReq {
         APIURL.AM_getUserPhoto_URL(mUserEmail!!).httpGet().header().responseObject(UserInfoResp.Deserializer()) { req, resp, result ->
             val (mResp, error) = result
             mResp?.let {
-                val base64Str = it.user!!.userPhoto
+                val base64Str = it.user?.userPhoto ?: return@responseObject
                 // The file is named after the email, the same path sendShareGetUserPhoto writes,
                 // so a later call overwrites it.
                 val filePath = FGI.SD_SAVE_PATH + File.separator + mUserEmail + ".jpg"
@@ -133,10 +133,10 @@ object PubReq {
                 img?.let {
                     //保存Bit
                     val mImageFile = File(filePath)
-                    val outputStream = FileOutputStream(mImageFile)
-                    it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(mImageFile).use { outputStream ->
+                        it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                        outputStream.flush()
+                    }
 
                     //保存路径
                     CM.mCache?.setAccountImageURI(mUserEmail, filePath)
@@ -149,17 +149,17 @@ object PubReq {
         APIURL.AM_getUserPhoto_URL(userEmail!!).httpGet().header().responseObject(UserInfoResp.Deserializer()) { req, res, result ->
             val (resp, error) = result
             if (error == null) {
-                val base64Str = resp?.user?.userPhoto
+                val base64Str = resp?.user?.userPhoto ?: return@responseObject
                 val bytes = Base64.decode(base64Str, Base64.DEFAULT)
                 val img = FGI.Bytes2Bimap(bytes)
                 img?.let {
                     //保存Bit
                     val filePath = FGI.SD_SAVE_PATH + File.separator + userEmail + ".jpg"
                     val mImageFile = File(filePath)
-                    val outputStream = FileOutputStream(mImageFile)
-                    it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(mImageFile).use { outputStream ->
+                        it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                        outputStream.flush()
+                    }
 
                     //存URI
                     CM.mCache?.setAccountImageURI(userEmail, filePath)
