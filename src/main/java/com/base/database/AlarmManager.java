@@ -171,7 +171,7 @@ public class AlarmManager {
      * Stores the query window and its start index together. getStartTime, getEndTime and
      * getStartIndex read them back.
      */
-    public void setAlarmTime(String s, String e, int startIndex) {
+    public synchronized void setAlarmTime(String s, String e, int startIndex) {
         alarmStartTime = s;
         alarmEndTime = e;
         alarmStartIndex = startIndex;
