@@ -244,9 +244,9 @@ public class DateUtils {
      */
     public static int getSundays(int year, int month) {
         int count = 0; // 存放 某个月的周天总数
-        // The weekday name comes from the default locale, so the comparison below matches only
-        // where that locale produces this exact name.
-        SimpleDateFormat df = new SimpleDateFormat("EEEE");
+        // The weekday name is formatted in Chinese, so the comparison below matches whatever
+        // the default locale is.
+        SimpleDateFormat df = new SimpleDateFormat("EEEE", Locale.CHINA);
         Calendar caclendar = Calendar.getInstance();
         for (int day = 1, days = getDays(year, month); day <= days; day++) {
             // Calendar months are zero-based, hence month - 1.
