@@ -82,7 +82,7 @@ public class K1Assoc {
                 }else if(mTriggerSensor.getAssocCondition().equals("4")){
                     places="equal to "+ mTriggerSensor.getValue()+" "+mTriggerSensor.getAssocUnit();
                 }else if(mTriggerSensor.getAssocCondition().equals("5")){
-                    // "not equal to" has no description
+                    places="not equal to "+ mTriggerSensor.getValue()+" "+mTriggerSensor.getAssocUnit();
                 }
             }
 
