@@ -6,4 +6,4 @@ import com.base.mvpbase.model.UserMqttBean
  * 用户状态改变
  */
 
-class OnUserStatusEvent(onUser: UserMqttBean)
+class OnUserStatusEvent(val onUser: UserMqttBean)
