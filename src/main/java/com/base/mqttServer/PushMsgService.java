@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
@@ -657,6 +658,12 @@ public class PushMsgService extends Service {
         // Each button maps to the dialog it opened, so a click dismisses that dialog even after
         // pushMsgBuild points to a newer one.
         ButtonHashMap.put(btn, pushMsgBuild);
+        pushMsgBuild.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                ButtonHashMap.remove(btn);
+            }
+        });
         btn.setText(R.string.selnevik_ok);
 
         btn.setOnClickListener(new View.OnClickListener() {
