@@ -68,7 +68,8 @@ public class alarmAnalyzeMsg {
         k1EventList = ctx.getResources().getStringArray(R.array.itemevent_list);
     }
 
-    private boolean db20Ringing = false;
+    private volatile boolean db20Ringing = false;
+    private long db20RingId = 0;
     private boolean noDisarmArmDialog = false;
 
     public void AnalyzeMsg(Account devAcc, String name, String response) {
@@ -129,7 +130,7 @@ public class alarmAnalyzeMsg {
                     }
                     if (data.contains("num")) {
                         num = def.getString("num");
-                        eventNum += " " + num;
+                        eventNum = eventNum == null ? num : eventNum + " " + num;
                     }
                 } else if (key.equals("itemName")) {
                     itemName = data;
@@ -243,11 +244,11 @@ public class alarmAnalyzeMsg {
                         msg = ctx.getString(R.string.aw1_h_home_auto);
                         msg = StringUtils.StringReplaceAll(msg, "%@", itemName);
                     } else {
-                        msg = null;
+                        msg = itemEvent.replace("%@", itemName);
                     }
 
                 } else
-                    msg = itemEvent.replaceAll("%@", itemName);
+                    msg = itemEvent.replace("%@", itemName != null ? itemName : "");
 
                 itemEvent = name + ": " + msg;
             } else {
@@ -264,32 +265,41 @@ public class alarmAnalyzeMsg {
                 // An empty event counts as "0".
                 tem = TextUtils.isEmpty(iEvent) ? "0" : iEvent;
                 iEvent = tem;
+                int ev = SystemUy.isNumeric(tem) ? indexType : -1;
                 if ("A0".equals(tem) || "36".equals(tem)) {
                     itemEvent = ctx.getString(R.string.db20_itemevent_front_doorbell) + " " + name;
                 } else if ("35".equals(tem)) {
                     itemEvent = ctx.getString(R.string.db20_itemevent_press_doorbell) + " " + name;
-                    db20Ringing = true;
+                    final long ringId;
+                    synchronized (this) {
+                        db20Ringing = true;
+                        ringId = ++db20RingId;
+                    }
 
                     // A doorbell press marks ringing for 15 s. During that window, background
                     // notifications for other DB20/DB30 events are dropped.
                     new Thread(new Runnable() {
                         public void run() {
                             SystemClock.sleep(15 * 1000);
-                            db20Ringing = false;
+                            synchronized (alarmAnalyzeMsg.this) {
+                                if (ringId == db20RingId) {
+                                    db20Ringing = false;
+                                }
+                            }
                             LOG.e(".......db20Ringing...............");
                         }
                     }).start();
-                } else if ("10".compareTo(tem) >= 0) {
+                } else if (ev >= 0 && ev <= 10) {
                     itemEvent = name + " " + k1EventList[Integer.parseInt(tem)];
-                } else if ("10".compareTo(tem) < 0 && "15".compareTo(tem) > 0) {
+                } else if (ev > 10 && ev < 15) {
                     itemEvent = k1EventList[Integer.parseInt(tem)] + " " + name;
-                } else if ("15".compareTo(tem) <= 0 && "20".compareTo(tem) > 0) {
+                } else if (ev >= 15 && ev < 20) {
                     itemEvent = name + " " + k1EventList[Integer.parseInt(tem)];
                 } else if ("20".equals(tem)) {
                     itemEvent = name + " " + ctx.getString(R.string.db20_itemevent_power_disconnect);
                 } else if ("21".equals(tem)) {
                     itemEvent = name + " " + ctx.getString(R.string.db20_itemevent_power_connect);
-                } else if ("21".compareTo(tem) < 0 && "35".compareTo(tem) > 0) {
+                } else if (ev > 21 && ev < 35) {
                     itemEvent = name + " " + k1EventList[Integer.parseInt(tem)];
                 }
                 itemEvent = StringUtils.StringReplaceAll(itemEvent, "%@", "");
