@@ -575,16 +575,15 @@ public class k1AnalyzeMsg {
 				if (subDeviceId != null && Integer.valueOf(subDeviceId) > 0) {
 					k1MgerSensor.addSubDevsSensorOthers(dev);
 				} else {
-					// NoticeFlag "1" appends the device to the notice list. Any other value
-					// removes entries with the same DevId.
+					// Entries with the same DevId are removed, then NoticeFlag "1" appends the
+					// device to the notice list.
+					for (int k = mLDeviceListK1.size() - 1; k >= 0; k--) {
+						if (mLDeviceListK1.get(k).getmDeviceId().equals(dev.getmDeviceId())) {
+							mLDeviceListK1.remove(k);
+						}
+					}
 					if (dev.getmNoticeFlag() != null && dev.getmNoticeFlag().equals("1")) {
 						mLDeviceListK1.add(dev);
-					} else {
-						for (int k = 0; k < mLDeviceListK1.size(); k++) {
-							if (mLDeviceListK1.get(k).getmDeviceId().equals(dev.getmDeviceId())) {
-								mLDeviceListK1.remove(k);
-							}
-						}
 					}
 
 					// The GID value is the group key. A group is added the first time one of its
@@ -610,6 +609,7 @@ public class k1AnalyzeMsg {
 								}
 								if (ldevicetk1.size() == 0) {
 									mGroupList.remove(k);
+									k--;
 								}
 							} else {
 								// In its own group only the entry with the same DevId is replaced.
