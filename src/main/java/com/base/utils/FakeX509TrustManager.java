@@ -1,8 +1,11 @@
 package com.base.utils;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -10,22 +13,41 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager that accepts every certificate. allowAllSSL makes it, with a hostname verifier
- * that accepts every host, the default of HttpsURLConnection (which Fuel uses).
+ * Trust manager that checks server certificates against the platform default trust store.
+ * allowAllSSL makes it, with a hostname verifier that delegates to the platform default, the
+ * default of HttpsURLConnection (which Fuel uses).
  */
 public class FakeX509TrustManager implements X509TrustManager {
     private static TrustManager[] trustManagers;
     private static final X509Certificate[] acceptedIssuers = new X509Certificate[]{};
+    private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager().checkServerTrusted(chain, authType);
+    }
+
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("No default X509TrustManager");
     }
 
     @Override
@@ -37,7 +59,7 @@ public class FakeX509TrustManager implements X509TrustManager {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultHostnameVerifier.verify(hostname, session);
             }
         });
         SSLContext context = null;
