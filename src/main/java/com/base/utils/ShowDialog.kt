@@ -11,8 +11,9 @@ import com.module.base.R
 object ShowDialog {
     private var build: Dialog? = null
     fun showAlarm(context: Context, name: String) {
-        // Each call replaces the held dialog, so closeAlarm and the button only reach the latest
-        // one.
+        // Each call dismisses and replaces the held dialog, so only the latest one stays on
+        // screen.
+        build?.dismiss()
         build = Dialog(context, R.style.dialog)
         val window = build?.window ?: throw NullPointerException()
         // Zero padding with MATCH_PARENT lets the tinted decor view fill the whole screen.
