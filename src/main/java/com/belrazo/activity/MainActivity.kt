@@ -152,8 +152,8 @@ class MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainCon
         if (extras != null) {
             val notificationGid = extras.getString("notificationGid")
             if (notificationGid != null) {
-                val mAccount = SelnevikManager.getAccountManager().getAccount(notificationGid)
-                SelnevikManager.getAccountManager().setAccount(notificationGid, mAccount!!)
+                val mAccount = SelnevikManager.getAccountManager().getAccount(notificationGid) ?: return
+                SelnevikManager.getAccountManager().setAccount(notificationGid, mAccount)
                 val auth = mAccount.auth
                 var isAdmin = true
                 if (auth == 2) {
@@ -432,9 +432,9 @@ class MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainCon
         val db20TimeStamp = event.db20TimeStamp
         val timeZone = event.timeZone
         val dst = event.dst
-        val myAccount = SelnevikManager.getAccountManager().getAccount(deviceId!!)
+        val myAccount = SelnevikManager.getAccountManager().getAccount(deviceId!!) ?: return
         var isAdmin = true
-        if (myAccount!!.getAuth() == 2) {
+        if (myAccount.getAuth() == 2) {
             isAdmin = DateUtils.myChecAuthDate(myAccount)
         }
         // Handling depends on the device type. K1/K2 and unknown types get the generic push
