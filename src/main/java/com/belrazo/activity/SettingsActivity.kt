@@ -109,7 +109,7 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
             val dst = ec.dst
 
             val manager = SelnevikManager.getAccountManager()
-            val account = manager.getAccount(gid1!!)!!
+            val account = manager.getAccount(gid1!!) ?: return
             val auth: Int = account.getAuth()
             val noDisarmArmDialog = ec.noDisarmArmDialog
             var bDayShow = false
@@ -218,9 +218,10 @@ class SettingsActivity : BaseFragmentActivity<SettingsContract.IPresenter>(), Se
         isStartActy = true
         // The gid is re-read on every resume, and the connection opened here is closed in onStop.
         this.gid = CM.mCache?.dB30Gid
-        NativeAgent.getInstance().onConnect(gid, 0);
+        val activeGid = this.gid ?: return
+        NativeAgent.getInstance().onConnect(activeGid, 0);
 
-        val isOnLine = dm.getAccount(this.gid!!)
+        val isOnLine = dm.getAccount(activeGid)
 
         // A missing account is treated the same as offline.
         if (null == isOnLine || 1 != isOnLine.online) {
