@@ -95,6 +95,8 @@ class DeviceListAdapter(ctx: Context, onBack: onCallBack) :
         holder.itemView.findViewById<LinearLayout>(R.id.tv_accessory_if_liner)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
+                    openedItems?.forEach { it.close(true) }
+                    openedItems?.clear()
                     val mCache = CM.mCache
                     if (null != mCache) {
                         mCache.gid = gid!!
