@@ -54,7 +54,7 @@ class ApOthersFragment : Fragment(), OnFragmentBackListener {
         view.findViewById<ImageView>(R.id.otherNetworkClear_iv)?.setOnClickListener { ssidEt?.setText("") }
         view.findViewById<ImageView>(R.id.otherNetworkPwdEye_iv)?.setOnClickListener {
             isPwdShown = !isPwdShown
-            pwdEt?.inputType = if (isPwdShown) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            pwdEt?.inputType = if (isPwdShown) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             pwdEt?.setSelection(pwdEt.text.length)
         }
