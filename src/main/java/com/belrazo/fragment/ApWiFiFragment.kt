@@ -46,7 +46,6 @@ import com.belrazo.mvp.contract.ApWiFiContract
 import com.belrazo.mvp.mode.APWiFiBean
 import com.belrazo.mvp.presenter.ApWiFiPresenter
 
-import java.util.Timer
 import java.util.TimerTask
 import java.util.TimeZone
 
@@ -371,7 +370,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                 pass = enterPwd.text?.toString()
                 if (pass != null && pass!!.isNotEmpty()) {
                     if (isChecked) {
-                        enterPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        enterPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         eyeBtn.setImageResource(R.drawable.ic_wdb80_configurated_ap_white_password_on)
                         // Puts the cursor back at the end after the input type changes.
                         enterPwd.setSelection(enterPwd.text.toString().length)
@@ -391,14 +390,14 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                 inputManager.showSoftInput(enterPwd, 0)
             }
         }
-        // Timer runs the task after 300 ms on its own thread, giving the dialog time to show
+        // The task runs on the main thread after 300 ms, giving the dialog time to show
         // before the keyboard is requested.
-        Timer().schedule(mTask, 300)
+        enterPwd.postDelayed(mTask, 300)
         ok.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 Countdown = true
                 mWifiPassword = enterPwd.text.toString()
-                enterPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                enterPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 var auth_mode = wifiBeanList[position]?.auth_mode
 
                 // A missing password is sent as an empty string.
@@ -618,6 +617,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
         } else {
             if (isFirst) {
                 isStartFragment = true
+                Countdown = true
                 LOG.e(" GET_WIFI_LIST ===========>>>>>>>>>")
                 handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 10000)
             } else if (isSendSetWifi) {
@@ -638,8 +638,8 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
     }
 
     /**
-     * Clearing Countdown makes the handler ignore timeout and list messages while stopped. Only
-     * the isSendSetWifi path in onResume sets it again.
+     * Clearing Countdown makes the handler ignore timeout and list messages while stopped. The
+     * first-visit and isSendSetWifi paths in onResume set it again.
      */
     override fun onStop() {
         super.onStop()
