@@ -158,12 +158,12 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         val initSSID:String= XUtils.initSSID(mWifiManager!!.ssid)
         apxmsdkWifiSsid_et.setText(initSSID)
         apxmsdkok_btn.setOnClickListener {
-            showProgress()
             val ssid = apxmsdkWifiSsid_et.text.toString()
             val mWifiPwd = apxmsdkWifipwd_et.text.toString()
             // isSendSendWifi blocks a second start while one is running. It is cleared again on
-            // TIMEOUT and in onStop.
+            // TIMEOUT, on cancel and in onStop.
             if (ssid.isNotEmpty() && !isSendSendWifi) {
+                showProgress()
                 val security = mWifiManager!!.getSecurity(ssid)
                 if (security == 0) {
                     apxmsdkok_btn.setClickable(false)
@@ -230,6 +230,10 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         StatusBarUtils.setStatusBar(activity!!, 444451)
         activity?.supportFragmentManager?.popBackStack()
         // Drops pending TIMEOUT or SPEED messages so nothing fires after leaving.
+        if (mc != null) {
+            mc!!.cancel()
+            mc = null
+        }
         handler.removeCallbacksAndMessages(null)
         return true
     }
@@ -316,6 +320,8 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                 mc!!.cancel()
                 mc = null
             }
+            isSendSendWifi = false
+            apxmsdkok_btn.setClickable(true)
             build1?.dismiss()
         }
 
