@@ -177,9 +177,9 @@ class FirmwareUpdateProcessFragment() : BaseFragmentActivity<FirmwareUpdateProce
                     findViewById<TextView>(R.id.procDownInstall_tv).setText(message)
                     handler.sendEmptyMessageDelayed(UPDATE_FAILED, 500)
                 }
-                if(isInstall){
+                if(proGress<95&&isInstall){
                     findViewById<TextView>(R.id.procDownInstall_tv).setText(minstalling + "...")
-                }else{
+                }else if(proGress<95){
                     findViewById<TextView>(R.id.procDownInstall_tv).setText(mdownloading + "...")
                 }
                 val pogressMax=findViewById<upDateRoundProgressBar>(R.id.firmwareUpdateProc_rBar)
