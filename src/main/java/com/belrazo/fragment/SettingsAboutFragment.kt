@@ -121,6 +121,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
             ?.setOnClickListener { onBack() }
     }
 
+    @Synchronized
     fun onCheckTime(): String? {
         // timeStamp counts seconds, so values at or below 100000 are treated as unset and the last
         // mTime is returned unchanged. It is multiplied by 1000 for Date, which takes
@@ -304,11 +305,14 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
 
     fun onEventMainThread(e: ViewUpdatePageEvent) {
         val currentGid = CM.mCache?.dB30Gid
-        // Only an offline event for the current gid marks the device offline and saves the local
-        // counter. Any other event, including one for another device, sets isOnline back to true.
-        if (e.account.gid == currentGid && e.account.online != 1) {
+        // Only events for the current gid change isOnline. An offline event marks the device
+        // offline and saves the local counter; an online event sets isOnline back to true.
+        if (e.account.gid != currentGid) {
+            return
+        }
+        if (e.account.online != 1) {
             isOnline = false
-            CM.mMemoryCache?.set(gid+"dev_sec",timeStamp.toString())
+            CM.mMemoryCache?.set(gid+"dev_sec",synchronized(this) { timeStamp }.toString())
             return
         }
         isOnline = true
@@ -322,7 +326,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         deviceTime = if (isOnline) {
             CM.mMemoryCache?.get(gid + "dev_sec")
         } else {
-            timeStamp.toString()
+            synchronized(this) { timeStamp }.toString()
         }
         val fwStr = CM.mMemoryCache?.get(gid + "fw_version")
         requireView().findViewById<TextView>(R.id.deviceFwVersion_tv).text = fwStr
@@ -437,6 +441,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         build!!.show()
     }
 
+    @Synchronized
     private fun updataTimer() {
         deviceTime = CM.mMemoryCache?.get(gid + "dev_sec")
         // With no cached device seconds, the counter starts from the phone's epoch seconds. The
