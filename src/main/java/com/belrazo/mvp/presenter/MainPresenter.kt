@@ -14,10 +14,12 @@ import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.belrazo.mvp.contract.MainContract
+import com.selnevik.SystemUtility
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.HashMap
@@ -58,7 +60,7 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
             for (bean in data.list?.list!!) {
                 val gId = bean.deviceID
 
-                // Only devices not yet known locally and of a supported type are added
+                // Devices already known locally are kept; others are added only if of a supported type
                 if (SelnevikManager.getAccountManager().getAccount(gId) == null) {
                     if (FGI.isK1Device(gId) || FGI.isK2Device(gId) || FGI.isPt180HDevice(gId) || FGI.isPt180Device(gId) || FGI.isDB20Device(gId) || FGI.isDB30Device(gId)) {
                         var account: Account? = SelnevikManager.getAccountManager().getAccount(gId!!)
@@ -99,6 +101,10 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
                         // map keeps the last one.
                         mnAcMap.put(gId, account)
                     }
+                } else {
+                    val known = SelnevikManager.getAccountManager().getAccount(gId)!!
+                    mnAcList.add(known)
+                    mnAcMap.put(gId!!, known)
                 }
             }
             SelnevikManager.getAccountManager().accountList=mnAcList
@@ -185,9 +191,13 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
             val (data, err) = result
             if (err == null) {
                 // mcuFW holds JSON encoded as a string, so it is parsed a second time below.
-                val jRoot = JSONObject(data)
-                val mcu_fw = jRoot.getString("mcuFW")
-                val jAgent = JSONObject(mcu_fw)
+                val jAgent = try {
+                    val jRoot = JSONObject(data)
+                    val mcu_fw = jRoot.getString("mcuFW")
+                    JSONObject(mcu_fw)
+                } catch (e: JSONException) {
+                    return@responseString
+                }
                 var fwVersion: String? = null
                 var fwURL: String? = null
                 for (key in jAgent.keys()) {
@@ -209,9 +219,9 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
                 }
                 if (fwVersion != null && null != fwURL) {
                     // The response arrives asynchronously, so the view is notified only between
-                    // onResume and onStop, and only when the current version string sorts strictly
-                    // before fwVer.
-                    if (isFragStart && version.compareTo(fwVersion) <= -1) {
+                    // onResume and onStop, and only when the current version is strictly older
+                    // than fwVer.
+                    if (isFragStart && SystemUtility.compareVersion(version, fwVersion) < 0) {
                         mvpView.onLateFwSuccess(fwVersion, fwURL)
                     }
                 }
