@@ -8,6 +8,7 @@ import com.base.utils.EventBusFactory
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpGet
 import com.belrazo.mvp.contract.SettingsAboutContract
+import com.selnevik.SystemUtility
 import org.json.JSONObject
 
 class SettingsAboutPresenter : BaseRxLifePresenter<SettingsAboutContract.IView>(), SettingsAboutContract.IPresenter {
@@ -37,7 +38,7 @@ class SettingsAboutPresenter : BaseRxLifePresenter<SettingsAboutContract.IView>(
                     LOG.e("fwInfo parse error: " + e.message)
                 }
                 if (isFragStart) {
-                    if (fwVersion != null && fwURL != null && version.compareTo(fwVersion) <= -1) {
+                    if (fwVersion != null && fwURL != null && SystemUtility.compareVersion(version, fwVersion) <= -1) {
                         mvpView.onLateFwSuccess(fwVersion, fwURL)
                     } else {
                         mvpView.onLateFwSuccess(null, null)
