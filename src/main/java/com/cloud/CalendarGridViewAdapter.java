@@ -209,6 +209,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         viewHolder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_993543BD));
                     }
                     viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
+                } else {
+                    viewHolder.itemLayout.setBackgroundResource(0);
+                    viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             } else if (mBeginMonth < days && days == mMonth) {
                 if (endTime == days2date) {
@@ -222,6 +225,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     } else {
                         viewHolder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_993543BD));
                     }
+                    viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
+                } else {
+                    viewHolder.itemLayout.setBackgroundResource(0);
                     viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             } else if (mBeginMonth == days && days == mMonth) {
@@ -249,6 +255,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         }
                         viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                     }
+                } else {
+                    viewHolder.itemLayout.setBackgroundResource(0);
+                    viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             } else {
                 viewHolder.itemLayout.setBackgroundResource(0);
