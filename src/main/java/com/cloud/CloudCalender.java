@@ -368,6 +368,7 @@ public class CloudCalender extends PopupWindow {
                     // This branch does not rebuild the pager. The cell is restyled directly after
                     // the adapter resets its own view.
                     calStartDate.set(beginYear + 1900, beginmonth, beginDay);
+                    calStartDate.add(Calendar.MONTH, 500 - currPager);
                     ((CalendarGridViewAdapter) gView.getAdapter()).initCurrentView();
                     gridViewRlt.setBackgroundResource(R.drawable.db20_select01);
                     mDayTx.setTextColor(mContext.getResources().getColor(R.color.white));
