@@ -18,6 +18,7 @@ import com.base.mvpbase.view.BaseRecyclerViewAdapter
 import com.base.utils.FGI
 import com.base.utils.Log
 import com.base.utils.SelnevikDialog
+import com.base.utils.ToastUtil
 import com.cloud.CloudAPIURL
 import com.cloud.activity.CompleteOrderActivity
 import com.cloud.mvp.contract.onOrderCallback
@@ -151,7 +152,7 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
                 dialog.dismiss()
             }
             dialog.findViewById<Button>(R.id.btnOk).setOnClickListener {
-                // The loading dialog is closed in DeleteOrder only when the delete succeeds.
+                // The loading dialog is closed in DeleteOrder when the delete response arrives.
                 SelnevikDialog.showUploading.show(10 * 1000)
                 DeleteOrder(position)
                 dialog.dismiss()
@@ -171,12 +172,14 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
                 .jsonBody(jsonObject.toString(), Charsets.UTF_8)
                 .responseString { _, _, result ->
                     val (p, error) = result
+                    SelnevikDialog.showUploading.close()
                     // Success means no error and a response body that contains "200" anywhere.
                     if (error == null && p.toString().contains("200")) {
-                        SelnevikDialog.showUploading.close()
-                        // Removes by the position captured when the dialog was opened.
-                        dataList.removeAt(position)
+                        // Removes the order that was sent for deletion.
+                        dataList.remove(data)
                         this.notifyDataSetChanged()
+                    } else {
+                        ToastUtil.showToast(mContext, R.string.itemevent_fail)
                     }
                 }
     }
@@ -189,9 +192,9 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
         for (a in split) {
             device_ids.add(a)
         }
-        // The whole comma-separated string, not a single id, is used for the account lookup and
-        // the device type checks.
-        val deviceId = dataList!![position]?.device_ids!!
+        // The first id of the comma-separated list is used for the account lookup and the device
+        // type checks.
+        val deviceId = split.firstOrNull() ?: dataList!![position]?.device_ids!!
         val selnevikManager = SelnevikManager.getAccountManager()
         val account = selnevikManager.getAccount(deviceId)
         var devices = account?.let {
@@ -202,7 +205,7 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
                 devices = mContext.resources.getString(R.string.cloudFragCloud_db30_name)
             } else if (FGI.isDB20Device(deviceId)) {
                 devices = mContext.resources.getString(R.string.cloudFragCloud_db20_name)
-            } else if (FGI.isPt180HDevice(deviceId)) {
+            } else if (FGI.isPt180HDevice(deviceId) || FGI.isPt180Device(deviceId)) {
                 devices = mContext.resources.getString(R.string.cloudFragCloud_pt180_name)
             }
         }
@@ -210,11 +213,11 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
         bundle.putSerializable("OrderListBean", dataList!![position])
         // A null id is passed on as the text "null".
         bundle.putString("plan_id", dataList!![position]?.plan_id.toString() + "")
-        bundle.putString("price_id", dataList!![position]?.planList!!.get(0).price_id.toString() + "")
+        bundle.putString("price_id", dataList!![position]?.planList?.firstOrNull()?.price_id.toString() + "")
         // "price" and "amount" both carry the order amount.
         bundle.putString("price", dataList!![position]!!.amount)
         bundle.putString("amount", dataList!![position]!!.amount)
-        bundle.putString("quantity", dataList!![position]!!.planList!!.get(0).quantity.toString() + "")
+        bundle.putString("quantity", dataList!![position]!!.planList?.firstOrNull()?.quantity.toString() + "")
         bundle.putStringArrayList("device_ids", device_ids)
         bundle.putString("nickName", devices)
         bundle.putString("id", dataList!![position]!!.id)
