@@ -373,6 +373,7 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
             viewAllEvents.visibility = View.VISIBLE
             viewBookmarks.visibility = View.INVISIBLE
             isBookMark = false
+            isPlanSubReturn = false
             mAdapter?.setData(mAllList!!)
             mAdapter?.setBookMark(false)
             // Shows the empty state until the reply arrives. onFlowPageSuccess then swaps in the
@@ -668,6 +669,9 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
         for (i in 0 until mAllList!!.size) {
             mAllList!![i].selected = false
         }
+        for (i in 0 until mBookList!!.size) {
+            mBookList!![i].selected = false
+        }
         if (mAdapter != null) {
             mAdapter?.showCheckbox()
             mAdapter?.notifyDataSetChanged()
@@ -675,7 +679,8 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
     }
 
     private fun RightTextSelectAll() {
-        if (mAllList == null || mAllList!!.size == 0) {
+        val shownList = if (isBookMark) mBookList else mAllList
+        if (shownList == null || shownList.size == 0) {
             return
         }
         // Each tap flips between selecting and clearing all items of the visible list.
@@ -769,8 +774,8 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
                 endDay = selectedDay
             }
             val cal = Calendar.getInstance()
-            val timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
-            cal.timeZone = TimeZone.getTimeZone(timeZone)
+            val timeZone = TimeZone.getDefault()
+            cal.timeZone = timeZone
             cal.clear()
             // The callback months are 1-based and Calendar months are 0-based, so 3 becomes 2.
             cal.set(selectedYear, selectedMonth - 1, selectedDay)
