@@ -157,12 +157,12 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
             requireView().findViewById<TextView>(R.id.tvOrderPlayNumber).setText("×$quantity")
             // Falls back to a model name only when the account gives no nickname; other models
             // keep an empty name.
-            if (nickName.equals("") || nickName!!.length == 0) {
+            if (nickName == null || nickName.equals("") || nickName.length == 0) {
                 if (FGI.isDB30Device(device_id)) {
                     nickName = resources.getString(R.string.cloudFragCloud_db30_name)
                 } else if (FGI.isDB20Device(device_id)) {
                     nickName = resources.getString(R.string.cloudFragCloud_db20_name)
-                } else if (FGI.isPt180HDevice(device_id)) {
+                } else if (FGI.isPt180HDevice(device_id) || FGI.isPt180Device(device_id)) {
                     nickName = resources.getString(R.string.cloudFragCloud_pt180_name)
                 }
             }
@@ -317,18 +317,19 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
         val split = device_ids!!.split(",")
         for (s in split) list.add( s)
         val accountManager = SelnevikManager.getAccountManager()
-        // The account lookup and model checks use the whole joined string, not a single id.
-        val account = accountManager.getAccount(device_ids)
+        // The account lookup and model checks use the first id of the list.
+        val deviceId = split[0]
+        val account = accountManager.getAccount(deviceId)
         var nickName: String? = ""
         if (account != null) {
             nickName = account.nickName
         }
         if (nickName == null || nickName.equals("") || nickName.length == 0) {
-            if (FGI.isDB30Device(device_ids)) {
+            if (FGI.isDB30Device(deviceId)) {
                 nickName = resources.getString(R.string.cloudFragCloud_db30_name)
-            } else if (FGI.isDB20Device(device_ids)) {
+            } else if (FGI.isDB20Device(deviceId)) {
                 nickName = resources.getString(R.string.cloudFragCloud_db20_name)
-            } else if (FGI.isPt180HDevice(device_ids)) {
+            } else if (FGI.isPt180HDevice(deviceId) || FGI.isPt180Device(deviceId)) {
                 nickName = resources.getString(R.string.cloudFragCloud_pt180_name)
             }
         }
