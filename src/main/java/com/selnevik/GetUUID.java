@@ -27,13 +27,23 @@ public class GetUUID {
 			try {
 				if (!installation.exists()) {
 					FileOutputStream out = new FileOutputStream(installation);
-					out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
-					out.close();
+					try {
+						out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
+						out.close();
+					} catch (Exception e) {
+						installation.delete();
+						out.close();
+						throw e;
+					}
 				}
 				FileInputStream in = new FileInputStream(installation);
 				byte[] bytes = new byte[(int) installation.length()];
-				int n = in.read(bytes);
-				in.close();
+				int n;
+				try {
+					n = in.read(bytes);
+				} finally {
+					in.close();
+				}
 				sID = new String(bytes, 0, Math.max(n, 0), "UTF-8");
 			} catch (Exception e) {
 				return null;
