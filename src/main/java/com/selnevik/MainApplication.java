@@ -231,7 +231,6 @@ public class MainApplication extends MultiDexApplication {
 							//  httpClient登录服务器
 							String url = SystemUtility.userLogin3(mEmail, mPassword);
 							AsyncHttpClient client = new AsyncHttpClient();
-							MySSLSocketFactory sslf = SystemUtility.getMySSLSocketFactory();
 							try {
 								mPassword = URLEncoder.encode(mPassword, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
@@ -239,7 +238,7 @@ public class MainApplication extends MultiDexApplication {
 							}
 							client.addHeader("dcsn", mPassword);
 							client.setURLEncodingEnabled(true);
-							client.setSSLSocketFactory(sslf);
+							client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
 							final String finalMPassword = mPassword;
 							client.get(url, new AsyncHttpResponseHandler() {
 								@Override
