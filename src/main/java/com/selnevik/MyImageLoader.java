@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.selnevik.activity.PT180MainActivity;
@@ -86,17 +87,19 @@ public class MyImageLoader {
 			try {
 				// 当前队列中是否有图片
 				while (true) {
-					if (photosQueue.stack.size() == 0)
-						// 队列为空时进入等待状态
-						synchronized (photosQueue.stack) {
+					// 队列为空时进入等待状态
+					synchronized (photosQueue.stack) {
+						if (photosQueue.stack.size() == 0)
 							photosQueue.stack.wait();
-						}
+					}
 					if (photosQueue.stack.size() != 0) {
 						PhotoInfo photoToLoad = null;
 						// 将队列中的图片弹出,在上面synchronized 为 读取同步（自动休眠进入等待状态，让下面的 进入）
 						// ，防止同一时刻访问，线程冲突
 						synchronized (photosQueue.stack) {
 							// 出栈
+							if (photosQueue.stack.size() == 0)
+								continue;
 							photoToLoad = photosQueue.stack.pop();
 						}
 						// 把图片解码,获取bt
@@ -141,8 +144,13 @@ public class MyImageLoader {
 			if(bitmapByte == null){
 					//文件不存在所以需要先读后写
 				    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-						mmr.setDataSource(imgurl);
-						Bitmap bitmap = mmr.getFrameAtTime();
+						Bitmap bitmap;
+						try {
+							mmr.setDataSource(imgurl);
+							bitmap = mmr.getFrameAtTime();
+						} finally {
+							mmr.release();
+						}
 					if(bitmap !=null){
 							bitmapByte = Bitmap2Bytes(bitmap);
 						}
@@ -202,17 +210,23 @@ public class MyImageLoader {
 
 		// 移除 对应imageView 已经存在的项，根据imageview 的位置
 		public void Clean(ImageView view) {
-			for (int i = 0; i < stack.size(); i++) {
-				if (stack.get(i).imageView == view) {
-					stack.remove(i);
+			synchronized (stack) {
+				for (int i = 0; i < stack.size(); i++) {
+					if (stack.get(i).imageView == view) {
+						stack.remove(i);
+						i--;
+					}
 				}
 			}
 		}
 		// 根据文件名移除已经存在的项
 			public void CleanFileName(String imageName) {
-				for (int i = 0; i < stack.size(); i++) {
-					if (stack.get(i).imageName == imageName) {
-						stack.remove(i);
+				synchronized (stack) {
+					for (int i = 0; i < stack.size(); i++) {
+						if (TextUtils.equals(stack.get(i).imageName, imageName)) {
+							stack.remove(i);
+							i--;
+						}
 					}
 				}
 			}
