@@ -918,21 +918,30 @@ public class SystemUtility {
             }
             HttpEntity entity1 = response.getEntity();
             InputStream in = entity1.getContent();
-            Header contentEncoding = entity1.getContentEncoding();
-            if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                in = new GZIPInputStream(in);
-            }
-            OutputStream out1 = new FileOutputStream(fnSaved);
-            byte[] buf = new byte[4096];
-            while (true) {
-                int len = in.read(buf);
-                if (len <= 0) {
-                    break;
+            OutputStream out1 = null;
+            try {
+                Header contentEncoding = entity1.getContentEncoding();
+                if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+                    in = new GZIPInputStream(in);
                 }
-                out1.write(buf, 0, len);
+                out1 = new FileOutputStream(fnSaved);
+                byte[] buf = new byte[4096];
+                while (true) {
+                    int len = in.read(buf);
+                    if (len <= 0) {
+                        break;
+                    }
+                    out1.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out1 != null) {
+                        out1.close();
+                    }
+                }
             }
-            out1.close();
-            in.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -1022,6 +1031,9 @@ public class SystemUtility {
                 try {
                     SystemUtility.analyzeResponse(SystemUtility.context, str, isLogin);
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    MainApplication.mApp.getCache().setAMReachNewIP(null);
+                    SystemUtility.AMReachNewIP = "https://reach.service.example";
                 }
             }
 
@@ -1227,7 +1239,7 @@ public class SystemUtility {
     // Shifts each character by the key, maps out-of-range results to 'h' and reverses the result
     @SuppressLint({"DefaultLocale"})
     public static String pt180LivePwd(String str) {
-        if (str == null || str.length() < 10) {
+        if (str == null || str.length() != 10) {
             return null;
         }
         char prec;
@@ -1280,7 +1292,7 @@ public class SystemUtility {
             e2.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setSSLSocketFactory(getMySSLSocketFactory());
+        client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         try {
             password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e3) {
@@ -1343,7 +1355,6 @@ public class SystemUtility {
         String password = MainApplication.mApp.getCache().getPassword();
         String url = getUserInfo2(password, userEmail);
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory sf = getMySSLSocketFactory();
         try {
             password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e2) {
@@ -1351,7 +1362,7 @@ public class SystemUtility {
         }
         client.addHeader("dcsn", password);
         client.setURLEncodingEnabled(true);
-        client.setSSLSocketFactory(sf);
+        client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         client.get(url, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -1512,7 +1523,13 @@ public class SystemUtility {
     }
 
     public static long compareVersion(String version1, String version2) {
-        return (long) version1.compareTo(version2);
+        // Parts are compared as numbers; a version with a part that is not a number, such as
+        // "V1.03.13" or "", is compared as text.
+        try {
+            return (long) compareVersion2(version1, version2);
+        } catch (NumberFormatException e) {
+            return (long) version1.compareTo(version2);
+        }
     }
 
     public static int compareVersion2(String version1, String version2) {
@@ -1650,9 +1667,8 @@ public class SystemUtility {
     }
 
     public static String timeZoneStr(String timeZone) {
-        String mTimeZone = new StringBuilder("GMT").append(timeZone).toString();
         if (timeZone.contentEquals("GMT")) {
-            return mTimeZone;
+            return timeZone;
         }
         if (timeZone.contains(":")) {
             int a = Integer.parseInt(timeZone.substring(timeZone.indexOf(":") - 2, timeZone.indexOf(":")));
