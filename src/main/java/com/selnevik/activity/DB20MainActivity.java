@@ -109,7 +109,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 	private long db20TimeStamp,db20PhoneTime;
 	private int db20Alarm_count = 0;
 
-	private static HomeWatcherReceiver mHomeKeyReceiver = null;
+	private HomeWatcherReceiver mHomeKeyReceiver = null;
 	private boolean mReceiveTag = false;
 	PPCamRadioGroup.OnClickListener checkChangelisten = new PPCamRadioGroup.OnClickListener() {
 		@Override
@@ -480,16 +480,21 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 				Bundle bundle = new Bundle();
 				bundle.putInt("", params[1]);
 				fragment.setArguments(bundle);
-				ftm.beginTransaction().replace(R.id.db20_frame, fragment, "RecordFragmentTag").commit();
+				ftm.beginTransaction().replace(R.id.db20_frame, fragment, "DB20AlbumFragmentTag").commit();
 			}
 			else if (fragment == null) {
 				fragment = new DB20AlbumFragment();
-				ftm.beginTransaction().replace(R.id.db20_frame, fragment, "RecordFragmentTag").commit();
+				ftm.beginTransaction().replace(R.id.db20_frame, fragment, "DB20AlbumFragmentTag").commit();
 			} else {
 				if (!fragment.isVisible()) {
-					ftm.beginTransaction().replace(R.id.db20_frame, fragment, "RecordFragmentTag").commit();
+					ftm.beginTransaction().replace(R.id.db20_frame, fragment, "DB20AlbumFragmentTag").commit();
 				}
 			}
+			db20livevideoBtn.setChecked(false);
+			db20historyBtn.setChecked(false);
+			db20albumBtn.setChecked(true);
+			db20settingBtn.setChecked(false);
+			currIndex = ID_DB20_ALBUM;
 		} else if (index == ID_DB20_SETTING) {
 			PPCamRadioButtonSetting();
 		}
@@ -536,6 +541,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		AppManager.getAppManager().removeActivity(this);
 		EventBusFactory.getInstance().unregister(this);
 		unregisterHomeKeyReceiver(this);
+		if (context == this) context = null;
+		if (SystemUtility.context == this) SystemUtility.context = mApp;
 		PushMsgService.DialogHashMap.clear();
 		PushMsgService.ButtonHashMap.clear();
 		stopService(new Intent(this, FxService.class));
@@ -686,9 +693,9 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		ok_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The update starts only when the cached power type for the cached gid is exactly
+				// The update starts only when the cached power type for gid is exactly
 				// "AC". Any other value, or no value, sends the user to the connect-power dialog.
-				String powerType = mApp.getMemoryCache().get(mApp.getCache().getGid()+"power_type");
+				String powerType = mApp.getMemoryCache().get(gid+"power_type");
 				if (powerType != null && powerType.equals("AC")) {
 					FragmentTransaction trans = ftm.beginTransaction();
 					// The fw_up command is queued before the fragment swap. addToBackStack lets
@@ -735,7 +742,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				String powerType = mApp.getMemoryCache().get(mApp.getCache().getGid()+"power_type");
+				String powerType = mApp.getMemoryCache().get(gid+"power_type");
 				if (powerType != null && powerType.equals("AC")) {
 					FragmentTransaction trans = ftm.beginTransaction();
 					sendSetFirmwareUpdate_H(latest_url);
@@ -810,7 +817,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				String powerType = mApp.getMemoryCache().get(mApp.getCache().getGid()+"power_type");
+				String powerType = mApp.getMemoryCache().get(gid+"power_type");
 				if (powerType != null && powerType.equals("AC")) {
 					FragmentTransaction trans = ftm.beginTransaction();
 					sendSetFirmwareUpdate_H(latest_url);
