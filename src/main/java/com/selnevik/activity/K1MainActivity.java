@@ -71,6 +71,7 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
     private OnFragmentBackListener mOnFragmentBackListener;
     private KeyguardManager mKeyManager;
     private String deviceIDNotif;
+    private boolean pendingTimeUpdate = false;
 
     /**
      * 播放器的播放完成监听
@@ -116,7 +117,7 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         SystemUy.isSendGCMNotifiaction = "1";
         deviceIDNotif = getIntent().getStringExtra("notificationGid");
         // A notification launch with a non-empty gid opens the records fragment for that device.
-        if (deviceIDNotif != null && deviceIDNotif.length() != 0) {
+        if (savedInstanceState == null && deviceIDNotif != null && deviceIDNotif.length() != 0) {
             startDevice();
         }
     }
@@ -137,6 +138,10 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
     }
 
     public void onEventMainThread(UpdateTimeEvent event) {
+        if (!appStart) {
+            pendingTimeUpdate = true;
+            return;
+        }
         updateTime();
     }
 
@@ -266,6 +271,10 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         isShow = true;
         appStart = true;
         SystemUtility.activity = this;
+        if (pendingTimeUpdate) {
+            pendingTimeUpdate = false;
+            updateTime();
+        }
         // The device credential prompt appears only when the touch setting is "1", isImportance is
         // set and the keyguard is secure. onActivityResult clears isImportance so the next resume
         // does not prompt again.
@@ -303,6 +312,7 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         } else {
             fragmentTransaction.show(mk1AuthFragment);
         }
+        if (mk1MainFragment != null) fragmentTransaction.hide(mk1MainFragment);
         // Read by updateTime to tell that the auth fragment is the one being shown.
         MainApplication.isK1Auth=true;
         fragmentTransaction.commit();
@@ -349,6 +359,8 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         SystemUy.getK1DeviceList().clear();
         SystemUy.SDDevNodes.clear();
         EventBusFactory.getInstance().unregister(this);
+        if (context == this) context = null;
+        if (SystemUtility.context == this) SystemUtility.context = mApp;
     }
 
     public void sendGetDeviceInfo() {
@@ -384,7 +396,8 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         AlarmPushMsgEventController alarmPushMsgEventController = new AlarmPushMsgEventController(this, event, mApp);
         // Alarm handling is skipped only when the main fragment is running and the alarm is for
         // the currently selected gid.
-        if (!K1MainFragment.isMainFragmetStart || !mApp.getCache().getGid().equals(deviceId)) {
+        String gid = mApp.getCache().getGid();
+        if (!K1MainFragment.isMainFragmetStart || gid == null || !gid.equals(deviceId)) {
             alarmPushMsgEventController.dealAlarmPushMsgEvent();
         }
 
