@@ -288,6 +288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             this.deviceIDNotif = bundle.getString("notificationGid");
+            this.timeZone = bundle.getString("timeZone");
             this.db20TimeStamp = bundle.getLong("timeStamp", 0);
             this.db20PhoneTime = bundle.getLong("phoneTime", 0);
             this.itemEvent = bundle.getString("itemEvent");
@@ -488,7 +489,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 if (isChecked) {
-                    loginEditPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    loginEditPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_eye.setImageResource(R.drawable.selnevik_eye_show);
                     loginEditPass.setSelection(loginEditPass.getText().toString().length());
                 } else {
@@ -819,6 +820,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 ToastUtil.showToast(SystemUtility.getFailType(statusCode));
             }
         } catch (JSONException e) {
+            startLogin();
         }
     }
 
