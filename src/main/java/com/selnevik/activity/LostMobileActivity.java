@@ -145,7 +145,7 @@ public class LostMobileActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        // 15 * 1000 = 15000 is passed to the dialog; both response callbacks close it.
+        // 15 * 1000 = 15000 is passed to the dialog; the response callbacks close it.
         SelnevikDialog.showUploading.show(15 * 1000);
 
         String url = SystemUtility.getLostPhoneSendUrl();
@@ -169,7 +169,7 @@ public class LostMobileActivity extends Activity implements View.OnClickListener
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
+        client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
         client.post(MainApplication.mApp, url, entity, "application/json",
                 new JsonHttpResponseHandler() {
                     @Override
@@ -208,6 +208,12 @@ public class LostMobileActivity extends Activity implements View.OnClickListener
                         if(errorResponse != null){
                             Log.e("lostMobile", "errorResponse.................." + errorResponse.toString());
                         }
+                    }
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        ToastUtil.showToast(com.module.base.R.string.lost_phone_fail);
+                        SelnevikDialog.showUploading.close();
                     }
         });
     }
