@@ -54,7 +54,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		Log.i("TAG", ""+changed);
 		super.onLayout(changed, l, t, r, b);
-		scrollTo(0, 0);
+		if(!once){
+			scrollTo(0, 0);
+			once = true;
+		}
 	}
 	
 	@Override
@@ -63,6 +66,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		int scrollX = getScrollX();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(scrollX < mRightViewWidth/2){
 				smoothScrollTo(0, 0);
 			}else{
