@@ -565,6 +565,8 @@ public class PT180MainActivity extends FragmentActivity implements View.OnClickL
 		super.onDestroy();
 		EventBusFactory.getInstance().unregister(this);
 		NativeAgent.getInstance().imageCache.clear();
+		if (context == this) context = null;
+		if (SystemUtility.context == this) SystemUtility.context = mApp;
 	}
 	
 	public void onEventMainThread(P2PstatusEvent event) {
@@ -598,7 +600,8 @@ public class PT180MainActivity extends FragmentActivity implements View.OnClickL
 	public void onEventMainThread(ResponseMessageEvent event) {
 		  current_Fw =mApp.getMemoryCache().get(deviceId+"fw_version");
 		  // For non-H devices Current is updated only for versions containing "-" and "t". The
-		  // update lookup below, however, is given current_Fw itself.
+		  // update lookup below is given current_Fw itself for them, and Current, the last valid
+		  // version, for H devices.
 		  if(!IS_PT180_H){
 			  if(current_Fw !=null && current_Fw.contains("-") &&current_Fw.contains("t")){
 				  Current =current_Fw;
@@ -610,10 +613,11 @@ public class PT180MainActivity extends FragmentActivity implements View.OnClickL
 		  }
 		   
 		  // Requires at least two characters. Accounts with auth 2 never query for firmware.
-		  if(current_Fw !=null && current_Fw.length()>1){
+		  String fw = IS_PT180_H ? Current : current_Fw;
+		  if(fw !=null && fw.length()>1){
 			  Account mAccount = mApp.getAccount();
 			  if (mAccount != null && mAccount.getAuth() != 2)// 共享设备直接return
-					getLatestfw(current_Fw);
+					getLatestfw(fw);
 						
 		  }
 		  
