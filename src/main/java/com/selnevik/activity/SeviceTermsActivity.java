@@ -76,6 +76,7 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
                     SslError error) {
             	isError = true;
             	isSuccess = false;
+            	handler.cancel();
             }
             
             @Override
@@ -112,7 +113,6 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
         }else {
         	webView.loadUrl(Sevice_URL);
         }
-		webView.setWebChromeClient(new WebChromeClient());
 	}
 	
 	@Override
