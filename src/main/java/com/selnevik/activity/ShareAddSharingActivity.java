@@ -70,5 +70,11 @@ public class ShareAddSharingActivity extends FragmentActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (ShareAddSharingActivity.context == this) {
+            ShareAddSharingActivity.context = null;
+        }
+        if (SystemUtility.context == this) {
+            SystemUtility.context = mApp;
+        }
     }
 }
