@@ -117,6 +117,8 @@ public class SignUpCodeActivity extends BaseActivity {
 					signUpCodeTips.setVisibility(View.VISIBLE);
 					if (len == 6) {
 						signUpNext.setAlpha(1f);
+					} else {
+						signUpNext.setAlpha(0.5f);
 					}
 				}else {
 					signUpNext.setAlpha(0.5f);
@@ -226,6 +228,9 @@ public class SignUpCodeActivity extends BaseActivity {
 				if (responseBody != null) {
 					String value = new String(responseBody);
 					responseMsg(value, type);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});
@@ -302,6 +307,9 @@ public class SignUpCodeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
 		super.onDestroy();
 	}
 	
