@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.base.utils.StatusBarUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.SelnevikDialog;
@@ -215,8 +214,7 @@ public class SignUpEmailActivity extends BaseActivity {
 	private void getHttps(String url, int rest) {
 		final String en = signUpEditEmail.getText().toString().trim();
 		AsyncHttpClient client = new AsyncHttpClient();
-		MySSLSocketFactory sslFactory = SystemUtility.getMySSLSocketFactory();
-		client.setSSLSocketFactory(sslFactory);
+		client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -233,6 +231,9 @@ public class SignUpEmailActivity extends BaseActivity {
 				if(arg2 != null) {
 					String str = new String(arg2);
 					responseMsg(str, en);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});
