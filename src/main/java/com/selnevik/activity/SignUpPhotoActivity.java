@@ -246,6 +246,8 @@ public class SignUpPhotoActivity extends BaseActivity {
             } else {
                 takePicture();
             }
+        } else {
+            takePicture();
         }
     }
 
