@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.base.utils.StatusBarUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.PassWordUtil;
@@ -292,8 +291,8 @@ public class SignUpSetPwdActivity extends BaseActivity {
                 // isChecked true means the text is currently hidden, so the first tap reveals it.
                 // The flag is flipped at the end of this case.
                 if (isChecked) {
-                    signUpPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    reSignUpPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    signUpPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    reSignUpPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdEye.setImageResource(R.drawable.selnevik_eye_show);
                 } else {
                     signUpPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -396,7 +395,6 @@ public class SignUpSetPwdActivity extends BaseActivity {
         // 获取url地址
         String url = SystemUtility.setPw2(email, "");
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         String userCertif = null;
         try {
             userCertif = password;
@@ -409,7 +407,7 @@ public class SignUpSetPwdActivity extends BaseActivity {
 
         client.addHeader("dcsn", userCertif);
         client.setURLEncodingEnabled(true);
-        client.setSSLSocketFactory(socketFactory);
+        client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -422,11 +420,13 @@ public class SignUpSetPwdActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Error responses with a body go through the same status handling. Without a body
-                // the dialog stays open until onStop or SelnevikDialog closes it.
+                // the failure is reported like a body that is not JSON.
                 if (responseBody != null) {
                     String json = new String(responseBody);
                     // 处理返回信息
                     responseMsg(json, email, password);
+                } else {
+                    responseMsg("", email, password);
                 }
 
             }
