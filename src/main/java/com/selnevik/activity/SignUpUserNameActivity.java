@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.base.utils.StatusBarUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.ByteLimitWatcher;
@@ -168,10 +167,9 @@ public class SignUpUserNameActivity extends BaseActivity {
         // get url address
         String url = SystemUtility.userStatusInfo2(username, password, checkType);
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         client.addHeader("dcsn", password);
         client.setURLEncodingEnabled(true);
-        client.setSSLSocketFactory(socketFactory);
+        client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -187,6 +185,10 @@ public class SignUpUserNameActivity extends BaseActivity {
                 if (responseBody != null) {
                     String json = new String(responseBody);
                     responseMsg(json);
+                } else {
+                    // close the ProgressDialog state
+                    SelnevikDialog.showUploading.close();
+                    SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
                 }
             }
         });
