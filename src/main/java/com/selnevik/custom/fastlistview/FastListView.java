@@ -107,6 +107,7 @@ public class FastListView extends ListView {
                 if ((dy > 0 && atTop()) || (dy < 0 && atBottom() && !mNoMoreData)) {
                     setTranslationY(dy / FRICTION);
                 } else {
+                    mDownY = ev.getRawY();
                     setTranslationY(0);
                 }
                 break;
