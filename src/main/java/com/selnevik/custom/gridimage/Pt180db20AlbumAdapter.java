@@ -203,7 +203,7 @@ public class Pt180db20AlbumAdapter extends BaseAdapter {
             /**
              * 使用getTag方法，获得对应的viewHolder,省去了使用findViewById(),节省一部分时间
              */
-            MyPictureAdapter.ViewHolder viewHolder = (MyPictureAdapter.ViewHolder) view.getTag();
+            ViewHolder viewHolder = (ViewHolder) view.getTag();
             viewHolder.recordIcon.setImageBitmap(bitmap);
 
         }
@@ -225,7 +225,7 @@ public class Pt180db20AlbumAdapter extends BaseAdapter {
             /**
              * 使用getTag方法，获得对应的viewHolder,省去了使用findViewById(),节省一部分时间
              */
-            MyPictureAdapter.ViewHolder viewHolder = (MyPictureAdapter.ViewHolder) view.getTag();
+            ViewHolder viewHolder = (ViewHolder) view.getTag();
             viewHolder.recordIcon.setImageBitmap(bitmap);
 
         }
