@@ -115,6 +115,10 @@ public class PhotoView extends ImageView {
     }
 
     private void applyMatrix() {
+        if (mScale <= 1f) {
+            // At 1x the picture sits fitted and centred, with no leftover offset.
+            mSuppMatrix.reset();
+        }
         mDrawMatrix.set(mBaseMatrix);
         mDrawMatrix.postConcat(mSuppMatrix);
         Drawable d = getDrawable();
