@@ -137,8 +137,10 @@ public class MyAdapter extends BaseExpandableListAdapter {
         if(groupList.size() > 0 && groupPosition < groupList.size()){
             String group = groupList.get(groupPosition);
             if(k1DeviceMapList.get(group) != null) {
-                // A group with no list leaves the count text untouched.
                 holder.count_tv.setText("" + k1DeviceMapList.get(group).size());
+            } else {
+                // A group with no list shows a count of zero.
+                holder.count_tv.setText("0");
             }
             if (isExpanded) {
                 holder.directionIcon.setImageResource(R.drawable.k1_a_underarrow);
@@ -230,9 +232,12 @@ public class MyAdapter extends BaseExpandableListAdapter {
             holder.sample_llt = convertView.findViewById(R.id.sample_llt);
             convertView.setTag(holder);
         }
-        // A position beyond the current data gets a dimmed placeholder "Sensor" row. It returns
-        // early, so no click listeners are attached.
+        // A position beyond the current data gets a dimmed placeholder "Sensor" row. It clears the
+        // row, icon and trash click listeners and returns early.
         if(groupList.size() <= groupPosition || k1DeviceMapList.get(groupList.get(groupPosition)).size() <= childPosition){
+            holder.ac_icon.setOnClickListener(null);
+            holder.iv_trash.setOnClickListener(null);
+            holder.swipeLayout.addListener(null);
             holder.ac_icon.setImageResource(R.drawable.k1_accesory_zwave_unknown_controller);
             holder.name_tv.setText("Sensor");
             holder.electricity_off_tv.setVisibility(View.VISIBLE);
@@ -366,9 +371,9 @@ public class MyAdapter extends BaseExpandableListAdapter {
                     holder.electricity_iv.setVisibility(View.VISIBLE);
                     holder.electricity_tv.setVisibility(View.VISIBLE);
                     holder.electricity_tv.setText(battery + "%");
-                    // Bands map to icons: 0–10 → battery05 with alert colours, 21–40 → 04, 41–60 →
+                    // Bands map to icons: 0–20 → battery05 with alert colours, 21–40 → 04, 41–60 →
                     // 03, 61–80 → 02, above 80 → 01.
-                    if(battery >= 0 && battery <= 10){
+                    if(battery >= 0 && battery <= 20){
                         holder.electricity_iv.setImageResource(R.drawable.k1_a_battery05);
                         holder.electricity_tv.setTextColor(context.getResources().getColor(R.color.access_door_open));
                         holder.name_tv.setTextColor(context.getResources().getColor(R.color.access_door_open));
