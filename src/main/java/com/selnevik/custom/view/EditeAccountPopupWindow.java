@@ -172,11 +172,14 @@ public class EditeAccountPopupWindow extends PopupWindow {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// A failure without a body calls nothing, so the uploading dialog and this popup
-				// stay as they are.
+				// A failure without a body closes the uploading dialog and shows the generic
+				// failure message.
 				if (responseBody != null) {
 					String res = new String(responseBody);
 					responseMsg(res);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});
