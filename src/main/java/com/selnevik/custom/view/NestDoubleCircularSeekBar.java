@@ -166,9 +166,9 @@ public class NestDoubleCircularSeekBar extends View {
         int size = SystemUtility.dip2px(MainApplication.getInstance(), 280);
 
         setMeasuredDimension(size, size);
+        select_Paint.setShader(new SweepGradient(size / 2f, size / 2f, arrColorCircle, null));
 
-        // Angles and dot positions are rebuilt from the progress values on every measure. Values
-        // set through the setters show up here.
+        // Angles and dot positions are rebuilt from the progress values on every measure.
         initposition();
 
     }
@@ -185,11 +185,11 @@ public class NestDoubleCircularSeekBar extends View {
         // so the dot sits at center - radius.
         double v = -Math.cos(Math.toRadians(a));
         double v2 = -Math.cos(Math.toRadians(a2));
-        MakeCurPosition(v);
-        MakeCurPosition2(v2);
         // Radius of the stroke's center line. At 280px wide, no padding and a 30px ring it is (280
         // - 30) / 2 = 125.
         ring_Radius = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - ring_width) / 2;
+        MakeCurPosition(v);
+        MakeCurPosition2(v2);
     }
 
     /**
@@ -324,14 +324,14 @@ public class NestDoubleCircularSeekBar extends View {
             }
             // The angle is snapped to progress here, so limit checks compare whole steps.
             int currentValue = getSelectedValue(angle);
-            // Progress outside the unit's window (9..71 for Celsius, 48..90 otherwise) is consumed
+            // Progress outside the window (9..71 in both units) is consumed
             // without moving any dot.
             if (is_Temp_C){
                 if (currentValue<9||currentValue>71){
                     return true;
                 }
             }else{
-                if (currentValue<48||currentValue>90){
+                if (currentValue<9||currentValue>71){
                     return true;
                 }
             }
@@ -442,11 +442,12 @@ public class NestDoubleCircularSeekBar extends View {
         this.changeListener2 = listener;
     }
     /**
-     * Stores raw progress only. Angles and dot positions follow on the next measure.
+     * Stores raw progress and rebuilds the angles and dot positions from it.
      */
     public void initRadian(int radian1,int radian2){
         this.cur_progress = radian1;
         this.cur_progress2 = radian2;
+        initposition();
         invalidate();
     }
 
@@ -457,6 +458,7 @@ public class NestDoubleCircularSeekBar extends View {
     public void setCoolPragress(float temp){
         // In Fahrenheit the value is truncated to int before lookup, so 72.9 is treated as 72.
         this.cur_progress =  is_Temp_C?C_isSeekBarValue(temp):F_isSeekBarValue((int)temp);
+        initposition();
         invalidate();
     }
     private boolean is_Temp_C=true;
@@ -468,6 +470,7 @@ public class NestDoubleCircularSeekBar extends View {
      */
     public void setHeatPragress(float temp){
         this.cur_progress2 = is_Temp_C?C_isSeekBarValue(temp):F_isSeekBarValue((int)temp);
+        initposition();
         invalidate();
     }
 
@@ -761,11 +764,11 @@ public class NestDoubleCircularSeekBar extends View {
         }else if (temp>25.5&&temp<=26.0){//26.0
             progress=57;
         }else if (temp>26.0&&temp<=26.5){//26.5
-            progress=59;
+            progress=58;
         }else if (temp>26.5&&temp<=27.0){//27.0
             progress=60;
         }else if (temp>27.0&&temp<=27.5){//27.5
-            progress=62;
+            progress=61;
         }else if (temp>27.5&&temp<=28.0){//28.0
             progress=63;
         }else if (temp>28.0&&temp<=28.5){//28.5
@@ -810,11 +813,11 @@ public class NestDoubleCircularSeekBar extends View {
             } else if (temp > 53 && temp <= 54) {
                 progress = 17;
             } else if (temp > 54 && temp <= 55) {
-                progress = 18;
+                progress = 19;
             } else if (temp > 55 && temp <= 56) {
                 progress = 20;
             } else if (temp > 56 && temp <= 57) {
-                progress = 21;
+                progress = 22;
             } else if (temp > 57 && temp <= 58) {
                 progress = 23;
             } else if (temp > 58 && temp <= 59) {
@@ -826,19 +829,19 @@ public class NestDoubleCircularSeekBar extends View {
             } else if (temp > 61 && temp <= 62) {
                 progress = 29;
             } else if (temp > 62 && temp <= 63) {
-                progress = 30;
+                progress = 31;
             } else if (temp > 63 && temp <= 64) {
                 progress = 32;
             } else if (temp > 64 && temp <= 65) {
-                progress = 33;
-            } else if (temp > 65 && temp <= 66) {
                 progress = 34;
-            } else if (temp > 66 && temp <= 67) {
+            } else if (temp > 65 && temp <= 66) {
                 progress = 36;
-            } else if (temp > 67 && temp <= 68) {
+            } else if (temp > 66 && temp <= 67) {
                 progress = 37;
-            } else if (temp > 68 && temp <= 69) {
+            } else if (temp > 67 && temp <= 68) {
                 progress = 39;
+            } else if (temp > 68 && temp <= 69) {
+                progress = 40;
             } else if (temp > 69 && temp <= 70) {
                 progress = 41;
             } else if (temp > 70 && temp <= 71) {
