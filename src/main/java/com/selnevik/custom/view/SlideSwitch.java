@@ -70,8 +70,11 @@ public class SlideSwitch extends View {
             // landed.
             new_curX = curX;
             isUp = false;
-        } else if (event.getAction() == MotionEvent.ACTION_UP
-                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A cancelled gesture keeps the current state; the thumb snaps back to its end.
+            isUp = true;
+            postInvalidate();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
             isUp = true;
             // Half of the view width is the threshold, e.g. 250 for a 500 px view. The listener
