@@ -30,7 +30,7 @@ public class StateImageView extends View {
      * **/
     private int[] mStates;
 
-    private Paint paint = null;
+    private Paint paint = new Paint();
     Resources res = getResources();
     private float density = res.getDisplayMetrics().density;
     private int gray = getResources().getColor(R.color.smasnos_cancel_color);
@@ -163,7 +163,7 @@ public class StateImageView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(chooseCirWidth);
                 canvas.drawCircle(0, cy, circleRadius, paint);
-                return;
+                break;
             }
             canvas.translate(step, 0);
         }
