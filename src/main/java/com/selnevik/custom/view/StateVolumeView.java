@@ -158,7 +158,7 @@ public class StateVolumeView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(chooseCirWidth);
                 canvas.drawCircle(0, cy, circleRadius, paint);
-                return;
+                break;
             }
             canvas.translate(step, 0);
         }
