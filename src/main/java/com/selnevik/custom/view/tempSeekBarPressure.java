@@ -93,9 +93,9 @@ public class tempSeekBarPressure extends View {
 
 		// Offsets are recomputed from the stored percentages on every measure, so a re-measure
 		// moves the thumbs back to the last set or default values. With width 600 and thumb width
-		// 60, mDistance is 540, low 0% gives 60 and high 100% gives 547.
-		mOffsetLow = formatDouble(mDistance * (defaultScreenLow / 100)) + mThumbWidth;
-		mOffsetHigh = formatDouble(mDistance * (defaultScreenHigh / 100)) + mThumbWidth/8;	
+		// 60, mDistance is 540, low 0% gives 30 and high 100% gives 570.
+		mOffsetLow = formatDouble(mDistance * (defaultScreenLow / 100)) + mThumbWidth / 2;
+		mOffsetHigh = formatDouble(mDistance * (defaultScreenHigh / 100)) + mThumbWidth / 2;	
 		// The height adds fixed pixel space under the thumb row. This and the text positions in
 		// onDraw are raw pixels, not scaled for density.
 		setMeasuredDimension(width + 40, mThumbHeight + mThumbMarginTop + 130);
@@ -147,14 +147,14 @@ public class tempSeekBarPressure extends View {
 		double textLowValue = 0.0;
 		double textHighValue = 0.0;
 		if (isFahrenheit){
-			// Offsets map to 0..10 here and to 0..100 below, and the listener receives these
+			// Offsets map to 32..212 here and to 0..100 below, and the listener receives these
 			// values rather than the drawn integers. At the right end, where the offset minus
-			// mThumbWidth/2 equals mDistance, this gives 10, drawn as 338.
-			textLowValue = formatDouble(10*(mOffsetLow-mThumbWidth/2)/mDistance);
-			textHighValue = formatDouble(10*(mOffsetHigh-mThumbWidth/2)/mDistance);
-			paramCanvas.drawText((int)(textLowValue*33.8)+"\u00b0", (int)mOffsetLow-4,30,tempPaint);
+			// mThumbWidth/2 equals mDistance, this gives 212.
+			textLowValue = formatDouble(100*(mOffsetLow-mThumbWidth/2)/mDistance*1.8+32);
+			textHighValue = formatDouble(100*(mOffsetHigh-mThumbWidth/2)/mDistance*1.8+32);
+			paramCanvas.drawText((int)textLowValue+"\u00b0", (int)mOffsetLow-4,30,tempPaint);
 			paramCanvas.drawText("Min", (int)mOffsetLow+6.5f,170,tempPaint);
-			paramCanvas.drawText((int)(textHighValue*33.8)+"\u00b0", (int)mOffsetHigh-10,30,tempPaint);
+			paramCanvas.drawText((int)textHighValue+"\u00b0", (int)mOffsetHigh-10,30,tempPaint);
 			paramCanvas.drawText("Max", (int)mOffsetHigh-11,170,tempPaint);
 		}else{
 			textLowValue = formatDouble(100*(mOffsetLow-mThumbWidth/2)/mDistance);
@@ -254,7 +254,8 @@ public class tempSeekBarPressure extends View {
 				}
 			}
 			refresh();
-		} else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+		} else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP
+				|| paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 			mThumbLow.setState(STATE_NORMAL);
 			mThumbHigh.setState(STATE_NORMAL);
 			if (mBarChangeListener != null)
