@@ -263,6 +263,10 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				mVideo_total_length = mediaPlayer.getDuration();
+				if (ratio == 0 && mediaPlayer.getVideoHeight() > 0) {
+					ratio = mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
+					initVideoWindowLayout(wmHeight, wmWidth);
+				}
 				isStart = true;
 
 				img_start.setVisibility(View.GONE);
@@ -370,6 +374,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			linearLayoutCenterSeed.setVisibility(View.VISIBLE);
 			handler.removeCallbacks(runnable);
+			mSeekLength = mFullVideoView.getCurrentPosition();
 			startProgress = 0;
 		}
 
@@ -403,8 +408,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 
 	/**
 	 * Same as startVideo, but it also recomputes the window layout because the new clip's aspect
-	 * ratio may differ. Without a thumbnail it returns before loading, and the previous clip
-	 * stays.
+	 * ratio may differ. Without a thumbnail the clip is loaded in the previous clip's layout.
 	 */
 	private void startNextVideo(String url) {
 		// 切换视频并重新计算视频窗口布局
@@ -412,6 +416,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 		bean.setVideo_path(url);
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, 1);
 		if (bitmap == null) {
+			setVideo();
 			return;
 		}
 		bWidth = bitmap.getWidth();
@@ -426,6 +431,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 		bean.setVideo_path(url);
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, 1);
 		if (bitmap == null) {
+			setVideo();
 			return;
 		}
 		bWidth = bitmap.getWidth();
@@ -543,8 +549,9 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 
 	private void delVideo() {
 		// Uses the startPlay toggle to pause while the dialog is open. Cancel or back resumes only
-		// if playback is still paused.
-		if (mFullVideoView != null && isStart) {
+		// if it was playing before and is still paused.
+		final boolean wasPlaying = mFullVideoView != null && isStart;
+		if (wasPlaying) {
 			startPlay();
 		}
 
@@ -564,7 +571,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
-				if (mFullVideoView != null && !isStart) {
+				if (wasPlaying && !isStart) {
 					startPlay();
 				}
 			}
@@ -592,7 +599,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				if (mFullVideoView != null && !isStart) {
+				if (wasPlaying && !isStart) {
 					startPlay();
 				}
 			}
@@ -662,6 +669,9 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 		// Portrait uses the screen width and derives the height from the aspect ratio: 1080 wide
 		// at 16:9 gives 607. Landscape fills the screen.
 		if (wmHeight2 > wmWidth2) {
+			if (ratio <= 0) {
+				return;
+			}
 			mVideoViewHeight = wmWidth2;
 			mVideoViewWidth = wmWidth2;
 			mVideoWidth = wmWidth2;
@@ -780,6 +790,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 	private void onVideoSpeed(float percent) {
 		handler.removeCallbacks(runnable);
 		if (isChangeVideo) {
+			handler.postDelayed(runnable, 500);
 			return;
 		}
 		// A single scroll fires onScroll many times. This flag, cleared by RESET_VALUE after 200
