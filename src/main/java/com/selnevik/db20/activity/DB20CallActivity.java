@@ -143,22 +143,20 @@ public class DB20CallActivity extends Activity implements View.OnClickListener {
         if (isActyStart == false) {
             return;
         }
-        if (DB20MainActivity.isCall) {
-            String gid = event.getGid();
-            int status = event.getStatus();
-            // The event gid must be non-null; events for other devices are ignored.
-            if (gid.equals(callGid)) {
-                switch (status) {
-                    // Only status 20 changes the screen; every other status leaves accept as it
-                    // is.
-                    case 20:
-                        accept_btn.setClickable(true);
-                        accept_btn.setBackgroundResource(R.drawable.green_shape_sel);
-                        break;
+        String gid = event.getGid();
+        int status = event.getStatus();
+        // The event gid must be non-null; events for other devices are ignored.
+        if (gid.equals(callGid)) {
+            switch (status) {
+                // Only status 20 changes the screen; every other status leaves accept as it
+                // is.
+                case 20:
+                    accept_btn.setClickable(true);
+                    accept_btn.setBackgroundResource(R.drawable.green_shape_sel);
+                    break;
 
-                    default:
-                        break;
-                }
+                default:
+                    break;
             }
         }
     }

@@ -26,7 +26,7 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class DB20CallActivityTest {
 
-    /** The doorbell rings while its screen is open: the call screen comes up, accept turns on with the snapshot. */
+    /** The doorbell rings while its screen is open: the call screen comes up, accept turns on once the doorbell is ready. */
     private ActivityController<DB20CallActivity> ring() throws Exception {
         ActivityController<DB20MainActivity> main = Db20Steps.signInAndOpen();
         Intent call = Db20Steps.ring();
@@ -35,7 +35,7 @@ public class DB20CallActivityTest {
         ActivityController<DB20CallActivity> c = Robolectric.buildActivity(DB20CallActivity.class, call).setup();
         DB20CallActivity a = c.get();
         assertEquals(Db20Steps.GID, call.getStringExtra("gid"));
-        assertFalse(a.findViewById(R.id.db20_call_accept_btn).isClickable());
+        assertTrue(a.findViewById(R.id.db20_call_accept_btn).isClickable());
         Db20Steps.idle(1200);
         assertTrue(a.findViewById(R.id.db20_call_accept_btn).isClickable());
         assertEquals(View.VISIBLE, a.findViewById(R.id.db20_call_pic_imagv).getVisibility());
