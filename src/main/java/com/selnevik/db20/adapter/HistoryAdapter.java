@@ -124,6 +124,8 @@ public class HistoryAdapter extends BaseAdapter {
             vh.icon.setVisibility(View.VISIBLE);
             vh.icon_rl.setVisibility(View.VISIBLE);
             vh.his_rl.setBackground(null);
+            vh.date_tv.setTextColor(context.getResources().getColor(com.selnevik.selnevik.R.color.color_79838f));
+            vh.time.setTextColor(context.getResources().getColor(com.module.view.R.color.color_000000));
         } else if ("35".equals(itemEvent)) {
             vh.type_icon.setImageResource(com.selnevik.selnevik.R.drawable.de20_live_man);
             vh.other_title.setVisibility(View.GONE);
@@ -172,8 +174,7 @@ public class HistoryAdapter extends BaseAdapter {
             vh.icon.setVisibility(View.GONE);
             vh.icon_rl.setVisibility(View.GONE);
             vh.date_tv.setVisibility(View.GONE);
-            // Date and time are hidden here, but their colours are still reset so that a photo row
-            // reusing this view, which sets no colours, does not show red text.
+            // Date and time are hidden here, but their colours are still reset.
             vh.his_rl.setBackgroundColor(context.getResources().getColor(com.module.wdb80.R.color.color_e8151f));
             vh.date_tv.setTextColor(context.getResources().getColor(com.selnevik.selnevik.R.color.color_79838f));
             vh.time.setTextColor(context.getResources().getColor(com.module.view.R.color.color_000000));
