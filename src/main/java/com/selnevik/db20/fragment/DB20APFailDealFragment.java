@@ -44,6 +44,15 @@ public class DB20APFailDealFragment extends Fragment implements View.OnClickList
         startAnim();
     }
 
+    @Override
+    public void onDestroy() {
+        if (build != null) {
+            build.dismiss();
+            build = null;
+        }
+        super.onDestroy();
+    }
+
     private void startAnim() {
         // The drawable set in the layout must be an AnimationDrawable; starting it on every resume
         // restarts the flash when the user returns.
