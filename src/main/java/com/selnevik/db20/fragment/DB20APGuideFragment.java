@@ -416,6 +416,7 @@ public class DB20APGuideFragment extends Fragment implements OnClickListener{
 		ip116s_process_imgv.setImageResource(R.drawable.de20_cofiguration_02);
 		ip116s_process_imgv.setVisibility(View.VISIBLE);
 		play_rl.setVisibility(View.GONE);
+		handler.removeMessages(START_PLAY);
 		// Leaving page 1 hides the video, so any running playback is stopped first.
 		if  (isPlay) {
 			isPlay = false;
@@ -613,6 +614,12 @@ public class DB20APGuideFragment extends Fragment implements OnClickListener{
 		super.onStop();
 		// Makes the timer task return early until onResume clears it.
 		isStop = true;
+		if (handler.hasMessages(START_PLAY)) {
+			handler.removeMessages(START_PLAY);
+			play_iv.setVisibility(View.VISIBLE);
+			buffer_pb.setVisibility(View.GONE);
+			bottom_rl.setVisibility(View.GONE);
+		}
 		if  (isPlay) {
 			isPlay = false;
 			player.stopPlay();
@@ -629,7 +636,10 @@ public class DB20APGuideFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 	
 	private void showWifiConfigFailBuild() {
