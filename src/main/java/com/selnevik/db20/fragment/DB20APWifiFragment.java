@@ -246,7 +246,7 @@ public class DB20APWifiFragment extends Fragment {
 							// resets it to true. Changing the input type moves the cursor, so it
 							// is put back at the end.
 							if (isChecked) {
-								mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 								eyeBtn.setImageResource(com.selnevik.selnevik.R.drawable.selnevik_eye_show);
 								mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 							} else {
@@ -260,10 +260,12 @@ public class DB20APWifiFragment extends Fragment {
 					});
 					// Runs on a Timer thread 300 ms after the dialog opens, once the dialog can
 					// take focus, and toggles the soft keyboard.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
+							timer.cancel();
 							InputMethodManager inputManager = (InputMethodManager)mWifiPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -335,7 +337,7 @@ public class DB20APWifiFragment extends Fragment {
 					return;
 				}
 				if (isChecked) {
-					mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(com.selnevik.selnevik.R.drawable.selnevik_eye_show);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				} else {
@@ -434,6 +436,7 @@ public class DB20APWifiFragment extends Fragment {
 				NativeAgent.getInstance().sendWiFiSet(SET_WIFI, mWifiName,
 						mWifiPassword, index, email);
 				build.dismiss();
+				isShowBuild = 1;
 				showBuild();
 
 				handler.sendEmptyMessageDelayed(SET_SSID_PWD, 3000);
@@ -442,10 +445,12 @@ public class DB20APWifiFragment extends Fragment {
 			}
 		});
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager)mWifiPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -514,9 +519,9 @@ public class DB20APWifiFragment extends Fragment {
 	}
 
 	/**
-	 * isShowBuild 1 means settings were sent from the list and the device is still being waited
-	 * for; 2 means the phone has left the doorbell network. Any other value resumes the scan
-	 * polling.
+	 * isShowBuild 1 means settings were sent, from the list or by name, and the device is still
+	 * being waited for; 2 means the phone has left the doorbell network. Any other value resumes
+	 * the scan polling.
 	 */
 	@Override
 	public void onResume() {
@@ -990,6 +995,8 @@ public class DB20APWifiFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mc != null)
+			mc.cancel();
 		handler.removeCallbacksAndMessages(null);
 		EventBusFactory.getInstance().unregister(this);
 	}
