@@ -501,6 +501,9 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 						if (str.substring(2, 3).equals("0")) {
 							str = str.substring(0, 1);
 						}
+						if (str.endsWith(".")) {
+							str = str.substring(0, 2);
+						}
 						GLRenderer.zoom(currentRatio, 0.0f, 0.0f);
 						Scale_tv.setText(str + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
