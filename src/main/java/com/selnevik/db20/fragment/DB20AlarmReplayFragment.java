@@ -136,6 +136,12 @@ public class DB20AlarmReplayFragment extends DB20BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		audioTrack.release();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
