@@ -130,6 +130,17 @@ public class DB20AlbumFragment extends DB20BaseFragment {
     static ImageButton actionBack, actionRightRightImage;
     static TextView actionCenterName, actionRightText;
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        actionBack = null;
+        actionRightRightImage = null;
+        actionCenterName = null;
+        actionRightText = null;
+        album_videos = null;
+        album_pictures = null;
+    }
+
     private void initActionTitle() {
         setActionTitle();
 
@@ -213,9 +224,9 @@ public class DB20AlbumFragment extends DB20BaseFragment {
         fragmentList.add(albumVideosFragment);
         fragmentList.add(albumPictureFragment);
         // The adapter gets the same instances held in the fields, so the title bar listeners act
-        // on the fragments the pager displays. They are registered with the activity's fragment
-        // manager.
-        mViewPager.setAdapter(new FragAdapter(ftm,fragmentList));
+        // on the fragments the pager displays. They are registered with this fragment's child
+        // fragment manager.
+        mViewPager.setAdapter(new FragAdapter(getChildFragmentManager(),fragmentList));
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         mViewPager.setCurrentItem(DB20ALBUM_ID_VIDEO_PAGE);
     }
@@ -254,6 +265,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
                 albumPictureFragment.hideActionTitle();
     			album_videos.setBackgroundResource(R.drawable.ic_new_album_left_press_shape);
     	        album_videos.setTextColor(getResources().getColor(R.color.color_ffffff));
+    	        album_pictures.setTextColor(getResources().getColor(R.color.color_1C2229));
     	        album_pictures.setBackgroundColor(getResources().getColor(R.color.color_1C2229));
 				album_pictures.setBackgroundResource(R.drawable.ic_new_album_right_nor_shape);
     		}
