@@ -148,8 +148,11 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
                     break;
 
                 case FILE_GET:
-                    if (mSwipeMenuListView != null) {
-                        startScan();
+                    listHash = (ArrayList<AlbumRecord>) msg.obj;
+                    if (mSwipeMenuListView != null && getView() != null) {
+                        if (SCAN_PATH != null) {
+                            startScan();
+                        }
                         // Both lists get the same new adapter, so the edit list and the swipe list
                         // show the same records.
                         mAdapter = new MyPictureAdapter(listHash, getActivity());
@@ -517,7 +520,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
                     DB20AlbumFragment.actionRightRightImage.setImageResource(com.selnevik.selnevik.R.drawable.db20_album_edit);
                     shareanddel.setVisibility(View.GONE);
                     showMainBottom();
-                    DB20AlbumFragment.album_pictures.setText(getResources().getString(R.string.db20_archive_pictores) + "(" + listHash.size() + ")");
+                    DB20AlbumFragment.album_pictures.setText(getResources().getString(R.string.db20_archive_pictores) + (listHash.size() > 0 ? "(" + listHash.size() + ")" : ""));
                 } else {
                     DB20AlbumFragment.actionBack.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_db20_live_white_back);
                     DB20AlbumFragment.actionRightRightImage.setVisibility(View.VISIBLE);
@@ -595,16 +598,16 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
     public void onPictureChange() {
         if (folder != null) {
             allFiles = folder.list();
-            // When the folder is empty or cannot be listed, no thread runs and listHash keeps its
+            // When the folder cannot be listed, no thread runs and listHash keeps its
             // previous contents.
-            if (allFiles != null && allFiles.length > 0) {
+            if (allFiles != null) {
                 // The list is built off the main thread. The result reaches the views only through
                 // the FILE_GET message, handled on the handler's thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-
-                        listHash = new ArrayList<AlbumRecord>();
+                        final String[] allFiles = DB20AlbumPictureFragment.this.allFiles;
+                        final ArrayList<AlbumRecord> listHash = new ArrayList<AlbumRecord>();
                         if (allFiles != null && allFiles.length > 0) {
                             // Walks the names from last to first. The final order comes from the
                             // sort at the end, not from this loop.
@@ -691,6 +694,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
                         Collections.sort(listHash, new AlbumRecord());
                         Message message = new Message();
                         message.what = FILE_GET;
+                        message.obj = listHash;
                         handler.sendMessage(message);
                     }
                 }).start();
