@@ -161,8 +161,11 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                 // FILE_GET comes from the worker thread in onPictureChange. The same adapter is
                 // set on both lists so the normal and edit views show the same records.
                 case FILE_GET:
-                    if (mSwipeMenuListView != null) {
-                        startScan();
+                    listHash = (ArrayList<AlbumRecord>) msg.obj;
+                    if (mSwipeMenuListView != null && getView() != null) {
+                        if (SCAN_PATH != null) {
+                            startScan();
+                        }
                         mAdapter = new MyAdapter(listHash, getActivity());
                         mAdapter.setOnSwipeTouchListener(new MyAdapter.OnSwipeTouchListener() {
                             @Override
@@ -507,6 +510,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                     String filePath = listHash.get(position).getFilePath();
                     File f = new File(filePath);
                     deleteFile(f);
+                    deleteFile(new File(filePath.subSequence(0, filePath.length() - 3) + "mp4"));
                     DB20AlbumFragment.actionBack.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_db20_live_white_back);
                     DB20AlbumFragment.actionRightRightImage.setVisibility(View.VISIBLE);
                     DB20AlbumFragment.actionRightText.setVisibility(View.GONE);
@@ -530,7 +534,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                     DB20AlbumFragment.actionRightRightImage.setImageResource(com.selnevik.selnevik.R.drawable.db20_album_edit);
                     shareanddel.setVisibility(View.GONE);
                     showMainBottom();
-                    DB20AlbumFragment.album_videos.setText(getResources().getString(R.string.db20_archive_videos) + "(" + listHash.size() + ")");
+                    DB20AlbumFragment.album_videos.setText(getResources().getString(R.string.db20_archive_videos) + (listHash.size() > 0 ? "(" + listHash.size() + ")" : ""));
                 } else {
                     // 先把右上角按钮图片恢复，再把状态编辑变量复位,显示分享和删除按钮为隐藏状态，则显示底部图片分享栏
                     DB20AlbumFragment.actionBack.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_db20_live_white_back);
@@ -620,15 +624,15 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
     public void onPictureChange() {
         if (folder != null) {
             allFiles = folder.list();
-            if (allFiles != null&&allFiles.length>0) {
+            if (allFiles != null) {
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        listHash = new ArrayList<AlbumRecord>();
+                        final ArrayList<AlbumRecord> records = new ArrayList<AlbumRecord>();
                         int num = allFiles.length;
-                        // Walks the listing backwards; the final order of listHash is set by the
+                        // Walks the listing backwards; the final order of records is set by the
                         // sort below, not by this loop.
                         for (int i = num; i > 0; i--) {
                             String name = allFiles[i-1];
@@ -704,25 +708,26 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                                     picture.setTime(time);
                                     picture.setFlag(false);
                                     picture.setFileName(allFiles[i-1]);
-                                    listHash.add(picture);
+                                    records.add(picture);
                                 }
                             }
                         }// endfor
-                        // num is always above zero here because of the check before the thread
-                        // starts. SCAN_PATH is the first entry of the unsorted listing, and it is
-                        // what the scanner picks up when FILE_GET calls startScan.
+                        // An empty folder leaves num at zero and the list empty. SCAN_PATH is the
+                        // first entry of the unsorted listing, and it is what the scanner picks up
+                        // when FILE_GET calls startScan.
                         if (num > 0) {
                             SCAN_PATH = SystemUtility.getPT180RecordPath(gid,allFiles[0]);
                         }
 
                         // 排序
-                        Collections.sort(listHash, new AlbumRecord());
+                        Collections.sort(records, new AlbumRecord());
 
                                 // Results go back through the handler, so FILE_GET rebuilds the
                                 // adapters on the handler's thread rather than on this worker
                                 // thread.
                                 Message msg2 = new Message();
                                 msg2.what = FILE_GET;
+                                msg2.obj = records;
                                 handler.sendMessage(msg2);
                     }
                 }).start();
