@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -163,6 +164,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
             linearLayoutCenterSeed.setVisibility(View.VISIBLE); // 滑动进度条时的布局
             // Polling stops during the drag so the runnable does not pull the thumb back.
             handler.removeCallbacks(runnable);
+            mSeekLength = mFullVideoView.getCurrentPosition();
             startProgress = 0;
         }
 
@@ -235,8 +237,8 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 // Reaching the clamped total counts as the end and advances to the next record,
                 // the same step onCompletion takes. Nothing happens past the last record.
                 if (mVideo_total_length - mVideo_current_length == 0) {
-                    position++;
-                    if (position < listHash.size()) {
+                    if (position + 1 < listHash.size()) {
+                        position++;
                         mUrl = (listHash.get(position)).getFilePath();
                         // Stored paths point at a sibling file. The last three characters are
                         // replaced with "mp4", so "a/b.png" plays "a/b.mp4". Paths shorter than
@@ -419,10 +421,10 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 mSeekBar_play.setProgress(length);
                 linearLayoutCenterSeed.setVisibility(View.GONE);
                 img_start.setImageResource(R.drawable.ic_new_db20_history_play_big);
-                // Moves to the next record. After the last one, position stays past the end and
+                // Moves to the next record. After the last one, position stays on it and
                 // playback stops.
-                position++;
-                if (position < listHash.size()) {
+                if (position + 1 < listHash.size()) {
+                    position++;
                     mUrl = (listHash.get(position)).getFilePath();
                     mUrl = mUrl.subSequence(0, mUrl.length() - 3) + "mp4";
                     startNextVideo(mUrl);
@@ -442,9 +444,9 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         bean.setVideo_name("1.mp4");
         bean.setVideo_path(mUrl2);
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mUrl2, 1);//Images.Thumbnails.MINI_KIND
-        // Without a thumbnail the path is stored in bean but not loaded, and the previous ratio
-        // and video stay in place.
+        // Without a thumbnail the path is still loaded, and the previous ratio stays in place.
         if (bitmap == null) {
+            setVideo();
             return;
         }
         bWidth = bitmap.getWidth();
@@ -461,6 +463,9 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         bean.setVideo_path(mUrl2);
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mUrl2, 1);//Images.Thumbnails.MINI_KIND
         if (bitmap == null) {
+            // Without a thumbnail the display's own shape stands in for the ratio.
+            ratio = (float) Math.max(width, height) / (float) Math.min(width, height);
+            setVideo();
             return;
         }
         bWidth = bitmap.getWidth();
@@ -760,6 +765,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 // 手指离开屏幕
                 actionUp = System.currentTimeMillis();
                 linearLayoutCenterSeed.setVisibility(View.GONE); // 快进快退进度条
+                endGesture();
                 break;
         }
         // Every event goes to the gesture detector. onDown returns true, so the view keeps
@@ -821,6 +827,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         // Allows one switch per 200 ms, cleared by the RESET_VALUE message. A single drag fires
         // many scroll events and would otherwise skip several records.
         if (isChangeVideo) {
+            handler.postDelayed(runnable, 1000);
             return;
         }
         isChangeVideo = true;
@@ -901,8 +908,12 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
     private void onBrightnessSlide(float percent) {
         WindowManager.LayoutParams lpa = getActivity().getWindow().getAttributes();
         // The change is added to the window's own brightness. While that is still -1 (follow the
-        // system), a small change stays under 0.01 and clamps to the dimmest value.
+        // system), the system brightness is used as the base.
         mBrightness = lpa.screenBrightness;
+        if (mBrightness < 0) {
+            mBrightness = Settings.System.getInt(getActivity().getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
         lpa.screenBrightness = mBrightness + percent;
         if (lpa.screenBrightness > 1.0f) {
             lpa.screenBrightness = 1.0f;
