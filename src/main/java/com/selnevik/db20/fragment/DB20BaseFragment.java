@@ -500,7 +500,9 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
 		// With no nickname set, the part of the username before '@' is used, so "abc@xyz" gives
 		// "abc".
 		if (nickName == null || nickName.length() == 0) {
-			nickName = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+			String userName = mApp.getCache().getUsername();
+			int atIndex = userName.indexOf("@");
+			nickName = atIndex < 0 ? userName : userName.substring(0, atIndex);
 		}
 		// Falls back to "android_" + Gid when the account has no client id.
 		String cidDefault = "android_" +Gid;
@@ -555,16 +557,20 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
 			// 获取raw资源中的Camera提示音
 			AssetFileDescriptor file = getActivity().getResources().openRawResourceFd(com.module.base.R.raw.camera);
 			try {
-				mediaPlayer.setDataSource(file.getFileDescriptor(),
-						file.getStartOffset(), file.getLength());
-				// The descriptor can be closed once setDataSource has returned.
-				file.close();
+				try {
+					mediaPlayer.setDataSource(file.getFileDescriptor(),
+							file.getStartOffset(), file.getLength());
+				} finally {
+					// The descriptor can be closed once setDataSource has returned.
+					file.close();
+				}
 				// Left channel silent, right channel at 0.6.
 				mediaPlayer.setVolume(0f,0.6f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
-				// On a load failure the player is dropped, so Capture() stays silent instead of
-				// starting an unprepared player.
+				// On a load failure the player is released and dropped, so Capture() stays silent
+				// instead of starting an unprepared player.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
