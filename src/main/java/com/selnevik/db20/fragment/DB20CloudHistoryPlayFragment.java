@@ -46,6 +46,7 @@ import com.selnevik.db20.inter.OnHistoryDeleteListener;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.Log;
 import com.selnevik.utils.SelnevikDialog;
+import com.selnevik.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,10 +162,6 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_TIME:
-                    // Positions above 100000 ms (1:40) leave the current-time label unchanged.
-                    if(currentTime>100000){
-                        return;
-                    }
                     String time1 = time2String(currentTime);
                     current_time_tv.setText(time1);
                     current_time_tv_cross.setText(time1);
@@ -376,7 +373,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
                         if (bitmap == null) {
                             return;
                         }
-                        Uri data = Uri.parse(PackagePath);
+                        Uri data = Uri.fromFile(new File(PackagePath));
 
                         Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent1.setData(data);
@@ -390,7 +387,8 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-
+                pb.setVisibility(View.GONE);
+                ToastUtil.showToast(R.string.selnevik_toast_status_badrequest);
             }
         });
     }
@@ -864,7 +862,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
         startActivity(Intent.createChooser(intent, ""));
 
-        Uri data = Uri.parse(PackagePath);
+        Uri data = Uri.fromFile(new File(PackagePath));
 
         Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent1.setData(data);
