@@ -184,19 +184,22 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 		// The checked address is stored in email, and the later submit uses it.
 		case R.id.ip116_email_verify_send:
 			//获取验证码
-			email = verify_email.getText().toString();
-			if(TextUtils.isEmpty(email)){
+			String input = verify_email.getText().toString();
+			if(TextUtils.isEmpty(input)){
 				ToastUtil.showToast(com.module.base.R.string.selnevik_share_qingshuruyouxiang);
 				return;
 			}
-			if(!SystemUtility.isCheckEmail(email)){
+			if(!SystemUtility.isCheckEmail(input)){
 				ToastUtil.showToast(com.module.base.R.string.selnevik_wrong_email_format);
 				return;
 			}
+			email = input;
 			// The timer is created once and reused; start() restarts the full 60 s countdown.
 			if(mc==null){
 				mc = new MyCountDownTimer(60*1000, 1000);
 			}
+			verify_send.setEnabled(false);
+			number = 60;
 			mc.start();
 			getEmailCode(gid, email);
 			break;
@@ -230,20 +233,25 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 							mc.cancel();
 						}
 						ftm.popBackStack();
+						return;
 					}
 				}
+				if(build!=null){
+					build.dismiss();
+				}
+				ToastUtil.showToast(com.module.base.R.string.selnevik_toast_status_wrong_code);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// Only a failure that carries a body closes the dialog and reports a wrong code.
+				// Any failure closes the dialog and reports a wrong code.
 				if (null != responseBody) {
 					String result = new String(responseBody);
-					if (build!=null) {
-						build.dismiss();
-					}
-					ToastUtil.showToast(com.module.base.R.string.selnevik_toast_status_wrong_code);
 				}
+				if (build!=null) {
+					build.dismiss();
+				}
+				ToastUtil.showToast(com.module.base.R.string.selnevik_toast_status_wrong_code);
 			}
 		});
 	}
@@ -260,7 +268,7 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 				String result = new String(responseBody);
 				if (!TextUtils.isEmpty(result)) {
 					if (result.contains("200")) {
-						ToastUtil.showToast(getString(com.module.base.R.string.selnevik_toast_codesendok));
+						ToastUtil.showToast(com.module.base.R.string.selnevik_toast_codesendok);
 					}
 				}
 			}
