@@ -89,7 +89,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        old_Fw = mMemoryCache.get(currentGid + "fw_version");
+        old_Fw = mMemoryCache.get(getCache().getGid() + "fw_version");
     }
 
     @Override
@@ -98,6 +98,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
 
         // runnable fades the image and runnable2 drives the ring. Both keep rescheduling until
         // onDestroy removes the handler callbacks.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
 
         mdownloading = getResources().getString(com.module.base.R.string.pt180_set_other_update_downloading);
@@ -113,6 +114,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
             }
         }
 
+        handler.removeCallbacks(runnable2);
         handler.postDelayed(runnable2, 500);
         // Lets incoming responses call updateViewDevice. It is cleared once the ring reaches 100.
         isCheck = true;
@@ -192,7 +194,9 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
                     }
                 }
 
-                if (isInstall) {
+                if (progress >= 95) {
+                    insta_tv.setText("failed");
+                } else if (isInstall) {
                     insta_tv.setText(minstalling + "...");
                 } else {
                     insta_tv.setText(mdownloading + "...");
