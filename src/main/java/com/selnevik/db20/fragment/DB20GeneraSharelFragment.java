@@ -178,6 +178,7 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
         woof_rl.setOnClickListener(this);
         ringtone_rl.setOnClickListener(this);
         prompt_tone_ly.setVisibility(View.GONE);
+        iv_list.clear();
         iv_list.add(ringtone_iv);
         iv_list.add(wave_iv);
         iv_list.add(hello_iv);
@@ -258,12 +259,12 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
             //标题上的右侧确认按键
             case R.id.db20_action_right_right_image: {
                 // This local shadows the field; this.name is the nickname loaded in findViews.
-                String name = deviceUsername.getText().toString();
+                final String name = deviceUsername.getText().toString();
                 // A request goes out only for a non-empty name that differs from the loaded one.
                 if (!TextUtils.isEmpty(name)) {
                     if (!TextUtils.equals(name, this.name)) {
                         Log.e("tag", "start to modify the name");
-                        Account account = mApp.getAccount();
+                        final Account account = mApp.getAccount();
                         String mygid = gid;
                         if (account != null) {
                             try {
@@ -272,6 +273,8 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
                                 SystemUtility.deviceNikeName(name, mygid, new OnCallbackListener() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                        // The account's nickname is set only once the server accepts the new name.
+                                        account.setNickName(name);
                                         if (build != null) {
                                             build.dismiss();
                                         }
@@ -288,9 +291,6 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // The account's nickname is set as soon as the request is issued,
-                            // before the server replies.
-                            account.setNickName(name);
                         }
                     }
                 }
@@ -495,13 +495,17 @@ public class DB20GeneraSharelFragment extends DB20SettingBaseFragment {
                 // keeps its own reference. The offset and length select this clip within the
                 // resource file.
                 file = getResources().openRawResourceFd(sound[index]);
-                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
+                try {
+                    mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.setLooping(false);
                 // prepare() is synchronous, so start() below can follow it directly.
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
