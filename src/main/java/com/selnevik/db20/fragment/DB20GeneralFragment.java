@@ -277,13 +277,14 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
             // night-vision commands and showBuild run in both cases, so the delayed message finds
             // the dialog created below and dismisses it before popping the screen.
             case R.id.db20_action_right_right_image:
-                String deviceName = deviceUsername.getText().toString();
+                final String deviceName = deviceUsername.getText().toString();
 
                 if (TextUtils.isEmpty(deviceName) || TextUtils.equals(deviceName, name)) {
+                    handler.removeMessages(HIDE_BUILD);
                     handler.sendEmptyMessageDelayed(HIDE_BUILD, 1000);
                 } else {
                     Log.e("tag", "start to modify the name");
-                    Account account = mApp.getAccount();
+                    final Account account = mApp.getAccount();
                     if (account != null) {
                         try {
                             SystemUtility.deviceNikeName(deviceName, gid, new OnCallbackListener() {
@@ -295,6 +296,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
                                     if (build != null) {
                                         build.dismiss();
                                     }
+                                    account.setNickName(deviceName);
                                     ftm.popBackStack();
                                 }
 
@@ -308,10 +310,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The local nickname is set as soon as the request is started. It does not
-                        // wait for onSuccess, and it is still set after a JSONException, so it
-                        // changes whatever the server answers.
-                        account.setNickName(deviceName);
+                        // The local nickname is set only in onSuccess, after the server accepts it.
                     }
                 }
 
@@ -467,6 +466,12 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
     public void onStop() {
         super.onStop();
         showEdit(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(HIDE_BUILD);
+        super.onDestroyView();
     }
 
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
