@@ -394,6 +394,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                 // Closing the time banner drops the range and reloads from the first page.
                 time_rl.setVisibility(View.GONE);
                 isCheckTime = false;
+                cur_page_index = 0;
                 initTime();
                 refreshView();
                 sendGetHistroy();
@@ -543,6 +544,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                         String ts = history_data.get(history_data.size() - 1).getTimeStamp();
                         // Paging stops when the last row has no timestamp.
                         if (TextUtils.isEmpty(ts)) {
+                            refreshListView.onRefreshComplete();
+                            isPulltoRefresh = false;
+                            mListView.setClickable(true);
                             return;
                         }
                         // The next page starts from the id of the last loaded row. Requests sort
@@ -931,6 +935,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                            refreshEnd();
                         }
                     });
         } catch (JSONException e) {
@@ -944,8 +949,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
     private void dealResponse(final String response) {
         Gson gson = new Gson();
         DB20HistoryCloudInterfaceBean stssend = gson.fromJson(response, DB20HistoryCloudInterfaceBean.class);
-        // The status checked is the one in the JSON body, not the HTTP code. Any other value shows
-        // the no-record view, even while appending.
+        // The status checked is the one in the JSON body, not the HTTP code. On the first page any
+        // other value shows the no-record view; while appending, the loaded rows stay.
         if (stssend.getStatus() == 200) {
                 if (cur_page_index == 0) {
                     history_data.clear();
@@ -960,7 +965,10 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
 
             refreshEnd();
         } else {
-            showNoRecord();
+            if (cur_page_index == 0) {
+                history_data.clear();
+            }
+            refreshEnd();
         }
     }
 
@@ -1014,7 +1022,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
         if(endDay == -1) {
             endDay = beginDay;
         }
-        calendar.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)));
+        calendar.setTimeZone(TimeZone.getDefault());
         calendar.clear();
         // The calendar callback gives 1-based months, and Calendar expects 0-based months.
         calendar.set(beginYear, beginMonth-1, beginDay);
