@@ -256,7 +256,6 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
         switch (v.getId()) {
             case R.id.db20_action_menuAndback:
                 onBack();
-                ftm.popBackStack();
                 break;
             case R.id.db20_chime_tones:
                 ft.replace(R.id.db20_frame, new DB20LinkedChimeTonesFragment());
@@ -485,7 +484,6 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
         chime_timing_rl.setVisibility(View.GONE);
         chime_time_line1.setVisibility(View.GONE);
         LOG.e("sendChimeTime-----" + chime_week + " " + chime_tm_state + " " + chime_start_tm + " " + chime_end_tm);
-        ftm.popBackStack();
         return super.onBack();
     }
 
