@@ -52,8 +52,8 @@ public class DB20LinkedChimeTonesFragment extends DB20SettingBaseFragment{
 		R.raw.chimetone05
 	};
 	/**
-	 * Rewinds to the start when playback ends. The player is released later, in playMusic, before
-	 * the next tone.
+	 * Rewinds to the start when playback ends. The player is released later, in playMusic before
+	 * the next tone, or in onDestroy.
 	 */
 	private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mediaPlayer) {
@@ -280,5 +280,15 @@ public class DB20LinkedChimeTonesFragment extends DB20SettingBaseFragment{
     	setChimeTone();
         super.onResume();
     }
+
+	@Override
+	public void onDestroy() {
+		if (mediaPlayer != null) {
+			stopSoundAndVibrate();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 
 }
