@@ -660,6 +660,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment
             showMainBottom();
             if (adapter != null) {
                 history_data.clear();
+                adapter.notifyDataSetChanged();
             }
             getHistory();
         }
