@@ -300,6 +300,8 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 			db20_timing_sb.setChecked(true);
 			pir_start_tm = mMemoryCache.get(gid + "pir_start_tm");
 			pir_end_tm = mMemoryCache.get(gid + "pir_end_tm");
+			if (TextUtils.isEmpty(pir_start_tm)) pir_start_tm = "0";
+			if (TextUtils.isEmpty(pir_end_tm)) pir_end_tm = "2359";
 			week_time_start.setVisibility(View.VISIBLE);
 			week_time_end.setVisibility(View.VISIBLE);
 		}
