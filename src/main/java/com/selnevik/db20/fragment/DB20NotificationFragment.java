@@ -200,6 +200,8 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
                 if (responseBody != null) {
                     String string = new String(responseBody);
                     Response(string);
+                } else {
+                    handler.sendEmptyMessage(PUSH_MESS_FAIL);
                 }
             }
         });
@@ -593,12 +595,16 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
 
             AssetFileDescriptor file = getResources().openRawResourceFd(sound[rdsIdx]);
             try {
-                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
+                try {
+                    mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -665,6 +671,7 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
 
             PushBean.PushEmail pushEmail = email_list.get(position);
             final String email = pushEmail.getEmail();
+            holder.email_ed.setText("");
             if(email != null && email.length() != 0){
                 if("Email".equals(email)){
                     holder.email_ed.setHint("Email");
