@@ -394,8 +394,8 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
     }
 
     /**
-     * The version label refreshes for any DB20 device event. The event's did is used as the cache
-     * key, not gid.
+     * The version label refreshes for DB20 device events whose did matches gid. That did is used
+     * as the cache key.
      */
     public void onEventMainThread(ResponseMessageEvent event) {
         final String did = event.getDeviceId();
@@ -404,7 +404,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
             return;
         }
         
-        if (SystemUtility.isDB20Device(did)) {
+        if (SystemUtility.isDB20Device(did) && did.equals(gid)) {
             String fw_version = mMemoryCache.get(did + "fw_version");
             // A missing cache entry gives null, which the TextView shows as empty text.
             firmware_version.setText(fw_version);
