@@ -162,19 +162,16 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
                 break;
         }
         //加载声音资源
-        if (soundPool.unload(temp)) {
-            soundPool.load(getActivity(), temp, 1);
-        }
+        soundPool.load(getActivity(), temp, 1);
         //异步需要等待加载完成后才能播放音乐
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool arg0, int soundID, int arg2) {
                 //播放
-                i = soundID;
-                if (arg0.unload(temp)) {
+                if (arg2 == 0) {
                     // Arguments are left and right volume 0.8, priority 16, loop 0 (play once) and
                     // rate 1 (normal speed).
-                    arg0.play(i, (float) 0.8, (float) 0.8, 16, 0, 1);
+                    i = arg0.play(soundID, (float) 0.8, (float) 0.8, 16, 0, 1);
                 }
             }
         });
