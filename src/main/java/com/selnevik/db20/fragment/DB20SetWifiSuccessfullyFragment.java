@@ -206,16 +206,17 @@ public class DB20SetWifiSuccessfullyFragment extends Fragment implements View.On
                 String tone = object_2.optString("tone", "");
                 String deviceID = object_2.optString("deviceID", "");
                 String sources[] = null;
-                // The reply can arrive after apActivity.finish(). getString needs an attached
-                // fragment, so empty names are used instead.
-                if (isAdded()) {
+                // The reply can arrive after apActivity.finish(), so the names are read through
+                // the activity's resources rather than the fragment's. Without an activity, empty
+                // names are used instead.
+                if (apActivity != null) {
                     sources = new String[]{
-                            getString(com.module.base.R.string.db20_set_notification_ringtone),
-                            getString(com.module.base.R.string.db20_set_notification_doorbell1),
-                            getString(com.module.base.R.string.db20_set_notification_doorbell2),
-                            getString(com.module.base.R.string.db20_set_notification_doorbell3),
-                            getString(com.module.base.R.string.db20_set_notification_doorbell4),
-                            getString(com.module.base.R.string.db20_set_notification_doorbell5)};
+                            apActivity.getString(com.module.base.R.string.db20_set_notification_ringtone),
+                            apActivity.getString(com.module.base.R.string.db20_set_notification_doorbell1),
+                            apActivity.getString(com.module.base.R.string.db20_set_notification_doorbell2),
+                            apActivity.getString(com.module.base.R.string.db20_set_notification_doorbell3),
+                            apActivity.getString(com.module.base.R.string.db20_set_notification_doorbell4),
+                            apActivity.getString(com.module.base.R.string.db20_set_notification_doorbell5)};
                 } else {
                     sources = new String[]{"", "", "", "", "", "", ""};
                 }
