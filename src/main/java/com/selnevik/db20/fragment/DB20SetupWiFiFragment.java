@@ -138,8 +138,9 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			if (msg.what == SET_AP_WIFI) {
 				if (CheckCurrentSSID()) {
 					AP = 1;
+					isSetAp = false;
 					initView();
-					handler.removeCallbacksAndMessages(SET_AP_WIFI);
+					handler.removeMessages(SET_AP_WIFI);
 				} else {
 					// With count starting at 1 from onResume, checks run at count 1 to 10. Only
 					// the check at count 10 falls through to the failure branch.
@@ -148,6 +149,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 						handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 					} else {
 						AP = 2;
+						isSetAp = false;
 						initView();
 					}
 				}
@@ -741,6 +743,12 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 			count = 1;
 			handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeMessages(SET_AP_WIFI);
 	}
 
 	
