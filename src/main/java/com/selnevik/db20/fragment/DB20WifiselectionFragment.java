@@ -291,6 +291,8 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment{
 				// The height is fixed to the sum of the rows, so every row shows without the
 				// ListView scrolling itself.
 				setListViewHeightBasedOnChildren(mListView);
+			}else{
+				((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -307,7 +309,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment{
 				@Override
 				public int compare(DB20WifiBean arg0, DB20WifiBean arg1) {
 					int wifiSingnal2 = arg1.getWifiSingnal();
-					return arg0.getWifiSingnal() < wifiSingnal2 ? 1:-1;
+					return arg0.getWifiSingnal() < wifiSingnal2 ? 1:(arg0.getWifiSingnal() == wifiSingnal2 ? 0:-1);
 				}
 			});
 		}
@@ -357,6 +359,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment{
 	 * it, and an empty password is sent as "".
 	 */
 	private void sendWifiConnect(final DB20WifiBean wBean) {
+		isChecked = false;
 		build = new Dialog(getActivity(), com.selnevik.selnevik.R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
@@ -418,7 +421,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment{
 					// Keeps the cursor at the end of the text after the input type changes.
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				}else{
-					mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(com.selnevik.selnevik.R.drawable.selnevik_eye_gray_show);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				}
@@ -576,6 +579,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment{
 	// 显示自定义的ＷＩＦＩ的对话框
 	@SuppressWarnings("deprecation")
 	private void showBuildOthers() {
+		isChecked = false;
 		build = new Dialog(getActivity(), com.selnevik.selnevik.R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
@@ -624,7 +628,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment{
 					eyeBtn.setImageResource(com.selnevik.selnevik.R.drawable.selnevik_eye_gray_hide);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				}else{
-					mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(com.selnevik.selnevik.R.drawable.selnevik_eye_gray_show);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				}
