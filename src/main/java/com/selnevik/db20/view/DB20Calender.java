@@ -352,8 +352,8 @@ public class DB20Calender extends PopupWindow {
                     }
                 }
                 // Clicks go through three states. If both ends are set, start a new range from
-                // this day and rebuild the pager. If no start is set, set the start and highlight
-                // this cell in place. If only the end is missing, complete the range.
+                // this day and rebuild the pager. If no start is set, set the start, highlight
+                // this cell and rebuild the pager. If only the end is missing, complete the range.
                 if (beginDay != -1 && endDay != -1) {
                     beginDay = clickDay;
                     endDay = -1;
@@ -371,8 +371,8 @@ public class DB20Calender extends PopupWindow {
                     endmonth = beginmonth;
                     beginYear = clickYear;
                     endYear = beginYear;
-                    // This branch does not rebuild the pager. The cell is restyled directly after
-                    // the adapter resets its own view.
+                    // The cell is restyled directly after the adapter resets its own view, then the
+                    // pager is rebuilt so page 500 shows the clicked month.
                     calStartDate.set(beginYear + 1900, beginmonth, beginDay);
                     ((CalendarGridViewAdapter) gView.getAdapter()).initCurrentView();
                     if (isPt180) {
@@ -381,6 +381,7 @@ public class DB20Calender extends PopupWindow {
                         gridViewRlt.setBackgroundResource(R.drawable.db20_select01);
                     }
                     mDayTx.setTextColor(mContext.getResources().getColor(com.module.base.R.color.white));
+                    initData();
                 } else if (endDay == -1) {
                     // A click before the start becomes the new start, and the old start becomes
                     // the end. The test checks year first, then month, then day, all in Date form.
