@@ -94,7 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 if (itemDef.contains("num")) {
                     val num = jsonObj.getString("num")
-                    itemName = itemName + " " + num
+                    itemName = if (itemName == null) num else itemName + " " + num
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -254,24 +254,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val stringArray = app.resources
                 .getStringArray(R.array.itemevent_list)
             if (msgKey.isNullOrEmpty()) msgKey = "0"
+            val keyNum = msgKey.toIntOrNull() ?: Int.MAX_VALUE
 
             if (msgKey == "A0" || msgKey == "36") {
                 msgValue = getString(R.string.db20_itemevent_front_doorbell) + " " + deviceName
             } else if (msgKey == "35") {
                 msgValue = getString(R.string.db20_itemevent_press_doorbell) + " " + deviceName
-            } else if ("10"  >= msgKey) {
+            } else if (10 >= keyNum) {
                 msgValue = deviceName + " " + stringArray[msgKey.toInt()]
-            } else if ("10"  < msgKey && "15"  > msgKey) {
+            } else if (10 < keyNum && 15 > keyNum) {
                 msgValue = stringArray[msgKey.toInt()] + " " + deviceName
-            } else if ("15"  <= msgKey && "20"  > msgKey) {
+            } else if (15 <= keyNum && 20 > keyNum) {
                 msgValue = deviceName + " " + stringArray[msgKey.toInt()]
             } else if (msgKey == "20") {
                 msgValue = deviceName + " " + getString(R.string.db20_itemevent_power_disconnect)
             } else if (msgKey == "21") {
                 msgValue = deviceName + " " + getString(R.string.db20_itemevent_power_connect)
-            } else if ("21"  < msgKey && "35"  > msgKey) {
+            } else if (21 < keyNum && 35 > keyNum) {
                 msgValue = deviceName + " " + stringArray[msgKey.toInt()]
             }
+            // The event texts carry "%@" for an item name, which a doorbell event has none of.
+            msgValue = StringUtils.StringReplaceAll(msgValue, "%@", "")
         }
 
         val finalMsgValue = msgValue
