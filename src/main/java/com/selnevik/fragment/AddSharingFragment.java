@@ -473,6 +473,8 @@ public class AddSharingFragment extends SelnevikBaseFragment implements
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (getActivity() == null || getActivity().isFinishing())
+                            return;
 
                         // Any successful response parsed as a JSON object shows the result dialog;
                         // the body's content is not inspected.
@@ -507,6 +509,8 @@ public class AddSharingFragment extends SelnevikBaseFragment implements
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (getActivity() == null || getActivity().isFinishing())
+                    return;
                 // This decodes with the platform default charset.
                 String jsonAll = new String(response);
 
@@ -537,6 +541,8 @@ public class AddSharingFragment extends SelnevikBaseFragment implements
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response,
                                   Throwable throwable) {
+                if (getActivity() == null || getActivity().isFinishing())
+                    return;
                 showBuildEmail();
 
             }
