@@ -112,6 +112,7 @@ public class AlexaURLFragment extends SelnevikBaseFragment {
 
         switch (v.getId()) {
             case R.id.titleBack_iv:
+                SelnevikDialog.showUploading.close();
                 getFragmentManager().popBackStack();
                 break;
             default:
