@@ -213,6 +213,8 @@ public class ChooseDeviceFragment extends SelnevikBaseFragment implements View.O
             if (nickName != null && nickName.length() != 0) {
                 holder.deviceName.setText(nickName);
             }
+            holder.selectDeviceIcon.setImageDrawable(getResources().getDrawable(selectShareDeviceList.contains(gid)
+                    ? R.drawable.superapp_sidebar_check02 : R.drawable.superapp_sidebar_check01));
             // The listener is set again on every bind, so a recycled row toggles the gid of its
             // current account.
             holder.selectDeviceIcon.setOnClickListener(new View.OnClickListener() {
