@@ -519,9 +519,9 @@ public class EditeAccountFragment extends AccountBaseFragment implements View.On
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 0X03;
 
     private void autoObtainCameraPermission() {
-        // Acts only on API 23 and above. Both CAMERA and READ_EXTERNAL_STORAGE must be granted
-        // before the camera opens; otherwise both are requested and the answer arrives in
-        // onRequestPermissionsResult.
+        // Below API 23 the camera opens directly. On API 23 and above both CAMERA and
+        // READ_EXTERNAL_STORAGE must be granted before the camera opens; otherwise both are
+        // requested and the answer arrives in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.CAMERA);
@@ -543,6 +543,8 @@ public class EditeAccountFragment extends AccountBaseFragment implements View.On
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_PERMISSIONS_REQUEST_CODE);
 
             }
+        } else {
+            takePicture();
         }
     }
 
