@@ -147,9 +147,7 @@ public class FeedBackFragment extends SelnevikBaseFragment {
                 it.setType("image/*");
                 it.setType("application/octet-stream");
 
-                Intent.createChooser(it, "Choose Email Client");
-
-                getActivity().startActivity(it);
+                getActivity().startActivity(Intent.createChooser(it, "Choose Email Client"));
             }
         });
     }
@@ -254,6 +252,8 @@ public class FeedBackFragment extends SelnevikBaseFragment {
             } else {
                 takePicture();
             }
+        } else {
+            takePicture();
         }
     }
 

@@ -67,9 +67,10 @@ public class AboutFragmentTest {
         ((EditText) main.findViewById(R.id.contents_et)).setText("The picture is dark");
         tap(main, com.module.wdb80.R.id.send_btn);
         Intent mail = shadowOf(main).getNextStartedActivity();
-        while (mail != null && !Intent.ACTION_SEND_MULTIPLE.equals(mail.getAction())) {
+        while (mail != null && !Intent.ACTION_CHOOSER.equals(mail.getAction())) {
             mail = shadowOf(main).getNextStartedActivity();
         }
+        mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertArrayEquals(new String[]{"feedback@support.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Camera", mail.getStringExtra(Intent.EXTRA_SUBJECT));
