@@ -230,13 +230,13 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 		titleEt.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				// This runs in beforeTextChanged, so the text read here is the content before the
-				// pending edit is applied.
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// This runs in onTextChanged, so the text read here already includes the
+				// edit.
 				String title = titleEt.getText().toString();
 				String content = et_feedback_input.getText().toString();
 				if((title!=null && title.length()>0)&& (content!=null &&content.length()>0)){
@@ -254,11 +254,11 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 		et_feedback_input.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String title = titleEt.getText().toString();
 				String content = et_feedback_input.getText().toString();
 				if((title!=null && title.length()>0)&& (content!=null &&content.length()>0)){
@@ -501,8 +501,9 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 					"application/json"));
 
 			// The base address comes from the cache at send time, so it follows whatever server
-			// the cache currently holds.
-			String url = MainApplication.mApp.getCache().getAMReachNewIP() + "/uac/feedback";// 动态获取服务器地址
+			// the cache currently holds; with none cached, the built-in reach host is used.
+			String reachIP = MainApplication.mApp.getCache().getAMReachNewIP();
+			String url = (reachIP != null ? reachIP : SystemUtility.AMReachNewIP) + "/uac/feedback";// 动态获取服务器地址
 			AsyncHttpClient client = new AsyncHttpClient();
 
 			client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
@@ -586,8 +587,8 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 							isHavepic3 = false;
 							bmp1 = bmp2;
 							bmp2 = bmp3;
-							picImg1.setImageBitmap(bmp2);
-							picImg2.setImageBitmap(bmp3);
+							picImg1.setImageBitmap(bmp1);
+							picImg2.setImageBitmap(bmp2);
 							picImg3.setImageResource(R.drawable.selnevik_add3);
 						} else {
 							isHavepic1 = true;
@@ -729,19 +730,8 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 				// the media DATA column, so its EXIF orientation can be read. Null comes back when
 				// no path can be resolved.
 				tempFile = getFileFromMediaUri(getActivity(), mPhotoUri);
-				Uri mPhotoUri1=null;
-                if (Build.VERSION.SDK_INT >= 24) {
-                	mPhotoUri1 = FileProvider.getUriForFile(getActivity(), "com.selnevik.selnevik.fileprovider",
-                            tempFile);
-                } else {
-                	mPhotoUri1 = Uri.fromFile(tempFile);
-                }
-
-				if (mPhotoUri1 == null) {
-					return;
-				}
 			
-				setImagView(mPhotoUri1);
+				setImagView(mPhotoUri);
 				
 			}
 
@@ -766,8 +756,10 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String path = tempFile.getAbsolutePath();
-		int degree = getBitmapDegree(path);
+		if (bitmap == null) {
+			return;
+		}
+		int degree = tempFile != null ? getBitmapDegree(tempFile.getAbsolutePath()) : 0;
 		bitmap = rotateBitmapByDegree(bitmap, degree);
 		
 		// count was set by the slot tapped before the chooser opened. Filling a slot also marks
@@ -826,6 +818,8 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 						CAMERA_PERMISSIONS_REQUEST_CODE);
 			}
 
+		} else {
+			takePicture();
 		}
 	}
 
@@ -929,8 +923,8 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 		int be = 1;// be=1表示不缩放
 		// Example: a 4000×3000 image gives 4000 / 480 = 8.33, so be = 8. BitmapFactory rounds
 		// inSampleSize down to a power of two, so be = 6 would decode at 1/4. A square image
-		// matches neither branch and keeps be = 1.
-		if (originalWidth > originalHeight && originalWidth > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// takes the width branch.
+		if (originalWidth >= originalHeight && originalWidth > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (originalWidth / ww);
 		} else if (originalWidth < originalHeight && originalHeight > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (originalHeight / hh);
@@ -980,9 +974,11 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 			Cursor cursor = cr.query(uri, null, null, null, null);
 			if (cursor != null) {
 				// Only the first row is read, since a single media URI names one item.
-				cursor.moveToFirst();
-				String filePath = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				String filePath = null;
+				int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (cursor.moveToFirst() && index >= 0) {
+					filePath = cursor.getString(index);
+				}
 				cursor.close();
 
 				if (filePath != null) {
@@ -1089,6 +1085,7 @@ public class FeedbacksFragment extends SelnevikBaseFragment implements
 		}else{
 			// Checks the highest slot first and relies on the contiguous-slot rule. The list then
 			// holds exactly the filled slots, in order, for initView to restore.
+			mfeedBack.clear();
 			if(isHavepic3){
 				mfeedBack.clear();
 				mfeedBack.add(bmp1);
