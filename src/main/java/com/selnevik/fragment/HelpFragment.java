@@ -194,6 +194,9 @@ public class HelpFragment extends SelnevikBaseFragment {
     @Override
     public void onDestroy() {
         OkHttpUtils.getInstance().cancelTag(this);
+        if (build != null && build.isShowing()) {
+            build.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -238,6 +241,7 @@ public class HelpFragment extends SelnevikBaseFragment {
 
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             file.delete();
+            build.dismiss();
         }
 
         @Override
