@@ -286,6 +286,13 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 			}
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			progressBar.setVisibility(View.GONE);
+    			if (userList.isEmpty()) {
+    				userShareList_lv.setVisibility(View.GONE);
+    				noShare_rl.setVisibility(View.VISIBLE);
+    			} else {
+    				myadapter.notifyDataSetChanged();
+    			}
     		}
     	}
     }
@@ -668,7 +675,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 		String startDateDay = startDate.substring(6, startDate.length());
 		String endDateYear = endDate.substring(0, 4);
 		String endDateMonth = endDate.substring(4, 6);
-		String endDateDay = endDate.substring(6, startDate.length());
+		String endDateDay = endDate.substring(6, endDate.length());
 		String finalStartDate = "";
 		String finalEndDate="";
 		// The cached time type per device picks the order: "0" gives year/month/day, "1" gives
