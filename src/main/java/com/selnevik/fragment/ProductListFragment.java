@@ -45,6 +45,7 @@ public class ProductListFragment extends SelnevikBaseFragment {
 
     /*初始化组件*/
     private void initRes() {
+        list.clear();
         for(int i=0 ;i<10;i++){
             list.add(""+i);
         }
