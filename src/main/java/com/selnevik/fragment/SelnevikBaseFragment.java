@@ -160,6 +160,7 @@ public class SelnevikBaseFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				LOG.e("setShareAlias failed:" + statusCode);
 			}
 		});
 	}
@@ -196,7 +197,8 @@ public class SelnevikBaseFragment extends Fragment implements View.OnClickListen
 		String name = mApp.getCache().getUserNickname();
 		if (name == null || name.length() == 0) {
 			String username = mApp.getCache().getUsername();
-			name = username.substring(0, username.indexOf("@"));
+			int atIndex = username.indexOf("@");
+			name = atIndex < 0 ? username : username.substring(0, atIndex);
 		}
 		return name;
 	}
