@@ -118,6 +118,9 @@ public class ShareUserFriendFragment extends SelnevikBaseFragment implements
 		// before using it.
 		myShareList = mApp.getSareList();
 		lShareDevices = myShareList.get(user);
+		if (lShareDevices == null) {
+			lShareDevices = new ArrayList<AMShareDevice>();
+		}
 		// The adapter is created only when there is at least one account. updateAccessList allows
 		// myAdapter_2 to be null.
 		if (MyList != null && MyList.size() != 0) {
@@ -268,6 +271,7 @@ public class ShareUserFriendFragment extends SelnevikBaseFragment implements
 								.setText(getString(com.module.base.R.string.selnevik_left_share_access_set_admin));
 					} else if (auth.equals(SystemUtility.AM_AUTH_GENERAL)) {// 分享用户
 						holder.time_tv.setVisibility(View.VISIBLE);
+						holder.time_tv.setText("");
 						holder.access_admin
 								.setText(getString(com.module.base.R.string.selnevik_left_share_access_set_admin_user));
 						String day = lShareDevices.get(j).getDay();
