@@ -36,8 +36,8 @@ public class UpgradeCloudAccountFragment extends SelnevikBaseFragment {
         // The manager comes from the host activity, so replace and pop act on the activity's back
         // stack that owns content_frame.
         ftm = getActivity().getSupportFragmentManager();
-        // One transaction is opened here and then filled and committed by whichever click case
-        // runs in onClick.
+        // A transaction is opened here; each click case in onClick opens a fresh one before
+        // filling and committing it.
         ft = ftm.beginTransaction();
     }
 
@@ -91,6 +91,7 @@ public class UpgradeCloudAccountFragment extends SelnevikBaseFragment {
                 break;
             case R.id.selnevik_cloud_qr:
                 UpgradeCloudQRFragment qr=new UpgradeCloudQRFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame,qr);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 // Keeps this screen on the back stack, so onBack or the title arrow returns here.
@@ -99,6 +100,7 @@ public class UpgradeCloudAccountFragment extends SelnevikBaseFragment {
                 break;
             case R.id.selnevik_cloud_use:
                 UpgradeCloudUsedFragment uct=new UpgradeCloudUsedFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame,uct);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
