@@ -37,7 +37,7 @@ public class UpgradeCloudPlanFragment extends SelnevikBaseFragment {
         // Taken from the host activity so the pops and replaces below act on the stack holding
         // content_frame.
         ftm = getActivity().getSupportFragmentManager();
-        // The single transaction that onClick fills and commits when the use button is pressed.
+        // A first transaction; onClick begins a fresh one each time the use button is pressed.
         ft = ftm.beginTransaction();
     }
 
@@ -91,6 +91,7 @@ public class UpgradeCloudPlanFragment extends SelnevikBaseFragment {
                 break;
             case R.id.selnevik_cloud_use:
                 UpgradeCloudTypeFragment uct=new UpgradeCloudTypeFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame,uct);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 // With this entry on the back stack, back returns to the plan screen.
