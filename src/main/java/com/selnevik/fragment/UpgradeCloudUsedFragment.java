@@ -32,7 +32,7 @@ public class UpgradeCloudUsedFragment extends SelnevikBaseFragment {
         // The host activity's manager, so navigation here shares the back stack with the other
         // upgrade screens.
         ftm = getActivity().getSupportFragmentManager();
-        // Opened once and used by the send gift case in onClick.
+        // Replaced by a new transaction on each send gift click in onClick.
         ft = ftm.beginTransaction();
     }
 
@@ -89,6 +89,7 @@ public class UpgradeCloudUsedFragment extends SelnevikBaseFragment {
                 break;
             case R.id.selnevik_cloud_sendgift:
                 UpgradeCloudPlanFragment plan=new UpgradeCloudPlanFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame,plan);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 // Adding to the back stack lets back return to this screen from the plan screen.
