@@ -1,5 +1,6 @@
 package com.selnevik.fragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,9 +42,12 @@ public class WebViewFragment extends SelnevikBaseFragment {
 		// is null and no page is loaded.
 		URL =getArguments().getString("URL");
 		initActionTitle();
-		// Shown before the page starts loading; closed by onPageCommitVisible or onBack. The
+		// Shown before the page starts loading, only when a URL was passed; closed by
+		// onPageCommitVisible (onPageFinished before API 23) or onBack. The
 		// argument is 35*1000 = 35000.
-		SelnevikDialog.showUploading.show(35*1000);
+		if(URL!=null){
+			SelnevikDialog.showUploading.show(35*1000);
+		}
 		return view;
 	}
 	@Override
@@ -82,13 +86,21 @@ public class WebViewFragment extends SelnevikBaseFragment {
 			settings.setBuiltInZoomControls(true);//显示放大缩小  
 			webView.loadUrl(URL);
 			// onPageCommitVisible exists from API 23; on earlier platforms this callback is not
-			// invoked.
+			// invoked, so onPageFinished closes the dialog there.
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageCommitVisible(WebView view, String url) {
 					super.onPageCommitVisible(view, url);
 					SelnevikDialog.showUploading.close();
 					SelnevikDialog.showUploading.closeTimeoutBuild();
+				}
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+						SelnevikDialog.showUploading.close();
+						SelnevikDialog.showUploading.closeTimeoutBuild();
+					}
 				}
 			});
 
@@ -98,6 +110,7 @@ public class WebViewFragment extends SelnevikBaseFragment {
 	public void onClick(View v) {
         switch (v.getId()) {
 			case R.id.titleBack_iv:
+				SelnevikDialog.showUploading.close();
 				getFragmentManager().popBackStack();
 				break;
         default:
