@@ -47,7 +47,7 @@ public class RfidReaderListAdapter extends BaseAdapter {
 	 * Position of the row whose EditText was last touched; bound rows with this position take
 	 * focus, all others clear it.
 	 */
-	int mTouchItemPosition = 6;
+	int mTouchItemPosition = -1;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
