@@ -160,10 +160,16 @@ public class K1HomeSensors {
         // The dot array is rebuilt only when the page count changes; the same count keeps the
         // existing dots and their alpha.
         if(imgCount!=count) {
+            ImageView[] oldViews = imageViews;
             imageViews = new ImageView[count];
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
             for (int i = 0; i < count; i++) {
+                // Dots already attached to viewPoints are kept so page selection still reaches them.
+                if (oldViews != null && i < oldViews.length) {
+                    imageViews[i] = oldViews[i];
+                    continue;
+                }
                 imageView = new ImageView(mActivity);
                 imageView.setLayoutParams(params);
                 imageView.setPadding(5, 0, 5, 0);
@@ -797,6 +803,7 @@ public class K1HomeSensors {
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
+                        this.progress = seekBar.getProgress();
                     }
 
                     @Override
