@@ -308,6 +308,10 @@ public class K1RecordWheelPopupWindow extends PopupWindow {
 		}
 		// Lets the day wheel pick up the new row count.
 		adpter.notifyDataSetChanged();
+		if(day >= currentDays) {
+			day = currentDays - 1;
+			DayWheel.setSelection(day);
+		}
 		String timeInList = yearMonthNumList.get(yearMonth);
 
 		String sday = "";
