@@ -247,6 +247,8 @@ public class K1ACOtherSettingFragment extends K1BaseFragment implements View.OnC
 			} else {
 				access_name_ed.setText(kSensor.getUserName());
 			}
+		} else {
+			access_name_ed.setText(deviceName);
 		}
 
 		// A gid of 0 shows the default group. A gid n of 1 or more shows whereNames[n-1], e.g. "3"
