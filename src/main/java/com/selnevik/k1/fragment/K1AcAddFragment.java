@@ -214,6 +214,7 @@ public class K1AcAddFragment extends k1AccessoriesBaseFragment implements View.O
 			break;
 		case R.id.hue_rl:
 			HueAddFragment hueAddFragment = new HueAddFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, hueAddFragment);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
@@ -221,6 +222,7 @@ public class K1AcAddFragment extends k1AccessoriesBaseFragment implements View.O
 			break;
 		case R.id.zwave_rl:
 			K1AccessoriesZWaveLinkageGuideFragment k1AccessoriesZWaveLinkageGuideFragment = new K1AccessoriesZWaveLinkageGuideFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, k1AccessoriesZWaveLinkageGuideFragment);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
