@@ -56,8 +56,8 @@ public class K1AccessoriesDetectorCommonLinkageGuideFragment extends K1BaseFragm
 	private MyCountDownTimer mc;
 
 	/**
-	 * This is true from onCreate until onStop. Only onCreate sets it back to true. It gates both
-	 * incoming events and dialog display.
+	 * This is true from onCreate or onResume until onStop. onCreate and onResume set it back to
+	 * true. It gates both incoming events and dialog display.
 	 */
 	private boolean isExistence = false;  
 
@@ -98,6 +98,7 @@ public class K1AccessoriesDetectorCommonLinkageGuideFragment extends K1BaseFragm
 	public void onResume() {
 		// The password is requested again on every resume, so passwd is refreshed before the user
 		// can start pairing.
+		isExistence = true;
 		sendZwaveGetManagerPwd();
 		super.onResume();
 		// This static flag is true only between onResume and onStop of this fragment.
@@ -985,7 +986,7 @@ public class K1AccessoriesDetectorCommonLinkageGuideFragment extends K1BaseFragm
 							isexists=true;
 						}
 					}
-					if(!isexists){
+					if(!isexists&&groupList.get(i).equals(dlc.getmGid())){
 						devicelc.add(dlc);
 					}
 					deviceListCache.put(groupList.get(i),devicelc);
@@ -1017,6 +1018,7 @@ public class K1AccessoriesDetectorCommonLinkageGuideFragment extends K1BaseFragm
 			SystemUy.putK1DeviceList(deviceListCache);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(SHOW_Failed);
 		}
 	}
 	@Override
