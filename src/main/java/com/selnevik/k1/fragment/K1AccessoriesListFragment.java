@@ -1290,6 +1290,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
                                 }
                                 if (sl.size() == 0) {
                                     groupList.remove(n);
+                                    n--;
                                 }
                             } else {
                                 K1DeviceListCache gItemuy = sl.get(m);
@@ -1426,8 +1427,8 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
                     for (int m = 0; m < sl.size(); m++) {
                         K1DeviceListCache gItemuy = sl.get(m);
                         if (gItemuy.getmDeviceId().equals(pDevId)) {
-                            K1Sensor k1Sensor = (K1Sensor) gItemuy.getmDevNodeslist().get(0);
-                            if (k1Sensor.getFuncType().equals("SD")) {
+                            K1Sensor k1Sensor = gItemuy.getmDevNodeslist().size() > 0 ? (K1Sensor) gItemuy.getmDevNodeslist().get(0) : null;
+                            if (k1Sensor != null && k1Sensor.getFuncType().equals("SD")) {
                                 List<K1Sensor> pp = SystemUy.SDDevNodes;
                                 if (pp != null && pp.size() != 0) {
                                     for (int filter = 0; filter < pp.size(); filter++) {
