@@ -250,7 +250,8 @@ public class K1AccessoriesZWaveLinkageGuideFragment extends k1AccessoriesBaseFra
                     }
                     if (ret != null && (ret.equals("ALL_Finish") || ret.equals("Finish"))) {
                         //add device success
-                        mc.cancel();
+                        if (mc != null)
+                            mc.cancel();
                         showBuild(2);
                     }
                 } else if (action.equals("report_zwave_security_level")) {
