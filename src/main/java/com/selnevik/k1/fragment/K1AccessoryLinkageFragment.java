@@ -94,6 +94,9 @@ public class K1AccessoryLinkageFragment extends K1BaseFragment implements
 
     private void initView() {
         accessoryList = (ListView) view.findViewById(R.id.list_accessory_linkage);
+        if (adapter != null) {
+            accessoryList.setAdapter(adapter);
+        }
     }
 
     @Override
@@ -136,8 +139,8 @@ public class K1AccessoryLinkageFragment extends K1BaseFragment implements
 
     private void updateView() {
         mAssocList = k1MgerSensor.getK1AssocList();
-        // Nothing is created or refreshed when the list is empty.
-        if (mAssocList.size() > 0) {
+        // Nothing is created when the list is empty, but an existing adapter is still refreshed.
+        if (mAssocList.size() > 0 || adapter != null) {
             // The adapter is built once and reused after that. Later calls only swap its data.
             if (adapter == null) {
                 adapter = new AccessoryLinkageAdapter(getActivity(), this,
