@@ -215,13 +215,18 @@ public class K1AddAccessoryFragment extends K1BaseFragment implements
     public void onStop() {
         super.onStop();
         // Runs whenever the screen stops, including on back or on opening another screen. It only
-        // saves in mode 2 with both objects set. Both switch states are written again, so the sent
-        // values match the switches even after the initial load, then sent with the stored aid.
+        // saves in mode 2 with both objects set. Both switch states are written again (the sensor's
+        // only for the switch function types), so the sent values match the switches even after the
+        // initial load, then sent with the stored aid.
         if (ACCESSSENSOR_CTRL_ID == 2 && accessSensor != null && accessCtrl != null) {
-            if (sensorSwbtn.isChecked()) {
-                accessSensor.setAssocValue("true");
-            } else {
-                accessSensor.setAssocValue("false");
+            String funcType = accessSensor.getFuncType();
+            if (funcType.equals("SD") || funcType.equals("SI") || funcType.equals("SM") ||
+                    funcType.equals("SC") || funcType.equals("SF")) {
+                if (sensorSwbtn.isChecked()) {
+                    accessSensor.setAssocValue("true");
+                } else {
+                    accessSensor.setAssocValue("false");
+                }
             }
             if (ctrlSwbtn.isChecked()) {
                 accessCtrl.setAssocValue("255");
