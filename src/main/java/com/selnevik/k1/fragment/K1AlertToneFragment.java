@@ -258,10 +258,13 @@ public class K1AlertToneFragment extends k1SettingBaseFragment implements View.O
                     mediaPlayer.setDataSource(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 } else {//将raw资源文件描述符赋值给mediaPlayer来播放
                     AssetFileDescriptor file = getResources().openRawResourceFd(sound[pos - 1]);
-                    mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                    // The player has taken the descriptor by now, so it can be closed right after
-                    // setDataSource.
-                    file.close();
+                    try {
+                        mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                    } finally {
+                        // The player has taken the descriptor by now, so it can be closed right after
+                        // setDataSource.
+                        file.close();
+                    }
                 }
 
 
@@ -271,6 +274,7 @@ public class K1AlertToneFragment extends k1SettingBaseFragment implements View.O
                 // prepare is synchronous, so start below can follow directly.
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
