@@ -92,12 +92,12 @@ public class K1BaseFragment extends K1Fragment implements
 		k1MgerSensor = SelnevikManager.getK1ManagerSensor(mContext);
 		mMemoryCache = mApp.getMemoryCache();
 		name = mApp.getCache().getUserNickname();
-		// With no nickname, the display name is the part of the username before the first '@'.
-		// This relies on the username containing '@': indexOf would return -1 and substring would
-		// throw.
+		// With no nickname, the display name is the part of the username before the first '@', or
+		// the whole username when it has no '@'.
 		if (name == null || name.length() == 0) {
-			name = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			String userName = mApp.getCache().getUsername();
+			int atIndex = userName.indexOf("@");
+			name = atIndex < 0 ? userName : userName.substring(0, atIndex);
 		}
 	}
 
@@ -975,15 +975,15 @@ public class K1BaseFragment extends K1Fragment implements
 		// set in onCreate.
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			// Same fallback as in onCreate: the part of the username before '@', which must be
-			// present.
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			// Same fallback as in onCreate: the part of the username before '@', or the whole
+			// username.
+			String userName = mApp.getCache().getUsername();
+			int atIndex = userName.indexOf("@");
+			nick = atIndex < 0 ? userName : userName.substring(0, atIndex);
 		}
-		// Unlike getCurrentDeviceClientId, this uses the account's client id directly. An account
-		// must exist for gid, and there is no "android_" default.
-		Account account = acMger.getAccount(gid);
-		String clientId = account.getClientId();
+		// Like the other send methods, the client id falls back to "android_" + gid when no
+		// account client id is stored.
+		String clientId = getCurrentDeviceClientId(gid);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("action", "set_timeinfo");
@@ -1452,7 +1452,7 @@ public class K1BaseFragment extends K1Fragment implements
 						int lightslength = lights.length();
 						for (int j = 0; j < lightslength; j++) {
 							Object objl = lights.get(j);
-							if (!lightsCache.contains(objl)) {
+							if (!lightsCache.contains(objl + "")) {
 								lightsCache.add(objl + "");
 							}
 						}
