@@ -250,7 +250,7 @@ public class K1DistributionNetworkFragment extends SelnevikBaseFragment implemen
 
                         AP = 1;
                         initView();
-                        handler.removeCallbacksAndMessages(SET_AP_WIFI);
+                        handler.removeMessages(SET_AP_WIFI);
                     } else {
                         // Checks at one-second intervals while count goes from 1 to 10. Starting
                         // from 1, the tenth failed check reaches the failure branch about 10 s
@@ -834,6 +834,7 @@ public class K1DistributionNetworkFragment extends SelnevikBaseFragment implemen
         // happens a second later, and count restarts at 1.
         if(isSetAp){
             count = 1;
+            handler.removeMessages(SET_AP_WIFI);
             handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
         }
     }
@@ -844,7 +845,7 @@ public class K1DistributionNetworkFragment extends SelnevikBaseFragment implemen
         // Stops the poll through the count == -1 check in handleMessage, even if a SET_AP_WIFI
         // message is still queued.
         count = -1;
-        handler.removeCallbacksAndMessages(SET_AP_WIFI);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -890,7 +891,7 @@ public class K1DistributionNetworkFragment extends SelnevikBaseFragment implemen
 
                 // The button below keeps isSetAp true, so returning from the picker restarts the
                 // poll in onResume.
-                handler.removeCallbacksAndMessages(SET_AP_WIFI);
+                handler.removeMessages(SET_AP_WIFI);
 
                 isSetAp = true;
                 Intent intent = new Intent();
