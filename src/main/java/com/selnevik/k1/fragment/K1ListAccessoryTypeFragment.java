@@ -129,9 +129,9 @@ public class K1ListAccessoryTypeFragment extends K1BaseFragment implements
 		// adapter as they were.
 		if(ACCESSSENSOR_CTRL_ID == 0){
 			mAssocSensorList = k1MgerSensor.getK1AssocSensorlList();
-			// With an empty result the adapter is neither created nor updated, so the ListView
-			// keeps the rows it showed before.
-			if (mAssocSensorList.size() > 0) {
+			// With an empty result and no adapter yet, no adapter is created. An existing
+			// adapter is updated to the new list.
+			if (mAssocSensorList.size() > 0 || adapter != null) {
 				if (adapter == null) {
 					adapter = new AssocSensorAdapter(
 							K1ListAccessoryTypeFragment.this.getActivity(),
@@ -146,7 +146,7 @@ public class K1ListAccessoryTypeFragment extends K1BaseFragment implements
 			}
 		}else if(ACCESSSENSOR_CTRL_ID == 1){
 			mAssocSensorList = k1MgerSensor.getK1AssocCtrlList();
-			if (mAssocSensorList.size() > 0) {
+			if (mAssocSensorList.size() > 0 || adapter != null) {
 				if (adapter == null) {
 					adapter = new AssocSensorAdapter(
 							K1ListAccessoryTypeFragment.this.getActivity(),
