@@ -128,8 +128,8 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		initActionTitle();
 		initView();
 		
-		 // Kept in a field because the accessory menu item later adds or shows the list fragment
-		 // through this same transaction object.
+		 // Kept in a field; the accessory menu item later begins a new transaction in it to add or
+		 // show the list fragment.
 		 fragmentTransaction =getFragmentManager().beginTransaction();
 		if(startTage!=null&&startTage.equals("acList")){
 			if(k1AccessoriesListFragment==null){
@@ -194,8 +194,8 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 
 		k1EventList = getActivity().getResources().getStringArray(R.array.itemevent_list);
 		ftm = getActivity().getSupportFragmentManager();
-		// This single transaction, begun here, is reused by the settings, share settings, Nest and
-		// records navigation.
+		// A transaction is begun here; the settings, share settings, Nest and records navigation
+		// each begin a fresh one in it before filling and committing it.
 		ft = ftm.beginTransaction();
 		
 	}
@@ -532,6 +532,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 			// tapped.
 			popupWindow.dismiss();
 			
+			fragmentTransaction =getFragmentManager().beginTransaction();
 			// Cleared before leaving so that sensor and accessory events stop touching this view.
 			isMainFragmetStart=false;
 			
@@ -546,6 +547,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		case R.id.setting_iv:
 	        isMainFragmetStart=false;
 			K1SettingFragment k1Setting = new K1SettingFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, k1Setting);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
@@ -556,6 +558,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		case R.id.setting_iv2:
 	        isMainFragmetStart=false;
 	        k1ShareSettingFragment k1ShareSettingFragment = new k1ShareSettingFragment();
+			ft = ftm.beginTransaction();
 			ft.replace(R.id.content_frame, k1ShareSettingFragment);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
@@ -569,6 +572,10 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 	public void onDestroy() {
 		// Empties the shared home sensor list before teardown.
 		k1MgerSensor.getHomeSensorList().clear();
+		if (addDeviceBuild != null) {
+			addDeviceBuild.dismiss();
+			addDeviceBuild = null;
+		}
 		super.onDestroy();
 		EventBusFactory.getInstance().unregister(this);
 	}
@@ -577,6 +584,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 	public void startNestFragment() {
 		isMainFragmetStart=false;
 		K1NestWebViewFragment k1NestWebFragment = new K1NestWebViewFragment();
+		ft = ftm.beginTransaction();
 		ft.replace(R.id.content_frame, k1NestWebFragment);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		ft.addToBackStack(null);
@@ -586,6 +594,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 	public void onStartNotificationFragment() {
          isMainFragmetStart=false;
 		K1RecordsFragment k1RecordsFragment = new K1RecordsFragment();
+		ft = ftm.beginTransaction();
 		ft.replace(R.id.content_frame, k1RecordsFragment);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		ft.addToBackStack(null);
@@ -952,16 +961,13 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 							 latest_url = jSONObject.getString(key);
 						}
 					}	
-					// versions are compared as numbers with the dots removed
+					// versions are compared part by part; latV is 1 when the server's is newer
 					int latV=0,curV=0;
-					// Dotted versions become plain integers, so both versions must share the same
-					// digit layout. For example, "1.3.0" gives 130 and a current "1.2.3" gives
-					// 123, and 130 > 123 leads to an update. Current must already hold digits set
-					// by getDeviceLates.
-					if (json_result!=null&&json_result.contains(".")) {
+					// For example, "1.10.0" against a current "1.9.3" gives 1 and leads to an
+					// update. Without a current version set by getDeviceLates no update is offered.
+					if (json_result!=null&&json_result.contains(".")&&Current!=null) {
 						Last=json_result.replaceAll("\\.", "").trim();
-						latV=Integer.parseInt(Last);
-						curV=Integer.parseInt(Current);
+						latV=SystemUtility.compareVersion2(json_result, current_Fw);
 						LOG.i("-----lateV:",latV+"");
 						LOG.i("-----curV:",curV+"");
 					}
@@ -979,7 +985,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 							}
 						}
 					}	
-				}catch (JSONException e) { 
+				}catch (JSONException | NumberFormatException e) { 
 				}
 			}
 		});
