@@ -118,10 +118,9 @@ public class K1MostDeviceFragment extends K1BaseFragment implements
                 case "KP":
                     ft.replace(R.id.content_frame, new k1KeypadFragment());
                     break;
-                // "SF" adds no replace. The commit below then records a back-stack entry while the
-                // current screen stays shown.
+                // "SF" adds no replace, so nothing is committed and the current screen stays shown.
                 case "SF":
-                    break;
+                    return;
                 case "HU":
                     ft.replace(R.id.content_frame, new k1HumiditySeneorFragment());
                     break;
