@@ -26,6 +26,7 @@ public class K1NestWebViewFragment extends SelnevikBaseFragment {
 	private FragmentManager ftm;
 	private FragmentTransaction ft;
 	String URL = "https://home.nest.com/";
+	private boolean siteOpened;
 
 	
 	@Override
@@ -55,13 +56,16 @@ public class K1NestWebViewFragment extends SelnevikBaseFragment {
 		hideActionTitle();
 		
 		// 打开网站
-		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(URL);
-		intent.setData(content_url);
-		// This runs on every onCreateView, so the site opens again each time this view is
-		// recreated, such as on return from the back stack.
-		startActivity(intent);
+		if (savedInstanceState == null && !siteOpened) {
+			siteOpened = true;
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			Uri content_url = Uri.parse(URL);
+			intent.setData(content_url);
+			// The site opens only the first time this fragment creates its view, not when the
+			// view is recreated, such as on return from the back stack or after rotation.
+			startActivity(intent);
+		}
 		
 		return view;
 	}
