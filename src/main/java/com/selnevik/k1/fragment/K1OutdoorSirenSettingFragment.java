@@ -250,7 +250,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
             mVolumeStateView.setVolumeState(mVolumeStateNum);
 
         } else {
-            mVolumeStateText.setText(mVolumeStateStrs[0].toString());
+            mVolumeStateText.setText(mVolumeStateStrs[1].toString());
             mVolumeStateView.setVolumeState(1);
         }
         // Sound time is cached in seconds and shown in whole minutes. For example, "180" becomes 3
@@ -260,6 +260,9 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
             mPealStateNum = (Integer.valueOf(mShoundTime) ) / 60;
             if (mPealStateNum <= 0) {
                 mPealStateNum = 1;
+            }
+            if (mPealStateNum > mPealStateStrs.length) {
+                mPealStateNum = mPealStateStrs.length;
             }
             mPealStateText.setText(mPealStateStrs[mPealStateNum - 1].toString());
             mPealLengthStateView.setPealState(mPealStateNum);
@@ -359,7 +362,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
         mVolumeStateText = (TextView) view.findViewById(com.selnevik.selnevik.R.id.text_voluem_state);
         volumeStateRl = (RelativeLayout) view.findViewById(com.selnevik.selnevik.R.id.rl_volume_state);
         mVolumeStateView = (StateVolumeView) view.findViewById(com.selnevik.selnevik.R.id.image_volume_state);
-        mVolumeStateView.setStateNum(mVolumeStateNum);
+        mVolumeStateView.setStateNum(mVolumeStates.length);
         mVolumeStateView.setStateStrs(mVolumeStateStrs);
 
         mVolumeStateView.setContext(this);
@@ -370,7 +373,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
         mPealStateText = (TextView) view.findViewById(com.selnevik.selnevik.R.id.text_peal_state);
         peallenthStateRl = (RelativeLayout) view.findViewById(com.selnevik.selnevik.R.id.rl_peal_length_state);
         mPealLengthStateView = (StatePealLenghtView) view.findViewById(com.selnevik.selnevik.R.id.image_peal_lenght_state);
-        mPealLengthStateView.setStateNum(mPealStateNum);
+        mPealLengthStateView.setStateNum(mPealStates.length);
         mPealLengthStateView.setStateStrs(mPealStateStrs);
         mPealLengthStateView.setStates(mPealStates);
         mPealLengthStateView.setContext(this);
@@ -606,7 +609,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
     /**
      * Only one wait dialog exists at a time; an older one is dismissed first. It fills the screen,
      * ignores taps outside it and hides its cancel button. It stays up until the next
-     * K1AssocDeviceEvent closes it.
+     * K1AssocDeviceEvent closes it, or until the screen is destroyed.
      */
     private void showBuild() {
         if (build != null) {
@@ -654,6 +657,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
                 }
 
                 sendSetDeviceGroup(dev_js);
+                k1DeviceListCache.setmDevName(name);
                 Map<String, List<K1DeviceListCache>> k1DeviceListOld = SystemUy.getK1DeviceList();
                 List<K1DeviceListCache> deviceListCaches = k1DeviceListOld.get(SystemUy.GROUP_INDEX);
                 for (int i = 0; i < deviceListCaches.size(); i++) {
@@ -687,6 +691,10 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
         EventBusFactory.getInstance().unregister(this);
+        if (build != null) {
+            build.dismiss();
+            build = null;
+        }
     }
 
 
