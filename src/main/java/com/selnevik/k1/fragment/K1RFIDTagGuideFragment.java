@@ -75,6 +75,7 @@ public class K1RFIDTagGuideFragment extends k1AccessoriesBaseFragment implements
 		page1 = mLayoutInflater.inflate(R.layout.k1_fragment_rfid_tag_guide_page1, null);
 		page2 = mLayoutInflater.inflate(R.layout.k1_fragment_rfid_tag_guide_page2, null);
 
+		viewPages.clear();
 		viewPages.add(page1);
 		viewPages.add(page2);
 
