@@ -47,6 +47,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 	private View view;
 	private FragmentManager ftm;
 	private ArrayList<K1RecordsInfo> mRecordsInfos = new ArrayList<K1RecordsInfo>();
+	private ArrayList<K1RecordsInfo> mPendingInfos = new ArrayList<K1RecordsInfo>();
 	private mAdapter mRecordsadapter;
 	private PullToRefreshListView recordsListView;
 	private ListView mRecordlist_lv;
@@ -244,7 +245,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 		// Page 1 of a response starts a fresh list, whether or not it is also the last page, and
 		// later pages append. Page 1 with any other endFlag keeps the old records.
 		if ((endFlag == 1 && currentPage == 1) || (endFlag == 0 && currentPage == 1)) {
-			mRecordsInfos.clear();
+			mPendingInfos.clear();
 		}
 
 		int array_length = jsonArrayResult.length();
@@ -287,21 +288,24 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 			// Records whose time string is five characters or shorter are dropped.
 			if (recordsInfo.getTimeInt().length() > 5) {
 				recordsInfo.setAlarmNameView();
-				mRecordsInfos.add(recordsInfo);
+				mPendingInfos.add(recordsInfo);
 			}
 		}
 		// The list is sorted after every batch, so the combined list stays newest first however
 		// the batches are split.
-		Collections.sort(mRecordsInfos, comparator);
+		Collections.sort(mPendingInfos, comparator);
 		// 此次接口返回数据完成后（分批次返回），更新UI
 		if (endFlag == 1) {
 
 			// onEvent is delivered on the posting thread, so the view work is moved to the UI
 			// thread.
+			final ArrayList<K1RecordsInfo> snapshot = new ArrayList<K1RecordsInfo>(mPendingInfos);
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					mRecordsInfos.clear();
+					mRecordsInfos.addAll(snapshot);
 					recordsListView.onRefreshComplete();
 					mRecordsadapter.notifyDataSetChanged();
 					mRecordPbar.setVisibility(View.GONE);
