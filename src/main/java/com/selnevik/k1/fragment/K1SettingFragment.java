@@ -322,7 +322,11 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 				sendZwaveLearn();
 				showBuild(0);
 				// Learn mode waits 30 seconds. onTick does nothing, and onFinish shows the timeout
-				// dialog unless a DSK report cancels the timer first.
+				// dialog unless a DSK report, a Finish reply or the cancel button stops the timer
+				// first. A timer still running from an earlier attempt is cancelled.
+				if (mc!=null) {
+					mc.cancel();
+				}
 				mc = new MyCountDownTimer(30000, 1000);
 				mc.start();
 			}
@@ -343,8 +347,8 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 			}else{
 				
 				// Within the window no password is typed, so reset uses the last password the
-				// device reported.
-				showBuildReset(passwd);
+				// device reported, or the last accepted one until a report arrives.
+				showBuildReset(passwd!=null?passwd:mOldPwd);
 			}
 			break;
 		case R.id.set_hue:
@@ -432,6 +436,9 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 						isDelFlag=true;
 						sendZwaveLearn();
 						showBuild(0);
+						if (mc!=null) {
+							mc.cancel();
+						}
 						mc = new MyCountDownTimer(30000, 1000);
 						mc.start();
 					}else if (type==4) {
@@ -648,7 +655,9 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 						if (result!=null) {
 							// A DSK report ends the learn wait: the timeout timer stops and the
 							// DSK dialog replaces the waiting one.
-							mc.cancel();
+							if (mc!=null) {
+								mc.cancel();
+							}
 							dskNum=result;
 							showBuild(2);
 						}
@@ -698,6 +707,9 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 							if (result!=null&&(result.equals("ALL_Finish")||result.equals("Finish"))) {
 								if (isDelFlag) {	
 									isDelFlag=false;
+									if (mc!=null) {
+										mc.cancel();
+									}
 									handler.removeMessages(SUCC);
 									handler.sendEmptyMessageDelayed(SUCC, 1000);
 								}
@@ -814,6 +826,9 @@ public class K1SettingFragment extends K1BaseFragment implements OnClickListener
 			@Override
 			public void onClick(View arg0) {
 				build.dismiss();
+				if (mc!=null) {
+					mc.cancel();
+				}
 			}
 		});
 	}
