@@ -111,9 +111,11 @@ public class K1UpdateProgressFragment extends K1BaseFragment {
             insta_tv.setText(mdownloading + "...");
             roundProgressBar.setProgress(progress);
             // When a stage is already cached, the progress ticker resumes after one second.
+            handler.removeCallbacks(runnable2);
             handler.postDelayed(runnable2, 1000);
         }
 
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -326,6 +328,8 @@ public class K1UpdateProgressFragment extends K1BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+        handler.removeCallbacks(runnable2);
+        handler.removeMessages(LEARN_Finish);
         EventBusFactory.getInstance().unregister(this);
 
     }
