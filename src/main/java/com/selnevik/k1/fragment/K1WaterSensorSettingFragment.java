@@ -296,7 +296,7 @@ public class K1WaterSensorSettingFragment extends K1BaseFragment implements View
                 mVolumeStateView.setVolumeState(2);
             }
         } else {
-            mVolumeStateText.setText(mVolumeStateStrs[0].toString());
+            mVolumeStateText.setText(mVolumeStateStrs[1].toString());
             mVolumeStateView.setVolumeState(1);
         }
 
@@ -306,6 +306,9 @@ public class K1WaterSensorSettingFragment extends K1BaseFragment implements View
             mPealStateNum = Integer.valueOf(mShoundTime) / 60;
             if (mPealStateNum <= 0) {
                 mPealStateNum = 1;
+            }
+            if (mPealStateNum > mPealStates.length) {
+                mPealStateNum = mPealStates.length;
             }
             mPealStateText.setText(mPealStateStrs[mPealStateNum - 1].toString());
             mPealLengthStateView.setPealState(mPealStateNum);
