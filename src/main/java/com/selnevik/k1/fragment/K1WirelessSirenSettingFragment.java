@@ -142,6 +142,8 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
         isCheck = true;
         isVolumeHide = true;
         isPealHide = true;
+        volumeStateRl.setVisibility(View.GONE);
+        peallenthStateRl.setVisibility(View.GONE);
         super.onResume();
 
     }
@@ -232,7 +234,7 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
         if (k1DeviceListCache.getmTamperID() == null) {
             tampering_alarm_lit.setVisibility(View.GONE);
         } else {
-            tampering_alarm_lit.setVisibility(View.GONE);
+            tampering_alarm_lit.setVisibility(View.VISIBLE);
             if (k1DeviceListCache.getmTamper() != null) {
                 mTamper = k1DeviceListCache.getmTamper().trim();
             }
@@ -267,7 +269,7 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
             mVolumeStateView.setVolumeState(mVolumeStateNum);
 
         } else {
-            mVolumeStateText.setText(mVolumeStateStrs[0].toString());
+            mVolumeStateText.setText(mVolumeStateStrs[1].toString());
             mVolumeStateView.setVolumeState(1);
         }
 
@@ -284,6 +286,9 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
             mPealStateNum = Integer.valueOf(mShoundTime) / 60;
             if (mPealStateNum <= 0) {
                 mPealStateNum = 1;
+            }
+            if (mPealStateNum > mPealStates.length) {
+                mPealStateNum = mPealStates.length;
             }
             mPealStateText.setText(mPealStateStrs[mPealStateNum - 1].toString());
             mPealLengthStateView.setPealState(mPealStateNum);
@@ -618,6 +623,7 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
                     e.printStackTrace();
                 }
                 sendSetDeviceGroup(obj);
+                k1DeviceListCache.setmDevName(UserName);
                 Map<String, List<K1DeviceListCache>> lastMap = SystemUy.getK1DeviceList();
                 List<K1DeviceListCache> lastList = lastMap.get(SystemUy.GROUP_INDEX);
                 for (int i = 0; i < lastList.size(); i++) {
@@ -658,6 +664,10 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
 
     @Override
     public void onDestroy() {
+        if (build != null) {
+            build.dismiss();
+            build = null;
+        }
         super.onDestroy();
         EventBusFactory.getInstance().unregister(this);
     }
