@@ -126,8 +126,9 @@ public class k1DoorWindowFragment extends K1BaseFragment implements View.OnClick
         // under the gid followed by "AlarmDelayTime", and an empty or missing value leaves the
         // label unchanged.
         if (mMsg.contains("AlarmDelayTime")) {
-            alarmDelayTime = mMemoryCache.get(mApp.getCache().getGid()+"AlarmDelayTime");
-            if (alarmDelayTime != null && !alarmDelayTime.equals("")) {
+            String cachedDelayTime = mMemoryCache.get(mApp.getCache().getGid()+"AlarmDelayTime");
+            if (cachedDelayTime != null && !cachedDelayTime.equals("")) {
+                alarmDelayTime = cachedDelayTime;
                 timealarm_tv.setText(getString(com.module.base.R.string.k1_set_delay_alarm) + " (" + alarmDelayTime + "s)");
             }
         }
