@@ -41,11 +41,13 @@ import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.custom.view.SwitchButton.OnCheckedChangeListener;
 import com.selnevik.custom.view.k1SelectArmDisarmTonePopupWindow;
+import com.selnevik.db20.inter.OnCallbackListener;
 import com.selnevik.utils.ByteLimitWatcher;
 import com.selnevik.utils.Log;
 
 import java.io.IOException;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -114,7 +116,9 @@ public class k1GeneralFragment extends K1BaseFragment implements
 		String gid = getCache().getGid();
 		String string = mMemoryCache.get(gid + "system_info");
 		try {
-			timezone = new JSONObject(string).getString("dev_timezone");
+			if (null != string) {
+				timezone = new JSONObject(string).getString("dev_timezone");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -266,6 +270,7 @@ public class k1GeneralFragment extends K1BaseFragment implements
 		general_ly.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				k1GeneralFragment.this.onClick(v);
 				// Counting starts on the second tap. Each tap less than one second after the
 				// previous one adds one, so indexNum reaches 18 on the 19th tap and the dialog
 				// opens on the 20th. A gap of a second or more resets the count, and that tap
@@ -303,13 +308,17 @@ public class k1GeneralFragment extends K1BaseFragment implements
 		String ip = null;
 		String timezone = null;
 		// One try block covers all four reads. The first missing key skips the rest, and those
-		// fields are shown as "null".
+		// fields are shown as "null", as are those whose info is not cached yet.
 		try {
-			ssid = new JSONObject(network_status).getString("ssid");
-			signal = new JSONObject(network_status).getString("signal");
-			ip = new JSONObject(network_status).getString("ip");
+			if (null != network_status) {
+				ssid = new JSONObject(network_status).getString("ssid");
+				signal = new JSONObject(network_status).getString("signal");
+				ip = new JSONObject(network_status).getString("ip");
+			}
 			String system_info = mApp.getMemoryCache().get(gid + "system_info");
-			timezone = new JSONObject(system_info).getString("dev_timezone");
+			if (null != system_info) {
+				timezone = new JSONObject(system_info).getString("dev_timezone");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -362,14 +371,21 @@ public class k1GeneralFragment extends K1BaseFragment implements
 			}
 			if(null != account) {
 				try {
-					// If sending the name fails with JSONException, the local account still takes
-					// the new nick name.
+					// The local account takes the new nick name only once the server accepts it.
 					SystemUtility.deviceNikeName(nickName,
-							account.getGid());
+							account.getGid(), new OnCallbackListener() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							account.setNickName(nickName);
+						}
+
+						@Override
+						public void onFail(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						}
+					});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				account.setNickName(nickName);
 				
 			}
 			inputMethodManager.hideSoftInputFromWindow(
@@ -554,15 +570,19 @@ public class k1GeneralFragment extends K1BaseFragment implements
 			try {
 				AssetFileDescriptor file = getResources().openRawResourceFd(
 						sound[soundIndex]);
-				mediaPlayer.setDataSource(file.getFileDescriptor(),
-						file.getStartOffset(), file.getLength());
-				// The descriptor can be closed once setDataSource has taken it.
-				file.close();
+				try {
+					mediaPlayer.setDataSource(file.getFileDescriptor(),
+							file.getStartOffset(), file.getLength());
+				} finally {
+					// The descriptor can be closed once setDataSource has taken it.
+					file.close();
+				}
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
-				// If loading fails, the player is dropped, so the start below is skipped.
+				// If loading fails, the player is released and dropped, so the start below is skipped.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
