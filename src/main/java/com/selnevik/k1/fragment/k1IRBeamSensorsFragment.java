@@ -53,10 +53,10 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 	private View view;
 	private RelativeLayout mTitlt_rl;
 	/**
-	 * Static, so one dialog reference is shared by every instance of this fragment. showBuild()
-	 * replaces it and the K1AssocDeviceEvent handler clears it.
+	 * One dialog reference per instance of this fragment. showBuild() replaces it and the
+	 * K1AssocDeviceEvent handler and onDestroy clear it.
 	 */
-	private static Dialog build = null;
+	private Dialog build = null;
 	private TextView menuLeftName;
 	private ImageButton actionBack;
 	// 刷新的标识
@@ -158,9 +158,10 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 		// The value is read back from mMemoryCache under the key gid + "AlarmDelayTime". It must
 		// stay numeric, because the delay picker parses it with Integer.valueOf.
 		if (msg.contains("AlarmDelayTime")) {// 收到设置延时时间广播
-			alarmDelayTime = mMemoryCache.get(mApp.getCache().getGid()
+			String delay = mMemoryCache.get(mApp.getCache().getGid()
 					+ "AlarmDelayTime");
-			if (alarmDelayTime != null && !(alarmDelayTime.equals(""))) {
+			if (delay != null && !(delay.equals(""))) {
+				alarmDelayTime = delay;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -685,6 +686,10 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 		// The event bus registration spans onCreate to onDestroy. Events that arrive while the
 		// fragment is stopped are filtered by isCheck instead.
 		EventBusFactory.getInstance().unregister(this);
+		if (build != null) {
+			build.dismiss();
+			build = null;
+		}
 	}
 
 	/**
@@ -692,7 +697,6 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 	 */
 	public void callback(final int level) {
 
-		showBuild();
 		alarm_time_tv.setText(alarmTimeList[level]);
 		alarmTime = "" + (level + 1);
 
@@ -702,6 +706,7 @@ public class k1IRBeamSensorsFragment extends K1BaseFragment implements
 			return;
 		}
 
+		showBuild();
 		JSONArray attrsArray = new JSONArray();
 		JSONObject attr = new JSONObject();
 		try {
