@@ -454,6 +454,7 @@ public class k1KeypadFragment extends K1BaseFragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                k1DeviceListCache.setmDevName(name);
                 Map<String, List<K1DeviceListCache>> mDevList = SystemUy.getK1DeviceList();
                 List<K1DeviceListCache> GroupList = mDevList.get(SystemUy.GROUP_INDEX);
                 for (int j = 0; j < GroupList.size(); j++) {
