@@ -69,7 +69,7 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
     private TextView bellmode_tv, home_tv, disarm_tv, bottom_disarm_tv;
     private String bellMode;
     private String alarmDelay;
-    private String alarmDelayTime;
+    private String alarmDelayTime = "0";
     private String modeEnable;
     private View view;
     private String mSensitivity;
@@ -155,9 +155,10 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
         if (message != null && message.contains("AlarmDelayTime")) {
             // The value is not in the event itself. It is read from the memory cache under the
             // group id plus "AlarmDelayTime"; for example, gid "2" reads "2AlarmDelayTime".
-            alarmDelayTime = mMemoryCache.get(mApp.getCache().getGid()
+            String cachedDelayTime = mMemoryCache.get(mApp.getCache().getGid()
                     + "AlarmDelayTime");
-            if (alarmDelayTime != null && !alarmDelayTime.equals("")) {
+            if (cachedDelayTime != null && !cachedDelayTime.equals("")) {
+                alarmDelayTime = cachedDelayTime;
                 timealarm_tv.setText(getString(com.module.base.R.string.k1_set_delay_alarm)
                         + " (" + alarmDelayTime + "s)");
             }
@@ -511,6 +512,7 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
                                     obj.put("alarmDelayEnable",
                                             alarmDelayEnable);
                                     delayAlarm_sw.setChecked(false);
+                                    kSensor.setAlarmDelay(alarmDelay);
 
                                 }
                                 // Chime is switched off together with the delay. The unchecking
@@ -522,6 +524,7 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
                                     obj.put("chime",
                                             chime);
                                     bellMode_sw.setChecked(false);
+                                    kSensor.setChime(bellMode);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -586,8 +589,8 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
                             sendSetUpdateNodes(jsonArray);
 
                             // Turning the delay on opens the time wheel, seeded with the last
-                            // known delay time. Its choice or cancel comes back as a
-                            // DelayTimeEvent.
+                            // known delay time (0 until one is known). Its choice or cancel comes
+                            // back as a DelayTimeEvent.
                             mDelayTimePopWin = new DelayTimeWheelPopupWindow(
                                     getActivity(), Integer.valueOf(alarmDelayTime), true);
                             mDelayTimePopWin.showAtLocation((View) getActivity()
@@ -597,6 +600,32 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
                         // The cached sensor is updated after the request is sent, so a later
                         // refresh shows the new state.
                         kSensor.setAlarmDelay(alarmDelay);
+                    }
+                });
+        bellMode_sw
+                .setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+                        if (!isUpdateCheck) {
+                            return;
+                        }
+                        if (modeEnable.equals("3")) {
+                            bellMode_sw.setChecked(false);
+                            return;
+                        }
+                        bellMode = isChecked ? "1" : "0";
+                        JSONObject obj = new JSONObject();
+                        try {
+                            obj.put("UUID", kSensor.getUid());
+                            obj.put("chime", bellMode);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        JSONArray jsonArray = new JSONArray();
+                        jsonArray.put(obj);
+
+                        sendSetUpdateNodes(jsonArray);
+                        kSensor.setChime(bellMode);
                     }
                 });
     }
@@ -646,11 +675,11 @@ public class k1MotionSettingFragment extends K1BaseFragment implements
             SystemUy.setK1AccessChache(k1DeviceListCache);
 
             if (state.equals("1")) {
-                stateText.setText("Low");
+                stateText.setText(getString(com.module.base.R.string.k1_ac_group_motion_low));
             } else if (state.equals("2")) {
-                stateText.setText("Medium");
+                stateText.setText(getString(com.module.base.R.string.k1_ac_group_motion_medium));
             } else if (state.equals("3")) {
-                stateText.setText("High");
+                stateText.setText(getString(com.module.base.R.string.k1_ac_group_motion_high));
             }
         }
     }
