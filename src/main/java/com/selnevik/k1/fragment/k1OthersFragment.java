@@ -67,7 +67,6 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
     private String current_Fw;
     private String Current;
     private boolean isDefaultVer = true;
-    private String Last;
     private String fw_version;
     protected String latest_Fw;
     protected String latest_url;
@@ -109,10 +108,10 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
         // read.
         String systemdresult = mMemoryCache.get(currentGid + "system_info");
         try {
-
-            JSONObject json = new JSONObject(systemdresult);
-            current_Fw = json.getString("fw_version");
-
+            if (null != systemdresult) {
+                JSONObject json = new JSONObject(systemdresult);
+                current_Fw = json.getString("fw_version");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -421,6 +420,9 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
     }
 
     private void showTestModeBuild2(String devname, String singal) {
+        if (testMode2 == null) {
+            return;
+        }
         testMode2.setVisibility(View.VISIBLE);
         testMode1.setVisibility(View.GONE);
         devName_tv.setText(devname);
@@ -481,6 +483,9 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
                         // enable "1" opens the test dialog and starts a 10 * 60 * 1000 = 600000 ms
                         // (10 minute) timer. Its 10 s ticks do nothing; only expiry matters.
                         showTestModeBuild();
+                        if (mc != null) {
+                            mc.cancel();
+                        }
                         mc = new MyCountDownTimer(10 * 60 * 1000, 10 * 1000);
                         mc.start();
                     }
@@ -566,13 +571,11 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
                         String key = (String) iterator.next().toString();
                         if (key.equals("fwVer")) {
                             latest_Fw = json.getString(key);
-                            // The latest version is compared the same way: fwVer "1.2.4" gives
-                            // Last "124", which beats Current "123", so the badge shows and the
+                            // The latest version is compared part by part with current_Fw:
+                            // fwVer "1.2.4" beats "1.2.3", so the badge shows and the
                             // update button is armed. Keys are read in one pass, so fwVer and url
                             // may come in either order.
-                            Last = latest_Fw.replaceAll("\\.", "");
-                            int atest = Integer.parseInt(Last);
-                            if (Current != null && Current.length() != 0 && atest > Integer.parseInt(Current)) {
+                            if (Current != null && Current.length() != 0 && SystemUtility.compareVersion2(latest_Fw, current_Fw) > 0) {
                                 update_firmware_new.setVisibility(View.VISIBLE);
                                 isUpgrade = true;
                             }
@@ -582,7 +585,7 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                 }
             }
 
@@ -603,6 +606,9 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
         EventBusFactory.getInstance().unregister(this);
     }
 }
