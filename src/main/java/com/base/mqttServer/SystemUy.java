@@ -158,7 +158,7 @@ public class SystemUy {
      */
     static public String timeZoneStr(String timeZoneStr) {
         String timeZone = "";
-        timeZone = "GMT" + timeZoneStr;
+        timeZone = timeZoneStr;
         if (timeZoneStr.contentEquals("GMT") == false) {
             if (timeZoneStr.contains(":")) {
                 // Requires two characters before ':' and two after it; otherwise substring throws
