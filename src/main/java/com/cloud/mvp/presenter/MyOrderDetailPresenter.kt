@@ -1,12 +1,15 @@
 package com.cloud.mvp.presenter
 
+import android.support.v4.app.Fragment
 import com.base.data.CM
 import com.base.mvpbase.common.BaseRxLifePresenter
 import com.base.utils.Log
+import com.base.utils.ToastUtil
 import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.MyOrderDetailContract
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
+import com.module.cloud.R
 import org.json.JSONObject
 
 class MyOrderDetailPresenter : BaseRxLifePresenter<MyOrderDetailContract.IView>(), MyOrderDetailContract.IPresenter {
@@ -54,6 +57,7 @@ class MyOrderDetailPresenter : BaseRxLifePresenter<MyOrderDetailContract.IView>(
                     mvpView.onDeleteOrder()
                 } else {
                     LOG.e("order/app/del failed: " + (err?.message ?: body))
+                    (mvpView as? Fragment)?.context?.let { ToastUtil.showToast(it, R.string.itemevent_fail) }
                 }
             }
     }
