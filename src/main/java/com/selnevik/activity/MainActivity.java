@@ -451,6 +451,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onDestroy();
         EventBusFactory.getInstance().unregister(this);
         AppManager.getAppManager().removeActivity(this);
+        if (context == this) context = null;
+        if (SystemUtility.context == this) SystemUtility.context = mApp;
     }
 
 
@@ -482,7 +484,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 e.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
+            client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
             client.post(MainApplication.mApp, cloudLoginURL, entity, "application/json",
                     new JsonHttpResponseHandler() {
                         @Override
