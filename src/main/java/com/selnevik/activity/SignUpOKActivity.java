@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.base.utils.StatusBarUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.SelnevikDialog;
@@ -54,9 +53,8 @@ public class SignUpOKActivity extends BaseActivity {
 	private void setPrivacy(){
 		String url = SystemUtility.setPrivacy(mApp.getCache().getUsername());
 		AsyncHttpClient client = new AsyncHttpClient();
-		MySSLSocketFactory sslFactory = SystemUtility.getMySSLSocketFactory();
 		client.setURLEncodingEnabled(true);
-		client.setSSLSocketFactory(sslFactory);
+		client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
