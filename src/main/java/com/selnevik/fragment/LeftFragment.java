@@ -407,7 +407,7 @@ public class LeftFragment extends AccountBaseFragment implements View.OnClickLis
 				e.printStackTrace();
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
+			client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
 			client.post(MainApplication.mApp, selnevikCloudUrl ,entity,"application/json",new JsonHttpResponseHandler(){
 
 				@Override
