@@ -146,12 +146,12 @@ public class ChangePasswordFragment extends AccountBaseFragment implements View.
                 break;
             case R.id.pwd_eye:
                 if (isChecked) {
-                    newPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (newPwd.getText().toString().length() != 0) {
                         newPwd.setSelection(newPwd.length());
                     }
 
-                    conNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    conNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (conNewPwd.getText().toString().length() != 0) {
                         conNewPwd.setSelection(conNewPwd.length());
                     }
