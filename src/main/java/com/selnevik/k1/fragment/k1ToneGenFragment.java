@@ -208,7 +208,7 @@ public class k1ToneGenFragment extends SelnevikBaseFragment {
 						public void onClick(View v) {
 							String pswString = mWifiPwd.getText().toString();
 							if(isChecked){
-							    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							    mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							    eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);
 							    if (pswString.length() != 0) {
 							    	 mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
@@ -263,7 +263,7 @@ public class k1ToneGenFragment extends SelnevikBaseFragment {
 					return;
 				}
 				if(isChecked){
-				    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				    mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				    eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 				    if (pswString.length() != 0) {
 				    	 mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
