@@ -325,7 +325,7 @@ public class SetWiFISelectionFragment extends SettingBaseFragment {
 
 	private void togglePassword(EditText pwd, ImageView eyeBtn) {
 		if (isChecked) {
-			pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 		} else {
 			pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
