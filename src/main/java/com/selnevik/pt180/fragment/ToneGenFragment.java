@@ -392,7 +392,7 @@ public class ToneGenFragment extends Fragment {
 	                         }else if(isChecked){
 	                        	// Changing the input type moves the cursor, so the selection is
 	                        	// put back at the end of the text.
-	                        	mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	                        	mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			                    eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);	
 			                    if(infookey.length() != 0 ){
 									Editable etable = mWifiPwd.getText();
@@ -504,7 +504,7 @@ public class ToneGenFragment extends Fragment {
                   if(infookey ==null || infookey.length()==0){
                  	 return;
                   }else if(isChecked){
-                 	mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                 	mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
          eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);	
                      if(infookey.length() != 0 ){
  						Editable etable = mWifiPwd.getText();
