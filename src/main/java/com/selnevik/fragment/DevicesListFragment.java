@@ -761,7 +761,8 @@ public class DevicesListFragment extends SelnevikBaseFragment {
         String nickNmae = mApp.getCache().getUserNickname();
         if (nickNmae == null || nickNmae.length() == 0) {
             String username = mApp.getCache().getUsername();
-            nickNmae = username.substring(0, username.indexOf("@"));
+            int atIndex = username.indexOf("@");
+            nickNmae = atIndex < 0 ? username : username.substring(0, atIndex);
         }
         String clientId = getCurrentDeviceClientId(gId);
         Bundle bundle = new Bundle();
