@@ -702,7 +702,9 @@ public class PT180BaseFragment extends PT180Fragment implements View.OnClickList
 
         String userName = mApp.getCache().getUserNickname();
         if(null == userName || userName.length() == 0){
-            userName = mApp.getCache().getUsername().substring(0,mApp.getCache().getUsername().indexOf("@"));
+            userName = mApp.getCache().getUsername();
+            int atIndex = userName.indexOf("@");
+            userName = atIndex < 0 ? userName : userName.substring(0, atIndex);
         }
         String clientId = getCurrentDeviceClientId(gid);
         Bundle actionEntry = new Bundle();
@@ -935,11 +937,15 @@ public class PT180BaseFragment extends PT180Fragment implements View.OnClickList
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             AssetFileDescriptor file = getActivity().getResources().openRawResourceFd(com.module.base.R.raw.camera);
             try {
-                mediaPlayer .setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
+                try {
+                    mediaPlayer .setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
                 mediaPlayer.setVolume(0, 0.6f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
