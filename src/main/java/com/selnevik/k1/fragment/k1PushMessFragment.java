@@ -243,6 +243,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
                 sendPushEmailSelect();
             }
             K1AlertToneFragment boxpark = new K1AlertToneFragment();
+            ft = ftm.beginTransaction();
             ft.replace(R.id.content_frame, boxpark);
             ft.addToBackStack(null);
             ft.commit();
@@ -256,6 +257,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
             }
             sendPushEmailTone(deviceId, tone, notifyEn, this.emailEn, smshEn);
             K1AddEmailFragment emaiEinter = new K1AddEmailFragment();
+            ft = ftm.beginTransaction();
             ft.replace(R.id.content_frame, emaiEinter);
             ft.addToBackStack(null);
             ft.commit();
