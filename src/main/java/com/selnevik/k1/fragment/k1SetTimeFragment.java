@@ -77,14 +77,16 @@ public class k1SetTimeFragment extends k1SettingBaseFragment implements View.OnC
         String gid = getCache().getGid();
         // system_info is cached under the key gid + "system_info".
         String system_info = mMemoryCache.get(gid + "system_info");
-        // Only JSONException is caught. If dev_timezone is missing or empty, the zone text is left
-        // unchanged.
+        // If system_info is not cached yet, or dev_timezone is missing or empty, the zone text is
+        // left unchanged.
         try {
-            JSONObject jobj =  new JSONObject(system_info);
-            String timezone = jobj.getString("dev_timezone");
-            if (timezone != null && timezone.length() != 0){
-                // Slashes are shown as dashes, e.g. "America/New_York" becomes "America-New_York".
-                time_zone_tv.setText(timezone.replace("/","-"));
+            if (null != system_info) {
+                JSONObject jobj =  new JSONObject(system_info);
+                String timezone = jobj.getString("dev_timezone");
+                if (timezone != null && timezone.length() != 0){
+                    // Slashes are shown as dashes, e.g. "America/New_York" becomes "America-New_York".
+                    time_zone_tv.setText(timezone.replace("/","-"));
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
