@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.db20.inter.OnCallbackListener;
 import com.selnevik.db20.inter.PushMessCallback;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.ByteLimitWatcher;
@@ -152,8 +153,10 @@ public class k1ShareSettingFragment extends K1BaseFragment implements View.OnCli
         String gid = getCache().getGid();
         String system_info = mMemoryCache.get(gid + "system_info");
         try {
-            JSONObject info_obj = new JSONObject(system_info);
-            timezone = info_obj.getString("dev_timezone");
+            if (null != system_info) {
+                JSONObject info_obj = new JSONObject(system_info);
+                timezone = info_obj.getString("dev_timezone");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -161,11 +164,19 @@ public class k1ShareSettingFragment extends K1BaseFragment implements View.OnCli
             Account account = mApp.getAccount();
             if (null != account) {
                 try {
-                    SystemUtility.deviceNikeName(deviceName, account.getGid());
+                    SystemUtility.deviceNikeName(deviceName, account.getGid(), new OnCallbackListener() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            account.setNickName(deviceName);
+                        }
+
+                        @Override
+                        public void onFail(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                account.setNickName(deviceName);
             }
         }
 
