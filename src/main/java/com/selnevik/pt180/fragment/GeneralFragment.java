@@ -25,11 +25,14 @@ import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.PT180MainActivity;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.db20.inter.OnCallbackListener;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.ByteLimitWatcher;
 import com.selnevik.utils.Log;
 
+import org.apache.http.Header;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Device settings page for the device name and indicator light. It is registered on the event bus
@@ -218,15 +221,23 @@ public class GeneralFragment extends SettingBaseFragment {
                 ftm.popBackStack();
             } else {
                 // The new name is sent to the device. The local Account and the AccountManager
-                // entry are updated even if building the request throws JSONException.
+                // entry are updated only once the server accepts it.
                 if (username != null && a != null) {
                     try {
-                        SystemUtility.deviceNikeName(username, gid);
+                        SystemUtility.deviceNikeName(username, gid, new OnCallbackListener() {
+                            @Override
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                a.setNickName(username);
+                                MainApplication.AccountManager.getAccount(a.getGid()).setNickName(username);
+                            }
+
+                            @Override
+                            public void onFail(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    a.setNickName(username);
-                    MainApplication.AccountManager.getAccount(a.getGid()).setNickName(username);
                 }
             }
             //隐藏输入法
