@@ -18,11 +18,14 @@ import android.widget.TextView;
 import com.base.database.Account;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.PT180MainActivity;
+import com.selnevik.db20.inter.OnCallbackListener;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.ByteLimitWatcher;
 import com.selnevik.utils.Log;
 
+import org.apache.http.Header;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edits the device nickname. The name is saved only when leaving through the title-bar back
@@ -129,13 +132,20 @@ public class ShareSettingFragment extends SettingBaseFragment {
                     Account ownerAccount = mApp.getAccount();
                     if (ownerAccount != null) {
                         try {
-                            // The local account name is updated even when building the device
-                            // message throws a JSONException.
-                            SystemUtility.deviceNikeName(nickname, gid);
+                            // The local account name is updated only once the server accepts it.
+                            SystemUtility.deviceNikeName(nickname, gid, new OnCallbackListener() {
+                                @Override
+                                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                    ownerAccount.setNickName(nickname);
+                                }
+
+                                @Override
+                                public void onFail(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ownerAccount.setNickName(nickname);
                     }
                 }
                 imm.hideSoftInputFromWindow(deviceUsername.getWindowToken(), 0);
