@@ -294,6 +294,13 @@ public class AlbumFragment extends PT180BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        album_videos = null;
+        album_pictures = null;
+    }
+
+    @Override
     public boolean onBack() {
         ((PT180MainActivity) mContext).startFragment(2);
         return true;
