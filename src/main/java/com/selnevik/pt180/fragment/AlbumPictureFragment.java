@@ -246,12 +246,15 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 				handler.sendEmptyMessageDelayed(HIDE_EDIT, 0);
 				break;
 			case FILE_GET:
+				listHash = (ArrayList<AlbumRecord>) msg.obj;
 				if (mSwipeMenuListView == null) {
 					return;
 				}
 				// The scan uses the SCAN_PATH set by the worker just before it posted this
 				// message.
-				startScan();
+				if (SCAN_PATH != null) {
+					startScan();
+				}
 				// Runs on the main thread after the worker has rebuilt listHash. The adapter is
 				// replaced, not refreshed.
 				mAdapter = new Pt180db20AlbumAdapter(listHash,getActivity());
@@ -492,9 +495,9 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 			return;
 		}
 		allFiles = folder.list();
-		// An empty or unreadable folder returns before any thread starts, so listHash keeps its
-		// previous value, which may still be null.
-		if (allFiles==null||allFiles.length<=0) {
+		// An unreadable folder returns before any thread starts, so listHash keeps its previous
+		// value, which may still be null.
+		if (allFiles==null) {
 			return;
 		}
 		new Thread(new Runnable() {
@@ -503,7 +506,8 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 			public void run() {
 				// The list is rebuilt on this worker thread. The main thread only sees the new
 				// list once FILE_GET is handled.
-				listHash= new ArrayList<AlbumRecord>();
+				final String[] allFiles = AlbumPictureFragment.this.allFiles;
+				final ArrayList<AlbumRecord> listHash = new ArrayList<AlbumRecord>();
 				if (allFiles != null && allFiles.length > 0) {
 	
 					// Walks the directory listing from last to first. The final order is whatever
@@ -598,6 +602,7 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 				Collections.sort(listHash, new AlbumRecord());
 				Message message = handler.obtainMessage();
 				message.what = FILE_GET;
+				message.obj = listHash;
 
 				handler.sendMessage(message);
 			}
