@@ -134,9 +134,9 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 		});
 
 		// list() returns null when the record folder is missing or unreadable, so the scan thread
-		// only starts when there is at least one entry.
+		// only starts when the folder can be listed.
 		allFiles = new File(SystemUtility.getPT180RecordPath(gid, "")).list();
-		if (allFiles != null && allFiles.length > 0) {
+		if (allFiles != null) {
 			new Thread(new Runnable() {
 				
 				@Override
@@ -144,7 +144,7 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 					// The list is built off the main thread and handed to the adapter only through
 					// the FILE_GET message. listHash stays null until then, which is why the
 					// action handlers check it for null.
-					listHash = new ArrayList<AlbumRecord>();
+					final ArrayList<AlbumRecord> records = new ArrayList<AlbumRecord>();
 					int num = 0;
 					int size = allFiles.length;
 					// Walks the directory listing from its last entry back to its first. The final
@@ -232,19 +232,20 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 							albumRecord.setTime(hour);
 							albumRecord.setFlag(false);
 							albumRecord.setFileName(fileName);
-							listHash.add(albumRecord);
+							records.add(albumRecord);
 						}
 					}
-					// Always true here, because the thread only runs when the listing is
-					// non-empty. The scan path is the first raw entry, whatever its type.
+					// An empty folder leaves the list empty and SCAN_PATH unchanged. The scan path is
+					// the first raw entry, whatever its type.
 					if(size>0){
 						SCAN_PATH = SystemUtility.getPT180RecordPath(gid, allFiles[0]);
 					}
-					Collections.sort(listHash, new AlbumRecord());
+					Collections.sort(records, new AlbumRecord());
 					// Posts to the handler so the adapter and list view are touched only on the
 					// handler's thread.
 					Message msg = new Message();
 					msg.what = FILE_GET;
+					msg.obj = records;
 					handler.sendMessage(msg);
 				}
 			}).start();
@@ -664,10 +665,13 @@ public void onCreate(Bundle savedInstanceState) {
 				dataChanged();
 				break;
 			case FILE_GET:
+				listHash = (ArrayList<AlbumRecord>) msg.obj;
 				// The view may not exist yet when the message arrives. In that case no adapter is
 				// set and no scan starts.
 				if (null != mSwipeMenuListView) {
-					startScan();
+					if (SCAN_PATH != null) {
+						startScan();
+					}
 					 mAdapter = new MyAdapter(listHash, getActivity());
 					 mSwipeMenuListView.setAdapter(mAdapter);
 				}
