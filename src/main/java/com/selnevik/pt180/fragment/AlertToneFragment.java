@@ -287,12 +287,15 @@ public class AlertToneFragment extends SettingBaseFragment implements View.OnCli
 				} else {
 					file = getResources().openRawResourceFd(
 							sound[position - 1]);
-					mediaPlayer.setDataSource(file.getFileDescriptor(),
-							file.getStartOffset(),
-							file.getLength());
-					// The player no longer needs the descriptor after setDataSource returns, so it
-					// is closed here.
-					file.close();
+					try {
+						mediaPlayer.setDataSource(file.getFileDescriptor(),
+								file.getStartOffset(),
+								file.getLength());
+					} finally {
+						// The player no longer needs the descriptor after setDataSource returns, so it
+						// is closed here.
+						file.close();
+					}
 				}
 
 				// Plays at 10% volume (0.10 on both channels) on the music stream, which the
@@ -303,6 +306,7 @@ public class AlertToneFragment extends SettingBaseFragment implements View.OnCli
 			} catch (IOException e) {
 				// The field is cleared so the start below is skipped and the next tap builds a new
 				// player.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
