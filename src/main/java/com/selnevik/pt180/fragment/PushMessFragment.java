@@ -672,16 +672,20 @@ public class PushMessFragment extends SettingBaseFragment implements
                 } else {
                     file = getResources().openRawResourceFd(
                             sound[ringtone - 1]);
-                    mediaPlayer.setDataSource(file.getFileDescriptor(),
-                            file.getStartOffset(), file.getLength());
-                    // The descriptor may be closed once setDataSource has returned; the player
-                    // keeps its own reference.
-                    file.close();
+                    try {
+                        mediaPlayer.setDataSource(file.getFileDescriptor(),
+                                file.getStartOffset(), file.getLength());
+                    } finally {
+                        // The descriptor may be closed once setDataSource has returned; the player
+                        // keeps its own reference.
+                        file.close();
+                    }
                 }
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
