@@ -402,6 +402,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
             public void onClick(View v) {
                 time_rl.setVisibility(View.GONE);
                 isCheckTime = false;
+                cur_page_index = 0;
                 // Clearing the date chip drops the range filter and reloads the full history from
                 // the first page.
                 initTime();
@@ -561,6 +562,9 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
 
                     // A last row with no timeStamp ends paging.
                     if (TextUtils.isEmpty(history_data.get(history_data.size() - 1).getTimeStamp())) {
+                        refreshListView.onRefreshComplete();
+                        isPulltoRefresh = false;
+                        mListView.setClickable(true);
                         return;
                     }
 
@@ -928,7 +932,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
         Calendar cal = Calendar.getInstance();
         // An unset end day means a single-day selection, so the range covers just beginDay.
         if (endDay == -1) { endDay = beginDay; }
-        cal.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)));
+        cal.setTimeZone(TimeZone.getDefault());
         cal.clear();
         cal.set(mBeginYear, startMonth - 1, beginDay);
         startTime = cal.getTimeInMillis() / 1000;
@@ -1122,7 +1126,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
                         @Override
                         public void onFailure(int arg0, Header[] arg1,
                                               byte[] arg2, Throwable arg3) {
-
+                            refreshEnd();
 
                         }
                     });
@@ -1139,7 +1143,8 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
         Gson gson = new Gson();
         DB20HistoryCloudInterfaceBean historyBean = gson.fromJson(body, DB20HistoryCloudInterfaceBean.class);
 
-        // Any status other than 200 shows the empty-state view instead of the list.
+        // On the first page any status other than 200 shows the empty-state view; while appending,
+        // the loaded rows stay.
         if (historyBean.getStatus() == 200) {
             // Page index 0 means a fresh query (first load, pull-down, new date range), so earlier
             // rows are dropped; any other index appends the next page.
@@ -1157,8 +1162,10 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
             refreshEnd();
 
         } else {
-
-            showNoRecord();
+            if (cur_page_index == 0) {
+                history_data.clear();
+            }
+            refreshEnd();
         }
     }
 
