@@ -1494,6 +1494,9 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
                             if (valueCurrent.equals("0")) {
                                 tmpVale = tmpVale.substring(0, 1);
                             }
+                            if (tmpVale.endsWith(".")) {
+                                tmpVale = tmpVale.substring(0, 2);
+                            }
                             Scale_tv.setText(tmpVale + "x");
                             Scale_tv.setVisibility(View.VISIBLE);
                             tmpMatrix.postScale(1.02f, 1.02f, x0, y0);
