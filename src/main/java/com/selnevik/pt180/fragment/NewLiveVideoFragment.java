@@ -1457,6 +1457,9 @@ public class NewLiveVideoFragment extends PT180BaseFragment
                             if (substring2.equals("0")) {
                                 text2 = text2.substring(0, 1);
                             }
+                            if (text2.endsWith(".")) {
+                                text2 = text2.substring(0, 2);
+                            }
                             GLRenderer.zoom(currentRatio, 0f, 0f);
                             Scale_tv.setText(text2 + "x");
                             Scale_tv.setVisibility(View.VISIBLE);
