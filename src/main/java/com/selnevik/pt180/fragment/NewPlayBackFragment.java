@@ -1567,6 +1567,9 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 						if (ratio.substring(2, 3).equals("0")) {
 							ratio = ratio.substring(0, 1);
 						}
+						if (ratio.endsWith(".")) {
+							ratio = ratio.substring(0, 2);
+						}
 						GLRenderer.zoom(currentRatio, 0, 0);
 
 						Scale_tv.setText(ratio + "x");
