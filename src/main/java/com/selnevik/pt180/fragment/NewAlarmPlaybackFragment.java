@@ -490,6 +490,9 @@ public class NewAlarmPlaybackFragment extends PT180BaseFragment implements View.
                             if (tempratio1.substring(2, 3).equals("0")) {
                                 tempratio1 = tempratio.substring(0, 1);
                             }
+                            if (tempratio1.endsWith(".")) {
+                                tempratio1 = tempratio.substring(0, 2);
+                            }
                             GLRenderer.zoom(currentRatio, 0, 0);
 
                             Scale_tv.setText(tempratio1 + "x");
