@@ -286,7 +286,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
             String startTm = mMemoryCache.get(gid + "pir_start_tm");
             String endTm = mMemoryCache.get(gid + "pir_end_tm");
             // times are stored as HHMM integers
-            if (startTm != null) {
+            if (startTm != null && startTm.length() != 0) {
                 int startTm1 = Integer.valueOf(startTm);
                 int starthour = startTm1 / 100;
                 int startmin = startTm1 % 100;
@@ -301,7 +301,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
                     pir_start_tm = pir_start_tm + ":" + startmin;
                 }
             }
-            if (endTm != null) {
+            if (endTm != null && endTm.length() != 0) {
                 int endTm1 = Integer.valueOf(endTm);
                 int endhour = endTm1 / 100;
                 int endmin = endTm1 % 100;
