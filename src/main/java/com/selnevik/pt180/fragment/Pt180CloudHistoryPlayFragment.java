@@ -335,6 +335,8 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
                 if (throwable != null) {
                     Log.e("tag", "OnFail........................." + throwable.getMessage());
                 }
+                pb.setVisibility(View.GONE);
+                ToastUtil.showToast(R.string.selnevik_toast_status_badrequest);
             }
 
             @Override
@@ -360,7 +362,7 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
                                 }
                             }
                             //通知刷新系统相册
-                            Uri uri = Uri.parse(PackagePath);
+                            Uri uri = Uri.fromFile(new File(PackagePath));
                             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                             getActivity().sendBroadcast(scanFileIntent);
                         }
@@ -520,8 +522,6 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_TIME:
-                    // Positions above 100000 ms (1:40) leave the current-time text unchanged.
-                    if (currentTime > 100000) return;
                     current_time_tv.setText(time2String(currentTime));
                     current_time_tv_cross.setText(time2String(currentTime));
                     break;
@@ -947,7 +947,7 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
 
 
         // Asks the media scanner to index the saved video so it shows up in the gallery.
-        Uri uri1 = Uri.parse(PackagePath);
+        Uri uri1 = Uri.fromFile(new File(PackagePath));
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(uri1);
         getActivity().sendBroadcast(intent);
