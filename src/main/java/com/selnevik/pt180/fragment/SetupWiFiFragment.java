@@ -725,8 +725,9 @@ public class SetupWiFiFragment extends Fragment implements OnClickListener {
 				case SET_AP_WIFI:
 					if (CheckCurrentSSID()) {
 						AP = 1;
+						isSetAp = false;
 						initView();
-						handler.removeCallbacksAndMessages(SET_AP_WIFI);
+						handler.removeMessages(SET_AP_WIFI);
 					}else if (count < 2) {
 						count++;
 						handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
@@ -734,6 +735,7 @@ public class SetupWiFiFragment extends Fragment implements OnClickListener {
 						// Failure shows the Retry state and the fail dialog; no further check is
 						// scheduled.
 						AP = 2;
+						isSetAp = false;
 						initView();
 						showWifiConfigFailBuild();
 					}
