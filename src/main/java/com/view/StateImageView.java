@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class StateImageView extends View{
-    private Paint paint = null;
+    private Paint paint = new Paint();
     Resources res = getResources();
     private float density = res.getDisplayMetrics().density;
     private float margin2side = 25* density;
@@ -110,7 +110,7 @@ public class StateImageView extends View{
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(chooseCirWidth);
                 canvas.drawCircle(0,y,cirRadius,paint);
-                return;
+                break;
             }else canvas.translate(blockWidth, 0);
         }
         canvas.restore();
