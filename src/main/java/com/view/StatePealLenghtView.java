@@ -161,7 +161,7 @@ public class StatePealLenghtView extends View {
 				// Ring width is 5 raw pixels, not scaled by density.
 				paint.setStrokeWidth(chooseCirWidth);
 				canvas.drawCircle(0, radiu, radiu2, paint);
-				return;
+				break;
 			}
 			canvas.translate(mSpaceSide, 0);
 		}
