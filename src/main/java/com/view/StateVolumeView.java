@@ -167,7 +167,7 @@ public class StateVolumeView extends View {
 				// 5 raw pixels, not scaled by density.
 				paint.setStrokeWidth(chooseCirWidth);
 				canvas.drawCircle(0, radiu, radiu2, paint);
-				return;
+				break;
 			}
 			canvas.translate(mSpaceSide, 0);
 		}
