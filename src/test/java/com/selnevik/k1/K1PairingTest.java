@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.Devices;
@@ -112,5 +113,22 @@ public class K1PairingTest {
             return d != null && d.isShowing() && d.findViewById(R.id.center_tv) != null
                     && a.getString(R.string.tv_add_accessory_been_added).equals(((TextView) d.findViewById(R.id.center_tv)).getText().toString());
         }, 5000, "already added");
+    }
+
+    /** On the guide the user leaves the app and comes back, then pairs: the naming screen opens. */
+    @Test
+    public void pairingAfterLeavingTheAppOnTheGuideOpensTheNamingScreen() throws Exception {
+        StandIns.start();
+        Devices.pair(K1Hub.GID, "SD", "Contact", false);
+        ActivityController<K1MainActivity> c = K1Hub.open();
+        K1MainActivity a = c.get();
+        K1AccessoriesDetectorCommonLinkageGuideFragment guide = openGuide(a, R.id.contact_rl);
+        c.pause().stop().restart().start().resume();
+        K1Hub.idle(300);
+
+        guide.getView().findViewById(R.id.rfid_reader_detector_next_btn).performClick();
+        guide.getView().findViewById(R.id.rfid_reader_detector_next_btn).performClick();
+        K1Hub.request("add_device");
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1ACOtherSettingFragment, 5000, "naming screen");
     }
 }
