@@ -101,4 +101,15 @@ public class MainActivityPushTest {
         UserSteps.started(LoginActivity.class, 3000);
         assertTrue(main.isFinishing());
     }
+
+    /** The doorbell reports another event (7, motion) while the list is in front: the alarm dialog names it. */
+    @Test
+    public void doorbellEventAlarmNamesTheDeviceAndTheEvent() throws Exception {
+        DeviceList.signIn("demo@example.com", "Demo1234", 3, DOORBELL);
+        DeviceList.foreground(true);
+        Devices.alarm(DOORBELL, "7");
+        waitFor("alarm dialog", 5000, () -> UserSteps.dialogText().contains("Front door"));
+        String motion = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.itemevent_list)[7];
+        assertTrue(UserSteps.dialogText(), UserSteps.dialogText().contains(motion.replace("%@", "").trim()));
+    }
 }
