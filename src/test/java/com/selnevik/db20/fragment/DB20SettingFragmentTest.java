@@ -274,4 +274,24 @@ public class DB20SettingFragmentTest {
         a.findViewById(R.id.ip116_email_verify_send).performClick();
         assertEquals(a.getString(com.module.base.R.string.selnevik_wrong_email_format), ShadowToast.getTextOfLatestToast());
     }
+
+    /** The phone loses the cloud after the code came: submitting it ends the wait with a message. */
+    @Test
+    public void aPushMailCodeSubmittedWithoutTheCloudEndsTheWait() throws Exception {
+        DB20MainActivity a = settings();
+        row(a, R.id.setting_notification);
+        a.findViewById(R.id.add_email_rl).performClick();
+        Db20Steps.idle(300);
+        String address = "door@example.com";
+        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+        a.findViewById(R.id.ip116_email_verify_send).performClick();
+        Db20Steps.waitFor("code mailed", 8000, () -> CloudServer.get().lastCode(address) != null);
+        ((EditText) a.findViewById(R.id.ip116_email_verify_code)).setText(CloudServer.get().lastCode(address));
+        CloudServer.get().stop();
+        a.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        String message = a.getString(com.module.base.R.string.selnevik_toast_status_wrong_code);
+        Db20Steps.waitFor("message", 20000, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        com.selnevik.StandIns.start(); // the cloud is back for the next test
+    }
 }
