@@ -78,6 +78,34 @@ public class DB20AlbumFragmentTest {
         Db20Steps.waitFor("list reloaded", 5000, () -> picturesTab.getText().toString().endsWith("(1)"));
     }
 
+    /** The only picture is deleted in the pager: the list empties and the tab shows the bare title. */
+    @Test
+    public void deletingTheLastPictureInThePagerEmptiesTheAlbum() throws Exception {
+        DB20MainActivity a = Db20Steps.signInAndOpen().get();
+        String shots = SystemUtility.getPT180SnapshotPath(Db20Steps.GID, "");
+        File[] old = new File(shots).listFiles();
+        if (old != null) for (File f : old) f.delete();
+        NativeAgent.getInstance().snapshot(shots, "DB20_saved picture_20260101_101010.png");
+
+        a.findViewById(R.id.db20album).performClick();
+        Db20Steps.idle(300);
+        a.findViewById(R.id.db20_album_pictures).performClick();
+        Db20Steps.idle(300);
+        DB20AlbumPictureFragment pictures = fragment(a, DB20AlbumPictureFragment.class);
+        ListView rows = pictures.getView().findViewById(R.id.db20_swipeMenuListView);
+        TextView picturesTab = a.findViewById(R.id.db20_album_pictures);
+        Db20Steps.waitFor("one picture", 5000, () -> picturesTab.getText().toString().endsWith("(1)"));
+
+        rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
+        ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class,
+                UserSteps.started(ImagePagerActivity.class, 3000)).setup().get();
+        p.findViewById(R.id.del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        String title = a.getString(R.string.db20_archive_pictores);
+        Db20Steps.waitFor("album emptied", 5000, () -> title.equals(picturesTab.getText().toString()));
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T fragment(DB20MainActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
