@@ -2,12 +2,15 @@ package com.selnevik.db20.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.base.jninative.NativeAgent;
 import com.selnevik.SystemUtility;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
@@ -63,5 +67,38 @@ public class DB20AlbumRecordPlayTest {
         // the clip and its still are gone, the other clip stays
         assertEquals(2, new File(clips).list().length);
         Db20Steps.waitFor("list reloaded", 5000, () -> videosTab.getText().toString().endsWith("(1)"));
+    }
+
+    /** A paused clip stays paused when the user backs out of the delete dialog. */
+    @Test
+    public void aPausedClipStaysPausedWhenDeleteIsCancelled() throws Exception {
+        DB20MainActivity a = Db20Steps.signInAndOpen().get();
+        String clips = SystemUtility.getPT180RecordPath(Db20Steps.GID, "");
+        File[] old = new File(clips).listFiles();
+        if (old != null) for (File f : old) f.delete();
+        NativeAgent.getInstance().snapshot(clips, "DB20_saved video_20260101_101010.png");
+        NativeAgent.getInstance().startSave(clips, "DB20_saved video_20260101_101010.mp4");
+
+        a.findViewById(R.id.db20album).performClick();
+        Db20Steps.idle(300);
+        Fragment videos = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DB20AlbumFragment) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DB20AlbumRecordFragment) videos = c;
+            } else if (f instanceof DB20AlbumRecordFragment) videos = f;
+        }
+        ListView rows = videos.getView().findViewById(R.id.db20_swipeMenuListView);
+        Db20Steps.waitFor("clip row", 5000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
+        DB20AlbumRecordPlayActivity p = Robolectric.buildActivity(DB20AlbumRecordPlayActivity.class,
+                UserSteps.started(DB20AlbumRecordPlayActivity.class, 3000)).setup().get();
+        View play = p.findViewById(R.id.video_start);
+        play.performClick(); // plays
+        play.performClick(); // pauses
+        p.findViewById(R.id.del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancel).performClick();
+        Db20Steps.idle(300);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) p.findViewById(R.id.video_VideoView)).getCurrentVideoState());
     }
 }
