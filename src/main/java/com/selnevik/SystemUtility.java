@@ -1522,6 +1522,12 @@ public class SystemUtility {
         }
     }
 
+    /** The part of a user name before its first '@', or the whole name when it has none. */
+    public static String userNameBeforeAt(String userName) {
+        int atIndex = userName.indexOf("@");
+        return atIndex < 0 ? userName : userName.substring(0, atIndex);
+    }
+
     public static long compareVersion(String version1, String version2) {
         // Parts are compared as numbers; a version with a part that is not a number, such as
         // "V1.03.13" or "", is compared as text.

@@ -760,9 +760,7 @@ public class DevicesListFragment extends SelnevikBaseFragment {
         // "abc@host" gives "abc".
         String nickNmae = mApp.getCache().getUserNickname();
         if (nickNmae == null || nickNmae.length() == 0) {
-            String username = mApp.getCache().getUsername();
-            int atIndex = username.indexOf("@");
-            nickNmae = atIndex < 0 ? username : username.substring(0, atIndex);
+            nickNmae = SystemUtility.userNameBeforeAt(mApp.getCache().getUsername());
         }
         String clientId = getCurrentDeviceClientId(gId);
         Bundle bundle = new Bundle();

@@ -196,9 +196,7 @@ public class SelnevikBaseFragment extends Fragment implements View.OnClickListen
 	private String getUserName() {
 		String name = mApp.getCache().getUserNickname();
 		if (name == null || name.length() == 0) {
-			String username = mApp.getCache().getUsername();
-			int atIndex = username.indexOf("@");
-			name = atIndex < 0 ? username : username.substring(0, atIndex);
+			name = SystemUtility.userNameBeforeAt(mApp.getCache().getUsername());
 		}
 		return name;
 	}

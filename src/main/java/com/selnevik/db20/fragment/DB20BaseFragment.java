@@ -500,9 +500,7 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
 		// With no nickname set, the part of the username before '@' is used, so "abc@xyz" gives
 		// "abc".
 		if (nickName == null || nickName.length() == 0) {
-			String userName = mApp.getCache().getUsername();
-			int atIndex = userName.indexOf("@");
-			nickName = atIndex < 0 ? userName : userName.substring(0, atIndex);
+			nickName = SystemUtility.userNameBeforeAt(mApp.getCache().getUsername());
 		}
 		// Falls back to "android_" + Gid when the account has no client id.
 		String cidDefault = "android_" +Gid;

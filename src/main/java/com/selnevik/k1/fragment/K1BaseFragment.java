@@ -95,9 +95,7 @@ public class K1BaseFragment extends K1Fragment implements
 		// With no nickname, the display name is the part of the username before the first '@', or
 		// the whole username when it has no '@'.
 		if (name == null || name.length() == 0) {
-			String userName = mApp.getCache().getUsername();
-			int atIndex = userName.indexOf("@");
-			name = atIndex < 0 ? userName : userName.substring(0, atIndex);
+			name = SystemUtility.userNameBeforeAt(mApp.getCache().getUsername());
 		}
 	}
 
@@ -977,9 +975,7 @@ public class K1BaseFragment extends K1Fragment implements
 		if (nick == null || nick.length() == 0) {
 			// Same fallback as in onCreate: the part of the username before '@', or the whole
 			// username.
-			String userName = mApp.getCache().getUsername();
-			int atIndex = userName.indexOf("@");
-			nick = atIndex < 0 ? userName : userName.substring(0, atIndex);
+			nick = SystemUtility.userNameBeforeAt(mApp.getCache().getUsername());
 		}
 		// Like the other send methods, the client id falls back to "android_" + gid when no
 		// account client id is stored.

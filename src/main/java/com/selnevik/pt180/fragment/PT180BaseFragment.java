@@ -702,9 +702,7 @@ public class PT180BaseFragment extends PT180Fragment implements View.OnClickList
 
         String userName = mApp.getCache().getUserNickname();
         if(null == userName || userName.length() == 0){
-            userName = mApp.getCache().getUsername();
-            int atIndex = userName.indexOf("@");
-            userName = atIndex < 0 ? userName : userName.substring(0, atIndex);
+            userName = SystemUtility.userNameBeforeAt(mApp.getCache().getUsername());
         }
         String clientId = getCurrentDeviceClientId(gid);
         Bundle actionEntry = new Bundle();
