@@ -35,13 +35,19 @@ public class FakeX509TrustManager implements X509TrustManager {
         defaultTrustManager().checkServerTrusted(chain, authType);
     }
 
-    private static X509TrustManager defaultTrustManager() {
+    private static X509TrustManager defaultTrustManager;
+
+    private static synchronized X509TrustManager defaultTrustManager() {
+        if (defaultTrustManager != null) {
+            return defaultTrustManager;
+        }
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             for (TrustManager tm : factory.getTrustManagers()) {
                 if (tm instanceof X509TrustManager) {
-                    return (X509TrustManager) tm;
+                    defaultTrustManager = (X509TrustManager) tm;
+                    return defaultTrustManager;
                 }
             }
         } catch (GeneralSecurityException e) {
