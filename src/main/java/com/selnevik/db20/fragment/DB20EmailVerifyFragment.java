@@ -245,9 +245,6 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				// Any failure closes the dialog and reports a wrong code.
-				if (null != responseBody) {
-					String result = new String(responseBody);
-				}
 				if (build!=null) {
 					build.dismiss();
 				}
