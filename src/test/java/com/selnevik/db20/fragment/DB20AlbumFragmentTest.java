@@ -107,7 +107,7 @@ public class DB20AlbumFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(DB20MainActivity a, Class<T> type) {
+    static <T extends Fragment> T fragment(DB20MainActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (T) f;
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,12 +32,24 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DB20AlbumRecordPlayTest {
 
-    @Test
-    public void aClipOpensInThePlayerAndIsDeletedThere() throws Exception {
-        DB20MainActivity a = Db20Steps.signInAndOpen().get();
+    private static String emptyClipFolder() {
         String clips = SystemUtility.getPT180RecordPath(Db20Steps.GID, "");
         File[] old = new File(clips).listFiles();
         if (old != null) for (File f : old) f.delete();
+        return clips;
+    }
+
+    /** The rows of the Videos tab, once its first clip is listed. */
+    private static ListView clipRows(DB20MainActivity a) throws Exception {
+        ListView rows = DB20AlbumFragmentTest.fragment(a, DB20AlbumRecordFragment.class).getView().findViewById(R.id.db20_swipeMenuListView);
+        Db20Steps.waitFor("clip row", 5000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        return rows;
+    }
+
+    @Test
+    public void aClipOpensInThePlayerAndIsDeletedThere() throws Exception {
+        DB20MainActivity a = Db20Steps.signInAndOpen().get();
+        String clips = emptyClipFolder();
         // what a recording leaves (the player library writes them)
         NativeAgent.getInstance().snapshot(clips, "DB20_saved video_20260101_101010.png");
         NativeAgent.getInstance().startSave(clips, "DB20_saved video_20260101_101010.mp4");
@@ -49,14 +60,7 @@ public class DB20AlbumRecordPlayTest {
         Db20Steps.idle(300);
         TextView videosTab = a.findViewById(R.id.db20_album_videos);
         Db20Steps.waitFor("two clips", 5000, () -> videosTab.getText().toString().endsWith("(2)"));
-        Fragment videos = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DB20AlbumFragment) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DB20AlbumRecordFragment) videos = c;
-            } else if (f instanceof DB20AlbumRecordFragment) videos = f;
-        }
-        ListView rows = videos.getView().findViewById(R.id.db20_swipeMenuListView);
-        Db20Steps.waitFor("clip row", 5000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        ListView rows = clipRows(a);
         rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
         Intent player = UserSteps.started(DB20AlbumRecordPlayActivity.class, 3000);
         DB20AlbumRecordPlayActivity p = Robolectric.buildActivity(DB20AlbumRecordPlayActivity.class, player).setup().get();
@@ -73,22 +77,13 @@ public class DB20AlbumRecordPlayTest {
     @Test
     public void aPausedClipStaysPausedWhenDeleteIsCancelled() throws Exception {
         DB20MainActivity a = Db20Steps.signInAndOpen().get();
-        String clips = SystemUtility.getPT180RecordPath(Db20Steps.GID, "");
-        File[] old = new File(clips).listFiles();
-        if (old != null) for (File f : old) f.delete();
+        String clips = emptyClipFolder();
         NativeAgent.getInstance().snapshot(clips, "DB20_saved video_20260101_101010.png");
         NativeAgent.getInstance().startSave(clips, "DB20_saved video_20260101_101010.mp4");
 
         a.findViewById(R.id.db20album).performClick();
         Db20Steps.idle(300);
-        Fragment videos = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DB20AlbumFragment) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DB20AlbumRecordFragment) videos = c;
-            } else if (f instanceof DB20AlbumRecordFragment) videos = f;
-        }
-        ListView rows = videos.getView().findViewById(R.id.db20_swipeMenuListView);
-        Db20Steps.waitFor("clip row", 5000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        ListView rows = clipRows(a);
         rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
         DB20AlbumRecordPlayActivity p = Robolectric.buildActivity(DB20AlbumRecordPlayActivity.class,
                 UserSteps.started(DB20AlbumRecordPlayActivity.class, 3000)).setup().get();

@@ -39,6 +39,17 @@ public class DB20SettingFragmentTest {
         return a;
     }
 
+    /** Notification > add email: the address is sent and the code the cloud mails back is typed in. */
+    private static void typeMailedCode(DB20MainActivity a, String address) throws Exception {
+        row(a, R.id.setting_notification);
+        a.findViewById(R.id.add_email_rl).performClick();
+        Db20Steps.idle(300);
+        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+        a.findViewById(R.id.ip116_email_verify_send).performClick();
+        Db20Steps.waitFor("code mailed", 8000, () -> CloudServer.get().lastCode(address) != null);
+        ((EditText) a.findViewById(R.id.ip116_email_verify_code)).setText(CloudServer.get().lastCode(address));
+    }
+
     private static Fragment current(DB20MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.db20_frame);
     }
@@ -250,14 +261,8 @@ public class DB20SettingFragmentTest {
     @Test
     public void anEmailConfirmedWithItsCodeIsAddedToThePushMails() throws Exception {
         DB20MainActivity a = settings();
-        row(a, R.id.setting_notification);
-        a.findViewById(R.id.add_email_rl).performClick();
-        Db20Steps.idle(300);
         String address = "door@example.com";
-        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
-        a.findViewById(R.id.ip116_email_verify_send).performClick();
-        Db20Steps.waitFor("code mailed", 8000, () -> CloudServer.get().lastCode(address) != null);
-        ((EditText) a.findViewById(R.id.ip116_email_verify_code)).setText(CloudServer.get().lastCode(address));
+        typeMailedCode(a, address);
         a.findViewById(R.id.ip116s_email_verify_bt).performClick();
         Db20Steps.waitFor("back on notification", 8000, () -> current(a) instanceof DB20NotificationFragment);
         standin.cloud.PushSetting p = CloudServer.get().pushSetting(Db20Steps.EMAIL, GID);
@@ -279,14 +284,8 @@ public class DB20SettingFragmentTest {
     @Test
     public void aPushMailCodeSubmittedWithoutTheCloudEndsTheWait() throws Exception {
         DB20MainActivity a = settings();
-        row(a, R.id.setting_notification);
-        a.findViewById(R.id.add_email_rl).performClick();
-        Db20Steps.idle(300);
         String address = "door@example.com";
-        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
-        a.findViewById(R.id.ip116_email_verify_send).performClick();
-        Db20Steps.waitFor("code mailed", 8000, () -> CloudServer.get().lastCode(address) != null);
-        ((EditText) a.findViewById(R.id.ip116_email_verify_code)).setText(CloudServer.get().lastCode(address));
+        typeMailedCode(a, address);
         CloudServer.get().stop();
         a.findViewById(R.id.ip116s_email_verify_bt).performClick();
         String message = a.getString(com.module.base.R.string.selnevik_toast_status_wrong_code);
