@@ -68,6 +68,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
     private List<String> emailList = new ArrayList<String>();
     private boolean isEmailEn;
     private Dialog build;
+    private boolean settingFromServer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,9 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
                     armdisarm_swichBtn.setChecked(false);
                 } else {
                     armdisarm_swichBtn.setChecked(true);
-                    showNotifvEnBuild();
+                    if (!settingFromServer) {
+                        showNotifvEnBuild();
+                    }
                 }
             }
         });
@@ -459,7 +462,9 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
                     emailEn = "0";
                 }
                 if (mApp.pBean.getNotifyEn().equals("1")) {
+                    settingFromServer = true;
                     armdisarm_swichBtn.setChecked(true);
+                    settingFromServer = false;
                 } else {
                     armdisarm_swichBtn.setChecked(false);
                 }
@@ -597,6 +602,8 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                emailList.add(Math.min(position, emailList.size()), email);
+                myAdapter.notifyDataSetChanged();
             }
         });
     }
