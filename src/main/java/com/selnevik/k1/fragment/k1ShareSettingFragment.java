@@ -44,6 +44,7 @@ public class k1ShareSettingFragment extends K1BaseFragment implements View.OnCli
     private LinearLayout general_ly;
     private View view;
     private String timezone;
+    private boolean settingFromServer;
 
 
     @Override
@@ -140,7 +141,9 @@ public class k1ShareSettingFragment extends K1BaseFragment implements View.OnCli
                     armdisarm_swichBtn.setChecked(false);
                 } else {
                     armdisarm_swichBtn.setChecked(true);
-                    showNotifvEnBuild();
+                    if (!settingFromServer) {
+                        showNotifvEnBuild();
+                    }
                 }
             }
         });
@@ -302,11 +305,13 @@ public class k1ShareSettingFragment extends K1BaseFragment implements View.OnCli
             String notifyEn = dataTwo.getString("notifyEn");
             String gid = dataTwo.getString("deviceID");
             if (gid.equals(currentGid)){
+                settingFromServer = true;
                 if (notifyEn.equals("1")){
                     armdisarm_swichBtn.setChecked(true);
                 }else {
                     armdisarm_swichBtn.setChecked(false);
                 }
+                settingFromServer = false;
                 mApp.getCache().setDeviceNotifyEn(mApp.getCache().getGid(), notifyEn);
             }
         } catch (JSONException e) {
