@@ -422,6 +422,7 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 			final TimeGroup timeGroup = mTimeGroupList.get("" + position);
 
 			holder.group_name.setText(groupList[position]);
+			holder.group_switvhBtn.setOnCheckedChangeListener((SwitchButton.OnCheckedChangeListener) null);
 			// A position without a group shows just its name, with the switch off and the mode
 			// line hidden, and returns before any listener is set.
 			if (timeGroup == null) {
@@ -434,6 +435,14 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 			String enble = timeGroup.getSTMEnable();
 			String time = timeGroup.getSTMTime();
 			String scene = timeGroup.getSTMScene();
+
+			holder.sun_chBox.setOnCheckedChangeListener(null);
+			holder.mon_chBox.setOnCheckedChangeListener(null);
+			holder.tue_chBox.setOnCheckedChangeListener(null);
+			holder.wed_chBox.setOnCheckedChangeListener(null);
+			holder.thu_chBox.setOnCheckedChangeListener(null);
+			holder.fri_chBox.setOnCheckedChangeListener(null);
+			holder.sat_chBox.setOnCheckedChangeListener(null);
 			
 			// The mode line shows only when the group is enabled ("1") and has a scene other than
 			// "0".
@@ -602,8 +611,8 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 			// falls back to "00". A one-digit minute also becomes "00", so "073" shows "07:00".
 			if (time != null && time.length() != 0) {
 
-				String hourTime = time.substring(0, 2);
-				String mTimeString = time.substring(2, time.length());
+				String hourTime = time.substring(0, Math.min(2, time.length()));
+				String mTimeString = time.substring(Math.min(2, time.length()), time.length());
 
 				hourTime = hourTime.length() == 0 ? "00" : hourTime;
 
@@ -737,8 +746,8 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 						hourTime = "00";
 						mTimeString = "00";
 					} else {
-						hourTime = time.substring(0, 2);
-						mTimeString = time.substring(2, time.length());
+						hourTime = time.substring(0, Math.min(2, time.length()));
+						mTimeString = time.substring(Math.min(2, time.length()), time.length());
 
 						// An out-of-range hour opens the wheel at 24, while the row text shows 00.
 						if (Integer.valueOf(hourTime).intValue() > 23
@@ -747,7 +756,8 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 
 						}
 
-						if (Integer.valueOf(mTimeString).intValue() > 59
+						if (mTimeString.length() == 0
+								|| Integer.valueOf(mTimeString).intValue() > 59
 								|| mTimeString.length() <= 1) {
 							mTimeString = "00";
 						}
