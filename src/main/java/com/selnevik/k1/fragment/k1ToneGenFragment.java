@@ -604,6 +604,9 @@ public class k1ToneGenFragment extends SelnevikBaseFragment {
 		handler.removeMessages(TIMEOUT);
 		handler.removeMessages(WIFI_SUCCESS);
 		handler.removeMessages(SET_WIFI);
+		handler.removeMessages(GET_WIFI_LIST);
+		handler.removeMessages(SPEED);
+		handler.removeMessages(SUCCESS);
 		Countdown = false;
 		isAdd = false;
 	}
@@ -659,6 +662,9 @@ public class k1ToneGenFragment extends SelnevikBaseFragment {
 			    mSocket = new PT180Socket("192.168.5.1",mGid, mApp);
 			}
 			handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 3*1000);
+			if (wifiBeanList.size() > 0) {
+				handler.sendEmptyMessageDelayed(SUCCESS, 2000);
+			}
 		}
 	}
 	private void setProgressTextLocation(int num) {
