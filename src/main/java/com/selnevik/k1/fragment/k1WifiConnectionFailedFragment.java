@@ -92,6 +92,7 @@ public class k1WifiConnectionFailedFragment extends DeviceBaseFragment {
         failImageView.setOnClickListener(this);
         failqianImageView.setOnClickListener(this);
         prv_dialog_ok.setOnClickListener(this);
+        setwiffailedBack.setOnClickListener(this);
         k1_icon_1.setOnClickListener(this);
         k1_icon_2.setOnClickListener(this);
         return v;
@@ -101,7 +102,7 @@ public class k1WifiConnectionFailedFragment extends DeviceBaseFragment {
         switch (v.getId()) {
             case R.id.setwiffailed_btn:
                 startAP();
-                // falls through to the retry dialog
+                break;
             case R.id.ImageView11_2:
                 privacyVideo1();
                 break;
