@@ -442,8 +442,11 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops delivery of replies once the fragment is destroyed. Dialogs already shown are not
+        // Stops delivery of replies once the fragment is destroyed. A dialog still showing is
         // dismissed here.
         EventBusFactory.getInstance().unregister(this);
+        if (build != null) {
+            build.dismiss();
+        }
     }
 }
