@@ -65,6 +65,7 @@ public class HueSecurityFragment extends k1SettingBaseFragment implements View.O
         // its callback.
         ftm = getActivity().getSupportFragmentManager();
         itinView();
+        UpdateHue();
         initActionTitle();
         return view;
 
