@@ -308,7 +308,6 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
 
             @Override
             public void onClick(View v) {
-                build.dismiss();
                 String msg = pwd_ent_edit.getText().toString();
                 String s = mMemoryCache.get("K2_Manger_pwd_new" + email + dev);
                 if (msg != null && s != null && s.equals(msg)) {
@@ -332,10 +331,12 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
                         pwd_ent_edit.setVisibility(View.GONE);
                         ok.setVisibility(View.GONE);
                         buildProgessBer.setVisibility(View.VISIBLE);
+                        K1ZwaveAbortedDeviceManageFragment.this.build = build;
                         mPosition = position;
                         sendZwaveDelSleepDevice("zwaveRF", deviceID);
                     }
                 } else {
+                    build.dismiss();
                     showBuildPwdError();
                 }
             }
@@ -409,8 +410,10 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
                             JSONObject jsonRoot4 = new JSONObject(response2);
                             result = jsonRoot4.getString("result");
                             if (result != null && (result.equals("ALL_Finish") || result.equals("Finish"))) {
-                                handler.removeMessages(2);
-                                handler.sendEmptyMessageDelayed(2, 2000);
+                                if (mPosition >= 0) {
+                                    handler.removeMessages(2);
+                                    handler.sendEmptyMessageDelayed(2, 2000);
+                                }
                                 sendGetAllDevices();
                             }
                         }
