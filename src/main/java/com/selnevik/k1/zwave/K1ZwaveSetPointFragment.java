@@ -138,12 +138,12 @@ public class K1ZwaveSetPointFragment extends K1BaseFragment implements
                         1, version, new K1ZwaveOnCallback() {
                     @Override
                     public void onBirthCallBack(int position, int type) {
-                        // The type index is mapped to a mode code. Position 0 gives "1", and
-                        // positions above 2 are shifted by 5. For example, 3 (Dry Air) gives "8"
-                        // and 8 (Away Heating) gives "13". Positions 1 and 2 leave mode as it was.
-                        if (position == 0) {
+                        // The type index is mapped to a mode code. Positions 0 and 1 give "1" and
+                        // "2", and positions from 2 are shifted by 5. For example, 2 (Furnace) gives
+                        // "7", 3 (Dry Air) gives "8" and 8 (Away Heating) gives "13".
+                        if (position <= 1) {
                             mode = (position + 1) + "";
-                        } else if (position > 2) {
+                        } else {
                             mode = (position + 5) + "";
                         }
                         // The label always comes from the long list. The version "1" list is a
