@@ -230,7 +230,7 @@ public class K1ZwaveSettingFragment extends K1BaseFragment implements View.OnCli
         hengwenqi_fan.setOnClickListener(this);
         attri.setOnClickListener(this);
         // A Central Controller gets on/off buttons instead of the advanced screen.
-        if (gItme.getmIconName().equals("Central Controller")) {
+        if ("Central Controller".equals(gItme.getmIconName())) {
             advanced_rl.setVisibility(View.GONE);
             zwave_on_off_llt.setVisibility(View.VISIBLE);
         }
@@ -275,7 +275,7 @@ public class K1ZwaveSettingFragment extends K1BaseFragment implements View.OnCli
             zwave_all_lt.setVisibility(View.VISIBLE);
             parent_lt.setVisibility(View.VISIBLE);
 
-            if (gItme.getmIconName().equals("Thermostat")) {
+            if ("Thermostat".equals(gItme.getmIconName())) {
                 hengwenqi_llt.setVisibility(View.VISIBLE);
                 for (int i = 0; i < gItme.getmDevNodeslist().size(); i++) {
                     K1Sensor lStreamSession = gItme.getmDevNodeslist().get(i);
@@ -340,7 +340,7 @@ public class K1ZwaveSettingFragment extends K1BaseFragment implements View.OnCli
         for (int i = 0; i < dpSize; i++) {
             // For a Thermostat, children with no nodes get no row. The tag still stores the index
             // in dpList, not the row position, so clicks reach the right entry.
-            if(!gItme.getmIconName().equals("Thermostat") || dpList.get(i).getmDevNodeslist().size() != 0){
+            if(!"Thermostat".equals(gItme.getmIconName()) || dpList.get(i).getmDevNodeslist().size() != 0){
                 View child = LayoutInflater.from(getActivity()).inflate(R.layout.zwave_item_name, null);
                 TextView nameTv = (TextView)child.findViewById(R.id.ch_name_tv);
                 nameTv.setText(dpList.get(i).getmDevName());
