@@ -276,7 +276,7 @@ public class k1ZwaveChangePwdFragment extends K1BaseFragment
 					msg = object.getString("passwd");
 					// Only a set response that echoes the password just submitted closes the
 					// dialog and updates the cache. Any other value leaves the dialog to time out.
-					if (mSetNewPwd.equals(msg)) {
+					if (msg.equals(mSetNewPwd)) {
 						SelnevikDialog.showUploading.close();
 						mMemoryCache.set("K2_Manger_pwd_new" + email + dev,
 								msg);
