@@ -236,7 +236,7 @@ public class k1ZwaveChildrenNodesFragment extends K1BaseFragment implements
 				// non-numeric text throws.
 				int modeInt = Integer.valueOf(mode);
 				if (modeInt == 1) {
-					ch_value_tv.setText("Off");
+					ch_value_tv.setText("Heat");
 				} else if (modeInt == 2) {
 					ch_value_tv.setText("Cool");
 				} else if (modeInt == 3) {
