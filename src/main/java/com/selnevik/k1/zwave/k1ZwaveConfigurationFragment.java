@@ -37,7 +37,7 @@ public class k1ZwaveConfigurationFragment extends K1BaseFragment implements
 	 */
 	private int Default = 1;
 	/**
-	 * Size code sent in default mode. It stays "0" until a button in the size popup is picked.
+	 * Size code sent in customize mode. It stays "0" until a button in the size popup is picked.
 	 */
 	private String size = "0";
 
@@ -91,8 +91,8 @@ public class k1ZwaveConfigurationFragment extends K1BaseFragment implements
 		actionRightEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Default mode sends the size code with the literal value "default". Customize
-				// mode sends an empty size with the typed value. The screen closes after either
+				// Default mode sends an empty size with the literal value "default". Customize
+				// mode sends the chosen size code with the typed value. The screen closes after either
 				// send.
 				String value = value_tv.getText().toString();
 				String Nub = number.getText().toString();
@@ -100,9 +100,9 @@ public class k1ZwaveConfigurationFragment extends K1BaseFragment implements
 				if (Nub == null)
 					Nub = "";
 				if (Default == 0) {
-					sendSmartZwaveConfig(mDeviceId,Nub,size1,"default");
+					sendSmartZwaveConfig(mDeviceId,Nub,"","default");
 				} else {
-					sendSmartZwaveConfig(mDeviceId,Nub,"",value);
+					sendSmartZwaveConfig(mDeviceId,Nub,size1,value);
 				}
 				getFragmentManager().popBackStack();
 			}
@@ -160,7 +160,7 @@ public class k1ZwaveConfigurationFragment extends K1BaseFragment implements
 				size_tv.setText("2:16bit");
 				break;
 			case R.id.ip116s_popwind_three_btn:
-				size = "3";
+				size = "4";
 				size_tv.setText("4:32bit");
 				break;
 			default:
