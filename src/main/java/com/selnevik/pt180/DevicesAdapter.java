@@ -314,6 +314,8 @@ public class DevicesAdapter extends BaseAdapter implements JinNativeCallBack {
 
 		if (nikeName != null && nikeName.length() != 0) {
 			vh.devicesNikeName_tv.setText(nikeName);
+		} else {
+			vh.devicesNikeName_tv.setText("");
 		}
 
 		String isSleep = null;
@@ -558,25 +560,28 @@ public class DevicesAdapter extends BaseAdapter implements JinNativeCallBack {
 			}
 		});
 
-		vh.textureView.getHolder().addCallback(new SurfaceHolder.Callback() {
+		if (!vh.surfaceCallbackAdded) {
+			vh.surfaceCallbackAdded = true;
+			vh.textureView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
-			@Override
-			public void surfaceDestroyed(SurfaceHolder arg0) {
+				@Override
+				public void surfaceDestroyed(SurfaceHolder arg0) {
 
-			}
+				}
 
-			@Override
-			public void surfaceCreated(SurfaceHolder arg0) {
+				@Override
+				public void surfaceCreated(SurfaceHolder arg0) {
 
-			}
+				}
 
-			@Override
-			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-				mWidth = width;
-				mheight = height;
-				dst = null;
-			}
-		});
+				@Override
+				public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+					mWidth = width;
+					mheight = height;
+					dst = null;
+				}
+			});
+		}
 
 		// While playing, tapping the video surface stops playback. Otherwise the play button gets
 		// the start listener.
@@ -622,6 +627,13 @@ public class DevicesAdapter extends BaseAdapter implements JinNativeCallBack {
 							}
 						}
 						if (!isPlay) {
+							if (mHandler.hasMessages(VIDEO_PLAY)) {
+								mHandler.removeMessages(VIDEO_PLAY);
+								mHandler.removeMessages(CHEAK_BUFFERING);
+								videoDevice.setVisibility(View.VISIBLE);
+								devicesOncheck.setVisibility(View.VISIBLE);
+								pBar.setVisibility(View.INVISIBLE);
+							}
 							// The fields point at the row being started, so later stops, scrolls
 							// and clearCanvas restore this row.
 							mDevceIdPlaying = gid;
@@ -671,6 +683,7 @@ public class DevicesAdapter extends BaseAdapter implements JinNativeCallBack {
 		ImageView videoDevice_play;
 		RelativeLayout hint_llt;
 		TextView hint_time_tv;
+		boolean surfaceCallbackAdded = false;
 	}
 
 	@Override
@@ -684,7 +697,7 @@ public class DevicesAdapter extends BaseAdapter implements JinNativeCallBack {
 		// The bitmap is rebuilt only when the frame size changes, or after a stop resets c_width
 		// and c_height. It uses RGB_565, so buf must hold width * height * 2 bytes of pixels
 		// starting at index 0.
-		if (bitmap == null || c_height != height || c_width != width) {
+		if (bitmap == null || dst == null || c_height != height || c_width != width) {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			c_height = height;
 			c_width = width;
