@@ -794,10 +794,10 @@ public class AlbumVideoPlayFragment extends AlbumBaseModeFragment implements Vie
         // brightness gesture is active, and playback is running.
         if (Math.abs(moveY - downY) < Math.abs(moveX - downX)
                 && !isVoice && !isBright && isStart) {// 滑动值判断，视频播放
-            handler.removeCallbacks(runnable);
             // Acts only after 150 px of horizontal travel from the gesture start, since OldMoveX
             // was just set to downX. onVideoSpeed uses only the sign of the fraction passed on.
             if (Math.abs(OldMoveX - moveX) > 150) {
+                handler.removeCallbacks(runnable);
                 LOG.e("oldMOvex == " + OldMoveX + "...moveX = " + moveX);
                 onVideoSpeed((moveX - OldMoveX) / width);
             }
@@ -843,6 +843,7 @@ public class AlbumVideoPlayFragment extends AlbumBaseModeFragment implements Vie
     public void onDestroy() {
         // The title view belongs to the activity, so it is hidden when this fragment is destroyed.
         actionTitle.setVisibility(View.GONE);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -885,11 +886,15 @@ public class AlbumVideoPlayFragment extends AlbumBaseModeFragment implements Vie
     private void onVideoSpeed(float percent) {
         handler.removeCallbacks(runnable);
         // Debounce: the first call sets isChangeVideo, and a RESET_VALUE message clears it 200 ms
-        // later. Calls in between return without switching, so one swipe moves one clip.
+        // after the last call. Calls in between push the reset back and return without
+        // switching, so one swipe moves one clip.
         if (!isChangeVideo) {
             isChangeVideo = true;
             handler.sendEmptyMessageDelayed(RESET_VALUE, 200);
         } else {
+            handler.removeMessages(RESET_VALUE);
+            handler.sendEmptyMessageDelayed(RESET_VALUE, 200);
+            handler.postDelayed(runnable, 1000);
             return;
         }
         // A rightward swipe (positive percent) goes to the previous clip and a leftward one to the
