@@ -95,6 +95,11 @@ public class ArchiveFragment extends PT180BaseFragment {
 		// Begun for every click but committed only by the records and album branches.
 		FragmentTransaction transaction = ftm.beginTransaction();
 		switch (v.getId()) {
+		case R.id.action_menuAndback_leftName:
+			// The title bar outlives this screen: a tap that reaches it once it is gone does nothing.
+			if (!isAdded()) {
+				break;
+			}
 		case R.id.action_menuAndback:
 			// The H model returns to the main activity's first fragment. Other models finish the
 			// PT180 screen.
