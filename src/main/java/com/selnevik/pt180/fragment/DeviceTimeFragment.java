@@ -115,7 +115,7 @@ public class DeviceTimeFragment extends SettingBaseFragment {
 		dateFormat_tv.setText(dateList.get(2));
 		// The in-memory value for this gid wins over the persisted one.
 		String dateIndex = mApp.getMemoryCache().get(gid+"date_format");
-		if(dateIndex!=null){
+		if(dateIndex!=null && dateIndex.length()!=0){
 			index = dateIndex;
 		}else{
 			index = mApp.getCache().getDeviceTime(gid);
@@ -256,6 +256,7 @@ public class DeviceTimeFragment extends SettingBaseFragment {
 	 */
 	public void onBirthCallBack(int index, String date){
 		dateFormat_tv.setText(date);
+		this.index = index+"";
 		mApp.getCache().setDeviceTime(index+"");
 		if(PT180MainActivity.IS_PT180_H){
 			sendSetDateFormat_H(index);
