@@ -182,7 +182,7 @@ public class GeneralFragment extends SettingBaseFragment {
             edit_iv.setVisibility(View.GONE);
             delete_iv.setVisibility(View.VISIBLE);
             //弹出输入法
-            imm.showSoftInputFromInputMethod(deviceUsername.getWindowToken(), 0);
+            imm.showSoftInput(deviceUsername, 0);
         } else {      
             //隐藏输入法
             imm.hideSoftInputFromWindow(deviceUsername.getWindowToken(),0);
@@ -218,7 +218,9 @@ public class GeneralFragment extends SettingBaseFragment {
             Account a = mApp.getAccount();
             if(a != null && username.equals(a.getNickName())) {
                 //判断名称有没有修改，没有修改的话直接回退
+                imm.hideSoftInputFromWindow(deviceUsername.getWindowToken(),0);
                 ftm.popBackStack();
+                return;
             } else {
                 // The new name is sent to the device. The local Account and the AccountManager
                 // entry are updated only once the server accepts it.
