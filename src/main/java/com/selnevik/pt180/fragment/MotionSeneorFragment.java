@@ -53,6 +53,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
     private SetPirTimingWheelPopupWindow DeviceWindow;
     private SetPirDistanceWindow menuWindowSelectPic;
     private ImageButton actionok;
+    private boolean mSettingsLoaded;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -259,12 +260,16 @@ public class MotionSeneorFragment extends SettingBaseFragment {
     }
 
     /**
-     * Settings are pushed every time the fragment stops; there is no explicit save step. The
+     * Settings are pushed every time the fragment stops, once cached settings have been shown;
+     * there is no explicit save step. The
      * branch must match the one in updateViewDevice so that values are read and written in the
      * same format.
      */
     public void onStop() {
         super.onStop();
+        if (!mSettingsLoaded) {
+            return;
+        }
         if (PT180MainActivity.IS_PT180_H) {
             setPirPT180H();
         } else {
@@ -333,6 +338,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
             Distance_rl.setVisibility(View.GONE);
             return;
         }
+        mSettingsLoaded = true;
         // pir_start_tm and pir_end_tm are set only on the PT180H path. On the other path,
         // getpirTimeSet writes straight into the labels.
         if (pir_start_tm != null && pir_start_tm.length() != 0) {
