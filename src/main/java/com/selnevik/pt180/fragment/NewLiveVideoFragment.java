@@ -696,7 +696,7 @@ public class NewLiveVideoFragment extends PT180BaseFragment
         }
         // Without a cached time zone name the time is not shown at all, rather than shown in the
         // phone's zone.
-        if (null != tzName && tzName.length() > 0) {
+        if (null != tzName && tzName.length() > 0 && null != simpleDateFormat) {
             TimeZone timeZone = TimeZone.getTimeZone(tzName);
             simpleDateFormat.setTimeZone(timeZone);
             Date curDate = new Date(timeStamp);
@@ -1307,7 +1307,7 @@ public class NewLiveVideoFragment extends PT180BaseFragment
         ptz_round = mMemoryCache.get(gid + "ptz_round");
         // The cruise flag is read whenever a video mode is cached. ptz_round "0" means off and
         // anything else means on.
-        if (null != video_mode && !video_mode.isEmpty()) {
+        if (null != video_mode && !video_mode.isEmpty() && null != ptz_round) {
             if (ptz_round.equals("0")) {
                 is_cruise = false;
             } else {
