@@ -172,6 +172,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 	private GestureDetector detector = new GestureDetector(this);
 	private WindowManager wm;
 	private int count;
+	private int tapCount;
 
 	private LinearLayout haveSD;
 
@@ -426,8 +427,8 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 			} else {
 				isPlay = false;
 				upPlay.setVisibility(View.VISIBLE);
-				videoHandler.removeCallbacksAndMessages(SHOW_BUFFERING);
-				videoHandler.removeCallbacksAndMessages(HIDE_BUFFERING);
+				videoHandler.removeMessages(SHOW_BUFFERING);
+				videoHandler.removeMessages(HIDE_BUFFERING);
 				sdPlayCrossScreen.setImageResource(R.drawable.pt180_playback_play_selector);
 				downPlay.setImageResource(R.drawable.pt180_playback_play_selector);
 				progressBar.setVisibility(View.GONE);
@@ -771,8 +772,13 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 		}
 
 		isShowSeekbar = false;
+		if (isTimeRange) {
 			upPlay.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);// 显示缓冲进度条
+		} else {
+			upPlay.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
+		}
 			sdPlayCrossScreen.setImageResource(R.drawable.pt180_playback_play_selector);
 			downPlay.setImageResource(R.drawable.pt180_playback_play_selector);
 		initVideoWindowLayout();
@@ -935,8 +941,8 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 					upPlay.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
 					isPlay = false;
-					videoHandler.removeCallbacksAndMessages(SHOW_BUFFERING);
-					videoHandler.removeCallbacksAndMessages(HIDE_BUFFERING);
+					videoHandler.removeMessages(SHOW_BUFFERING);
+					videoHandler.removeMessages(HIDE_BUFFERING);
 					LOG.e("recordNum =========== " + recordNum + "... isStartRecord ......" + isStartRecord);
 					// 停止录像
 					if (isStartRecord) {
@@ -1389,8 +1395,8 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 				break;
 			case PLAY_END:
 				isPlay = false;
-				videoHandler.removeCallbacksAndMessages(SHOW_BUFFERING);
-				videoHandler.removeCallbacksAndMessages(HIDE_BUFFERING);
+				videoHandler.removeMessages(SHOW_BUFFERING);
+				videoHandler.removeMessages(HIDE_BUFFERING);
 				if (isStartRecord) {
 					record.setImageResource(R.drawable.pt180_ic_video_record_default);
 					sdRecordCrossScreen.setImageResource(R.drawable.pt180_ic_video_record_default);
@@ -1414,7 +1420,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 				isTimeRange = false;
 				// Reading segment 0 needs a non-empty sdTimeList. Its start minute becomes the
 				// wheel position, clamped at 0 below.
-				position = sdTimeList.get(0).getStartPosition();
+				position = sdTimeList.size() > 0 ? sdTimeList.get(0).getStartPosition() : 0;
 				videoHandler.removeCallbacksAndMessages(PLAYWAIT);
 				upPlay.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
@@ -1476,11 +1482,11 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 			zoomDis = getDistance(event);
 			break;
 		case MotionEvent.ACTION_UP:
-			count++;
-			if (count == 1) {
+			tapCount++;
+			if (tapCount == 1) {
 				firClick = System.currentTimeMillis();
 
-			} else if (count == 2) {
+			} else if (tapCount == 2) {
 				secClick = System.currentTimeMillis();
 				// Two taps within 500 ms reset zoom and pan, unless the gesture was a drag.
 				if (secClick - firClick < 500) {
@@ -1494,7 +1500,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 					}
 				}
 
-				count = 0;
+				tapCount = 0;
 				firClick = 0;
 				secClick = 0;
 			}
@@ -1774,7 +1780,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 				cur_AlarmCount = count;
 				// 给列表按时间排序
 				sortSensorList(alarmInfoListTmp);
-				EventBusFactory.getInstance().postDelayed(new ALarmIP116Event(alarmInfoListTmp), 500);
+				EventBusFactory.getInstance().postDelayed(new ALarmIP116Event(new ArrayList<PT180hAlarm>(alarmInfoListTmp)), 500);
 
 			}
 		} catch (JSONException e) {
@@ -1796,7 +1802,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 					if (lhs.getRecTime() < rhs.getRecTime()) {
 						return 1;
 					}
-					return -1;
+					return lhs.getRecTime() == rhs.getRecTime() ? 0 : -1;
 				}
 			});
 		}
@@ -1831,6 +1837,8 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 				warning_prompt_rl.setVisibility(View.GONE);
 			}
 			progressBar_alarm.setVisibility(View.GONE);
+			refreshListView.setVisibility(View.VISIBLE);
+			no_record_tv.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			mAccountAdapter.notifyDataSetChanged();
 		}
@@ -1989,15 +1997,16 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 	 * wheels.
 	 */
 	class MyTask extends AsyncTask<Void, Void, ArrayList<String>>{
+		private final ArrayList<sdTime> times = new ArrayList<sdTime>(sdTimeList);
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... v) {
-			sdList.clear();
+			ArrayList<String> list = new ArrayList<String>();
 			for (int i = 0; i < 1440; i++) {
-				sdList.add("0");
+				list.add("0");
 			}
-			for (int i = 0; i < sdTimeList.size(); i++) {
-				sdTime sd = sdTimeList.get(i);
+			for (int i = 0; i < times.size(); i++) {
+				sdTime sd = times.get(i);
 				String recordType = sd.getRecdType();
 				int startPosition = sd.getStartPosition();
 				// startPosition is 1-based, so minute N is marked at slot N-1. Values below 1 are
@@ -2005,15 +2014,16 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 				if (startPosition < 1) {
 					
 				}else if (recordType.equals("01"))
-					sdList.set(startPosition - 1, "1");
+					list.set(startPosition - 1, "1");
 				else if (recordType.equals("02"))
-					sdList.set(startPosition - 1, "2");
+					list.set(startPosition - 1, "2");
 				}
-			return sdList;
+			return list;
 		}
 		
 		@Override
 		protected void onPostExecute(ArrayList<String> result) {
+			sdList = result;
 			if (cTuneWheelTime != null) {
 				if (result != null && result.size() > 0) {
 					cTuneWheelTime.setRecordIndex(result);
