@@ -131,9 +131,9 @@ public class OtherFragment extends SettingBaseFragment {
                     Current = current_Fw;
                 }
             }
-            // Only a successful getLatestfw comparison sets this back to true. Until then,
-            // update_btn taps are ignored.
-            isUpgrade = false;
+            // Follows the new-firmware badge, which only a successful getLatestfw comparison
+            // shows. While it is hidden, update_btn taps are ignored.
+            isUpgrade = update_firmware_new.getVisibility() == View.VISIBLE;
             String frequency = mMemoryCache.get(currentGid + "video_freq");
             if (frequency != null && frequency.length() != 0) {
                 // "0" means 50 Hz. Any other non-empty value is shown as 60 Hz.
