@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
@@ -716,7 +717,7 @@ public class PT180BaseFragment extends PT180Fragment implements View.OnClickList
     private void sendGetDevice() {
         String username = mApp.getCache().getUsername();
         String url = SystemUtility.getDeviceInfo2(mApp.getCache().getGid(), username);
-        MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(sf);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -802,7 +803,7 @@ public class PT180BaseFragment extends PT180Fragment implements View.OnClickList
 
             String url = SystemUtility.SetPsbInfo2();
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
             client.post(MainApplication.mApp,url,byteArrayEntity,"application/json",new JsonHttpResponseHandler(){
 
                 @Override
@@ -834,7 +835,7 @@ public class PT180BaseFragment extends PT180Fragment implements View.OnClickList
     public void sendCheckTimeZone(String cityName, final String zoneID) {
         final String formatCityName = cityName;
         String url = SystemUtility.getTimeZoneUrl(cityName);
-        MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(sf);
         client.get(url, new AsyncHttpResponseHandler() {
