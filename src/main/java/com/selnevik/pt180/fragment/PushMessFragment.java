@@ -362,6 +362,18 @@ public class PushMessFragment extends SettingBaseFragment implements
         return 0;
     }
 
+    private int getCachedVoiceIndex(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            int index = Integer.parseInt(value.trim());
+            return index >= 0 && index < prompt_value.length ? index : 0;
+        } catch (NumberFormatException e) {
+            return getVoiceIndex(value);
+        }
+    }
+
     private void initView() {
         prompt_tone_rl = (RelativeLayout) view.findViewById(R.id.prompt_tone_rl);
         prompt_tone_ly = (LinearLayout) view.findViewById(R.id.prompt_tone_ly);
@@ -461,7 +473,7 @@ public class PushMessFragment extends SettingBaseFragment implements
         });
 
         // Shows the locally cached tone until the server response replaces it.
-        int voiceIndex = getVoiceIndex(mApp.getCache().getPusMsgRingtone(gid));
+        int voiceIndex = getCachedVoiceIndex(mApp.getCache().getPusMsgRingtone(gid));
         showImageByPosition(voiceIndex);
 
         // On API 26 and above the tone row is hidden, so the tone cannot be changed there. The
@@ -785,6 +797,7 @@ public class PushMessFragment extends SettingBaseFragment implements
             if (email != null && email.length() != 0) {
                 // The literal "Email" entry is shown as a hint instead of as an address.
                 if ("Email".equals(email)) {
+                    holder.email_ed.setText("");
                     holder.email_ed.setHint("Email");
                 } else {
                     holder.email_ed.setText(email);
