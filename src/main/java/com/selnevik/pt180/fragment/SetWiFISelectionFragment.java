@@ -352,6 +352,7 @@ public class SetWiFISelectionFragment extends SettingBaseFragment {
 		final ImageView eyeBtn = (ImageView) build.findViewById(R.id.btn_eye);
 		final View contxtView = LayoutInflater.from(getActivity()).inflate(R.layout.selnevik_wifi_others_list, null);
 		isChecked = true;
+		index = "WPA2";
 		eyeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
