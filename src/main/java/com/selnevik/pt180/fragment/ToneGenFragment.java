@@ -450,13 +450,14 @@ public class ToneGenFragment extends Fragment {
 					});
 					final EditText editText = mWifiPwd;
 					/**调出键盘**/
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
 							InputMethodManager inputManager =
 									(InputMethodManager) editText.getContext().getSystemService(
 											Context.INPUT_METHOD_SERVICE);
 							inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+							timer.cancel();
 						}
 
 					}, 300);
@@ -492,6 +493,7 @@ public class ToneGenFragment extends Fragment {
 		final ImageView eyeBtn = (ImageView)build.findViewById(R.id.btn_eye);
 		final RelativeLayout pass_rlt = (RelativeLayout) build.findViewById(R.id.wifi_other_pass_rlt);
 		final RelativeLayout type_rlt = (RelativeLayout) build.findViewById(R.id.type_rlt);
+		isChecked = true;
 		eyeBtn.setColorFilter(getResources().getColor(R.color.K1_wifiselection_eye));
 		confrim.setText(R.string.selnevik_ok);
 
@@ -620,6 +622,7 @@ public class ToneGenFragment extends Fragment {
 					mSocket.sendLANMsg(sendSetAP(mWifiName, mWifiPassword));
 				}
 				build.dismiss();
+				isShowBuild = 1;
 				showBuild();
 				handler.sendEmptyMessageDelayed(TIMEOUT, 60 * 1000);
 				handler.sendEmptyMessageDelayed(TIMEOUT_CHECK, 20 * 1000);
@@ -627,12 +630,13 @@ public class ToneGenFragment extends Fragment {
 
 		});
 		final EditText editText = mWifiPwd;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText
 						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 300);
@@ -734,6 +738,9 @@ public class ToneGenFragment extends Fragment {
 				}
 			}else{
 				// num is not reset here, so progress goes on from its value before the stop.
+				if(mc != null){
+					mc.cancel();
+				}
 				if(is_PT180H){
 					mc = new MyCountDownTimer(100*1000, 1 * 1000);
 				}else {
@@ -1027,15 +1034,16 @@ public class ToneGenFragment extends Fragment {
 		Account account = MainApplication.AccountManager.getAccount(mGid);
 		if (account == null)
 			return;
-		// Only an online account moves on to SET_WIFI. Offline or unknown leaves it to the timers.
-		if (account.getOnline() == 1) {
+		// Only an online account, once the connecting dialog is up, moves on to SET_WIFI. Offline
+		// or unknown leaves it to the timers.
+		if (isShowBuild != 0 && account.getOnline() == 1) {
 			handler.sendEmptyMessage(SET_WIFI);
 		} 
 	}
 	
 	/**
 	 * Socket path: same nesting, but with aplist and the keys ssid and signal. No auth mode is
-	 * read, so every row shows the lock. Rows are added without clearing the list.
+	 * read, so every row shows the lock. The list is cleared before rows are added.
 	 */
 	@SuppressWarnings("rawtypes")
 	private void updateViewDevice(String msg) {
@@ -1055,6 +1063,7 @@ public class ToneGenFragment extends Fragment {
 			
 			String aplist = new JSONObject(response).getString("aplist");
 			JSONArray jarry = new JSONArray(aplist);
+			wifiBeanList.clear();
 			int length = jarry.length();
 			for (int i = 0; i < length; i++) {
 				String jsonS = jarry.getString(i);
@@ -1083,7 +1092,7 @@ public class ToneGenFragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (wifiBeanList != null || wifiBeanList.size() != 0) {
+		if (wifiBeanList.isEmpty() || !"Others...".equals(wifiBeanList.get(wifiBeanList.size() - 1).getWifiSsid())) {
 			wifiBeanList.add(new wifiBean(
 					"Others...", -1));
 			// The list views change only on the UI thread.
