@@ -131,9 +131,9 @@ public class UpdateProgressFragment extends PT180BaseFragment {
 			}
 			// isInstall is set only by the device-state handlers, so this label shows which phase
 			// the device last reported.
-			if (isInstall == true) {
+			if (progress < 95 && isInstall == true) {
 				insta_tv.setText(minstalling+"...");
-			}else{
+			}else if (progress < 95){
 				insta_tv.setText(mdownloading+"...");
 			}
 			roundProgressBar.setProgress(progress);
