@@ -68,8 +68,8 @@ public class VideoWallDeskFragment extends SettingBaseFragment implements Gestur
     private String video_mode;
     private Drawable[] imageDraws, imageDrawsMode;
     private boolean is_edit = false;
-    private int[] textStr = {com.module.base.R.string.pt180_birds, com.module.base.R.string.pt180_panorama, com.module.base.R.string.pt180_hemisphere,
-            com.module.base.R.string.pt180_quad, com.module.base.R.string.pt180_double, com.module.base.R.string.pt180_triple};
+    private int[] textStr = {com.module.base.R.string.pt180_birds, com.module.base.R.string.pt180_panorama, com.module.base.R.string.pt180_quad,
+            com.module.base.R.string.pt180_hemisphere, com.module.base.R.string.pt180_double, com.module.base.R.string.pt180_triple};
     /**
      * Index 0..5 of the current view mode, as used by the layout branches.
      */
@@ -279,6 +279,7 @@ public class VideoWallDeskFragment extends SettingBaseFragment implements Gestur
                              isVideoUpLeftFlags =  true;
                              isVideoUpRightFlags =  true;
                              isVideoDownLeftFlags =  true;
+                             isVideoDownRightFlags =  true;
                              isVideoDownFlags = true;
                              if (isEditPTZ){
                                  NativeAgent.avSendPTZ(0,  position,  PTZ.PtzOpt_Save, 100);
@@ -790,7 +791,7 @@ public class VideoWallDeskFragment extends SettingBaseFragment implements Gestur
                     videosetRLayout.setVisibility(View.GONE);
                     mVideosetTips.setVisibility(View.VISIBLE);
                     mVideoAll.setVisibility(View.VISIBLE);
-                    if (currenMode == 0 || currenMode == 1 || currenMode == 3 || currenMode == 4) {
+                    if (currenMode == 0 || currenMode == 1 || currenMode == 3) {
                         mVideoUp.setVisibility(View.GONE);
                         mVideoDown.setVisibility(View.GONE);
                         mVideoAll.setVisibility(View.VISIBLE);
@@ -973,15 +974,15 @@ public class VideoWallDeskFragment extends SettingBaseFragment implements Gestur
                  // axis stays within ±120 the move is straight; 120 or more on both axes makes it
                  // diagonal. The deltas are start minus end, so dragging from (300,500) to
                  // (310,300) gives dy 200 and dx -10, which is Up. A leftward drag (dx of 120 or
-                 // more) sends Right.
+                 // more) sends Left.
                  if (e1.getY() - e2.getY() >= 120 && e1.getX() - e2.getX() < 120 && e1.getX() - e2.getX() > -120) {
                      action = PTZ.PtzOpt_Up;
                  } else if (e1.getY() - e2.getY() <= -120 && e1.getX() - e2.getX() < 120 && e1.getX() - e2.getX() > -120) {
                      action = PTZ.PtzOpt_Down;
                  } else if (e1.getX() - e2.getX() >= 120 && e1.getY() - e2.getY() < 120 && e1.getY() - e2.getY() > -120) {
-                     action = PTZ.PtzOpt_Right;
-                 } else if (e1.getX() - e2.getX() <= -120 && e1.getY() - e2.getY() < 120 && e1.getY() - e2.getY() > -120) {
                      action = PTZ.PtzOpt_Left;
+                 } else if (e1.getX() - e2.getX() <= -120 && e1.getY() - e2.getY() < 120 && e1.getY() - e2.getY() > -120) {
+                     action = PTZ.PtzOpt_Right;
                  } else if (e1.getY() - e2.getY() >= 120 && e1.getX() - e2.getX() >= 120) {
                      action = PTZ.PtzOpt_LeftUp;
                  } else if (e1.getY() - e2.getY() <= -120 && e1.getX() - e2.getX() <= -120) {
