@@ -61,7 +61,7 @@ public class LanSocket {
 								Integer.getInteger("selnevik.lan." + mip + ".port", 20003)));
 						os = socket.getOutputStream();
 						is = socket.getInputStream();
-						short size = (short) sendMsg.length();
+						short size = (short) sendMsg.getBytes("utf-8").length;
 						// Header: three fixed bytes followed by the big-endian message length
 						byte[] byte1 = { 0x01, 0x03, 0x02 };
 						byte[] byte2 = MyUtil.toHH(size);
@@ -82,13 +82,13 @@ public class LanSocket {
 						// Wait up to about 5 seconds for a reply
 						for (int i = 0; i < 500; i++) {
 							available = is.available();
-							if (available > 0)
+							if (available >= 5)
 								break;
 							SystemClock.sleep(10);
 						}
-						// If available is still zero here, no reply came in time and nothing is
-						// posted.
-						if (available > 0) {
+						// If fewer than five bytes are available here, no complete reply came in
+						// time and nothing is posted.
+						if (available >= 5) {
 							byte[] data = new byte[available];
 							is.read(data);
 
@@ -117,6 +117,8 @@ public class LanSocket {
 						os.close();
 						socket.close();
 					} catch (SocketTimeoutException aa) {
+					} finally {
+						socket.close();
 					}
 
 				}
