@@ -105,13 +105,14 @@ public class PT180Socket {
             SystemClock.sleep(500);
             test++;
         }
-        if (mSocket == null) {
+        Socket socket = mSocket;
+        if (socket == null) {
             return -1;
         }
         try {
-            if (!mSocket.isClosed() && !mSocket.isOutputShutdown()) {
+            if (!socket.isClosed() && !socket.isOutputShutdown()) {
                 LOG.e("sendMsg ---》");
-                OutputStream os = mSocket.getOutputStream();
+                OutputStream os = socket.getOutputStream();
                 byte[] msgbytes = msg.getBytes("utf-8");
                 // the header carries the payload length in bytes
                 short len = (short) msgbytes.length;
@@ -229,10 +230,11 @@ public class PT180Socket {
                         available = inputStream.available();
                         LOG.e("getInputStream ---》");
                         if (available > 0) {
-                            byte[] recBuff = new byte[available];
+                            byte[] recBuff = new byte[Math.min(available,
+                                    mLoopBuffer.buf_size - mLoopBuffer.available_bytes)];
                             inputStream.read(recBuff);
-                            // If the ring buffer cannot take the whole chunk, write_data drops it
-                            // silently.
+                            // The chunk is capped at the ring buffer's free space; the rest stays
+                            // in the stream for the next pass.
                             mLoopBuffer.write_data(recBuff);
                             while (isStart) {
                                 byte[] buffer = mLoopBuffer.read_data();
@@ -293,13 +295,13 @@ public class PT180Socket {
                 data_size = data_size | (buf[(r_pos + 4) % buf_size] & 0xFF);
             }
 
-            if (available_bytes < 5 + data_size) {//如果剩餘的數據，構不成一個完整的命令，就返回null
+            if(5 + data_size > buf_size){
+                // Drops every buffered byte, not just this frame.
+                clear();
                 return null;
             }
 
-            if(data_size > buf_size){
-                // Drops every buffered byte, not just this frame.
-                clear();
+            if (available_bytes < 5 + data_size) {//如果剩餘的數據，構不成一個完整的命令，就返回null
                 return null;
             }
             /*
