@@ -177,7 +177,22 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 		if (conn != null) {
 			conn.disconnect();
 		}
-		conn = new MediaScannerConnection(getActivity(), this);
+		final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+		scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+			@Override
+			public void onMediaScannerConnected() {
+				scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
+			}
+
+			@Override
+			public void onScanCompleted(String path, Uri uri) {
+				scanner[0].disconnect();
+				if (conn == scanner[0]) {
+					conn = null;
+				}
+			}
+		});
+		conn = scanner[0];
 
 		if (conn != null) {
 			conn.connect();
@@ -227,6 +242,8 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 						iterator.remove();
 					}
 				}
+				mAdapter.setData(listHash);
+				mAdapter.notifyDataSetChanged();
 				// All flagged records are now gone. The count restarts at zero and the title shows
 				// the remaining total only when some remain.
 				checkNum = 0;
@@ -416,6 +433,8 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 					AlbumFragment.actionRightText.setVisibility(View.GONE);
 					
 					listHash.remove(position);
+					mAdapter.setData(listHash);
+					mAdapter.notifyDataSetChanged();
 					AlbumFragment.actionRightRightImage.setImageResource(R.drawable.pt180h_history_edit);
 					shareanddel.setVisibility(View.GONE);
 				} else {
@@ -427,6 +446,10 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 					handler.sendEmptyMessageDelayed(HIDE_EDIT, 0);
 					
 					isEdit = false;
+					if (mAdapter!=null) {
+						mAdapter.hideCheckbox();
+					}
+					mSwipeMenuListView.setCanSwipe(true);
 				}
 				build.dismiss();
 
