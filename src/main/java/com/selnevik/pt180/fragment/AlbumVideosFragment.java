@@ -100,7 +100,7 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 					// Index matches the order items were added in the menu creator: 0 is share, 1
 					// is delete.
 					String recordPath = listHash.get(position).getFilePath();
-					shareSingleImage(recordPath,SHARE_TYPE_VODE);
+					shareSingleImage(recordPath.subSequence(0, recordPath.length() - 3)+"mp4",SHARE_TYPE_VODE);
 					break;
 				case 1:
 					
@@ -426,6 +426,8 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 					shareanddel.setVisibility(View.GONE);
 					// The batch delete runs in the HIDE_EDIT handler case, after this click
 					// callback returns.
+					mAdapter.hideCheckbox();
+					mSwipeMenuListView.setCanSwipe(true);
 					handler.sendEmptyMessageDelayed(HIDE_EDIT, 0);
 					isEdit= false;
 				}
@@ -453,7 +455,22 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 		if (conn != null) {
 			conn.disconnect();
 		}
-		conn = new MediaScannerConnection(getActivity(), this);
+		final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+		scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+			@Override
+			public void onMediaScannerConnected() {
+				scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
+			}
+
+			@Override
+			public void onScanCompleted(String path, Uri uri) {
+				scanner[0].disconnect();
+				if (conn == scanner[0]) {
+					conn = null;
+				}
+			}
+		});
+		conn = scanner[0];
 		if (conn != null) {
 			conn.connect();
 		}
