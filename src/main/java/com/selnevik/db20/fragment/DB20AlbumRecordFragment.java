@@ -563,7 +563,22 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
         if (conn != null) {
             conn.disconnect();
         }
-        conn = new MediaScannerConnection(getActivity(), this);
+        final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+        scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+            @Override
+            public void onMediaScannerConnected() {
+                scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
+            }
+
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                scanner[0].disconnect();
+                if (conn == scanner[0]) {
+                    conn = null;
+                }
+            }
+        });
+        conn = scanner[0];
         if (conn != null) {
             conn.connect();
         }
