@@ -187,6 +187,11 @@ public class SettingFragment extends SettingBaseFragment {
 		FragmentTransaction ft = ftm.beginTransaction();
 
 		switch (view.getId()) {
+			case com.module.cloud.R.id.action_menuAndback_leftName:
+				// The title bar outlives this screen: a tap that reaches it once it is gone does nothing.
+				if (!isAdded()) {
+					break;
+				}
 			case com.module.cloud.R.id.action_menuAndback:
 				if (PT180MainActivity.IS_PT180_H) {
 					((PT180MainActivity) getActivity()).startFragment(0);
