@@ -85,6 +85,11 @@ public class VideoSettingListFragment extends SettingBaseFragment{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case com.module.cloud.R.id.action_menuAndback_leftName:
+			// The title bar outlives this screen: a tap that reaches it once it is gone does nothing.
+			if (!isAdded()) {
+				break;
+			}
 		case com.module.cloud.R.id.action_menuAndback:
 			onBack();
 			break;
