@@ -525,6 +525,11 @@ public class PushMessFragment extends SettingBaseFragment implements
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
+            case com.module.cloud.R.id.action_menuAndback_leftName:
+                // The title bar outlives this screen: a tap that reaches it once it is gone does nothing.
+                if (!isAdded()) {
+                    break;
+                }
             case com.module.cloud.R.id.action_menuAndback:
                 onBack();
                 break;
