@@ -123,6 +123,7 @@ public class ShareSettingFragment extends SettingBaseFragment {
     public void onClick(View view) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         switch (view.getId()) {
+            case com.module.cloud.R.id.action_menuAndback_leftName:
             case com.module.cloud.R.id.action_menuAndback:
                 // getText().toString() does not return null, so only the empty check matters. An
                 // empty field keeps the old name.
