@@ -790,11 +790,13 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 	private void onVideoSpeed(float percent) {
 		handler.removeCallbacks(runnable);
 		if (isChangeVideo) {
+			handler.removeMessages(RESET_VALUE);
+			handler.sendEmptyMessageDelayed(RESET_VALUE, 200);
 			handler.postDelayed(runnable, 500);
 			return;
 		}
-		// A single scroll fires onScroll many times. This flag, cleared by RESET_VALUE after 200
-		// ms, lets only one switch through.
+		// A single scroll fires onScroll many times. This flag, cleared by RESET_VALUE 200 ms
+		// after the last one, lets only one switch through.
 		isChangeVideo = true;
 		handler.sendEmptyMessageDelayed(RESET_VALUE, 200);
 		if (percent > 0) {
@@ -886,7 +888,6 @@ public class DB20AlbumRecordPlayActivity extends Activity implements View.OnTouc
 		// 在水平滑动的值大于竖直滑动的值才有效
 		if (Math.abs(moveY - downY) < Math.abs(moveX - downX)) {
 			if (!isVoice && !isBright && isStart) {
-				handler.removeCallbacks(runnable);
 				isVideo = true;
 				float oldDistance = Math.abs(OldMoveX - moveX);
 				if (oldDistance > 150) {
