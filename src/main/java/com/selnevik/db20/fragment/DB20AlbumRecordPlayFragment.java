@@ -824,9 +824,12 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
 
     private void onVideoSpeed(float b) {
         handler.removeCallbacks(runnable);
-        // Allows one switch per 200 ms, cleared by the RESET_VALUE message. A single drag fires
-        // many scroll events and would otherwise skip several records.
+        // Allows one switch per drag: the RESET_VALUE message clears it 200 ms after the last
+        // scroll event. A single drag fires many scroll events and would otherwise skip several
+        // records.
         if (isChangeVideo) {
+            handler.removeMessages(RESET_VALUE);
+            handler.sendEmptyMessageDelayed(RESET_VALUE, 200);
             handler.postDelayed(runnable, 1000);
             return;
         }
