@@ -154,6 +154,7 @@ public class SetupWiFiFragment extends Fragment implements OnClickListener {
 		StatusBarUtils.INSTANCE.setStatusBar(getActivity(), 255255255);
 		if (AP == 1) {
 			step.setBackgroundColor(Color.rgb(0x6b, 0xda, 0xc8));
+			step1.setVisibility(View.GONE);
 			step3.setVisibility(View.GONE);
 			step4.setVisibility(View.VISIBLE);
 			view3.setBackgroundColor(Color.WHITE);
@@ -168,6 +169,7 @@ public class SetupWiFiFragment extends Fragment implements OnClickListener {
 		// apart from restarting the step-4 animation.
 		if (CheckCurrentSSID()) {
 			isAp = true;
+			step1.setVisibility(View.GONE);
 			step.setBackgroundColor(Color.rgb(0x6b, 0xda, 0xc8));
 			step3.setVisibility(View.GONE);
 			step4.setVisibility(View.VISIBLE);
@@ -491,6 +493,8 @@ public class SetupWiFiFragment extends Fragment implements OnClickListener {
 		// activity there is nothing to show the dialog on.
 		if (getActivity() == null)
 			return;
+		if (build != null && build.isShowing())
+			build.dismiss();
 		build = new Dialog(getActivity(), com.selnevik.selnevik.R.style.dialog);
 		build.setCanceledOnTouchOutside(true);
 		// The content view is set only after show(), so the dialog's views can be looked up only
@@ -752,6 +756,8 @@ public class SetupWiFiFragment extends Fragment implements OnClickListener {
 		// Drops any pending SSID check so the handler does not touch views of a destroyed
 		// fragment.
 		handler.removeCallbacksAndMessages(null);
+		if (build != null && build.isShowing())
+			build.dismiss();
 	}
 	
 }
