@@ -233,6 +233,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 	private void initView() {
 		if (AP == 1) {
 			step.setBackgroundColor(Color.rgb(107, 218, 200));
+			relativestep1.setVisibility(View.GONE);
 			relativestep3.setVisibility(View.GONE);
 			relativestep4.setVisibility(View.VISIBLE);
 			stepview3.setBackgroundColor(Color.WHITE);
@@ -247,6 +248,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements
 		if (CheckCurrentSSID()) {
 			isAp = true;
 			step.setBackgroundColor(Color.rgb(107, 218, 200));
+			relativestep1.setVisibility(View.GONE);
 			relativestep3.setVisibility(View.GONE);
 			relativestep4.setVisibility(View.VISIBLE);
 			stepview3.setBackgroundColor(Color.WHITE);
