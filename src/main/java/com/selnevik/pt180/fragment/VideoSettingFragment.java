@@ -93,8 +93,8 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 	 * This holds title strings indexed by the video_mode value 0 to 5.
 	 */
 	private int[] textStr = new int[] { R.string.pt180_birds,
-			R.string.pt180_panorama, R.string.pt180_hemisphere,
-			R.string.pt180_quad, R.string.pt180_double, R.string.pt180_triple };
+			R.string.pt180_panorama, R.string.pt180_quad,
+			R.string.pt180_hemisphere, R.string.pt180_double, R.string.pt180_triple };
 
 	/**
 	 * This holds the last known video mode. It is refreshed from the cache and set directly by
@@ -601,6 +601,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 						isVideoUpLeftFlags = true;
 						isVideoUpRightFlags = true;
 						isVideoDownLeftFlags = true;
+						isVideoDownRightFlags = true;
 						isVideoDownFlags = true;
 					}
 					break;
@@ -881,8 +882,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 				videosetRLayout.setVisibility(View.GONE);
 				mVideosetTips.setVisibility(View.VISIBLE);
 				mVideoAll.setVisibility(View.VISIBLE);
-				if (currenMode == 0 || currenMode == 1 || currenMode == 3
-						|| currenMode == 4) {
+				if (currenMode == 0 || currenMode == 1 || currenMode == 3) {
 					mVideoUp.setVisibility(View.GONE);
 					mVideoDown.setVisibility(View.GONE);
 					mVideoAll.setVisibility(View.VISIBLE);
@@ -1159,11 +1159,11 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 		} else if (((e1.getX() - e2.getX()) >= 120)
 				&& ((e1.getY() - e2.getY()) < 120)
 				&& ((e1.getY() - e2.getY()) > -120)) {
-			f = PTZ.PtzOpt_Right;
+			f = PTZ.PtzOpt_Left;
 		} else if ((e1.getX() - e2.getX()) <= -120
 				&& (e1.getY() - e2.getY()) < 120
 				&& (e1.getY() - e2.getY()) > -120) {
-			f = PTZ.PtzOpt_Left;
+			f = PTZ.PtzOpt_Right;
 		} else if (((e1.getY() - e2.getY()) >= 120)
 				&& ((e1.getX() - e2.getX()) >= 120)) {
 			f = PTZ.PtzOpt_LeftUp;
