@@ -494,6 +494,7 @@ public class ToneGenFragment extends Fragment {
 		final RelativeLayout pass_rlt = (RelativeLayout) build.findViewById(R.id.wifi_other_pass_rlt);
 		final RelativeLayout type_rlt = (RelativeLayout) build.findViewById(R.id.type_rlt);
 		isChecked = true;
+		index = "WEP";
 		eyeBtn.setColorFilter(getResources().getColor(R.color.K1_wifiselection_eye));
 		confrim.setText(R.string.selnevik_ok);
 
