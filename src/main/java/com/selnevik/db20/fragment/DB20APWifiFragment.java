@@ -329,6 +329,8 @@ public class DB20APWifiFragment extends Fragment {
 				.findViewById(com.selnevik.selnevik.R.id.db20_other_eye_imgv);
 		final RelativeLayout edit_rl = (RelativeLayout) build
 				.findViewById(com.selnevik.selnevik.R.id.db20_wifi_other_rl);
+		isChecked = true;
+		index = "WEP";
 		eyeBtn.setColorFilter(getResources().getColor(com.selnevik.selnevik.R.color.K1_wifiselection_eye));
 		eyeBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
