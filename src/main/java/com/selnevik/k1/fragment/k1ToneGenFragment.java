@@ -254,6 +254,8 @@ public class k1ToneGenFragment extends SelnevikBaseFragment {
 		
 		final View contxtView = LayoutInflater.from(getActivity()).inflate(R.layout.selnevik_wifi_others_list, null);
 		final ImageView eyeBtn = (ImageView) build.findViewById(R.id.btn_eye);
+		isChecked = true;
+		index = "WEP";
 		eyeBtn.setColorFilter(getResources().getColor(R.color.K1_wifiselection_eye));
 		eyeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
