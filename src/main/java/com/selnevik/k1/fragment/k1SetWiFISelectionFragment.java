@@ -52,8 +52,8 @@ public class k1SetWiFISelectionFragment extends k1SettingBaseFragment {
 	private mAdapter myAdapter;
 	private boolean isChecked;
 	/**
-	 * index is the security type sent with a manual network. It defaults to "WEP" and keeps the
-	 * last choice across dialogs when none is picked.
+	 * index is the security type sent with a manual network. Each opening of the manual dialog
+	 * starts it at "WEP".
 	 */
 	private String mSSID,index = "WEP";
 	private Dialog build;
@@ -211,6 +211,8 @@ public class k1SetWiFISelectionFragment extends k1SettingBaseFragment {
 				R.layout.selnevik_wifi_others_list, null);
 		
 		final ImageView eyeBtn = (ImageView) build.findViewById(R.id.btn_eye);
+		isChecked = true;
+		index = "WEP";
 		eyeBtn.setColorFilter(getResources().getColor(com.module.base.R.color.k1_set_text));
 		eyeBtn.setOnClickListener(new OnClickListener() {
 
@@ -221,8 +223,8 @@ public class k1SetWiFISelectionFragment extends k1SettingBaseFragment {
 				if(password == null || password.length() == 0){
 					return;
 				}
-				// isChecked is a fragment field shared by both password dialogs. This dialog does
-				// not reset it, so its first state is whatever the last dialog left.
+				// isChecked is a fragment field shared by both password dialogs; each opening
+				// resets it to true.
 				if (isChecked) {
 					mWifiPwd.setInputType(0x00000090);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
