@@ -223,6 +223,7 @@ public class DB20LinkedChimeTonesFragment extends DB20SettingBaseFragment{
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
