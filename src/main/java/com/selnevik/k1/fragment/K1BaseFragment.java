@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
@@ -917,7 +918,7 @@ public class K1BaseFragment extends K1Fragment implements
 			}
 			String url = SystemUtility.SetPsbInfo2();
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
+			client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 			client.post(MainApplication.mApp, url, content, "application/json",
 					new JsonHttpResponseHandler() {
 						// Success and failure only defer to the base handler, so the caller never
