@@ -444,7 +444,7 @@ public class SystemUtility {
                 e.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setSSLSocketFactory(getMySSLSocketFactory());
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
             client.post(MainApplication.mApp, SetPsbInfo2(), entity, "application/json", new JsonHttpResponseHandler() {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -602,7 +602,7 @@ public class SystemUtility {
                 e.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setSSLSocketFactory(getMySSLSocketFactory());
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
             client.post(MainApplication.mApp, SetPsbInfo2(), entity, "application/json", new JsonHttpResponseHandler() {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -750,7 +750,7 @@ public class SystemUtility {
                 e.printStackTrace();
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setSSLSocketFactory(getMySSLSocketFactory());
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
             client.post(MainApplication.mApp, SetPsbInfo2(), entity, "application/json", new JsonHttpResponseHandler() {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
