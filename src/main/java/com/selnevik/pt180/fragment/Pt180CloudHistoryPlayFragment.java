@@ -764,11 +764,18 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
             mTimer.cancel();
             mTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.release();
             player = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroyView();
     }
 
     /**
@@ -842,12 +849,12 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
                         // on the HTTP code.
                         if (status == 200) {
                             ftm.popBackStack();
-                        }
 
-                        // Removes the entry at mPos from the list passed to setHistoryData. Only
-                        // the reference is stored, so the caller's list changes too.
-                        historyData.remove(mPos);
-                        ToastUtil.showToast(getString(R.string.cloud_delete_video_success));
+                            // Removes the entry at mPos from the list passed to setHistoryData. Only
+                            // the reference is stored, so the caller's list changes too.
+                            historyData.remove(mPos);
+                            ToastUtil.showToast(getString(R.string.cloud_delete_video_success));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
