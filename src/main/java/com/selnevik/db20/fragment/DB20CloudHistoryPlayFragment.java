@@ -678,6 +678,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
             mTimer.cancel();
             mTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         if(player!=null) {
             player.release();
             player = null;
