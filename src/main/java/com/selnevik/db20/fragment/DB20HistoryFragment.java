@@ -998,7 +998,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                 if (Long.valueOf(arg0_ts) < Long.valueOf(arg1_ts)) {
                     return 1;
                 } else {
-                    return -1;
+                    return Long.valueOf(arg0_ts).equals(Long.valueOf(arg1_ts)) ? 0 : -1;
                 }
             }
         });
