@@ -134,6 +134,9 @@ public class NewAlarmPlaybackFragment extends PT180BaseFragment implements View.
     private View view;
 
 
+    public NewAlarmPlaybackFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public NewAlarmPlaybackFragment(PT180hAlarm alarm, String title) {
         // alarm must not be null, since its record time and state are read here at once.
@@ -237,6 +240,17 @@ public class NewAlarmPlaybackFragment extends PT180BaseFragment implements View.
             selnevikLogo.setVisibility(View.GONE);
             showActionTitle();
             ftm.popBackStack();
+        } else if (v.getId() == R.id.clase_play_rl) {
+            videoHandler.removeCallbacksAndMessages(null);
+            NativeAgent.getInstance().stopPlayer();
+            clase_selnevik_rl.setVisibility(View.GONE);
+            glSurfaceView.setBackgroundResource(0);
+            progressBar.setVisibility(View.VISIBLE);
+            alarmplayback.setKeepScreenOn(true);
+            NativeAgent.getInstance().startPlayBack(getCache().getGid(), recOffset, mTime, mTime + 30);
+            videoHandler.sendEmptyMessageDelayed(TIMEOUT, 10 * 1000);
+            isStop = false;
+            isEndFlags = true;
         }
     }
 
