@@ -628,7 +628,16 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-
+		if (v.getId() == R.id.clase_play_rl) {
+			videoHandler.removeCallbacksAndMessages(null);
+			NativeAgent.getInstance().stopPlayer();
+			clase_selnevik_rl.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
+			NativeAgent.getInstance().startPlayBack(gid, recOffset, mTime, mTime + offset);
+			videoHandler.sendEmptyMessageDelayed(TIMEOUT, 10000);
+			isStop = false;
+			videoHandler.sendEmptyMessageDelayed(PLAY_END, 30000);
+		}
 	}
 
 	@Override
