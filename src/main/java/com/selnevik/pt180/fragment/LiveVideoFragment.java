@@ -236,6 +236,10 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
     public void onClick(View paramView) {
         if (paramView.getId() == com.module.cloud.R.id.action_menuAndback) {
             pt180Finish();
+        } else if (paramView.getId() == R.id.prv_mode) {
+            if (!isPrivMode) {
+                privacyVideo();
+            }
         }
     }
 
@@ -1079,7 +1083,6 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
                 }
             });
             /* 录像 */
-            record_CrossScreen.setOnClickListener(oClickListener);
             oClickListener = new View.OnClickListener() {
 
                 @Override
@@ -1091,8 +1094,8 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
                 }
             };
             record_imageview.setOnClickListener(oClickListener);
+            record_CrossScreen.setOnClickListener(oClickListener);
 
-            audio_CrossScreen.setOnClickListener(audio_oClickListener);
             audio_oClickListener = new View.OnClickListener() {
 
                 @Override
@@ -1103,8 +1106,8 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
                 }
             };
             audio_imageview.setOnClickListener(audio_oClickListener);
+            audio_CrossScreen.setOnClickListener(audio_oClickListener);
 
-            mic_CrossScreen.setOnClickListener(mic_oClickListener);
             mic_oClickListener = new View.OnClickListener() {
 
                 @Override
@@ -1115,9 +1118,9 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
                 }
             };
             mic_imageview.setOnClickListener(mic_oClickListener);
+            mic_CrossScreen.setOnClickListener(mic_oClickListener);
 
             /* 麦克风讲话 */
-            mic_CrossScreen.setOnTouchListener(mic_OnTouchListener);
             mic_OnTouchListener = new View.OnTouchListener() {
 
                 @Override
@@ -1156,6 +1159,7 @@ public class LiveVideoFragment extends PT180BaseFragment implements View.OnTouch
                 }
             };
             mic_imageview.setOnTouchListener(mic_OnTouchListener);
+            mic_CrossScreen.setOnTouchListener(mic_OnTouchListener);
 
             /* 显示模式切换 */
 
