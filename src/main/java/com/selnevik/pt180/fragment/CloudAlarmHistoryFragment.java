@@ -327,8 +327,8 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
     //Leave edit mode and clear the selection
     @Override
     public void hideActionTitle() {
-        // del_list is cleared on every call, so a pending delete message must read it before this
-        // runs.
+        // del_list is cleared on every call; a pending delete message carries its own copy of the
+        // rows.
         if (isEdit) {
             if (mAccountAdapter != null) {
                 mAccountAdapter.hideCheckbox();
@@ -337,6 +337,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
         }
         // Clear edit list
         del_list.clear();
+        isSelect = false;
         hideEditListview();
 
         actionBack.setImageResource(R.drawable.ic_new_pt180_settings_black_back);
@@ -557,6 +558,8 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
                 } else if (refreshListView.getRefreshType() == 2) {
                     // Load the next page, starting after the last alarm id
                     if (history_data.size() <= 0) {
+                        refreshListView.onRefreshComplete();
+                        isPulltoRefresh = false;
                         return;
                     }
 
@@ -759,6 +762,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
     private void delSelnevikCloudAlarm(final String type, List<DB20HistoryCloudInterfaceBean.RowsBean> list) {
 
         SelnevikDialog.showUploading.show(10000);
+        final List<DB20HistoryCloudInterfaceBean.RowsBean> removed = new ArrayList<>(list);
         String url = SystemUtility.delSelnevikCloudAlarmListURL();
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -799,9 +803,9 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
 
                             if (SET_DELETE.equals(type)) {
                                 // The list is trimmed locally 200 ms after the server answers,
-                                // using whatever del_list holds at that moment, rather than by
+                                // using the rows that were sent for deletion, rather than by
                                 // fetching the history again.
-                                handler.sendEmptyMessageDelayed(DEL, 200);
+                                handler.sendMessageDelayed(handler.obtainMessage(DEL, removed), 200);
                             }
 
                         }
@@ -822,7 +826,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
         public void handleMessage(Message msg) {
             if (msg.what == DEL) {
                 // delete history
-                history_data.removeAll(del_list);
+                history_data.removeAll((List<?>) msg.obj);
                 hideActionTitle();
                 mAccountAdapter.notifyDataSetChanged();//refresh
             }
@@ -999,10 +1003,10 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        // Returning to the foreground clears a stuck refresh guard and turns off the date-range
-        // filter for later requests.
+        // Returning to the foreground clears a stuck refresh guard and keeps the date-range
+        // filter only while its chip is shown.
         isPulltoRefresh = false;
-        isCheckTime=false;
+        isCheckTime = time_rl.getVisibility() == View.VISIBLE;
     }
 
 
@@ -1204,6 +1208,9 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
                     if (Long.valueOf(timeStamp1) < Long.valueOf(timeStamp2)) {
                         return 1;
                     }
+                    if (Long.valueOf(timeStamp1).equals(Long.valueOf(timeStamp2))) {
+                        return 0;
+                    }
                 }
                 return -1;
             }
@@ -1218,6 +1225,8 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
 
     @Override
     public void onSuccess() {
+        cur_page_index = 0;
+        cur_time = 0;
         sendGetHistroy();
     }
 
