@@ -326,6 +326,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
         }
 
         del_list.clear();
+        isSelect = false;
         showMainBottom();
         hideEditListview();
         actionBack.setImageResource(R.drawable.pt180_ic_left_back);
@@ -564,6 +565,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                         // dealResponse clears history_data only when cur_page_index is 0, so any
                         // nonzero value makes the next response append.
                         cur_page_index++;
+                    } else {
+                        refreshListView.onRefreshComplete();
+                        isPulltoRefresh = false;
                     }
                 }
             }
@@ -676,9 +680,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: // 删除
-                    // del_list holds the same object references taken from history_data, so
-                    // removeAll drops exactly the chosen rows without a reload.
-                    history_data.removeAll(del_list);
+                    // msg.obj holds the rows that were sent for deletion (references from
+                    // history_data), so removeAll drops exactly those rows without a reload.
+                    history_data.removeAll((List<?>) msg.obj);
                     hideActionTitle();
                     mAccountAdapter.notifyDataSetChanged();
 
@@ -754,6 +758,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
     private void delSelnevikCloudAlarm(final String type, List<DB20HistoryCloudInterfaceBean.RowsBean> list) {
         // The uploading dialog is shown with a 10000 ms argument and is closed in onSuccess.
         SelnevikDialog.showUploading.show(10000);
+        final List<DB20HistoryCloudInterfaceBean.RowsBean> removed = new ArrayList<>(list);
         String url = SystemUtility.delSelnevikCloudAlarmListURL();
         AsyncHttpClient client = new AsyncHttpClient();
         JSONObject param = new JSONObject();
@@ -789,7 +794,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                                 // After a successful delete, the local removal runs 200 ms later
                                 // through handler message 0 (DEL). The failure path leaves the
                                 // list and the uploading dialog as they are.
-                                handler.sendEmptyMessageDelayed(0, 200);
+                                handler.sendMessageDelayed(handler.obtainMessage(0, removed), 200);
                             }
 
                         }
@@ -879,7 +884,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
     public void onResume() {
         super.onResume();
         isPulltoRefresh = false;
-        isCheckTime = false;
+        isCheckTime = time_rl.getVisibility() == View.VISIBLE;
     }
 
 
@@ -1006,7 +1011,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
 
     @Override
     public void onSuccess() {
-        // A delete reported by the playback screen reloads with the current cursor and page state.
+        // A delete reported by the playback screen reloads from the first page.
+        cur_page_index = 0;
+        cur_time = 0;
         sendGetHistroy();
     }
 
