@@ -58,4 +58,22 @@ public class K1SettingsTimedTest {
         assertEquals("0800", g.get("STMTime").getAsString());
         assertTrue(Devices.state(K1Hub.GID, "STMGroups").startsWith("["));
     }
+
+    @Test
+    public void aGroupWhoseTimeIsTheSingleZeroTheAppSendsShowsMidnight() throws Exception {
+        K1ZwaveThermostatTest.freshHub();
+        String groups = Devices.state(K1Hub.GID, "STMGroups");
+        // what k1TimedGroupFragment.sendSetSeneTime sends for a group without a time
+        Devices.setState(K1Hub.GID, "STMGroups", groups.replaceFirst("\"STMTime\":\"0800\"", "\"STMTime\":\"0\""));
+        try {
+            K1MainActivity a = K1Hub.open().get();
+            K1SettingsGeneralTest.openSetting(a, R.id.set_timed, k1TimedGroupFragment.class);
+            K1Hub.request("get_scene_time_modes");
+            ListView list = (ListView) K1Hub.top(a).getView().findViewById(R.id.list_record);
+            K1Hub.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 6 && list.getChildCount() > 0, 5000, "six groups");
+            assertEquals("00:00", ((TextView) list.getChildAt(0).findViewById(R.id.group_mode_time_01)).getText().toString());
+        } finally {
+            Devices.setState(K1Hub.GID, "STMGroups", groups); // the tests of a class share one hub
+        }
+    }
 }
