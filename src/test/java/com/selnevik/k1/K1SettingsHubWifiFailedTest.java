@@ -37,6 +37,30 @@ public class K1SettingsHubWifiFailedTest {
 
     @Test
     public void aWrongPasswordEndsOnTheFailedScreenWhichOffersTheStepsAgain() throws Exception {
+        K1MainActivity a = failedScreen();
+        assertFalse(Devices.joined(K1Hub.GID));
+        View failed = K1Hub.top(a).getView();
+        assertTrue(failed.findViewById(R.id.setwiffailed_1).isShown());
+        assertEquals(View.GONE, failed.findViewById(R.id.setwiffailed_2).getVisibility());
+
+        click(failed, R.id.prv_dialog_ok); // try again
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1DistributionNetworkFragment, 5000, "setup steps again");
+    }
+
+    @Test
+    public void retryOnTheFailedScreenOpensTheStepsWithoutADialog() throws Exception {
+        K1MainActivity a = failedScreen();
+        // the dialogs of the steps before are closed by now, so a shown one is new
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertFalse(before != null && before.isShowing());
+
+        click(K1Hub.top(a).getView(), R.id.setwiffailed_btn); // the button at the bottom: try again
+        K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1DistributionNetworkFragment, 5000, "setup steps again");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse("a dialog over the set-up steps", d != null && d.isShowing());
+    }
+
+    private static K1MainActivity failedScreen() throws Exception {
         ActivityController<K1MainActivity> c = K1Hub.open();
         K1MainActivity a = c.get();
         K1SettingsGeneralTest.openSetting(a, R.id.set_others, k1OthersFragment.class);
@@ -74,12 +98,6 @@ public class K1SettingsHubWifiFailedTest {
 
         // the hub stays on its access point and so does the phone; the app gives up after 70 s
         clockWait(() -> K1Hub.top(a) instanceof k1WifiConnectionFailedFragment, 500, 60000, "set-up failed");
-        assertFalse(Devices.joined(K1Hub.GID));
-        View failed = K1Hub.top(a).getView();
-        assertTrue(failed.findViewById(R.id.setwiffailed_1).isShown());
-        assertEquals(View.GONE, failed.findViewById(R.id.setwiffailed_2).getVisibility());
-
-        click(failed, R.id.prv_dialog_ok); // try again
-        K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1DistributionNetworkFragment, 5000, "setup steps again");
+        return a;
     }
 }
