@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.base.jninative.MemoryCache;
 import com.selnevik.activity.PT180MainActivity;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.pt180.fragment.VideoWallDeskFragment;
@@ -86,6 +87,17 @@ public class SettingsTest {
         Pt180Screens.waitFor(() -> "2".equals(Devices.state(CAM, "date_format")), 5000);
         assertTrue(((TextView) a.findViewById(R.id.date_format_tv)).getText().toString()
                 .startsWith(a.getString(com.module.base.R.string.selnevik_day)));
+    }
+
+    @Test
+    public void theTimeScreenShowsTheDefaultFormatWhenNoneIsCached() throws Exception {
+        MemoryCache.getInstance().set(CAM + "date_format", ""); // as on a fresh install: the camera's format not yet cached
+        row(R.id.timesetting);
+        String month = a.getString(com.module.base.R.string.selnevik_month);
+        String day = a.getString(com.module.base.R.string.selnevik_day);
+        String year = a.getString(com.module.base.R.string.selnevik_year);
+        assertEquals(month + " / " + day + " / " + year,
+                ((TextView) a.findViewById(R.id.date_format_tv)).getText().toString());
     }
 
     @Test
