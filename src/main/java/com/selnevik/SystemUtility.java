@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -824,6 +825,28 @@ public class SystemUtility {
 
     public static String getSDPathPic() {
         return Environment.getExternalStorageState().equals("mounted") ? SD_SAVE_PIC_PATH : "/mnt/sdcard";
+    }
+
+    /**
+     * Connects a media scanner that scans path once connected and disconnects itself when that scan
+     * ends. Each connection has its own client, so a late callback of an earlier scan never touches
+     * a newer connection.
+     */
+    public static MediaScannerConnection scanFile(Context context, final String path, final String mimeType) {
+        final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+        scanner[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+            @Override
+            public void onMediaScannerConnected() {
+                scanner[0].scanFile(path, mimeType);
+            }
+
+            @Override
+            public void onScanCompleted(String scannedPath, Uri uri) {
+                scanner[0].disconnect();
+            }
+        });
+        scanner[0].connect();
+        return scanner[0];
     }
 
     public static String getPT180RecordPath(String uuid, String str) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +40,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaScannerConnection.MediaScannerConnectionClient, IPictureChangeListener {
+public class DB20AlbumPictureFragment extends DB20BaseFragment implements IPictureChangeListener {
 
     private View v;
     private ListView mListView;
@@ -545,38 +544,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
         if (conn != null) {
             conn.disconnect();
         }
-        final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-        scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
-            @Override
-            public void onMediaScannerConnected() {
-                scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
-            }
-
-            @Override
-            public void onScanCompleted(String path, Uri uri) {
-                scanner[0].disconnect();
-                if (conn == scanner[0]) {
-                    conn = null;
-                }
-            }
-        });
-        conn = scanner[0];
-        if (conn != null) {
-            conn.connect();
-        }
-    }
-
-    @Override
-    public void onMediaScannerConnected() {
-        // Scans SCAN_PATH once connected so the media store picks up the file.
-        conn.scanFile(SCAN_PATH, FILE_TYPE);
-    }
-
-    @Override
-    public void onScanCompleted(String path, Uri uri) {
-        // Closes and clears the connection once the scan ends. onDestroy then skips it.
-        conn.disconnect();
-        conn = null;
+        conn = SystemUtility.scanFile(getActivity(), SCAN_PATH, FILE_TYPE);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +41,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaScannerConnection.MediaScannerConnectionClient, IPictureChangeListener {
+public class DB20AlbumRecordFragment extends DB20BaseFragment implements IPictureChangeListener {
     private static final Log LOG = Log.getLog();
     protected static final int SHOW_EDIT = 0;
     protected static final int HIDE_EDIT = 1;
@@ -559,42 +558,11 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
     // 自动扫描
     private void startScan() {
         // Any previous connection is closed before a new one is made, so only one scanner is bound
-        // to this client.
+        // at a time.
         if (conn != null) {
             conn.disconnect();
         }
-        final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-        scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
-            @Override
-            public void onMediaScannerConnected() {
-                scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
-            }
-
-            @Override
-            public void onScanCompleted(String path, Uri uri) {
-                scanner[0].disconnect();
-                if (conn == scanner[0]) {
-                    conn = null;
-                }
-            }
-        });
-        conn = scanner[0];
-        if (conn != null) {
-            conn.connect();
-        }
-    }
-
-    @Override
-    public void onMediaScannerConnected() {
-        conn.scanFile(SCAN_PATH, FILE_TYPE);
-    }
-
-    @Override
-    public void onScanCompleted(String path, Uri uri) {
-        // Disconnects after the single file and clears conn, so startScan and onDestroy find no
-        // open connection.
-        conn.disconnect();
-        conn = null;
+        conn = SystemUtility.scanFile(getActivity(), SCAN_PATH, FILE_TYPE);
     }
 
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +40,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class AlbumPictureFragment extends PT180BaseFragment implements MediaScannerConnection.MediaScannerConnectionClient ,IPictureChangeListener {
+public class AlbumPictureFragment extends PT180BaseFragment implements IPictureChangeListener {
 
 	private String[] allFiles;
 	private static final Log LOG = Log.getLog();
@@ -177,26 +176,7 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 		if (conn != null) {
 			conn.disconnect();
 		}
-		final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-		scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
-			@Override
-			public void onMediaScannerConnected() {
-				scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
-			}
-
-			@Override
-			public void onScanCompleted(String path, Uri uri) {
-				scanner[0].disconnect();
-				if (conn == scanner[0]) {
-					conn = null;
-				}
-			}
-		});
-		conn = scanner[0];
-
-		if (conn != null) {
-			conn.connect();
-		}
+		conn = SystemUtility.scanFile(getActivity(), SCAN_PATH, FILE_TYPE);
 
 	}
 
@@ -459,22 +439,6 @@ public class AlbumPictureFragment extends PT180BaseFragment implements MediaScan
 
 	public void initActionTitle() {
 		
-	}
-
-	/**
-	 * 扫描媒体库
-	 */
-	@Override
-	public void onMediaScannerConnected() {
-		// The scan request can only be sent once the connection reports connected.
-		conn.scanFile(SCAN_PATH, FILE_TYPE);
-	}
-
-	@Override
-	public void onScanCompleted(String path, Uri uri) {
-		// Clearing conn lets startScan and onDestroy skip a connection that is already closed.
-		conn.disconnect();
-		conn = null;
 	}
 
 

@@ -3,7 +3,6 @@ package com.selnevik.pt180.fragment;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,8 +38,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class AlbumVideosFragment extends PT180BaseFragment implements
-		MediaScannerConnection.MediaScannerConnectionClient {
+public class AlbumVideosFragment extends PT180BaseFragment {
 	protected static final int SHOW_EDIT = 0;
 	protected static final int HIDE_EDIT = 1;
 	protected static final int DEL = 2;
@@ -437,43 +435,12 @@ public class AlbumVideosFragment extends PT180BaseFragment implements
 		});
 	}
 
-	@Override
-	public void onMediaScannerConnected() {
-		// The scan uses the image MIME type for the path chosen during loading.
-		conn.scanFile(SCAN_PATH, FILE_TYPE);
-	}
-
-	@Override
-	public void onScanCompleted(String path, Uri uri) {
-		// One scan per connection. Clearing conn keeps startScan and onDestroy from disconnecting
-		// it a second time.
-		conn.disconnect();
-		conn = null;
-	}
 	private void startScan() {
 		// Any earlier connection is closed before a new one replaces it.
 		if (conn != null) {
 			conn.disconnect();
 		}
-		final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-		scanner[0] = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
-			@Override
-			public void onMediaScannerConnected() {
-				scanner[0].scanFile(SCAN_PATH, FILE_TYPE);
-			}
-
-			@Override
-			public void onScanCompleted(String path, Uri uri) {
-				scanner[0].disconnect();
-				if (conn == scanner[0]) {
-					conn = null;
-				}
-			}
-		});
-		conn = scanner[0];
-		if (conn != null) {
-			conn.connect();
-		}
+		conn = SystemUtility.scanFile(getActivity(), SCAN_PATH, FILE_TYPE);
 	}
 
 	/**
