@@ -69,7 +69,8 @@ public class K1SettingsGuestTest {
             return d != null && "Our hub".equals(d.deviceAlias);
         }, 5000, "name at the cloud");
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1MainFragment, 5000, "home");
-        assertEquals("Our hub", MainApplication.AccountManager.getAccount(K1Hub.GID).getNickName());
+        // the app takes the name once the cloud's reply arrives, which may come after the home screen
+        K1Hub.waitFor(() -> "Our hub".equals(MainApplication.AccountManager.getAccount(K1Hub.GID).getNickName()), 5000, "name in the app");
         assertTrue(CloudServer.get().account(K1Hub.EMAIL).device(K1Hub.GID).deviceAlias.equals("Home hub"));
     }
 }
