@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.base.event.OnConnectCallbackDIB;
 import com.base.event.P2PstatusEvent;
 import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
@@ -47,12 +48,19 @@ public class LiveExtrasTest {
         Pt180Screens.waitFor(() -> a.findViewById(com.module.cloud.R.id.progressBar).getVisibility() == View.GONE, 5000);
     }
 
-    /** Counts the links made to the camera (each brings a P2PstatusEvent 20). */
+    /**
+     * Counts the links made to the camera (each brings a P2PstatusEvent 20), and the camera's
+     * message link coming up, after which the live screen links again on its own.
+     */
     public static class Links {
-        int made;
+        int made, messageLinkUp;
 
         public void onEvent(P2PstatusEvent e) {
             if (e.getStatus() == 20 && CAM.equals(e.getGid())) made++;
+        }
+
+        public void onEvent(OnConnectCallbackDIB e) {
+            if (CAM.equals(e.getGid())) messageLinkUp++;
         }
     }
 
@@ -65,7 +73,8 @@ public class LiveExtrasTest {
             Pt180Screens.idle(100);
         }
         Pt180Screens.idle(300);
-        assertEquals(3, links.made);
+        // a slow machine may bring the message link up during the test, which adds its own link
+        assertEquals(3, links.made - links.messageLinkUp);
     }
 
     private static MotionEvent fingers(long t, int action, float gap) {
