@@ -242,6 +242,11 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 		progressBar.setVisibility(View.VISIBLE);
 
 		initVideoWindowLayout();
+		playClip();
+
+	}
+
+	private void playClip() {
 		// The span ends offset after the recording time, e.g. recTime 1000 and recOffset 30 give
 		// an end of 1030. recOffset stays 0 in this class.
 		NativeAgent.getInstance().startPlayBack(gid, recOffset, mTime,
@@ -250,11 +255,10 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 		// spinner.
 		videoHandler.sendEmptyMessageDelayed(TIMEOUT, 10000);
 		// Cleared so the handler accepts messages again after an earlier PLAY_END. The queued
-		// messages are only handled after this method returns.
+		// messages are only handled after the caller returns.
 		isStop = false;
 		// Playback is cut off after 30 s whatever the buffering state.
 		videoHandler.sendEmptyMessageDelayed(PLAY_END, 30000);
-
 	}
 
 	@Override
@@ -633,10 +637,7 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements
 			NativeAgent.getInstance().stopPlayer();
 			clase_selnevik_rl.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
-			NativeAgent.getInstance().startPlayBack(gid, recOffset, mTime, mTime + offset);
-			videoHandler.sendEmptyMessageDelayed(TIMEOUT, 10000);
-			isStop = false;
-			videoHandler.sendEmptyMessageDelayed(PLAY_END, 30000);
+			playClip();
 		}
 	}
 

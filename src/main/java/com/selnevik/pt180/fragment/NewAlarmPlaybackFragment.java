@@ -247,10 +247,7 @@ public class NewAlarmPlaybackFragment extends PT180BaseFragment implements View.
             glSurfaceView.setBackgroundResource(0);
             progressBar.setVisibility(View.VISIBLE);
             alarmplayback.setKeepScreenOn(true);
-            NativeAgent.getInstance().startPlayBack(getCache().getGid(), recOffset, mTime, mTime + 30);
-            videoHandler.sendEmptyMessageDelayed(TIMEOUT, 10 * 1000);
-            isStop = false;
-            isEndFlags = true;
+            playClip();
         }
     }
 
@@ -267,6 +264,10 @@ public class NewAlarmPlaybackFragment extends PT180BaseFragment implements View.
         }
         progressBar.setVisibility(View.VISIBLE);
         initVideoWindowLayout();
+        playClip();
+    }
+
+    private void playClip() {
         String gId = getCache().getGid();
         // Requests the clip from mTime to mTime + 30, starting at recOffset; e.g. mTime 1000 asks
         // for 1000 to 1030.
@@ -275,7 +276,7 @@ public class NewAlarmPlaybackFragment extends PT180BaseFragment implements View.
         // this on the first type 0 event.
         videoHandler.sendEmptyMessageDelayed(TIMEOUT, 10 * 1000);
         // Clearing isStop after the send is fine, because the handler runs on this thread only
-        // after onResume returns. isEndFlags re-arms the 15 s end timer for this run.
+        // after the caller returns. isEndFlags re-arms the 15 s end timer for this run.
         isStop = false;
         isEndFlags = true;
     }
