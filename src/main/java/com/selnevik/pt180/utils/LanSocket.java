@@ -61,11 +61,11 @@ public class LanSocket {
 								Integer.getInteger("selnevik.lan." + mip + ".port", 20003)));
 						os = socket.getOutputStream();
 						is = socket.getInputStream();
-						short size = (short) sendMsg.getBytes("utf-8").length;
+						byte[] byteMsg = sendMsg.getBytes("utf-8");
+						short size = (short) byteMsg.length;
 						// Header: three fixed bytes followed by the big-endian message length
 						byte[] byte1 = { 0x01, 0x03, 0x02 };
 						byte[] byte2 = MyUtil.toHH(size);
-						byte[] byteMsg = sendMsg.getBytes("utf-8");
 						// The frame is the header bytes, then the length bytes, then the UTF-8
 						// body, written in one call.
 						byte[] byte3 = new byte[byte1.length + byte2.length];
@@ -115,7 +115,6 @@ public class LanSocket {
 						}
 						is.close();
 						os.close();
-						socket.close();
 					} catch (SocketTimeoutException aa) {
 					} finally {
 						socket.close();
