@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnevik.MainApplication;
 import com.selnevik.activity.K1MainActivity;
 import com.selnevik.k1.fragment.K1MainFragment;
 import com.selnevik.k1.fragment.K1SettingFragment;
@@ -37,6 +38,8 @@ public class K1SettingsRenameTest {
         a.findViewById(com.module.cloud.R.id.action_menuAndback).performClick();
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1SettingFragment, 5000, "back to settings");
         K1Hub.waitFor(() -> "Cabin hub".equals(alias()), 5000, "cloud alias");
+        // the app takes the name once the cloud's reply arrives, which may come after the cloud stores it
+        K1Hub.waitFor(() -> "Cabin hub".equals(MainApplication.AccountManager.getAccount(K1Hub.GID).getNickName()), 5000, "name in the app");
         a.findViewById(com.module.cloud.R.id.action_menuAndback).performClick();
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1MainFragment, 5000, "back home");
         K1Hub.idle(200);
