@@ -689,7 +689,7 @@ public class SystemUtility {
         param.put("timeStamp", System.currentTimeMillis() / 1000);
         JSONArray array = new JSONArray();
         for (int i = 0; i < accountArray.size(); i++) {
-            String gid = ((Account) accountArray.get(i)).getGid();
+            String gid = accountArray.get(i).getGid();
             JSONObject devo = new JSONObject();
             devo.put("deviceID", gid);
             devo.put("deviceOrder", i + 1);
@@ -725,14 +725,14 @@ public class SystemUtility {
             JSONArray array = new JSONArray();
             String mails = "";
             for (int i = 0; i < emails.size(); i++) {
-                if (emails.get(i) == null || ((String) emails.get(i)).length() == 0) {
+                if (emails.get(i) == null || emails.get(i).length() == 0) {
                     break;
                 } else if (i < emails.size() - 1) {
-                    if (!(emails.get(i) == null || ((String) emails.get(i)).equals("Email Address"))) {
-                        mails = mails + ((String) emails.get(i)) + ";";
+                    if (!(emails.get(i) == null || emails.get(i).equals("Email Address"))) {
+                        mails = mails + emails.get(i) + ";";
                     }
-                } else if (!(emails.get(i) == null || ((String) emails.get(i)).equals("Email Address"))) {
-                    mails = mails + ((String) emails.get(i));
+                } else if (!(emails.get(i) == null || emails.get(i).equals("Email Address"))) {
+                    mails = mails + emails.get(i);
                 }
             }
             JSONObject devo = new JSONObject();
@@ -1147,9 +1147,9 @@ public class SystemUtility {
                 try {
                     Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
                     while (en.hasMoreElements()) {
-                        Enumeration<InetAddress> ee = ((NetworkInterface) en.nextElement()).getInetAddresses();
+                        Enumeration<InetAddress> ee = en.nextElement().getInetAddresses();
                         while (ee.hasMoreElements()) {
-                            InetAddress inetAddress = (InetAddress) ee.nextElement();
+                            InetAddress inetAddress = ee.nextElement();
                             if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
                                 return inetAddress.getHostAddress();
                             }
@@ -1634,8 +1634,8 @@ public class SystemUtility {
         param.put("timeZone", TimeZone.getDefault().getID());
         JSONArray array = new JSONArray();
         for (int i = 0; i < accountArray.size(); i++) {
-            String gid = ((Account) accountArray.get(i)).getGid();
-            String nickName = ((Account) accountArray.get(i)).getNickName();
+            String gid = accountArray.get(i).getGid();
+            String nickName = accountArray.get(i).getNickName();
             JSONObject devo = new JSONObject();
             devo.put("deviceID", gid);
             devo.put("deviceAlias", nickName);

@@ -361,7 +361,7 @@ public class PushMsgService extends Service {
             }
             Iterator<?> keys = oParamJsonObj.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next().toString();
+                String key = keys.next().toString();
                 if (key.equals("udid")) {
                     try {
                         udid = oParamJsonObj.getString(key);
@@ -476,7 +476,7 @@ public class PushMsgService extends Service {
                 JSONObject response_json = new JSONObject(response);
                 Iterator<?> keys = response_json.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next().toString();
+                    String key = keys.next().toString();
                     String content = response_json.getString(key);
                     // A value holding "{" but no "[" is taken as a nested object, and its fields
                     // are cached too. Example with dev "D1" and response {"a":"{\"b\":\"on\"}"}:
@@ -486,7 +486,7 @@ public class PushMsgService extends Service {
                         JSONObject content_json = new JSONObject(content);
                         Iterator<?> content_keys = content_json.keys();
                         while (content_keys.hasNext()) {
-                            String content_key = (String) content_keys.next().toString();
+                            String content_key = content_keys.next().toString();
                             String content_value = content_json.getString(content_key);
                             CM.Companion.getMMemoryCache().set(dev + content_key, content_value);
                         }

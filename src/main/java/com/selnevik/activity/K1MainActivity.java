@@ -127,7 +127,7 @@ public class K1MainActivity extends FragmentActivity implements View.OnClickList
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            deviceIDNotif = (String) bundle.getString("notificationGid");
+            deviceIDNotif = bundle.getString("notificationGid");
             db20PhoneTime = bundle.getLong("phoneTime");
             // When the activity is already running, later notification taps arrive here and open
             // the records fragment for the new gid.

@@ -245,7 +245,7 @@ public class SignUpCodeActivity extends BaseActivity {
 			Iterator<?> it = jsonObject.keys();
 			String status =null;
 			while (it.hasNext()) {
-				String v = (String) it.next().toString();
+				String v = it.next().toString();
 				if (v.equals("status")) {
 					status = jsonObject.getString(v);
 				}

@@ -637,8 +637,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 		user_time_week = (LinearLayout) view.findViewById(R.id.user_time_week);
 		user_week_select_text = (TextView) view.findViewById(R.id.user_week_select_text);
 		user_time_select_text = (TextView) view.findViewById(R.id.user_dates_select_text);
-		user_time_select_view = (View) view.findViewById(R.id.user_dates_select_view);
-		user_week_select_view = (View) view.findViewById(R.id.user_week_select_view);
+		user_time_select_view = view.findViewById(R.id.user_dates_select_view);
+		user_week_select_view = view.findViewById(R.id.user_week_select_view);
 
 		mSun_checkBox = (CheckBox) view.findViewById(R.id.checkbox_sun);
 		mMon_checkBox = (CheckBox) view.findViewById(R.id.checkbox_mon);

@@ -258,7 +258,7 @@ public class ChangePasswordNewPasswordFragment extends SelnevikBaseFragment {
             JSONObject jsonObject = new JSONObject(responseMsg);
             Iterator<?> it = jsonObject.keys();
             while (it.hasNext()) {
-                String key = (String) it.next().toString();
+                String key = it.next().toString();
                 if (key.equals("status")) {
                     status = jsonObject.getString(key);
                 }

@@ -345,7 +345,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 			}
 			// The row title starts as the email and is overwritten by the last non-empty share
 			// alias among that user's devices.
-			final String userID = (String) userList.get(position);
+			final String userID = userList.get(position);
 			holder.userName.setText(userID);
 			String filePath =  mApp.getCache().getAccountImageURI(userID);
 			if(filePath != null && !filePath.isEmpty())

@@ -89,7 +89,7 @@ public class SelnevikDialog {
 
 		// view_2 is shown only in this titled variant; the untitled ones hide it.
 		remind_dialog.setVisibility(View.GONE);
-		View view = (View) window.findViewById(R.id.view_2);
+		View view = window.findViewById(R.id.view_2);
 		view.setVisibility(View.VISIBLE);
 
 		custom_dialog_ok.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class SelnevikDialog {
 		RelativeLayout remind_dialog = (RelativeLayout) window.findViewById(R.id.remind_dialog);
 
 		remind_dialog.setVisibility(View.GONE);
-		View view = (View) window.findViewById(R.id.view_2);
+		View view = window.findViewById(R.id.view_2);
 		view.setVisibility(View.GONE);
 
 		custom_dialog_ok.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SelnevikDialog {
 		RelativeLayout remind_dialog = (RelativeLayout) window.findViewById(R.id.remind_dialog);
 
 		remind_dialog.setVisibility(View.GONE);
-		View view = (View) window.findViewById(R.id.view_2);
+		View view = window.findViewById(R.id.view_2);
 		view.setVisibility(View.GONE);
 
 		custom_dialog_ok.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class SelnevikDialog {
 		RelativeLayout remind_dialog = (RelativeLayout) window.findViewById(R.id.remind_dialog);
 
 		remind_dialog.setVisibility(View.GONE);
-		View view = (View) window.findViewById(R.id.view_2);
+		View view = window.findViewById(R.id.view_2);
 		view.setVisibility(View.GONE);
 
 		custom_dialog_ok.setOnClickListener(new View.OnClickListener() {

@@ -124,14 +124,14 @@ public class DB20CallActivity extends Activity implements View.OnClickListener {
     private void changeLayout(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) call_rl.getLayoutParams();
-            layoutParams.setMargins(0, (int) SystemUtility.dip2px(this, 5), 0, 0);
+            layoutParams.setMargins(0, SystemUtility.dip2px(this, 5), 0, 0);
             call_rl.setLayoutParams(layoutParams);
             call_con_tv.setPadding(0, 0, 0, 0);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) call_rl.getLayoutParams();
-            layoutParams.setMargins(0, (int) SystemUtility.dip2px(this, 100), 0, 0);
+            layoutParams.setMargins(0, SystemUtility.dip2px(this, 100), 0, 0);
             call_rl.setLayoutParams(layoutParams);
-            call_con_tv.setPadding(0, 0, 0, (int) SystemUtility.dip2px(this, 15));
+            call_con_tv.setPadding(0, 0, 0, SystemUtility.dip2px(this, 15));
         }
     }
 

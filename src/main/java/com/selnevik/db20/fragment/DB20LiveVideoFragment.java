@@ -1671,7 +1671,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment
 
                 vh.time = (TextView) view.findViewById(com.module.cloud.R.id.db20_time_text);
                 vh.date_tv = (TextView) view.findViewById(com.module.cloud.R.id.db20_date_tv);
-                vh.divider = (View) view.findViewById(com.module.cloud.R.id.db20_divider_v);
+                vh.divider = view.findViewById(com.module.cloud.R.id.db20_divider_v);
                 vh.type_icon = (ImageView) view.findViewById(com.module.cloud.R.id.db20_history_icon);
                 vh.hasRead = (ImageView) view.findViewById(com.selnevik.selnevik.R.id.db20_hasRead);
                 vh.icon = (ImageView) view.findViewById(com.module.cloud.R.id.db20_history_photo);

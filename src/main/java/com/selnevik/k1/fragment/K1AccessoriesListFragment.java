@@ -610,7 +610,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
         // only when one exists.
         if (gItme.getmDevType().equals("0")) {
             if (gItme.getmDevNodeslist().size() > 0) {
-                SystemUy.setK1DevNodeChache((K1Sensor) gItme.getmDevNodeslist().get(0));
+                SystemUy.setK1DevNodeChache(gItme.getmDevNodeslist().get(0));
             }
             // onStopData runs before each replace so that queued list messages and incoming events
             // stop reaching this fragment.
@@ -631,7 +631,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
         // cached.
         if (gItme.getmDevNodeslist().size() > 1) {
             onStopData();
-            SystemUy.setK1DevNodeChache((K1Sensor) gItme.getmDevNodeslist().get(0));
+            SystemUy.setK1DevNodeChache(gItme.getmDevNodeslist().get(0));
             FragmentTransaction fragTran = ftm.beginTransaction();
             K1MostDeviceFragment fragment = new K1MostDeviceFragment();
             fragTran.replace(R.id.content_frame, fragment);
@@ -655,7 +655,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
             fragTran.commit();
             return;
         }
-        K1Sensor gsensor = (K1Sensor) gItme.getmDevNodeslist().get(0);
+        K1Sensor gsensor = gItme.getmDevNodeslist().get(0);
         if(gsensor != null){
 
             SystemUy.setK1DevNodeChache(gsensor);
@@ -1346,10 +1346,10 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
             int sizeSubDevsOthers = k1MgerSensor.getK1SubDevsOthersList().size();//sensor
             if(sizeSubDevs > 0 && sizeSubDevsOthers > 0){
                 for (int i = 0; i < sizeSubDevs; i++) {
-                    int subsDev = Integer.valueOf(((K1DeviceListCache) k1MgerSensor.getK1SubDevsList().get(i)).getmDeviceId());
+                    int subsDev = Integer.valueOf(k1MgerSensor.getK1SubDevsList().get(i).getmDeviceId());
                     List<K1DeviceListCache> lDeviceListCach = new ArrayList<K1DeviceListCache>();
                     for(int j = 0; j < sizeSubDevsOthers; j++){
-                        K1DeviceListCache eor = (K1DeviceListCache) k1MgerSensor.getK1SubDevsOthersList().get(j);
+                        K1DeviceListCache eor = k1MgerSensor.getK1SubDevsOthersList().get(j);
                         int temp =  (subsDev | (Integer.valueOf(eor.getmEpId()) << 16));
                         if(temp == Integer.valueOf(eor.getmDeviceId())){
                             lDeviceListCach = addDeviceListCache(lDeviceListCach, eor);
@@ -1427,7 +1427,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
                     for (int m = 0; m < sl.size(); m++) {
                         K1DeviceListCache gItemuy = sl.get(m);
                         if (gItemuy.getmDeviceId().equals(pDevId)) {
-                            K1Sensor k1Sensor = gItemuy.getmDevNodeslist().size() > 0 ? (K1Sensor) gItemuy.getmDevNodeslist().get(0) : null;
+                            K1Sensor k1Sensor = gItemuy.getmDevNodeslist().size() > 0 ? gItemuy.getmDevNodeslist().get(0) : null;
                             if (k1Sensor != null && k1Sensor.getFuncType().equals("SD")) {
                                 List<K1Sensor> pp = SystemUy.SDDevNodes;
                                 if (pp != null && pp.size() != 0) {

@@ -204,7 +204,7 @@ public class K1MostDeviceFragment extends K1BaseFragment implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            K1Sensor deviceNode = (K1Sensor) mSensorList.get(position);
+            K1Sensor deviceNode = mSensorList.get(position);
             holder.wifiIv.setVisibility(View.VISIBLE);
             holder.tv_nick.setText(deviceNode.getUserName());
 

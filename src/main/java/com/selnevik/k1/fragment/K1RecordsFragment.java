@@ -259,7 +259,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 
 			K1RecordsInfo recordsInfo = new K1RecordsInfo(getResources().getStringArray(R.array.itemevent_list), getActivity());
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next().toString();
+				String key = iterator.next().toString();
 				String itemStr = jsonObject.getString(key);
 				key = key == null ? "" : key;
 				itemStr = itemStr == null ? "" : itemStr;
@@ -355,7 +355,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 				holder.time_tv = (TextView) convertView.findViewById(R.id.time2_tv);
 				holder.records_itme_rl = (RelativeLayout) convertView.findViewById(R.id.records_rl);
 				holder.records2_itme_rl = (RelativeLayout) convertView.findViewById(R.id.records2_rl);
-				holder.title_divier = (View) convertView.findViewById(R.id.title_divier);
+				holder.title_divier = convertView.findViewById(R.id.title_divier);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -366,7 +366,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 			holder.records_itme_rl.setVisibility(View.GONE);
 			holder.records2_itme_rl.setVisibility(View.VISIBLE);
 
-			event = (K1RecordsInfo) mRecordsInfos.get(position);
+			event = mRecordsInfos.get(position);
 
 			holder.name_tv.setText(event.getTimeYMD());
 			holder.time_tv.setText(event.getTimeHMS());
@@ -376,7 +376,7 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 			// show the date divider only where the day changes
 			if (position > 0) 
 			{
-				K1RecordsInfo beforeEvent = (K1RecordsInfo) mRecordsInfos.get(position - 1);
+				K1RecordsInfo beforeEvent = mRecordsInfos.get(position - 1);
 				if (!event.getTimeYMD().equals(beforeEvent.getTimeYMD()))
 					holder.title_divier.setVisibility(View.VISIBLE);
 				else holder.title_divier.setVisibility(View.GONE);

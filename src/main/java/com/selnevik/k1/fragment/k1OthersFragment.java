@@ -568,7 +568,7 @@ public class k1OthersFragment extends k1SettingBaseFragment implements OnClickLi
                     JSONObject json = new JSONObject(mcuFW);
 
                     for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
-                        String key = (String) iterator.next().toString();
+                        String key = iterator.next().toString();
                         if (key.equals("fwVer")) {
                             latest_Fw = json.getString(key);
                             // The latest version is compared part by part with current_Fw:

@@ -98,9 +98,9 @@ public class K1WaveAttriFragment extends K1BaseFragment implements View.OnClickL
         TextView tv_value3 = (TextView) view.findViewById(R.id.zwave_value3);
         TextView tv_value4 = (TextView) view.findViewById(R.id.zwave_value4);
 
-        View view1 = (View) view.findViewById(R.id.zwave_airtm_v1);
-        View view2 = (View) view.findViewById(R.id.zwave_airtm_v2);
-        View view3 = (View) view.findViewById(R.id.zwave_airtm_v3);
+        View view1 = view.findViewById(R.id.zwave_airtm_v1);
+        View view2 = view.findViewById(R.id.zwave_airtm_v2);
+        View view3 = view.findViewById(R.id.zwave_airtm_v3);
 
         RelativeLayout rl1 = (RelativeLayout) view.findViewById(R.id.zwave_airtm_rl1);
         RelativeLayout rl2 = (RelativeLayout) view.findViewById(R.id.zwave_airtm_rl2);

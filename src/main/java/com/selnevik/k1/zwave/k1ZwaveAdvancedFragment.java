@@ -86,8 +86,8 @@ public class k1ZwaveAdvancedFragment extends K1BaseFragment implements View.OnCl
 		RelativeLayout assorl = (RelativeLayout)view.findViewById(R.id.association_rl);
 		RelativeLayout configrl = (RelativeLayout)view.findViewById(R.id.configuration_rl);
 		// These labels open help dialogs, while the surrounding rows navigate to the next screen.
-		k2_zwave_assoc = (View)view.findViewById(R.id.k2_zwave_assoc_tv);
-		k2_zwave_config = (View)view.findViewById(R.id.k2_zwave_config_tv);
+		k2_zwave_assoc = view.findViewById(R.id.k2_zwave_assoc_tv);
+		k2_zwave_config = view.findViewById(R.id.k2_zwave_config_tv);
 		k2_zwave_assoc.setOnClickListener(this);
 		k2_zwave_config.setOnClickListener(this);
 		assorl.setOnClickListener(new View.OnClickListener() {

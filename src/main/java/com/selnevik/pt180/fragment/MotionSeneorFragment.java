@@ -402,7 +402,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
                 prop = new JSONObject(itemString);
                 Iterator<String> it = prop.keys();
                 while (it.hasNext()) {
-                    key = (String) it.next().toString();
+                    key = it.next().toString();
                     value = prop.getString(key);
                     if (key.equals("time_end")) {
                         pir_set_end_tv.setText(value);

@@ -546,7 +546,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 
 
 	private void initViewAlarm() {
-		String date = (String) mApp.getMemoryCache().get(gid + "date_format");
+		String date = mApp.getMemoryCache().get(gid + "date_format");
 		if (date != null && !date.isEmpty()) {
 			mApp.getCache().setDeviceTime(date);
 			// The alarm days must use the same format as the title day they are matched against.
@@ -633,7 +633,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 	@SuppressLint("NewApi")
 	private void initView() {
 
-		date = (String) mApp.getMemoryCache().get(gid + "date_format");
+		date = mApp.getMemoryCache().get(gid + "date_format");
 		Resources res = getResources();
 		recordFullView = (RelativeLayout) view.findViewById(R.id.record_FullView);
 		glSurfaceView = (GLSurfaceView) view.findViewById(R.id.p_glSurfaceView);

@@ -201,8 +201,8 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
     }
 
     private void initView() {
-        above_v = (View) view.findViewById(R.id.db20_history_play_above_v);
-        below_v = (View) view.findViewById(R.id.db20_history_play_below_v);
+        above_v = view.findViewById(R.id.db20_history_play_above_v);
+        below_v = view.findViewById(R.id.db20_history_play_below_v);
 
         shareanddel = (RelativeLayout) view.findViewById(R.id.db20_shareanddel);
 
@@ -786,7 +786,7 @@ public class Pt180CloudHistoryPlayFragment extends PT180BaseFragment implements 
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window w = build.getWindow();
-        w.setLayout((int) WindowManager.LayoutParams.FILL_PARENT, (int) WindowManager.LayoutParams.FILL_PARENT);
+        w.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         w.setContentView(R.layout.pt180_formatsd_dialog);
 
         Button custom_cancel = (Button) build.findViewById(R.id.custom_dialog_cancel_1);

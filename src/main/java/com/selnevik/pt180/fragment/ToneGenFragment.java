@@ -999,7 +999,7 @@ public class ToneGenFragment extends Fragment {
 				String value;
 				wifiBean wiFiBean = new wifiBean();
 				while (keyIter.hasNext()) {
-					key = (String) keyIter.next();
+					key = keyIter.next();
 					value = jsonObjects.getString(key);
 					if (key.equals("ssid")) {
 						if(value != null && value.length() !=0){
@@ -1074,7 +1074,7 @@ public class ToneGenFragment extends Fragment {
 				String value;
 				wifiBean wiFiBean = new wifiBean();
 				while (keyIter.hasNext()) {
-					key = (String) keyIter.next();
+					key = keyIter.next();
 					value = jsonObjects.getString(key);
 					if (key.equals("ssid")) {
 						if(value != null && value.length() !=0){
