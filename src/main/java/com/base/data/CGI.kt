@@ -124,8 +124,7 @@ object CGI {
 
     fun getLanguage(): String {
         val locale = Locale.getDefault()
-        val language = locale.language
-        return language
+        return locale.language
     }
 
 }

@@ -67,8 +67,7 @@ public class Cache {
     }
 
     public final String getGid() {
-        String gid = getValue(mContext, SAVED_GID, null);
-        return gid;
+        return getValue(mContext, SAVED_GID, null);
     }
 
 
@@ -77,8 +76,7 @@ public class Cache {
     }
 
     public final String getDB30Gid() {
-        String DB30Gid = getValue(mContext, SAVED_GID_DB30, null);
-        return DB30Gid;
+        return getValue(mContext, SAVED_GID_DB30, null);
     }
 
 
@@ -88,8 +86,7 @@ public class Cache {
 
 
     public final String getUsername() {
-        String username = getValue(mContext, SAVED_USERNAME, null);
-        return username;
+        return getValue(mContext, SAVED_USERNAME, null);
     }
 
 
@@ -121,8 +118,7 @@ public class Cache {
     }
 
     public final String getPassword() {
-        String pwd = getValue(mContext, SAVED_PASSWORD, null);
-        return pwd;
+        return getValue(mContext, SAVED_PASSWORD, null);
     }
 
 
@@ -132,8 +128,7 @@ public class Cache {
 
 
     public final String getTouch() {
-        String ip = getValue(mContext, SAVED_TOUCH, null);
-        return ip;
+        return getValue(mContext, SAVED_TOUCH, null);
     }
 
     public final void setTouch(String touchPoint) {
@@ -145,13 +140,11 @@ public class Cache {
     }
 
     public final String getExit() {
-        String exit = getValue(mContext, EXIT, "0");
-        return exit;
+        return getValue(mContext, EXIT, "0");
     }
 
     public final String getLogLevel() {
-        String level = getValue(mContext, LOG_LEVEL, "2");
-        return level;
+        return getValue(mContext, LOG_LEVEL, "2");
     }
 
     public final void setLogLevel(String level) {
@@ -172,8 +165,7 @@ public class Cache {
     }
 
     public final boolean isRemember() {
-        boolean isRemember = getValue(mContext, REMEMBER_PASSWORD, true);
-        return isRemember;
+        return getValue(mContext, REMEMBER_PASSWORD, true);
     }
 
     public final void setRemember(boolean remember) {
@@ -181,8 +173,7 @@ public class Cache {
     }
 
     public final boolean isSignUpEnabled() {
-        boolean isAgreement = getValue(mContext, SIGN_UP, true);
-        return isAgreement;
+        return getValue(mContext, SIGN_UP, true);
     }
 
 
@@ -256,8 +247,7 @@ public class Cache {
     }
 
     public String getAccountImageURI(String id) {
-        String heardImgUri = getValue(mContext, id + SAVED_ACCOUNTIMAGEURI, null);
-        return heardImgUri;
+        return getValue(mContext, id + SAVED_ACCOUNTIMAGEURI, null);
     }
 
 
@@ -267,8 +257,7 @@ public class Cache {
 
 
     public final String getDeviceNotifyEn(String Mac) {
-        String NotifyEn = getValue(mContext, NOTIFVEn + Mac, "0");
-        return NotifyEn;
+        return getValue(mContext, NOTIFVEn + Mac, "0");
     }
 
 
@@ -282,14 +271,12 @@ public class Cache {
     }
 
     public final String getFCMToken() {
-        String token = getValue(mContext, SAVED_FCM, null);
-        return token;
+        return getValue(mContext, SAVED_FCM, null);
     }
 
 
     public final boolean isAlarmPT180() {
-        boolean alarm = getValue(mContext, ALARM_PT180, true);
-        return alarm;
+        return getValue(mContext, ALARM_PT180, true);
     }
 
 
@@ -302,8 +289,7 @@ public class Cache {
     }
 
     public final String getAMuacIP() {
-        final String ip = getValue(mContext, SAVED_AMUAC, null);
-        return ip;
+        return getValue(mContext, SAVED_AMUAC, null);
     }
 
     public void setAMReachNewIP(String ip) {
@@ -311,8 +297,7 @@ public class Cache {
     }
 
     public final String getAMReachNewIP() {
-        final String ip = getValue(mContext, SAVED_REACHNEWIP, null);
-        return ip;
+        return getValue(mContext, SAVED_REACHNEWIP, null);
     }
 
     public void setAMpsbIP(String ip) {
@@ -320,8 +305,7 @@ public class Cache {
     }
 
     public final String getAMpsbIP() {
-        final String ip = getValue(mContext, SAVED_AMPSBIP, null);
-        return ip;
+        return getValue(mContext, SAVED_AMPSBIP, null);
     }
 
     public void setAMToken(String token) {
@@ -329,14 +313,12 @@ public class Cache {
     }
 
     public final String getAMToken() {
-        final String token = getValue(mContext, SAVED_AMTOKEN, null);
-        return token;
+        return getValue(mContext, SAVED_AMTOKEN, null);
     }
 
 
     public final boolean isAppMode() {
-        boolean ret = getValue(mContext, SAVED_APPMODE, true);
-        return ret;
+        return getValue(mContext, SAVED_APPMODE, true);
     }
 
     public final void setAppMode(boolean authMode) {
@@ -349,8 +331,7 @@ public class Cache {
 
 
     public final String getPusMsgRingtone(String Uri) {
-        String s = getValue(mContext, Uri + ALARMSOUND, null);
-        return s;
+        return getValue(mContext, Uri + ALARMSOUND, null);
     }
 
     public final String getVideSetMode(String Uri) {
@@ -445,8 +426,7 @@ public class Cache {
     }
 
     public String getBasicMonth() {
-        String s = getValue(mContext, BasicMonth, "").toString();
-        return s;
+        return getValue(mContext, BasicMonth, "").toString();
     }
 
     public final void setBasicMonth(String s) {
@@ -454,8 +434,7 @@ public class Cache {
     }
 
     public String getBasicAnnually() {
-        String s = getValue(mContext, BasicAnnually, "").toString();
-        return s;
+        return getValue(mContext, BasicAnnually, "").toString();
     }
 
     public final void setBasicAnnually(String s) {
@@ -467,8 +446,7 @@ public class Cache {
     }
 
     public String getRelayIP() {
-        String ip = getValue(mContext, relayIp, "").toString();
-        return ip;
+        return getValue(mContext, relayIp, "").toString();
     }
 
     public void setRelayPort(int port) {
@@ -478,8 +456,7 @@ public class Cache {
     public String getRelayPort() {
         // the port is stored as an int; empty when never set
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        String port = settings.contains(relayPort) ? String.valueOf(settings.getInt(relayPort, 0)) : "";
-        return port;
+        return settings.contains(relayPort) ? String.valueOf(settings.getInt(relayPort, 0)) : "";
     }
 
 
@@ -490,8 +467,7 @@ public class Cache {
     public String getP2pPort() {
         // the port is stored as an int; empty when never set
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        String port = settings.contains(p2pPort) ? String.valueOf(settings.getInt(p2pPort, 0)) : "";
-        return port;
+        return settings.contains(p2pPort) ? String.valueOf(settings.getInt(p2pPort, 0)) : "";
     }
 
 
@@ -500,8 +476,7 @@ public class Cache {
     }
 
     public String getLoginToken() {
-        String amToken = getValue(mContext, login_amToken, "").toString();
-        return amToken;
+        return getValue(mContext, login_amToken, "").toString();
     }
 
     public void setLostUrl(String strUrl) {
@@ -509,13 +484,11 @@ public class Cache {
     }
 
     public String getLostUrl() {
-        String strUrl = getValue(mContext, lostUrl, "").toString();
-        return strUrl;
+        return getValue(mContext, lostUrl, "").toString();
     }
 
     public String getHobSos(String hobSos) {
-        String sos = getValue(mContext, hobSos + HobSos, "").toString();
-        return sos;
+        return getValue(mContext, hobSos + HobSos, "").toString();
     }
 
     public void setHobSos(String key, String hobSos) {

@@ -98,15 +98,13 @@ public class DateUtils {
     public static String getNowDate() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     public static String getDate() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**
@@ -175,8 +173,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int nWeekFlag = caclendar.get(Calendar.DAY_OF_WEEK);
-        return nWeekFlag;
+        return caclendar.get(Calendar.DAY_OF_WEEK);
     }
 
     /**

@@ -46,8 +46,7 @@ public class SystemUy {
         TimeZone tz = TimeZone.getDefault();
         // A style of 0 is TimeZone.SHORT, and false requests the standard-time name without
         // daylight saving.
-        String tztext = tz.getDisplayName(false, 0);
-        return tztext;
+        return tz.getDisplayName(false, 0);
     }
 
     public static final Map<String, List<K1DeviceListCache>> getK1DeviceList() {
@@ -60,8 +59,7 @@ public class SystemUy {
      */
     public static String getTopicUID(String topic, int x) {
         String[] sp = topic.split("/");
-        String uid = sp[x];
-        return uid;
+        return sp[x];
     }
 
     public static void SetNotGroupedList(List<K1DeviceListCache> list) {

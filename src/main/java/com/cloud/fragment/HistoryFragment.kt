@@ -528,8 +528,7 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
         // Seconds to milliseconds.
         var date = Date(curTime * 1000)
         formatter.timeZone = timezone
-        var timeString = formatter.format(date)
-        return timeString
+        return formatter.format(date)
     }
 
     /**

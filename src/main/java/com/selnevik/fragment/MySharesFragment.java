@@ -654,8 +654,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 		String endTime = time.substring(indexTime+1, time.length());
 		startTime = startTime.substring(0, 2) +":"+startTime.substring(2, startTime.length());
 		endTime = endTime.substring(0, 2)+":"+endTime.substring(2, endTime.length());
-		String finalTime = startTime+"-"+endTime;
-		return finalTime;
+		return startTime+"-"+endTime;
 	}
 	
 	/**
@@ -695,8 +694,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 			finalEndDate =  endDateDay + "/" + endDateMonth + "/" + endDateYear;
 		}
 				
-		String finalDate = finalStartDate +"-"+finalEndDate;
-		return finalDate;
+		return finalStartDate +"-"+finalEndDate;
 	}
 	/**
 	 * Sizes a ListView to show every row at once. For example, 3 rows measured at 40px with a 1px

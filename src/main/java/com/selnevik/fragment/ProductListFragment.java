@@ -110,8 +110,7 @@ public class ProductListFragment extends SelnevikBaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_list_item, null);
-            ViewHolder viewHolder = new ViewHolder(item);
-            return viewHolder;
+            return new ViewHolder(item);
         }
 
         @Override

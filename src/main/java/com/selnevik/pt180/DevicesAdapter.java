@@ -853,8 +853,7 @@ public class DevicesAdapter extends BaseAdapter implements JinNativeCallBack {
 					format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 				}
 				format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-				String timeshow = format.format(day);
-				return timeshow;
+				return format.format(day);
 			}
 		}
 		return null;

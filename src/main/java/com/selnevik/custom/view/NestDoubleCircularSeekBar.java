@@ -231,8 +231,7 @@ public class NestDoubleCircularSeekBar extends View {
      * Uses the width for the vertical center too, which holds because the view is measured square.
      */
     private float calcYLocationInWheel(double v) {
-        float yLocation = getMeasuredWidth()/2 + (float) v * ring_Radius;
-        return yLocation;
+        return getMeasuredWidth()/2 + (float) v * ring_Radius;
     }
 
     @Override
@@ -413,8 +412,7 @@ public class NestDoubleCircularSeekBar extends View {
      * Rounds to the nearest step. With max 80, 92 degrees gives 20.44, which becomes 20.
      */
     private int getSelectedValue(double angle) {
-        int value = Math.round(max_progress * ((float) angle / 360));
-        return value;
+        return Math.round(max_progress * ((float) angle / 360));
     }
 
     /**
