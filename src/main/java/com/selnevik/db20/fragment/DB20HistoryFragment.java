@@ -679,7 +679,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // 删除
+                case DEL: // 删除
                     // msg.obj holds the rows that were sent for deletion (references from
                     // history_data), so removeAll drops exactly those rows without a reload.
                     history_data.removeAll((List<?>) msg.obj);
@@ -792,9 +792,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
 
                             if (SET_DELETE.equals(type)) {
                                 // After a successful delete, the local removal runs 200 ms later
-                                // through handler message 0 (DEL). The failure path leaves the
+                                // through handler message DEL. The failure path leaves the
                                 // list and the uploading dialog as they are.
-                                handler.sendMessageDelayed(handler.obtainMessage(0, removed), 200);
+                                handler.sendMessageDelayed(handler.obtainMessage(DEL, removed), 200);
                             }
 
                         }

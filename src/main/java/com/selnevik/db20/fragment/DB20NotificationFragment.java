@@ -481,7 +481,7 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
 
                     @Override
                     public void pushMessFail(int status_code, Header[] headers, Throwable throwable, JSONObject response) {
-                        handler.sendEmptyMessageDelayed(2,1000);
+                        handler.sendEmptyMessageDelayed(PUSH_MESS_FAIL,1000);
                     }
                 });
                 showBuild();
@@ -726,12 +726,12 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
 
     @Override
     public void pushMessSuccess(int statusCode, Header[] headers, JSONObject response) {
-        handler.sendEmptyMessageDelayed(1, 1000);
+        handler.sendEmptyMessageDelayed(PUSH_MESS_SUCCESS, 1000);
     }
 
     @Override
     public void pushMessFail(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-        handler.sendEmptyMessageDelayed(2,1000);
+        handler.sendEmptyMessageDelayed(PUSH_MESS_FAIL,1000);
     }
 
     Handler handler = new Handler(){

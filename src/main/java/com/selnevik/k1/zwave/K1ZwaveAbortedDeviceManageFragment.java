@@ -411,8 +411,8 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
                             result = jsonRoot4.getString("result");
                             if (result != null && (result.equals("ALL_Finish") || result.equals("Finish"))) {
                                 if (mPosition >= 0) {
-                                    handler.removeMessages(2);
-                                    handler.sendEmptyMessageDelayed(2, 2000);
+                                    handler.removeMessages(DEL_SUCC);
+                                    handler.sendEmptyMessageDelayed(DEL_SUCC, 2000);
                                 }
                                 sendGetAllDevices();
                             }
