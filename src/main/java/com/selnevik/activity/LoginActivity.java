@@ -493,7 +493,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     btn_eye.setImageResource(R.drawable.selnevik_eye_show);
                     loginEditPass.setSelection(loginEditPass.getText().toString().length());
                 } else {
-                    loginEditPass.setInputType(129);
+                    loginEditPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     btn_eye.setImageResource(R.drawable.selnevik_eye_hide);
                     loginEditPass.setSelection(loginEditPass.getText().toString().length());
                 }

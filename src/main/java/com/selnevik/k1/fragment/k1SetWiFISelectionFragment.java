@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -226,13 +227,13 @@ public class k1SetWiFISelectionFragment extends k1SettingBaseFragment {
 				// isChecked is a fragment field shared by both password dialogs; each opening
 				// resets it to true.
 				if (isChecked) {
-					mWifiPwd.setInputType(0x00000090);
+					mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				} else {
 					// The two input types pair with the show and hide eye icons. Putting the
 					// cursor back at the end keeps it there after the input type change.
-					mWifiPwd.setInputType(0x00000081);
+					mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_hide);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				}
@@ -430,7 +431,7 @@ public class k1SetWiFISelectionFragment extends k1SettingBaseFragment {
 			public void onClick(View arg0) {
 				String password = mWifiPwd.getText().toString();
 				if (isChecked) {
-					mWifiPwd.setInputType(0x00000090);
+					mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 					// Unlike the other dialog, an empty password still flips the state. Only the
 					// cursor move is skipped.
@@ -439,7 +440,7 @@ public class k1SetWiFISelectionFragment extends k1SettingBaseFragment {
 					}
 					
 				} else {
-					mWifiPwd.setInputType(0x00000081);
+					mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_hide);
 					if(password.length() != 0){
 					    mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
