@@ -413,7 +413,6 @@ object APIURL {
      * http[s]://<IP or domain>:<PORT>/psb/pushEmailAdd/android/:user_email/:deviceID/:pushEmail/:emailCode/:token
      */
     fun AM_SendAddPushEmail(userEmail : String, pushEmail : String, deviceID : String, emailCode : String):String{
-        val time = System.currentTimeMillis() / 1000
         return  CGI.UAC_IP + "/psb/" + "pushEmailAdd/android/"+userEmail+"/"+deviceID+"/"+pushEmail+"/"+emailCode+"/"+CGI.UAC_TOKEN
 
 
@@ -528,7 +527,6 @@ object APIURL {
      */
     fun AM_delPushEmail(userEmail : String,deviceID : String, pushEmail : String):String{
         FakeX509TrustManager.allowAllSSL()
-        val time = System.currentTimeMillis() / 1000
         return  CGI.UAC_IP + "/psb/"+"pushEmailDel/android/"+userEmail+ "/"+deviceID+"/"+pushEmail+"/"+CGI.UAC_TOKEN
 
     }

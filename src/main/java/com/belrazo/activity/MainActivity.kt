@@ -104,7 +104,6 @@ class MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainCon
         // These extras come from a notification tap. When there is no notificationGid, the rest is
         // skipped.
         val notificationGid = mIntent.getStringExtra("notificationGid")
-        val itemEvent = mIntent.getStringExtra("itemEvent")
         val timeStamp = mIntent.getLongExtra("timeStamp", 0)
         val phoneTime = mIntent.getLongExtra("phoneTime", 0)
         val timeZone = mIntent.getStringExtra("timeZone")
@@ -344,7 +343,6 @@ class MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainCon
             build = null
             isLater = true
             val intent =Intent(this@MainActivity, FirmwareUpdateFragment::class.java)
-            val bundle = Bundle()
             intent.putExtra("newfwurl", newFwUrl)
             startActivity(intent)
         }

@@ -119,7 +119,6 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         val metrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(metrics)
         val width = metrics.widthPixels
-        val high = metrics.heightPixels
 
         activity?.findViewById<View>(R.id.actionTitle_incl)!!.visibility = View.GONE
 

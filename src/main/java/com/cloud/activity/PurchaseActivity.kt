@@ -78,8 +78,6 @@ class PurchaseActivity : BaseMvpFragmentActivity<PurchaseContract.IPresenter>(),
         EventBusFactory.getInstance().register(this)
     }
     override fun initView() {
-      var intent=intent
-        val extras=Bundle()
         // A missing extra defaults to false, which gives the two-page layout with basic first.
         PlanType=intent.getBooleanExtra("plantype",false)
         isPu=intent.getBooleanExtra("ispurchase",false)

@@ -163,7 +163,6 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
     private fun DeleteOrder(position: Int) {
         val data = dataList!![position]
         val keyToken = CM.mMemoryCache?.get("Cloud_token")
-        val phone = CM.mMemoryCache?.get("Cloud_id")
         val jsonObject = JSONObject()
         jsonObject.put("token", keyToken)
         jsonObject.put("order_ids", data!!.id)
