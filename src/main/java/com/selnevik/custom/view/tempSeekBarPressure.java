@@ -183,17 +183,15 @@ public class tempSeekBarPressure extends View {
 				isEdit = false;
 			}
 			mFlag = getAreaFlag(paramMotionEvent);
-			// The literals 1 to 4 match CLICK_ON_LOW, CLICK_ON_HIGH, CLICK_IN_LOW_AREA and
-			// CLICK_IN_HIGH_AREA.
-			if (mFlag == 1) {
+			if (mFlag == CLICK_ON_LOW) {
 				mThumbLow.setState(STATE_PRESSED);
 				
-			} else if (mFlag == 2) {
+			} else if (mFlag == CLICK_ON_HIGH) {
 				mThumbHigh.setState(STATE_PRESSED);
 				
-			} else if (mFlag == 3) {
+			} else if (mFlag == CLICK_IN_LOW_AREA) {
 				// A tap beside the low thumb jumps it to the touch point, clamped to the track
-				// ends. Only flags 1 and 2 follow later move events.
+				// ends. Only CLICK_ON_LOW and CLICK_ON_HIGH follow later move events.
 				mThumbLow.setState(STATE_PRESSED);
 				if (paramMotionEvent.getX() < 0|| paramMotionEvent.getX() <= mThumbWidth / 2) {
 					mOffsetLow = mThumbWidth / 2;
@@ -203,7 +201,7 @@ public class tempSeekBarPressure extends View {
 					mOffsetLow =   formatDouble(paramMotionEvent.getX());
 				}
 				
-			} else if (mFlag == 4) {
+			} else if (mFlag == CLICK_IN_HIGH_AREA) {
 				mThumbHigh.setState(STATE_PRESSED);
 				if (paramMotionEvent.getX() >= mScollBarWidth- mThumbWidth / 2 ) {
 					mOffsetHigh = mDistance + mThumbWidth / 2;
@@ -217,7 +215,7 @@ public class tempSeekBarPressure extends View {
 			// Dragging the low thumb past the high one pushes the high thumb along, so low never
 			// ends above high. Offsets are clamped to mThumbWidth/2 .. mDistance + mThumbWidth/2,
 			// which is 30..570 for width 600 and thumb width 60.
-			if (mFlag == 1) {
+			if (mFlag == CLICK_ON_LOW) {
 				if (paramMotionEvent.getX() < 0 || paramMotionEvent.getX() <= mThumbWidth / 2) {
 					mOffsetLow = mThumbWidth / 2;
 				} else if (paramMotionEvent.getX() >= mScollBarWidth - mThumbWidth / 2) {
@@ -234,7 +232,7 @@ public class tempSeekBarPressure extends View {
 					}
 				}
 				
-			} else if (mFlag == 2) {
+			} else if (mFlag == CLICK_ON_HIGH) {
 				// Dragging the high thumb below the left end collapses both thumbs there. Passing
 				// the low thumb drags the low thumb down with it.
 				if (paramMotionEvent.getX() < mThumbWidth / 2) {
