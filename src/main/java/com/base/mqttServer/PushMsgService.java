@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -141,7 +142,7 @@ public class PushMsgService extends Service {
         String NOTIFICATION_CHANNEL_ID = "id";
         String channelName = "name";
         // Creating a channel whose id already exists does not change its importance on that
-        // install. The foreground notification uses id 1, the same value as SERVICE_ID.
+        // install.
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                 channelName, NotificationManager.IMPORTANCE_LOW);
 
@@ -156,7 +157,7 @@ public class PushMsgService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
-        startForeground(1, notification);
+        startForeground(SERVICE_ID, notification);
     }
 
     /**
@@ -616,8 +617,7 @@ public class PushMsgService extends Service {
         k1Build.show();
         Window window = k1Build.getWindow();
         window.getDecorView().setBackgroundColor(context.getResources().getColor(R.color.color_a0000000));
-        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         k1Build.setCanceledOnTouchOutside(false);
         TextView tag = (TextView) k1Build.findViewById(R.id.pushmsg_name);
@@ -646,7 +646,7 @@ public class PushMsgService extends Service {
         Window window = pushMsgBuild.getWindow();
         // Context.getColor needs API 23. The other dialogs use getResources().getColor.
         window.getDecorView().setBackgroundColor(context.getColor(R.color.color_a0000000));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         pushMsgBuild.setCanceledOnTouchOutside(true);
         TextView tag = pushMsgBuild.findViewById(R.id.pushmsg_name);
@@ -698,7 +698,7 @@ public class PushMsgService extends Service {
         DialogBuild.show();
         Window window = DialogBuild.getWindow();
         window.getDecorView().setBackgroundColor(context.getResources().getColor(R.color.color_a0000000));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         DialogBuild.setCanceledOnTouchOutside(false);
         TextView tag = (TextView) DialogBuild.findViewById(R.id.pushmsg_name);
@@ -732,7 +732,7 @@ public class PushMsgService extends Service {
         showBuild.show();
         Window window = showBuild.getWindow();
         window.getDecorView().setBackgroundColor(context.getResources().getColor(R.color.color_a0000000));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.zwave_dialog_tips);
         TextView title_name_tv = (TextView) showBuild.findViewById(R.id.title_name_tv);
         TextView title_msg_tv = (TextView) showBuild.findViewById(R.id.title_msg_tv);
@@ -768,7 +768,7 @@ public class PushMsgService extends Service {
         Build.show();
         Window window = Build.getWindow();
         window.getDecorView().setBackgroundColor(context.getResources().getColor(R.color.color_a0000000));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
         Build.setCanceledOnTouchOutside(false);
         TextView tag = (TextView) Build.findViewById(R.id.pushmsg_name);
@@ -803,7 +803,7 @@ public class PushMsgService extends Service {
         MsgBuild.show();
         Window window = MsgBuild.getWindow();
         window.getDecorView().setBackgroundColor(context.getResources().getColor(R.color.color_a0000000));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.k1_device_existence_dialog);
         MsgBuild.setCanceledOnTouchOutside(true);
         TextView device_name = (TextView) MsgBuild.findViewById(R.id.pushmsg_device);

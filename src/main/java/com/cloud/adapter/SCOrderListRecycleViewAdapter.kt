@@ -139,8 +139,7 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<MyOr
         val dialog = Dialog(mContext, R.style.dialog)
         dialog.show()
         val window = dialog.window!!
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        window.setLayout(-1, -1)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         window.setContentView(R.layout.cloud_dialog_bookmark)
         dialog.setCanceledOnTouchOutside(false)
         dialog.findViewById<TextView>(R.id.tvTitle_tv).visibility = View.VISIBLE

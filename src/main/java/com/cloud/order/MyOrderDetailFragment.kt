@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -254,9 +255,8 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
         dialog.show()
         val window: Window? = dialog.window
 
-        // -1 is MATCH_PARENT, so the dialog fills the screen. The content is set after show(), so
-        // the window exists first.
-        window!!.setLayout(-1, -1)
+        // The content is set after show(), so the window exists first.
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         window!!.setContentView(R.layout.cloud_dialog_bookmark)
 
         dialog.setCanceledOnTouchOutside(false)
@@ -287,7 +287,7 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
         dialog.show()
 
         val window: Window? = dialog.window
-        window!!.setLayout(-1, -1)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Uses the same layout as the cancel-renewal dialog; only the texts and the OK action
         // differ.
         window!!.setContentView(R.layout.cloud_dialog_bookmark)

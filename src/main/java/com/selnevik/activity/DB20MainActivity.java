@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -644,7 +645,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		buildalarm.show();
 		Window window = buildalarm.getWindow();
 		window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.db20_alarm_dialog);
 
 		Button ok_btn = (Button) buildalarm.findViewById(R.id.custom_dialog_ok);
@@ -671,7 +672,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		buildFw.show();
 		Window window = buildFw.getWindow();
 		window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		buildFw.setCanceledOnTouchOutside(false);
 		Button cancel_btn = (Button) buildFw.findViewById(R.id.custom_dialog_cancel_1);
@@ -725,7 +726,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		Window window = buildFw.getWindow();
 		buildFw.setCanceledOnTouchOutside(false);
 		window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.selnevik_formatsd_device_update_dialog);
 
 		Button cancel_btn = (Button) buildFw.findViewById(R.id.custom_dialog_cancel_1);
@@ -794,7 +795,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		buildFw.show();
 		Window window = buildFw.getWindow();
 		window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		buildFw.setCanceledOnTouchOutside(false);
 		Button cancel_btn = (Button) buildFw.findViewById(R.id.custom_dialog_cancel_1);
@@ -888,7 +889,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		permission.show();
 		Window window = permission.getWindow();
 		window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.db20_dialog_custom);
 		
 		RelativeLayout background = (RelativeLayout) (permission.findViewById(com.module.view.R.id.dialog_background));

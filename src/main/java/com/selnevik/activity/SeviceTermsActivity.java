@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -175,7 +176,7 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 	        dialog.show();
 	        Window window = dialog.getWindow();
 	        window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-	        window.setLayout(-1, -1);
+	        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	        window.setContentView(R.layout.pt180_formatsd_dialog);
 	        LinearLayout prv_background = (LinearLayout) dialog.findViewById(R.id.prv_background);
 	        prv_background.setVisibility(View.GONE);

@@ -587,8 +587,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 
 		Window window = builds.getWindow();
 		window.getDecorView().setBackgroundColor(ContextCompat.getColor(getContext(),R.color.color_a0000000));
-		// -1 is MATCH_PARENT for both width and height.
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.selnevik_myshare_dialog);
 		builds.setCanceledOnTouchOutside(false);
 		((Button)builds.findViewById(R.id.wifi_slow_dialog_cancel_1)).setVisibility(View.GONE);
@@ -859,7 +858,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 		final Dialog builds = new Dialog(getActivity(), R.style.dialog);
 		builds.show();
 		Window window = builds.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.selnevik_tips);
 		builds.setCanceledOnTouchOutside(true);
 		TextView btn = (TextView) builds.findViewById(com.module.cloud.R.id.tips_tv);
@@ -989,7 +988,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_wifi_dialog_connecting);
 		build.setCanceledOnTouchOutside(false);
 		((TextView) build.findViewById(com.module.wdb80.R.id.login_wifi_others))

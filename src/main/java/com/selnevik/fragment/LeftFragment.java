@@ -300,13 +300,12 @@ public class LeftFragment extends AccountBaseFragment implements View.OnClickLis
 	}
 
 	private void logOut(){
-		// setLayout(-1, -1) is MATCH_PARENT for width and height, so the dialog and its backdrop
-		// colour fill the window.
+		// The dialog and its backdrop colour fill the window in width and height.
 		final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-		window.setLayout(-1,-1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The shared dialog layout has two variants: the prv_background one is hidden and the
 		// dialog_back one is shown.
 		window.setContentView(R.layout.pt180_formatsd_dialog);

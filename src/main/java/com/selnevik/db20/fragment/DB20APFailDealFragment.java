@@ -82,8 +82,7 @@ public class DB20APFailDealFragment extends Fragment implements View.OnClickList
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The content is set only after show(), and the views below are looked up from it, so
         // every lookup must follow this line.
         window.setContentView(R.layout.db20_format_dialog);
@@ -139,7 +138,7 @@ public class DB20APFailDealFragment extends Fragment implements View.OnClickList
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.db20_format_dialog);
         Button cancel = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
         Button okButton = (Button) build.findViewById(R.id.custom_dialog_ok_1);

@@ -660,8 +660,7 @@ public class DB20APGuideFragment extends Fragment implements OnClickListener{
 		build.setCanceledOnTouchOutside(true);
 		build.show();
 		Window dialogWindow = build.getWindow();
-		// -1 is MATCH_PARENT, so the dialog window fills the screen.
-		dialogWindow.setLayout(-1,-1);
+		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dialogWindow.setContentView(R.layout.db20_ap_fail_connection);
         Button button = (Button) build.findViewById(R.id.custom_dialog_ok_1);
         TextView message = (TextView) build.findViewById(R.id.dialog_tv);

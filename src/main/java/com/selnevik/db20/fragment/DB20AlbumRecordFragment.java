@@ -472,8 +472,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements IPictur
 
         int addMyColor = ContextCompat.getColor(getContext(), com.selnevik.selnevik.R.color.color_a0000000);
         decorView.setBackgroundColor(addMyColor);
-        // -1 is MATCH_PARENT, so the dialog fills the screen in height as well as width.
-        window.setLayout(-1, -1); // 设置宽度为全屏
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); // 设置宽度为全屏
         window.setContentView(com.selnevik.selnevik.R.layout.db20_dialog_custom);
         RelativeLayout backgroud = (RelativeLayout) build.findViewById(com.module.view.R.id.dialog_background);
 

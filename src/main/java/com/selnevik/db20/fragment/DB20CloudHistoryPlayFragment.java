@@ -692,7 +692,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window dialowWindow = build.getWindow();
-        dialowWindow.setLayout(-1, -1);
+        dialowWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialowWindow.setContentView(R.layout.db20_dialog_custom);
         RelativeLayout relativeLayout=(RelativeLayout) build.findViewById(R.id.dialog_background);
         TextView textView = (TextView) build.findViewById(R.id.remind_text);

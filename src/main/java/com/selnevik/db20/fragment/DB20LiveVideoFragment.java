@@ -1492,7 +1492,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment
         buildalarm = new Dialog(getActivity(), com.selnevik.selnevik.R.style.dialog);
         buildalarm.show();
         Window window = buildalarm.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(com.selnevik.selnevik.R.layout.k1_ac_sos_layout);
 
         ListView lv_k1 = (ListView) buildalarm.findViewById(com.selnevik.selnevik.R.id.k1_sos_listview);

@@ -131,8 +131,7 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		// -1 is MATCH_PARENT, so the dialog fills the screen both ways.
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.db20_ap_fail_dialog);
 		final Button btn_cancel = (Button) build
 				.findViewById(R.id.ap_dialog_cancel);
@@ -171,7 +170,7 @@ public class DB20WifiConnectionFailedFragment extends DeviceBaseFragment {
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.db20_dialog_tips);
 		final Button btn_cancel = (Button) build
 				.findViewById(R.id.prv_dialog_cancel);

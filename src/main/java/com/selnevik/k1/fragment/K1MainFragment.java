@@ -317,7 +317,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 			addDeviceBuild = new Dialog(getActivity(), R.style.dialog);
 			addDeviceBuild.show();
 			Window window = addDeviceBuild.getWindow();
-			window.setLayout(-1, -1);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			window.setContentView(R.layout.k1_pushmsg_dialog);
 			addDeviceBuild.setCanceledOnTouchOutside(false);
 			
@@ -1002,7 +1002,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
 
@@ -1062,7 +1062,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		build.setCanceledOnTouchOutside(false);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.selnevik_formatsd_device_update_dialog);
 		Button custom_dialog_cancel_1 = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
 		Button custom_dialog_ok_1 = (Button) build.findViewById(R.id.custom_dialog_ok_1);
@@ -1106,7 +1106,7 @@ public class K1MainFragment extends K1BaseFragment implements OnClickListener {
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
 

@@ -521,8 +521,7 @@ public class K1WaterSensorSettingFragment extends K1BaseFragment implements View
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window localwindow = build.getWindow();
-        // -1 is MATCH_PARENT for both width and height.
-        localwindow.setLayout(-1, -1);
+        localwindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         localwindow.setContentView(R.layout.selnevik_dialog_later);
         build.setCanceledOnTouchOutside(false);
         Button cancel = (Button) build.findViewById(com.module.cloud.R.id.wifi_other_dialog_CANCEL_1);

@@ -370,7 +370,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_formatsd_dialog);
         build.setCanceledOnTouchOutside(false);
         final Button canBT = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
@@ -570,7 +570,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
         Dialog Build = new Dialog(getActivity(), R.style.dialog);
         Build.show();
         Window window = Build.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(com.module.cloud.R.layout.selnevik_pushmsg_dialog);
         Build.setCanceledOnTouchOutside(false);
         TextView name = (TextView) Build.findViewById(com.module.cloud.R.id.pushmsg_name);

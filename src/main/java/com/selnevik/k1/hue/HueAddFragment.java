@@ -184,13 +184,13 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
             build.dismiss();
         }
         build = new Dialog(getActivity(), R.style.dialog);
-        // The layout and content are set on the window after show(). setLayout(-1, -1) makes the
-        // dialog fill the screen in both directions.
+        // The layout and content are set on the window after show(), and the dialog fills the
+        // screen in both directions.
         build.show();
         Window dialogWindow = build.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(
                 getResources().getColor(R.color.color_a0000000));
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         dialogWindow.setContentView(R.layout.pt180_wifi_dialog_connecting);
         // The dialog can be closed only through its button.
@@ -227,7 +227,7 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
         Window dialogWindow = build.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(
                 getResources().getColor(R.color.color_a0000000));
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setContentView(R.layout.pt180_wifi_dialog_connecting);
         build.setCanceledOnTouchOutside(false);
         TextView dialog_center = (TextView) build
@@ -268,7 +268,7 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
         Window dialogWindow = build.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(
                 getResources().getColor(R.color.color_a0000000));
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setContentView(R.layout.pt180_wifi_dialog_connecting);
         build.setCanceledOnTouchOutside(false);
         TextView dialog_center = (TextView) build
@@ -305,7 +305,7 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
         Window dialogWindow = build.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(
                 getResources().getColor(R.color.color_a0000000));
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setContentView(R.layout.pt180_formatsd_dialog);
         build.setCanceledOnTouchOutside(false);
         Button cancel_btn = (Button) build
@@ -355,7 +355,7 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window dialogWindow = build.getWindow();
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setContentView(R.layout.pt180_formatsd_dialog);
         build.setCanceledOnTouchOutside(false);
         Button cancel_btn = (Button) build
@@ -408,7 +408,7 @@ public class HueAddFragment extends k1AccessoriesBaseFragment implements
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window dialogWindow = build.getWindow();
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setContentView(R.layout.pt180_wifi_dialog_connecting);
         build.setCanceledOnTouchOutside(false);
         TextView dialog_center = (TextView) build

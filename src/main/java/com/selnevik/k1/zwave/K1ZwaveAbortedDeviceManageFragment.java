@@ -120,7 +120,7 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
         build.show();
         Window window = build.getWindow();
         // 窗口铺满屏幕
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 设置显示视图
         window.setContentView(R.layout.zwave_dialog);
@@ -177,7 +177,7 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
         build2.show();
         Window window = build2.getWindow();
         //设置显示视图
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.zwave_dialog_tips);
         TextView zwave_delete_textt = (TextView) build2.findViewById(R.id.title_name_tv);
         TextView zwave_delete_reminder_one = (TextView) build2.findViewById(R.id.title_msg_tv);
@@ -218,7 +218,7 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
         build.show();
         Window window = build.getWindow();
         //设置显示视图
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.zwave_dialog_tips);
         TextView zwave_delete_textt = (TextView) build.findViewById(R.id.title_name_tv);
         TextView zwave_delete_reminder_one = (TextView) build.findViewById(R.id.title_msg_tv);
@@ -287,7 +287,7 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
         build.show();
         Window window = build.getWindow();
         //设置显示视图
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.zwave_dialog_tips);
         TextView zwave_delete_textt = (TextView) build.findViewById(R.id.title_name_tv);
         final TextView zwave_delete_reminder_one = (TextView) build.findViewById(R.id.title_msg_tv);
@@ -356,7 +356,7 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
         build4.show();
         Window window = build4.getWindow();
         //设置显示视图
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.zwave_dialog_tips);
         TextView zwave_delete_textt = (TextView) build4.findViewById(R.id.title_name_tv);
         TextView zwave_delete_reminder_one = (TextView) build4.findViewById(R.id.title_msg_tv);
@@ -488,7 +488,7 @@ public class K1ZwaveAbortedDeviceManageFragment extends K1BaseFragment implement
         build3.show();
         Window window = build3.getWindow();
         //设置显示视图
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.zwave_dialog_tips);
         TextView zwave_delete_textt = (TextView) build3.findViewById(R.id.title_name_tv);
         TextView zwave_delete_reminder_one = (TextView) build3.findViewById(R.id.title_msg_tv);

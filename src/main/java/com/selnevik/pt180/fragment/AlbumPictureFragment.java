@@ -371,7 +371,7 @@ public class AlbumPictureFragment extends PT180BaseFragment implements IPictureC
 		window.getDecorView().setBackgroundColor(
 				ContextCompat.getColor(getContext(),R.color.color_a0000000));
 		// 设置dialog宽和高
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.db20_dialog_custom);
 
 		RelativeLayout dialogBackground = (RelativeLayout) build

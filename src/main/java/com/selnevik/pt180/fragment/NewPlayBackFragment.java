@@ -1050,7 +1050,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 		build = new Dialog(mContext, R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.selnevik_tips);
 		build.setCanceledOnTouchOutside(true);
 		TextView tips_tv = (TextView) build.findViewById(com.module.cloud.R.id.tips_tv);

@@ -858,7 +858,7 @@ public class PushMessFragment extends SettingBaseFragment implements
         build.show();
         Window window = build.getWindow();
         window.getDecorView().setBackgroundColor(getResources().getColor(R.color.color_a0000000));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_formatsd_dialog);
         build.setCanceledOnTouchOutside(false);
         // Named against their labels: "yes" shows the cancel text and only dismisses, while "no"
