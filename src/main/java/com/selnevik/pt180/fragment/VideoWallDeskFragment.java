@@ -311,17 +311,15 @@ public class VideoWallDeskFragment extends SettingBaseFragment implements Gestur
                      }
                  }
                  break;
-             // getAction() is not masked here, so the pointer-index bits stay in the value. 261 is
-             // 0x105: ACTION_POINTER_DOWN (5) with pointer index 1 in bits 8 and up, meaning a
-             // second finger has landed. It records the starting finger spread and turns pinch
-             // zoom on.
-             case 261://多点触摸 缩放
+             // getAction() is not masked here, so the pointer-index bits stay in the value, and
+             // ACTION_POINTER_2_DOWN means a second finger has landed. It records the starting
+             // finger spread and turns pinch zoom on.
+             case MotionEvent.ACTION_POINTER_2_DOWN://多点触摸 缩放
                  zoomDis =  getDistance(event);
                  zoom_picture = true;
                  break;
-             // 262 is 0x106, ACTION_POINTER_UP for pointer index 1, so lifting the second finger
-             // ends the pinch.
-             case 262:
+             // Lifting the second finger ends the pinch.
+             case MotionEvent.ACTION_POINTER_2_UP:
                  zoom_picture = false;
                  break;
              default:
