@@ -187,11 +187,11 @@ public class CloudCalender extends PopupWindow {
                     endDay = beginDay;
                     endmonth = beginmonth;
                     endYear = beginYear;
-                    calenderCallback.onBirthCallBack(beginDay, endDay, beginmonth, endmonth, beginYear, endYear);
+                    calenderCallback.onPickCallBack(beginDay, endDay, beginmonth, endmonth, beginYear, endYear);
                 } else {
                     // Restore the caller's units: 1-based month and full year. The day is sent as
                     // stored.
-                    calenderCallback.onBirthCallBack(beginDay, endDay, beginmonth + 1, endmonth + 1, beginYear + 1900, endYear + 1900);
+                    calenderCallback.onPickCallBack(beginDay, endDay, beginmonth + 1, endmonth + 1, beginYear + 1900, endYear + 1900);
                 }
                 dismiss();
             }

@@ -757,7 +757,7 @@ class HistoryFragment :MvpBaseCloudFragment<HistoryContract.IPresenter>(), Histo
         ft?.commit()
     }
 
-    override fun onBirthCallBack(
+    override fun onPickCallBack(
         selectedDay: Int,
         selectedEndDay: Int,
         selectedMonth: Int,

@@ -323,7 +323,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 			}
 			break;
 		case R.id.time_start:
-			// The popup reports back through onBirthCallBackWeek or onBirthCallBackDate, and
+			// The popup reports back through onPickCallBackWeek or onPickCallBackDate, and
 			// SelectIndex records which field the result belongs to.
 			if (isTimeTitle.equals("weeks")) {
 				SelectIndex = WEEK_TIME_STAR;
@@ -764,7 +764,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 				});
 	}
 
-	public void onBirthCallBackWeek(String hour, String min) {
+	public void onPickCallBackWeek(String hour, String min) {
 		switch (SelectIndex) {
 		case WEEK_TIME_STAR:
 			String time = hour + "" + min;
@@ -803,7 +803,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements View.O
 		}
 	}
 
-	public void onBirthCallBackDate(String year, String month, String day) {
+	public void onPickCallBackDate(String year, String month, String day) {
 		switch (SelectIndex) {
 		case DATE_TIME_STAR:
 			

@@ -356,7 +356,7 @@ public class EditeAccountFragment extends AccountBaseFragment implements View.On
     /**
      * The deletion hint appears only when success is true.
      */
-    public void onBirthCallBack(boolean success) {
+    public void onPickCallBack(boolean success) {
         if (success) {
             showDelHint();
         }

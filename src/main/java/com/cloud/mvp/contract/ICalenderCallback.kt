@@ -4,5 +4,5 @@ package com.cloud.mvp.contract
  * Range picked in CloudCalender: months 1-based, full years, -1 when a part was not picked.
  */
 interface ICalenderCallback {
-    fun onBirthCallBack(beginDay: Int, endDay: Int, beginMonth: Int, endMonth: Int, beginYear: Int, endYear: Int)
+    fun onPickCallBack(beginDay: Int, endDay: Int, beginMonth: Int, endMonth: Int, beginYear: Int, endYear: Int)
 }

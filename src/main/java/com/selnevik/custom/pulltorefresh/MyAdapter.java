@@ -281,7 +281,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
         });
         holder.iv_trash.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View v) {
-                k1AccessoriesListFragment.onBirthCallBackDel(groupPosition, childPosition);
+                k1AccessoriesListFragment.onDeleteCallBack(groupPosition, childPosition);
             }
         });
         List<K1Sensor> sensors = entity.getmDevNodeslist();
@@ -420,7 +420,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // The positions captured at bind time are passed to the fragment.
-                k1AccessoriesListFragment.onBirthCallBack(groupPosition, childPosition);
+                k1AccessoriesListFragment.onPickCallBack(groupPosition, childPosition);
             }
         });
         return convertView;

@@ -103,7 +103,7 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow {
 				int position = YearMonthWheel.getSelectedItemPosition();
 				// position comes from the wheel, which has only the three entries above. The index
 				// and the label therefore always refer to the same list item.
-				mPlayBackFragment.onBirthCallBack(position, yearMonthShowViewList.get(position));
+				mPlayBackFragment.onPickCallBack(position, yearMonthShowViewList.get(position));
 				DeviceTimeWheelPopupWindow.this.dismiss();
 			}
 		});

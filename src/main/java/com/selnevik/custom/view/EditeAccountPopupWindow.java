@@ -136,7 +136,7 @@ public class EditeAccountPopupWindow extends PopupWindow {
 			// getString coerces a numeric 200 to "200", so both forms match.
 			if (status.equals("200")) {
 				isDel=true;
-				mediteAccountFragment.onBirthCallBack(isDel);
+				mediteAccountFragment.onPickCallBack(isDel);
 			} else {
 				SelnevikDialog.showMessageDialog(SystemUtility.getFailType(status));
 			}

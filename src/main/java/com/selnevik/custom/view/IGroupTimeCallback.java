@@ -4,5 +4,5 @@ package com.selnevik.custom.view;
  * Receives the zero-padded hour and minute picked in a group time wheel popup.
  */
 public interface IGroupTimeCallback {
-    void onBirthCallBack(String hour, String minute);
+    void onPickCallBack(String hour, String minute);
 }

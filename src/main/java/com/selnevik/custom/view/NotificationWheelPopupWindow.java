@@ -187,7 +187,7 @@ public class NotificationWheelPopupWindow extends PopupWindow {
 				}
 				// The fragment receives either ALL with index 0, or a year-month key with its
 				// index 1 to 24.
-				mNotificationFragment.onBirthCallBack(dayTime,yearMonthIndex);
+				mNotificationFragment.onPickCallBack(dayTime,yearMonthIndex);
 				// 销毁弹出框
 				dismiss();
 			}

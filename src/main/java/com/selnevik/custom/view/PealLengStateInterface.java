@@ -4,5 +4,5 @@ package com.selnevik.custom.view;
  * Told by StatePealLenghtView which alarm sound length the user touched ("1" to "5" minutes).
  */
 public interface PealLengStateInterface {
-    void onBirthPealCallBack(String state);
+    void onPealCallBack(String state);
 }

@@ -131,7 +131,7 @@ public class PlaybackWheelPopupWindow extends PopupWindow {
 				int dayIndex = DayWheel.getSelectedItemPosition();
 				int yearMonth = YearMonthWheel.getSelectedItemPosition();
 				String sday = dayIndex < 9 ? "0" + (dayIndex + 1) : "" + (dayIndex + 1);
-				playBackFragment.onBirthCallBack(yearMonthNumList.get(yearMonth) + sday, 0, 0);
+				playBackFragment.onPickCallBack(yearMonthNumList.get(yearMonth) + sday, 0, 0);
 				dismiss();
 			}
 		});

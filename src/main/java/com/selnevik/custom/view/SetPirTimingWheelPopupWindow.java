@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Hour and minute wheel picker. On submit it sends "HH:mm" to
- * MotionSeneorFragment.onBirthCallBack.
+ * MotionSeneorFragment.onPickCallBack.
  */
 public class SetPirTimingWheelPopupWindow extends PopupWindow   {
 
@@ -114,7 +114,7 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow   {
 				int minuteIndex = minuteWheel.getSelectedItemPosition();
 				String hour = hourShowViewList.get(hourIndex);
 				String minute = minuteShowViewList.get(minuteIndex);
-				mMotionSeneorFragment.onBirthCallBack(hour + ":" + minute);
+				mMotionSeneorFragment.onPickCallBack(hour + ":" + minute);
 				dismiss();
 			}
 		});

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Popup with cyclic year, month and day wheels. Submit passes the zero-padded year, month and day
- * strings to AcessSettingFragment.onBirthCallBackDate.
+ * strings to AcessSettingFragment.onPickCallBackDate.
  */
 public class ShareAcSetDateWheelPopupWindow extends PopupWindow {
 
@@ -157,7 +157,7 @@ public class ShareAcSetDateWheelPopupWindow extends PopupWindow {
             public void onClick(View v) {
                 // Submit sends the values last stored by formatData, not a fresh read of the
                 // wheels.
-                playBackPageFragment.onBirthCallBackDate(ShareAcSetDateWheelPopupWindow.this.year,
+                playBackPageFragment.onPickCallBackDate(ShareAcSetDateWheelPopupWindow.this.year,
                         ShareAcSetDateWheelPopupWindow.this.month, ShareAcSetDateWheelPopupWindow.this.day);
 
                 dismiss();

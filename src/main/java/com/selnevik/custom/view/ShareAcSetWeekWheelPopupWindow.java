@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Popup with two non-cyclic wheels. DayWheel lists "00" to "23" and YearMonthWheel lists "00" to
- * "59". Submit passes both selections to AcessSettingFragment.onBirthCallBackWeek.
+ * "59". Submit passes both selections to AcessSettingFragment.onPickCallBackWeek.
  */
 public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
     WheelView DayWheel = null;
@@ -148,7 +148,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
                 String month = yearMonthShowViewList.get(MMIndex);
                 // The DayWheel value goes in the first argument and the YearMonthWheel value in
                 // the second.
-                listener.onBirthCallBackWeek(day, month);
+                listener.onPickCallBackWeek(day, month);
                 dismiss();
             }
         });

@@ -213,35 +213,35 @@ public class StatePealLenghtView extends View {
             if (state != mStates[0]) {
                 // One-based position, sent only when the state changes. K1WirelessSirenSet must be
                 // set before the first touch.
-                K1WirelessSirenSet.onBirthPealCallBack("1");
+                K1WirelessSirenSet.onPealCallBack("1");
             }
             state = mStates[0];
         }
 
         if (onePart <x && x < towPart ) {
             if (state != mStates[1]) {
-                K1WirelessSirenSet.onBirthPealCallBack("2");
+                K1WirelessSirenSet.onPealCallBack("2");
             }
             state = mStates[1];
         }
 
         if (towPart <x && x < threePart ) {
             if (state != mStates[2]) {
-                K1WirelessSirenSet.onBirthPealCallBack("3");
+                K1WirelessSirenSet.onPealCallBack("3");
             }
             state = mStates[2];
         }
 
         if (threePart <x && x < fourPart) {
             if (state != mStates[3]) {
-                K1WirelessSirenSet.onBirthPealCallBack("4");
+                K1WirelessSirenSet.onPealCallBack("4");
             }
             state = mStates[3];
         }
 
         if (fourPart <x) {
             if (state != mStates[4]) {
-                K1WirelessSirenSet.onBirthPealCallBack("5");
+                K1WirelessSirenSet.onPealCallBack("5");
             }
             state = mStates[4];
         }

@@ -200,18 +200,18 @@ public class StateVolumeView extends View {
             if (state != mStates[0]) {
                 // Positions are zero-based here, unlike the one-based values in the other
                 // selectors. They are sent only when the state changes.
-                callback.onBirthCallBack("0");
+                callback.onPickCallBack("0");
 
             }
             state = mStates[0];
         } else if (event.getX() > width * 2 / 3) {
             if (state != mStates[2]) {
-                callback.onBirthCallBack("2");
+                callback.onPickCallBack("2");
             }
             state = mStates[2];
         } else {
             if (state != mStates[1]) {
-                callback.onBirthCallBack("1");
+                callback.onPickCallBack("1");
             }
             state = mStates[1];
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * The hour and minute wheels of k1SetGroupTimeWheelPopupWindow for the DB20 chime and PIR
  * schedules. The caller tags the window with the field being edited and reads it back in
- * onBirthCallBack.
+ * onPickCallBack.
  */
 public class aw1SetGroupTimeWheelPopupWindow extends k1SetGroupTimeWheelPopupWindow {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen popup with an hour wheel (00 to 23) and a minute wheel (00 to 59). Submit hands both
- * zero-padded strings to the fragment's onBirthCallBack and closes.
+ * zero-padded strings to the fragment's onPickCallBack and closes.
  */
 public class k1SetGroupTimeWheelPopupWindow extends PopupWindow {
 
@@ -122,7 +122,7 @@ public class k1SetGroupTimeWheelPopupWindow extends PopupWindow {
                 int mathNum = minuteWheel.getSelectedItemPosition();
                 String day = hourShowViewList.get(dayNum);
                 String math = minuteShowViewList.get(mathNum);
-                mMotionSeneorFragment.onBirthCallBack(day, math);
+                mMotionSeneorFragment.onPickCallBack(day, math);
                 dismiss();
             }
         });

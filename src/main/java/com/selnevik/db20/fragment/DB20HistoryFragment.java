@@ -1018,7 +1018,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
     }
 
     @Override
-    public void onBirthCallBack(int beginDay, int endDay, int beginMonth, int endMonth, int beginYear, int endYear) {
+    public void onPickCallBack(int beginDay, int endDay, int beginMonth, int endMonth, int beginYear, int endYear) {
             // -1 means no begin date was picked, and the current range stays unchanged.
             if (beginDay == -1 || beginMonth == -1 || beginYear == -1) {
                 return;

@@ -286,7 +286,7 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
     }
     /**
      * Opens the hour/minute wheel preset to the given HHMM value and tags it with START or END so
-     * onBirthCallBack knows which field the result belongs to.
+     * onPickCallBack knows which field the result belongs to.
      */
     private void showPopWindow(String time, int state) {
         String time1 = minute2Time(time);
@@ -306,7 +306,7 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
 
         deviceWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        // The tag is read back in onBirthCallBack, so every window this fragment shows must get
+        // The tag is read back in onPickCallBack, so every window this fragment shows must get
         // START or END here.
         deviceWindow.setTag(state);
     }
@@ -316,7 +316,7 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
      * zero padding, e.g. 7 and 5 give "705", which minute2Time shows as "07:05".
      */
     @Override
-    public void onBirthCallBack(String w, String h) {
+    public void onPickCallBack(String w, String h) {
 
         int tag = (int) deviceWindow.getTag();
         LOG.e("hour = " + w + ",,,,,minute = " + h);
@@ -646,7 +646,7 @@ public class DB20LinkedChimeFragment extends DB20SettingBaseFragment implements 
 
     /**
      * Reloads from the cache. Day checkbox changes are never written to the cache, so they revert
-     * to the cached week here, while start and end times persist because onBirthCallBack caches
+     * to the cached week here, while start and end times persist because onPickCallBack caches
      * them.
      */
     @Override

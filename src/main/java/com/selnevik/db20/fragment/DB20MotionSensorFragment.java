@@ -38,7 +38,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 	private RelativeLayout week_time_start,week_time_end;
 	
 	/**
-	 * The picker is tagged with one of these values so onBirthCallBack knows which time the result
+	 * The picker is tagged with one of these values so onPickCallBack knows which time the result
 	 * belongs to.
 	 */
 	private static final int START = 1;
@@ -345,7 +345,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 	 * Called by the sensitivity picker with the chosen index and its label. The index is cached as
 	 * text.
 	 */
-	public void onBirthCallBack(int index,String distance){
+	public void onPickCallBack(int index,String distance){
 		pir_sensitivity = index+"";
 		pirTextDistance.setText(distance);
 		mMemoryCache.set(gid + "pir_sensitivity", index+"");
@@ -362,7 +362,7 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 	 * showPopWindow.
 	 */
 	@Override
-	public void onBirthCallBack(String hour, String minute) {
+	public void onPickCallBack(String hour, String minute) {
 		int tag = (int) deviceWindow.getTag();
 		switch (tag) {
 		case START:

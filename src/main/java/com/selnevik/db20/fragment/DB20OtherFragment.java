@@ -200,7 +200,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
                 break;
             case R.id.db20_hz:
                 // The wheel opens at the current index, and the user's pick comes back through
-                // onBirthCallBack.
+                // onPickCallBack.
                 menuWindow = new OthersHzWheel(getActivity(), this, frequence_state);
                 menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -218,8 +218,8 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
     /**
      * freq is an index into mArr (0 or 1). It is not sent until the back button is pressed.
      */
-    public void onBirthCallBack(int freq, String birthday) {
-        text_hz.setText(birthday);
+    public void onPickCallBack(int freq, String label) {
+        text_hz.setText(label);
         frequence_state = freq;
 
     }

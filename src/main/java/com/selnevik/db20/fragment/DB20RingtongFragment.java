@@ -203,7 +203,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
      * This is the final wheel selection. The label is set from the string the wheel passes, not
      * from showImage.
      */
-    public void onBirthCallBack(int index, String str) {
+    public void onPickCallBack(int index, String str) {
         ringingshow.setText(str);
         setBellIndel(index);
     }
@@ -212,7 +212,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment {
     /**
      * While scrolling, the current preview is stopped before the next position's sound is loaded.
      */
-    public void onPositionBirthCallBack(int index) {
+    public void onPositionCallBack(int index) {
         getStop();
         getBoFangNum(index);
     }

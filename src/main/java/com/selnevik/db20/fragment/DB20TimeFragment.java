@@ -179,10 +179,10 @@ public class DB20TimeFragment extends DB20SettingBaseFragment {
     /**
      * 时间格式回调
      *
-     * @param birth 选择的日期格式
+     * @param format 选择的日期格式
      */
-    public void onBirthCallBack(int index, String birth) {
-        timeTextFormat.setText(birth);
+    public void onPickCallBack(int index, String format) {
+        timeTextFormat.setText(format);
         // The new code is cached and sent at once, so the cache changes before the device
         // confirms.
         formatType = "" + index;

@@ -123,7 +123,7 @@ public class DB20TimeWheel extends PopupWindow {
                 // The wheel position indexes yearMonthShowViewList directly, since the adapter
                 // serves that list in order.
                 int selectPostion = YearMonthWheel.getSelectedItemPosition();
-                mDB20TimeFragment.onBirthCallBack(selectPostion, yearMonthShowViewList.get(selectPostion));
+                mDB20TimeFragment.onPickCallBack(selectPostion, yearMonthShowViewList.get(selectPostion));
                 dismiss();
             }
         });

@@ -5,5 +5,5 @@ package com.selnevik.db20.view;
  * the end of the range.
  */
 public interface ICalenderCallback {
-    void onBirthCallBack(int beginDay, int endDay, int beginMonth, int endMonth, int beginYear, int endYear);
+    void onPickCallBack(int beginDay, int endDay, int beginMonth, int endMonth, int beginYear, int endYear);
 }

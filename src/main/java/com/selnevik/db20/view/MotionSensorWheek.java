@@ -92,7 +92,7 @@ public class MotionSensorWheek extends PopupWindow {
             @Override
             public void onClick(View v) {
                 int position = wheel.getSelectedItemPosition();
-                fragment.onBirthCallBack(position, items.get(position));
+                fragment.onPickCallBack(position, items.get(position));
                 dismiss();
             }
         });

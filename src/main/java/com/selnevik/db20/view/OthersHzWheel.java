@@ -91,7 +91,7 @@ public class OthersHzWheel extends PopupWindow {
             @Override
             public void onClick(View v) {
                 int position = wheel.getSelectedItemPosition();
-                fragment.onBirthCallBack(position, items.get(position));
+                fragment.onPickCallBack(position, items.get(position));
                 dismiss();
             }
         });

@@ -76,7 +76,7 @@ public class RingtongWheel extends PopupWindow {
         wheel.setOnItemSelectedListener(new TosAdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
-                fragment.onPositionBirthCallBack(position);
+                fragment.onPositionCallBack(position);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class RingtongWheel extends PopupWindow {
             @Override
             public void onClick(View v) {
                 int position = wheel.getSelectedItemPosition();
-                fragment.onBirthCallBack(position, items.get(position));
+                fragment.onPickCallBack(position, items.get(position));
                 dismiss();
             }
         });

@@ -32,7 +32,7 @@ public class K1AccessoriesFragment extends k1AccessoriesBaseFragment  implements
 			initActionTitle();
 			return view;
 	}
-	public void onBirthCallBack(String response) {
+	public void onPickCallBack(String response) {
 	}
 	private void initActionTitle() {
 		// The title bar belongs to the host activity, so its views are found through getActivity()

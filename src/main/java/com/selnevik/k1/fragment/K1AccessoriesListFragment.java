@@ -262,7 +262,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
         adapter.setOnSwipeChildClickListener(new MyAdapter.OnSwipeChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                onBirthCallBack(groupPosition, childPosition);
+                onPickCallBack(groupPosition, childPosition);
                 return true;
             }
 
@@ -309,7 +309,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
      * deleted by an account whose auth is 0; any other account gets a notice instead. The
      * positions are recorded for removePosition once the reply arrives.
      */
-    public void onBirthCallBackDel(int groupPosition, int childPosition) {
+    public void onDeleteCallBack(int groupPosition, int childPosition) {
 
         if (lDeviceListCaches.size() == 0 || lDeviceListCaches.get(groupList.get(groupPosition)).size() == 0) {
             return;
@@ -579,7 +579,7 @@ public class K1AccessoriesListFragment extends K1BaseFragment implements View.On
      * @param gp   分类
      * @param item 子项
      */
-    public void onBirthCallBack(int gp, int item) {
+    public void onPickCallBack(int gp, int item) {
 
         if (groupList == null) {
             return;

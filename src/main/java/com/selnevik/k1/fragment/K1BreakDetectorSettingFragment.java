@@ -259,7 +259,7 @@ public class K1BreakDetectorSettingFragment extends K1BaseFragment implements
 
         if (mCommonSensitivity != null && !mCommonSensitivity.equals("")) {
             // Raw values up to 3 map to low, 4 to 6 map to medium, and above 6 map to high. The
-            // values 3, 6 and 9 sent by onBirthCallBack land on indexes 0, 1 and 2.
+            // values 3, 6 and 9 sent by onPickCallBack land on indexes 0, 1 and 2.
             mVolumeStateNum = Integer.valueOf(mCommonSensitivity);
             if (mVolumeStateNum <= 3) {
                 mCommonSensitivityNumber = 0;
@@ -417,7 +417,7 @@ public class K1BreakDetectorSettingFragment extends K1BaseFragment implements
      * empty array is still sent and the wait dialog still shows.
      */
     @Override
-    public void onBirthCallBack(String str) {
+    public void onPickCallBack(String str) {
         showBuild();
         try {
             JSONArray jsonArry = new JSONArray();

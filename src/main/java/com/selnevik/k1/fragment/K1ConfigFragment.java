@@ -158,7 +158,7 @@ public class K1ConfigFragment extends K1BaseFragment implements
 	}
 
 	@Override
-	public void onBirthCallBack(String action) {
+	public void onPickCallBack(String action) {
 		
 	}
 

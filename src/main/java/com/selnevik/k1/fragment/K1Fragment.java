@@ -31,6 +31,6 @@ public class K1Fragment extends Fragment implements OnFragmentBackListener {
 	 * Result hook for pickers and dialogs that report a single value; screens that use one
 	 * override it.
 	 */
-	public void onBirthCallBack(String value) {
+	public void onPickCallBack(String value) {
 	}
 }

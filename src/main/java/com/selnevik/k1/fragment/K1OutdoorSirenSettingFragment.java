@@ -709,7 +709,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
      * the cache holds a volume attribute ID.
      */
     @Override
-    public void onBirthCallBack(String state) {
+    public void onPickCallBack(String state) {
         showBuild();
         try {
             JSONArray attrs = new JSONArray();
@@ -737,7 +737,7 @@ public class K1OutdoorSirenSettingFragment extends K1BaseFragment implements Vie
      * The label uses index state-1.
      */
     @Override
-    public void onBirthPealCallBack(String state) {
+    public void onPealCallBack(String state) {
         showBuild();
         try {
             JSONArray attrs = new JSONArray();

@@ -184,13 +184,13 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 		return true;
 	}
 
-	// 生日的回调函数
+	// The date picker's callback.
 
 	@SuppressWarnings("deprecation")
-	public void onBirthCallBack(String birthDay, String day, String month, String year) {
+	public void onPickCallBack(String date, String day, String month, String year) {
 		SystemUy.getFixLenth3 = getFixLenth(5);
 
-		String dateStr = birthDay;
+		String dateStr = date;
 		// The range runs from 00:00 to 24:00 of the picked day. Both stamps must parse as int for
 		// Integer.valueOf below, or a NumberFormatException is thrown.
 		String startTime = DateUtils.dateToStamp(dateStr + " 00:00");

@@ -61,7 +61,7 @@ public class K1Set_Ac_Fragment extends K1BaseFragment implements View.OnClickLis
 
 	}
 
-	public void onBirthCallBack(String birth) {
+	public void onPickCallBack(String value) {
 
 	}
 

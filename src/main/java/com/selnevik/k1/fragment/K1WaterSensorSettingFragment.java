@@ -278,7 +278,7 @@ public class K1WaterSensorSettingFragment extends K1BaseFragment implements View
             mShoundTime = k1DeviceListCache.getmSoundTime().trim();
         }
         // The device volume is capped at 9 and folded into three states: 0 is mute, 1 to 6 is low
-        // and 7 to 9 is high. For example, "4" shows low. onBirthCallBack writes back 0, 3 or 9,
+        // and 7 to 9 is high. For example, "4" shows low. onPickCallBack writes back 0, 3 or 9,
         // which land in these same bands.
         if (mVolume != null && !mVolume.equals("")) {
              if (Integer.valueOf(mVolume) >= 9) {
@@ -460,7 +460,7 @@ public class K1WaterSensorSettingFragment extends K1BaseFragment implements View
      * respectively.
      */
     @Override
-    public void onBirthCallBack(String value) {
+    public void onPickCallBack(String value) {
         showBuild();
         try {
             JSONArray params = new JSONArray();
@@ -491,7 +491,7 @@ public class K1WaterSensorSettingFragment extends K1BaseFragment implements View
      * "180". Its label is at index value - 1.
      */
     @Override
-    public void onBirthPealCallBack(String value) {
+    public void onPealCallBack(String value) {
         showBuild();
         try {
             JSONArray params = new JSONArray();

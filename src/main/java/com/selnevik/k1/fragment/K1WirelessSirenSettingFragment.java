@@ -673,7 +673,7 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
     }
 
     @Override
-    public void onBirthCallBack(String state) {
+    public void onPickCallBack(String state) {
         // Shows a blocking wait dialog until the next K1AssocDeviceEvent dismisses it.
         showBuild();
         JSONArray array = new JSONArray();
@@ -695,7 +695,7 @@ public class K1WirelessSirenSettingFragment extends K1BaseFragment implements Vi
 
 
     @Override
-    public void onBirthPealCallBack(String state) {
+    public void onPealCallBack(String state) {
         showBuild();
         JSONArray array = new JSONArray();
         try {

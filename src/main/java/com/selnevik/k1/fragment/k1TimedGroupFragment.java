@@ -734,7 +734,7 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 				@Override
 				public void onClick(View v) {
 
-					// groupIndex tells onBirthCallBack, itemsOnClick and UpdateWeekList which
+					// groupIndex tells onPickCallBack, itemsOnClick and UpdateWeekList which
 					// group to change, so it must be set before a popup opens or a day is toggled.
 					groupIndex = position;
 
@@ -1159,7 +1159,7 @@ public class k1TimedGroupFragment extends K1BaseFragment implements
 	 * Called back from the time wheel. hour and minute are joined as HHmm, so "07" and "30" store
 	 * "0730". Each part needs two digits for getView to parse it back.
 	 */
-	public void onBirthCallBack(String hour, String minute) {
+	public void onPickCallBack(String hour, String minute) {
 
 		mTimeGroupList.get("" + groupIndex).setSTMTime(hour + minute);
 

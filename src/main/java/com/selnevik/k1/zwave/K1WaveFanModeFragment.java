@@ -120,7 +120,7 @@ public class K1WaveFanModeFragment extends K1BaseFragment implements View.OnClic
             public void onClick(View v) {
                 K1ZwaveModePopupWindow mK1ZwaveModePopupWindow = new K1ZwaveModePopupWindow(getActivity(), 2, version, new K1ZwaveOnCallback() {
                     @Override
-                    public void onBirthCallBack(int num, int ischek) {
+                    public void onPickCallBack(int num, int ischek) {
                         // num from the popup is zero-based, so num 2 shows "High" and stores mode
                         // "3".
                         fanmode_tv.setText(mLowHighStr[num]);

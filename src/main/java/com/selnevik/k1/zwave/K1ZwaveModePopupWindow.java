@@ -111,7 +111,7 @@ public class K1ZwaveModePopupWindow extends PopupWindow {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCallback.onBirthCallBack(position, type);
+                onCallback.onPickCallBack(position, type);
                 dismiss();
             }
         });

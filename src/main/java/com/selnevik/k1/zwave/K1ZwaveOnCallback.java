@@ -4,5 +4,5 @@ package com.selnevik.k1.zwave;
  * Reports the selected wheel index and the popup type it was opened with.
  */
 public interface K1ZwaveOnCallback {
-    void onBirthCallBack(int position, int type);
+    void onPickCallBack(int position, int type);
 }

@@ -119,7 +119,7 @@ public class K1ZwaveSetPointFragment extends K1BaseFragment implements
                 K1ZwaveModePopupWindow window = new K1ZwaveModePopupWindow(getActivity(),
                         3, version, new K1ZwaveOnCallback() {
                     @Override
-                    public void onBirthCallBack(int position, int type) {
+                    public void onPickCallBack(int position, int type) {
                         // The scale index is sent as the unit: 0 for ℃, 1 for F.
                         unit = position + "";
                         scale_tv.setText(mTP[position]);
@@ -137,7 +137,7 @@ public class K1ZwaveSetPointFragment extends K1BaseFragment implements
                 K1ZwaveModePopupWindow window = new K1ZwaveModePopupWindow(getActivity(),
                         1, version, new K1ZwaveOnCallback() {
                     @Override
-                    public void onBirthCallBack(int position, int type) {
+                    public void onPickCallBack(int position, int type) {
                         // The type index is mapped to a mode code. Positions 0 and 1 give "1" and
                         // "2", and positions from 2 are shifted by 5. For example, 2 (Furnace) gives
                         // "7", 3 (Dry Air) gives "8" and 8 (Away Heating) gives "13".

@@ -433,7 +433,7 @@ public class K1ZwaveSettingFragment extends K1BaseFragment implements View.OnCli
                 // TMS node was found. The callback acts only when that same flag comes back.
                 K1ZwaveModePopupWindow popupWindow = new K1ZwaveModePopupWindow(getActivity(), TMS, TMS_version, new K1ZwaveOnCallback() {
                     @Override
-                    public void onBirthCallBack(int res, int flag) {
+                    public void onPickCallBack(int res, int flag) {
                         if (flag == TMS) {
                             hengwenqi_mode_tv.setText(mModeStr[res]);
                             // The chosen mode index is sent as a decimal string, so index 5 is

@@ -927,7 +927,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
     }
 
     @Override
-    public void onBirthCallBack(int beginDay, int endDay, int startMonth, int endMonth, int mBeginYear, int mEndYear) {
+    public void onPickCallBack(int beginDay, int endDay, int startMonth, int endMonth, int mBeginYear, int mEndYear) {
         // Nothing is queried unless a begin day, month and year have all been picked.
         if (beginDay == -1 || startMonth == -1 || mBeginYear == -1) {
             return;

@@ -135,7 +135,7 @@ public class DeviceTimeFragment extends SettingBaseFragment {
 			break;
 		case R.id.date_format_rl:
 			// The wheel opens at the current format, and its choice arrives through
-			// onBirthCallBack.
+			// onPickCallBack.
 			DeviceTimeWheelPopupWindow deviceTimeWheelPopupWindow = new DeviceTimeWheelPopupWindow(getActivity(), this,Integer.valueOf(index));
 			deviceTimeWheelPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
@@ -254,7 +254,7 @@ public class DeviceTimeFragment extends SettingBaseFragment {
 	 * Called by the wheel popup with index 0–2 and its label. The index is cached as a string, and
 	 * H models also send it to the device.
 	 */
-	public void onBirthCallBack(int index, String date){
+	public void onPickCallBack(int index, String date){
 		dateFormat_tv.setText(date);
 		this.index = index+"";
 		mApp.getCache().setDeviceTime(index+"");

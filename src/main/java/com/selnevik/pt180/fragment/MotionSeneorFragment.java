@@ -145,7 +145,7 @@ public class MotionSeneorFragment extends SettingBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case com.selnevik.selnevik.R.id.pir_set_star:
-                // Remembers which label the picker is editing; onBirthCallBack writes the picked
+                // Remembers which label the picker is editing; onPickCallBack writes the picked
                 // time into it.
                 time_tv = pir_set_star_tv;
                 pirStart = time_tv.getText().toString();
@@ -445,8 +445,8 @@ public class MotionSeneorFragment extends SettingBaseFragment {
      * Called by the time picker. time_tv must already have been set by a click on pir_set_star or
      * pir_set_end.
      */
-    public void onBirthCallBack(String birthday) {
-        time_tv.setText(birthday);
+    public void onPickCallBack(String time) {
+        time_tv.setText(time);
         String pirTStartHour = null;
         String pirTStartMin = null;
         int startPirTime = 0;

@@ -1080,7 +1080,7 @@ public class NewPlayBackFragment extends PT180BaseFragment implements OnTouchLis
 		});
 	}
 
-	public void onBirthCallBack(String date, int channel, int _play_back_mode) {
+	public void onPickCallBack(String date, int channel, int _play_back_mode) {
 		LOG.e("ddd==" + date);
 		sdTimeList.clear();
 		if (onStartTask != null) {

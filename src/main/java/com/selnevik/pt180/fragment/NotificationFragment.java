@@ -115,7 +115,7 @@ class NotificationFragment extends NotificationBaseFragment  implements
 		actionTime.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The wheel opens at the last chosen year-month index. That index reports back
-				// through onBirthCallBack.
+				// through onPickCallBack.
 				menuWindow = new com.selnevik.custom.view.NotificationWheelPopupWindow(
 						getActivity(), yearMonthIndex, NotificationFragment.this);
 				menuWindow.showAtLocation((View) getActivity().findViewById(
@@ -228,17 +228,17 @@ class NotificationFragment extends NotificationBaseFragment  implements
 		}
 	}
 
-	public void onBirthCallBack(String birth, int index) {
-		if (birth.equals("ALL") && index == 0) {
+	public void onPickCallBack(String yearMonth, int index) {
+		if (yearMonth.equals("ALL") && index == 0) {
 			startTime = "2014-01-01 00:00:01";
 			Date date = new Date();
 			endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		} else {
 			yearMonthIndex = index;
-			// birth is read as "yyyyMM". For "201503" the range runs from "2015-03-01 00:00:00" to
+			// yearMonth is read as "yyyyMM". For "201503" the range runs from "2015-03-01 00:00:00" to
 			// "2015-03-d 23:59:59", where d is the last day from DateUtils.getDays.
-			String y = birth.substring(0, 4);
-	    	String m = birth.substring(4, 6);
+			String y = yearMonth.substring(0, 4);
+	    	String m = yearMonth.substring(4, 6);
 	    	int d = DateUtils.getDays(Integer.valueOf(y), Integer.valueOf(m));
 			startTime = y + "-" + m + "-01 00:00:00";
 			endTime= y + "-" + m + "-" + d + " 23:59:59";

@@ -163,7 +163,7 @@ public class K1RecordWheelPopupWindow extends PopupWindow {
 				// Year is the first four characters and month the last two of the yyyyMM entry.
 				String year = timeInList.substring(0, 4);
 				String month = timeInList.substring(timeInList.length()-2, timeInList.length());
-				k1RecordsFragment.onBirthCallBack(dayTime, sday, month, year);
+				k1RecordsFragment.onPickCallBack(dayTime, sday, month, year);
 				dismiss();
 			}
 		});
