@@ -190,11 +190,10 @@ public class K1RecordsFragment extends K1BaseFragment implements View.OnClickLis
 	public void onPickCallBack(String date, String day, String month, String year) {
 		SystemUy.getFixLenth3 = getFixLenth(5);
 
-		String dateStr = date;
 		// The range runs from 00:00 to 24:00 of the picked day. Both stamps must parse as int for
 		// Integer.valueOf below, or a NumberFormatException is thrown.
-		String startTime = DateUtils.dateToStamp(dateStr + " 00:00");
-		String endTime = DateUtils.dateToStamp(dateStr + " 24:00");
+		String startTime = DateUtils.dateToStamp(date + " 00:00");
+		String endTime = DateUtils.dateToStamp(date + " 24:00");
 
 		String str1 = day + " / " + month + " / " + year;
 		String timeZoneStr = mApp.getCache().getDeviceTime(mApp.getCache().getGid());
