@@ -235,8 +235,8 @@ class NotificationFragment extends NotificationBaseFragment  implements
 			endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		} else {
 			yearMonthIndex = index;
-			// yearMonth is read as "yyyyMM". For "201503" the range runs from "2015-03-01 00:00:00" to
-			// "2015-03-d 23:59:59", where d is the last day from DateUtils.getDays.
+			// yearMonth is read as "yyyyMM". For "201503" the range runs from "2015-03-01 00:00:00"
+			// to "2015-03-d 23:59:59", where d is the last day from DateUtils.getDays.
 			String y = yearMonth.substring(0, 4);
 	    	String m = yearMonth.substring(4, 6);
 	    	int d = DateUtils.getDays(Integer.valueOf(y), Integer.valueOf(m));
