@@ -31,7 +31,7 @@ import com.base.utils.EventBusFactory;
 import com.google.firebase.FirebaseApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.module.base.R;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -360,7 +360,7 @@ public class MainApplication extends MultiDexApplication {
 		 */
 		String url = SystemUtility.userLogout2(email);
 		AsyncHttpClient client = new AsyncHttpClient();
-		MySSLSocketFactory sslf = SystemUtility.getMySSLSocketFactory();
+		SSLSocketFactory sslf = SystemUtility.getMySSLSocketFactory();
 		client.setSSLSocketFactory(sslf);
 
 		client.get(url, new AsyncHttpResponseHandler() {

@@ -34,7 +34,6 @@ import com.base.utils.EventBusFactory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.db20.bean.PushBean;
 import com.selnevik.db20.inter.OnCallbackListener;
 import com.selnevik.contract.PushMessCallback;
@@ -57,12 +56,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLEncoder;
-import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -408,7 +401,7 @@ public class SystemUtility {
         String userEmail = MainApplication.mApp.getCache().getUsername();
         String url = AMpsbIP + "/psb/pushEmailDel/" + APP_PACKAGE_NAME + "/" + userEmail + "/" + nickname + "/" + devId + "/" + AMToken;
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory mySSLSocketFactory = getMySSLSocketFactory();
+        SSLSocketFactory mySSLSocketFactory = getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(mySSLSocketFactory);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -779,7 +772,7 @@ public class SystemUtility {
 
     public static void sendGetPsbInfo(String userEmail) {
         String url = getPsbInfo2(userEmail);
-        MySSLSocketFactory sslFactory = getMySSLSocketFactory();
+        SSLSocketFactory sslFactory = getMySSLSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(sslFactory);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -1045,7 +1038,7 @@ public class SystemUtility {
             AMReachNewIP = mAM_UAC_IP;
         }
         String serverURLUAC = userReg2(AMReachNewIP);
-        MySSLSocketFactory sslFactory = getMySSLSocketFactory();
+        SSLSocketFactory sslFactory = getMySSLSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(sslFactory);
         client.get(serverURLUAC, new AsyncHttpResponseHandler() {
@@ -1186,33 +1179,17 @@ public class SystemUtility {
         return Locale.getDefault().getLanguage();
     }
 
-    public static MySSLSocketFactory getMySSLSocketFactory() {
-        MySSLSocketFactory sf = null;
-        try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-        } catch (UnsupportedEncodingException e) {
-        } catch (KeyStoreException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchAlgorithmException e3) {
-            e3.printStackTrace();
-        } catch (CertificateException e4) {
-            e4.printStackTrace();
-        } catch (IOException e5) {
-            e5.printStackTrace();
-        } catch (KeyManagementException e6) {
-            e6.printStackTrace();
-        } catch (UnrecoverableKeyException e7) {
-            e7.printStackTrace();
-        }
-        return sf;
+    /**
+     * The library's default factory, which checks the server's certificate against the trusted
+     * authorities and the host name against the certificate.
+     */
+    public static SSLSocketFactory getMySSLSocketFactory() {
+        return SSLSocketFactory.getSocketFactory();
     }
 
     public static void sendPsbUserRemoveSub(String userEmail) {
         String remove_url = psbRemoveSub2(userEmail);
-        MySSLSocketFactory sf = getMySSLSocketFactory();
+        SSLSocketFactory sf = getMySSLSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(sf);
         LOG.i("sendPsbUserRemoveSub url = " + remove_url);
@@ -1424,7 +1401,7 @@ public class SystemUtility {
         }
         String url = setUserName(password, userEmail, userNameNike);
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory sf = getMySSLSocketFactory();
+        SSLSocketFactory sf = getMySSLSocketFactory();
         try {
             password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e2) {

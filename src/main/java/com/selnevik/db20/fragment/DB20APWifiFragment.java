@@ -50,7 +50,7 @@ import com.base.jninative.NativeAgent;
 import com.base.utils.EventBusFactory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.module.base.R;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
@@ -1058,7 +1058,7 @@ public class DB20APWifiFragment extends Fragment {
 		NativeAgent.destroyMqtt(deviceId);
 		String url = SystemUtility.addDevice2(email, deviceId, UUID, authName,
 				"", "", "");
-		MySSLSocketFactory set = SystemUtility.getMySSLSocketFactory();
+		SSLSocketFactory set = SystemUtility.getMySSLSocketFactory();
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(set);
 		client.get(url, new AsyncHttpResponseHandler() {

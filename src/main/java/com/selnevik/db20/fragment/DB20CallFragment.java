@@ -21,7 +21,7 @@ import com.base.event.CallSnapEvent;
 import com.base.jninative.NativeAgent;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
@@ -255,7 +255,7 @@ public class DB20CallFragment extends DB20BaseFragment implements
 		String sIPAddress = SystemUtility.getCloudSetAlarmInfoUrl();
 		AsyncHttpClient client;
 		client = new AsyncHttpClient();
-		MySSLSocketFactory sslSocketFactory = SystemUtility
+		SSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 		client.setURLEncodingEnabled(true);
 		client.setSSLSocketFactory(sslSocketFactory);

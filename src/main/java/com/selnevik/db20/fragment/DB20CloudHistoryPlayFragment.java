@@ -38,7 +38,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
@@ -353,7 +353,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         currDisplay= getActivity().getWindowManager().getDefaultDisplay();
 
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         File file = new File(PackagePath);
         client.setSSLSocketFactory(socketFactory);
@@ -738,7 +738,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+            SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
             client.setURLEncodingEnabled(true);
             client.setSSLSocketFactory(socketFactory);
             client.post(MainApplication.mApp, delSelnevikCloudAlarmListURL, jsonParams, "application/json", new AsyncHttpResponseHandler() {
@@ -804,7 +804,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     private void sendSetHistory(String cmd,String param_e,String param_t) {
         String url=SystemUtility.getHistroySetAlarmInfoUrl();
         AsyncHttpClient client=new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(socketFactory);
         StringEntity jsonParams = null;

@@ -32,7 +32,7 @@ import com.base.event.EventMessage;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
@@ -719,7 +719,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
     private void sendSetHaveRead(String deviceId,String itemEvent,String timeStamp) {
         String aipUrl = SystemUtility.getSelnevikCloudEventReadURL();
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(sslSocketFactory);
         JSONObject param = new JSONObject();
@@ -779,7 +779,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                 e.printStackTrace();
             }
 
-            MySSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
+            SSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
             client.setURLEncodingEnabled(true);
             client.setSSLSocketFactory(sslSocketFactory);
 
@@ -924,7 +924,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements ICalenderCa
                 e.printStackTrace();
             }
 
-            MySSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
+            SSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
             client.setURLEncodingEnabled(true);
             client.setSSLSocketFactory(sslSocketFactory);
 

@@ -62,7 +62,7 @@ import com.base.utils.StatusBarUtils;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.module.base.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -670,7 +670,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment
         String httpURL = SystemUtility.getSelnevikCloudEventReadURL();
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         asyncHttpClient.setURLEncodingEnabled(true);
 
         asyncHttpClient.setSSLSocketFactory(socketFactory);
@@ -811,7 +811,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment
                 e.printStackTrace();
             }
 
-            MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+            SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
             asyncHttpClient.setURLEncodingEnabled(true);
             asyncHttpClient.setSSLSocketFactory(socketFactory);
 

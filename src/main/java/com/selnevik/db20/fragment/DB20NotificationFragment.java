@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.base.utils.StatusBarUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.fastlistview.FastListView;
 import com.selnevik.custom.view.SwitchButton;
@@ -170,7 +170,7 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment implements
         String username = mApp.getCache().getUsername();
         String password = mApp.getCache().getPassword();
         String url = SystemUtility.getPsbInfo2(username, gid);
-        MySSLSocketFactory factory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory factory = SystemUtility.getMySSLSocketFactory();
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         try {

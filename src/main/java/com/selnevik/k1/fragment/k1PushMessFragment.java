@@ -23,7 +23,7 @@ import com.base.utils.StatusBarUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.fastlistview.FastListView;
@@ -100,7 +100,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
     private void sendGetPsbInfo() {
         String url = SystemUtility.getPsbInfo2(mApp.getCache().getUsername(), mApp.getCache().getPassword(),
                 mApp.getCache().getGid());
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setSSLSocketFactory(socketFactory);
         httpClient.get(url, new AsyncHttpResponseHandler() {
@@ -592,7 +592,7 @@ public class k1PushMessFragment extends k1SettingBaseFragment implements View.On
      */
     private void sendDeletEmail(final int position, final String email) {
         String url = SystemUtility.pushEmailDel(userEmail, email, deviceId);
-        MySSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory sslSocketFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setSSLSocketFactory(sslSocketFactory);
         httpClient.get(url, new AsyncHttpResponseHandler() {

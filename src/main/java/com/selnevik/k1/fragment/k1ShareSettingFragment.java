@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.base.database.Account;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.db20.inter.OnCallbackListener;
@@ -266,7 +266,7 @@ public class k1ShareSettingFragment extends K1BaseFragment implements View.OnCli
 
     private void sendGetPsbInfo(){
         String notifvEnUrl2 = SystemUtility.getPsbInfo2(mApp.getCache().getUsername(),mApp.getCache().getPassword(),mApp.getCache().getGid());
-        MySSLSocketFactory mMySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory mMySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(mMySSLSocketFactory);
         client.get(notifvEnUrl2, new AsyncHttpResponseHandler() {

@@ -40,7 +40,7 @@ import com.base.jninative.NativeAgent;
 import com.base.utils.EventBusFactory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.BcpMessage;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
@@ -1010,7 +1010,7 @@ public class k1ToneGenFragment extends SelnevikBaseFragment {
 			auth = auth+":"+passwd_key;
 		}
 		String URL = SystemUtility.addDevice2(email, gid, timezoneEncode, auth,"","","");
-		MySSLSocketFactory sslFactory = SystemUtility.getMySSLSocketFactory();
+		SSLSocketFactory sslFactory = SystemUtility.getMySSLSocketFactory();
 		AsyncHttpClient client_new = new AsyncHttpClient();
 		client_new.setSSLSocketFactory(sslFactory);
 		client_new.get(URL, new AsyncHttpResponseHandler() {

@@ -29,7 +29,7 @@ import com.base.event.EventMessage;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.PT180MainActivity;
@@ -722,7 +722,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
     private void sendSetHaveRead(String gid, String itemEvent, String timeStamp){
         String url = SystemUtility.getSelnevikCloudEventReadURL();
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(socketFactory);
 
@@ -788,7 +788,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
                 e.printStackTrace();
             }
 
-            MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+            SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
             client.setURLEncodingEnabled(true);
             client.setSSLSocketFactory(socketFactory);
             client.post(MainApplication.mApp, url, httpEntity,
@@ -1112,7 +1112,7 @@ public class CloudAlarmHistoryFragment extends NotificationBaseFragment implemen
                 e.printStackTrace();
             }
 
-            MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+            SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
             client.setURLEncodingEnabled(true);
             client.setSSLSocketFactory(socketFactory);
             client.post(MainApplication.mApp, url, httpEntity,

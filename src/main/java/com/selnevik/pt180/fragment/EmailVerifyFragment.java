@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.Log;
@@ -203,7 +203,7 @@ public class EmailVerifyFragment extends SettingBaseFragment{
     private void addPushEmail(String gid, String email, String code) {
         String url = SystemUtility.addPushEmail(gid, email, code);
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(socketFactory);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -245,7 +245,7 @@ public class EmailVerifyFragment extends SettingBaseFragment{
     private void getEmailCode(String gid, String email) {
         String url = SystemUtility.getEmailVerifyCode(gid, email);
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(socketFactory);
         client.get(url, new AsyncHttpResponseHandler() {

@@ -32,7 +32,6 @@ import com.base.utils.EventBusFactory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.module.cloud.R;
 import com.selnevik.BcpMessage;
 import com.selnevik.MainApplication;

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.fastlistview.FastListView;
 import com.selnevik.custom.view.SwitchButton;
@@ -167,7 +167,7 @@ public class PushMessFragment extends SettingBaseFragment implements
         String pwd = mApp.getCache().getPassword();
         String url = SystemUtility.getPsbInfo2(username, gid);
         LOG.e("AM get DeviceList  url＝" + url);
-        MySSLSocketFactory factory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory factory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("dcsn", SystemUtility.getCheckType(pwd));
         httpClient.setURLEncodingEnabled(true);
