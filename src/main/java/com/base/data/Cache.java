@@ -200,7 +200,7 @@ public class Cache {
         if (editor.commit()) {
         } else {
             throw new NullPointerException("MainApplication.setValue() Failed to set key["
-                    + key + "] with value[" + value + "]");
+                    + key + "]");
         }
     }
 
