@@ -154,7 +154,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
                     presenter.addDevice(email, mGid, isAdd)
                     //时间 1分钟
                     if (mc == null) {
-                        mc = MyCountDownTimer((60 * 1000).toLong(), 1000)
+                        mc = MyCountDownTimer((60 * 1000).toLong(), 500)
                         num = 0
                         mc?.start()
                     }
@@ -507,8 +507,9 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), Ap
     }
 
     /**
-     * Runs for 60 s with 1 s ticks and shares num with SPEED. At num 60 and 90 it refreshes the
-     * device list. At 70, 80 and 95 it checks whether the account for the current gid is online.
+     * Runs for 60 s with half-second ticks and shares num with SPEED. At num 60 and 90 (30 s and
+     * 45 s in) it refreshes the device list. At 70, 80 and 95 it checks whether the account for the
+     * current gid is online.
      */
     inner class MyCountDownTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {

@@ -291,9 +291,9 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         num = 0
         isOnLine = false
         if (mc == null) {
-            // 60 000 ms total with a 1 000 ms tick. onFinish posts TIMEOUT unless the device came
+            // 60 000 ms total with a 500 ms tick. onFinish posts TIMEOUT unless the device came
             // online first.
-            mc = MyCountDownTimer(60000, 1000L)
+            mc = MyCountDownTimer(60000, 500L)
             mc!!.start()
         }
     }
@@ -485,8 +485,9 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         }
 
         /**
-         * num counts one per one-second tick of the 60 s timer. The device list is refreshed at
-         * counts 60 and 90, and the cached account's online flag is polled at 70, 80 and 95.
+         * num counts one per half-second tick of the 60 s timer. The device list is refreshed at
+         * counts 60 and 90 (30 s and 45 s in), and the cached account's online flag is polled at
+         * 70, 80 and 95.
          */
         override fun onTick(millisUntilFinished: Long) {
             num++
