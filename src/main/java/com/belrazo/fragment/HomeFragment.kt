@@ -87,8 +87,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
      */
     private var isNoCheckIteam: Boolean = true//判断是否删除
     /**
-     * True when the last request was a pull-up page, which onListSuccess appends instead of
-     * replacing.
+     * True while a pull-up page is awaited, which onListSuccess appends instead of replacing. The
+     * reply clears it, so a later reload replaces the list.
      */
     internal var isUpRefresh = false //留言页面判断刷新是上啦或下拉刷新
     internal var startTime: Long = 0
@@ -600,6 +600,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             }
             onCheckisMissUpdateAdapter()
         }
+        isUpRefresh = false
         requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).onRefreshComplete()
     }
 

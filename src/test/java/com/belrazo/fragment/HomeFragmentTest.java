@@ -106,6 +106,15 @@ public class HomeFragmentTest {
         assertEquals(events.get(11).id, last.getId());
         HistoryCloudBean.RowsBean first = (HistoryCloudBean.RowsBean) lv.getItemAtPosition(lv.getHeaderViewsCount());
         assertEquals(events.get(0).id, first.getId());
+
+        // a deletion reloads the first page in place of the list, not after it
+        Wdb80Steps.row(a, 0).performLongClick();
+        ((CheckBox) Wdb80Steps.row(a, 0).findViewById(R.id.cb_alarm_video_item)).performClick();
+        a.findViewById(R.id.selDel_IBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteAccountContinue_btn).performClick();
+        UserSteps.waitFor("the first page again", 10000, () -> Wdb80Steps.rows(a) == 10);
+        first = (HistoryCloudBean.RowsBean) lv.getItemAtPosition(lv.getHeaderViewsCount());
+        assertEquals(events.get(1).id, first.getId());
     }
 
     /** Share on a ring: without its clip on the phone a reminder to download it, with the clip the share sheet. */
