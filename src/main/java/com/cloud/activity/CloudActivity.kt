@@ -164,10 +164,10 @@ class CloudActivity : BaseMvpFragmentActivity<CloudContract.IPresenter>(),CloudC
                 }
             } else if(FGI.isDB30Device(deviceId)){
                 val string=event.itemEvent
-                val phoneTime = System.currentTimeMillis();
+                val phoneTime = System.currentTimeMillis() / 1000;
                 var db20TimeStamp=event.db20TimeStamp
-                // The call screen opens for "35" only if no phone time was passed, or
-                // currentTimeMillis minus db20PhoneTime is under 29. For example, 1000 against 980
+                // The call screen opens for "35" only if no phone time was passed, or the phone's
+                // time in seconds minus db20PhoneTime is under 29. For example, 1000 against 980
                 // gives 20 and opens it, while 1000 against 900 gives 100 and falls back to the
                 // dialog.
                 if(!TextUtils.isEmpty(string)&&"35"==string&&(db20PhoneTime==0L||phoneTime-db20PhoneTime<29)){
