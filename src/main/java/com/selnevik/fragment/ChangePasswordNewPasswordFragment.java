@@ -269,11 +269,13 @@ public class ChangePasswordNewPasswordFragment extends SelnevikBaseFragment {
             }
 
             // Only the status string "200" counts as success. Only then is the cached password
-            // replaced and this screen popped.
+            // replaced and this screen popped, unless the user has already gone back.
             if (status.equals("200")) {
-                ToastUtil.showToast(getString(com.module.base.R.string.selnevik_toast_mimaxiugaichenggong));
+                ToastUtil.showToast(com.module.base.R.string.selnevik_toast_mimaxiugaichenggong);
                 mApp.getCache().setPassword(newPwd);
-                getActivity().getSupportFragmentManager().popBackStack();
+                if (isAdded()) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
             } else {
                 // The cache still holds the old password here. A new password equal to it shows
                 // fixed failure type "464" instead of the server's status.
