@@ -119,7 +119,7 @@ public class K1KeypadWheelPopupWindow extends PopupWindow {
                 }
                 // Shows the pressed background image. Message 1 restores the default image.
                 key_paessWord_back.setImageResource(R.drawable.k1_a_password02);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessageDelayed(1, 150);
 
                 showKey += "1";
                 // From the 4th press on, submit takes its active color.
@@ -141,7 +141,7 @@ public class K1KeypadWheelPopupWindow extends PopupWindow {
                     return;
                 }
                 key_paessWord_back.setImageResource(R.drawable.k1_a_password03);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessageDelayed(1, 150);
 
                 showKey += "2";
 
@@ -160,7 +160,7 @@ public class K1KeypadWheelPopupWindow extends PopupWindow {
                     return;
                 }
                 key_paessWord_back.setImageResource(R.drawable.k1_a_password05);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessageDelayed(1, 150);
 
                 showKey += "3";
                 if (showKey.length() > 3) {
@@ -178,7 +178,7 @@ public class K1KeypadWheelPopupWindow extends PopupWindow {
                     return;
                 }
                 key_paessWord_back.setImageResource(R.drawable.k1_a_password04);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessageDelayed(1, 150);
 
                 showKey += "4";
                 if (showKey.length() > 3) {
@@ -272,8 +272,8 @@ public class K1KeypadWheelPopupWindow extends PopupWindow {
     }
 
     /**
-     * Handles the key-press feedback. Message 1 waits 150 ms inside handleMessage on the handler's
-     * thread, then puts back the default background.
+     * Handles the key-press feedback. Message 1 arrives 150 ms after the press and puts back the
+     * default background.
      */
     private Handler handler = new Handler() {
 
@@ -281,11 +281,6 @@ public class K1KeypadWheelPopupWindow extends PopupWindow {
 
             switch (msg.what) {
                 case 1:// 按键按下150ms后恢复背景
-                    try {
-                        Thread.sleep(150);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     key_paessWord_back.setImageResource(R.drawable.k1_a_password01);
                     break;
             }
