@@ -21,16 +21,21 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class K1PushEmailTest {
 
-    @Test
-    public void anAddressIsBoundWithTheMailedCodeAfterABadOne() throws Exception {
-        K1MainActivity a = K1Hub.open().get();
+    /** Opens the add e-mail screen from the hub's settings and messages. */
+    static View openAddEmail(K1MainActivity a) throws Exception {
         K1Hub.menu(a, R.id.setting_iv);
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1SettingFragment, 5000, "settings");
         K1Hub.top(a).getView().findViewById(R.id.set_messages).performClick();
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof k1PushMessFragment, 5000, "messages");
         K1Hub.top(a).getView().findViewById(R.id.add_email_rl).performClick();
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1AddEmailFragment, 5000, "add e-mail");
-        View add = K1Hub.top(a).getView();
+        return K1Hub.top(a).getView();
+    }
+
+    @Test
+    public void anAddressIsBoundWithTheMailedCodeAfterABadOne() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        View add = openAddEmail(a);
         EditText email = (EditText) add.findViewById(R.id.add_email_et);
 
         email.setText("not-an-email");
@@ -45,5 +50,23 @@ public class K1PushEmailTest {
         ((EditText) add.findViewById(R.id.number_code_et)).setText(code);
         add.findViewById(R.id.send_add_email_btn).performClick();
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof k1PushMessFragment, 5000, "back to messages");
+    }
+
+    @Test
+    public void aCodeIsAskedForAgainAfterTheCloudRefusedOne() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        View add = openAddEmail(a);
+        K1Hub.waitFor(() -> CloudServer.get().pushSetting(K1Hub.EMAIL, K1Hub.GID) != null, 5000, "push settings");
+        CloudServer.get().pushSetting(K1Hub.EMAIL, K1Hub.GID).emails.put("bound@example.com", "1");
+        EditText email = (EditText) add.findViewById(R.id.add_email_et);
+
+        email.setText("bound@example.com");
+        add.findViewById(com.module.wdb80.R.id.send_btn).performClick();
+        K1Hub.waitFor(() -> a.getString(com.module.base.R.string.selnevik_email_sinup).equals(ShadowToast.getTextOfLatestToast()),
+                5000, "already bound");
+
+        email.setText("night@example.com");
+        add.findViewById(com.module.wdb80.R.id.send_btn).performClick();
+        K1Hub.waitFor(() -> !CloudServer.get().mailbox("night@example.com").isEmpty(), 5000, "code mail");
     }
 }

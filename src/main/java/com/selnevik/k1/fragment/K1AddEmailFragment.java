@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.selnevik.R;
 import com.selnevik.utils.Log;
@@ -211,15 +211,17 @@ public class K1AddEmailFragment extends k1SettingBaseFragment implements View.On
     private void sendEmailCode(String toEmail, final int type) {
 
         String httpUrl = SystemUtility.sendEmailCode(userEmail, toEmail, deviceId, "dc");
-        MySSLSocketFactory mySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory mySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(mySSLSocketFactory);
         // The server's status comes in the JSON body on both success and failure. A missing body
-        // skips responseMsg and leaves the loading dialog open.
+        // skips responseMsg and leaves the loading dialog open. Any reply allows a new request
+        // until responseMsg starts the countdown.
         client.get(httpUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                isSend = true;
                 if (responseBody == null)
                     return;
                 String content = new String(responseBody);
@@ -228,6 +230,7 @@ public class K1AddEmailFragment extends k1SettingBaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                isSend = true;
                 if (responseBody != null) {
                     String content = new String(responseBody);
                     responseMsg(content, type);
@@ -242,7 +245,7 @@ public class K1AddEmailFragment extends k1SettingBaseFragment implements View.On
         // Bind request; it carries the typed code along with the account, target email and device
         // id.
         String httpUrl = SystemUtility.sendAddPushEmail(userEmail, toEmail, deviceId, code);
-        MySSLSocketFactory mySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
+        SSLSocketFactory mySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(mySSLSocketFactory);
@@ -298,6 +301,7 @@ public class K1AddEmailFragment extends k1SettingBaseFragment implements View.On
                 Log.i("send", "------------senf-" + status);
                 ToastUtil.showToast(getString(com.module.base.R.string.selnevik_toast_codesendok));
                 number = 60;
+                isSend = false;
                 mc.start();//开始计数；
             }
 
