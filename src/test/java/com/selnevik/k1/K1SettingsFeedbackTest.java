@@ -1,6 +1,7 @@
 package com.selnevik.k1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -22,13 +23,18 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class K1SettingsFeedbackTest {
 
-    @Test
-    public void feedbackFromTheHubSettingsReachesTheCloud() throws Exception {
-        K1MainActivity a = K1Hub.open().get();
+    /** Opens the feedback screen from the hub's other settings. */
+    private static void openFeedback(K1MainActivity a) throws Exception {
         K1SettingsGeneralTest.openSetting(a, R.id.set_others, k1OthersFragment.class);
         K1Hub.top(a).getView().findViewById(R.id.set_feedback).performClick();
         K1Hub.waitFor(() -> K1Hub.top(a) instanceof K1SettingFeedbacksFragment, 5000, "feedback screen");
         K1Hub.idle(200);
+    }
+
+    @Test
+    public void feedbackFromTheHubSettingsReachesTheCloud() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        openFeedback(a);
         int before = CloudServer.get().feedbacks().size();
 
         ((EditText) K1Hub.top(a).getView().findViewById(R.id.et_feedback_input)).setText("Hub beeps\ntwice");
@@ -46,5 +52,21 @@ public class K1SettingsFeedbackTest {
                 ((TextView) d.findViewById(com.module.cloud.R.id.pushmsg_name)).getText().toString());
         d.findViewById(com.module.cloud.R.id.wifi_other_dialog_CANCEL_1).performClick();
         assertTrue(!d.isShowing());
+    }
+
+    @Test
+    public void feedbackAnsweredAfterGoingBackShowsNoDialogOverTheSettings() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        openFeedback(a);
+        int before = CloudServer.get().feedbacks().size();
+
+        ((EditText) K1Hub.top(a).getView().findViewById(R.id.et_feedback_input)).setText("Siren too quiet");
+        K1Hub.top(a).getView().findViewById(com.module.wdb80.R.id.send_btn).performClick();
+        a.onBackPressed();
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        K1Hub.waitFor(() -> CloudServer.get().feedbacks().size() == before + 1, 5000, "feedback at the cloud");
+        K1Hub.idle(1000);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 }

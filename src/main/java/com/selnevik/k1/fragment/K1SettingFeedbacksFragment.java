@@ -111,8 +111,10 @@ public class K1SettingFeedbacksFragment extends k1SettingBaseFragment implements
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							Log.e("onSuccess", "statusCode:" + statusCode);
-							
-							showK1Build();
+							// A user who already went back has left the screen the dialog belongs to.
+							if (isAdded()) {
+								showK1Build();
+							}
 						}
 
 						@Override
