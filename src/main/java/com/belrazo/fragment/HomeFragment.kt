@@ -157,9 +157,11 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                 isCancelAllSel = false
                 return@setOnCheckedChangeListener
             }
+            // Select-all flags only the rows the current tab shows.
+            val shownList = if (isMissFlags) rowsListMissed!! else rowsList!!
             if (isCheck) {
-                for (i in 0 until this.rowsList!!.size) {
-                    rowsList!![i].flag = true
+                for (i in 0 until shownList.size) {
+                    shownList[i].flag = true
                 }
                 requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_UnselectAll)
             } else {
@@ -169,7 +171,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                 requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
             }
             if (mAccountAdapter != null) {
-                mAccountAdapter!!.setData(rowsList!!)
+                mAccountAdapter!!.setData(shownList)
             }
             mAccountAdapter?.notifyDataSetChanged()
         }
@@ -221,8 +223,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).mode = PullToRefreshBase.Mode.BOTH
         requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener2<ListView> {
             override fun onPullDownToRefresh(refreshView: PullToRefreshBase<ListView>) {
-                // Ignores a second pull while a pull-down request is still open. onListSuccess
-                // clears the flag only when the list is not in selection mode.
+                // Ignores a second pull while a pull-down request is still open. Its reply or
+                // error clears the flag.
                 if (isPulltoRefresh) return
                 isUpRefresh = false
 
@@ -370,6 +372,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
     }
 
     override fun onError(errorMsg: String?) {
+        isPulltoRefresh = false
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
@@ -587,8 +590,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         val size = data!!.rows!!.size
         // Replies that arrive while rows are being selected for deletion are dropped, so the rows
         // under the checkboxes do not change. The refresh indicator is still closed below.
+        isPulltoRefresh = false
         if (isNoCheckIteam) {
-            isPulltoRefresh = false
             // A pull-up reply is an older page and is appended. Any other reply replaces the whole
             // list.
             if (isUpRefresh) {

@@ -370,9 +370,12 @@ public class ChangePasswordFragment extends AccountBaseFragment implements View.
                 state = jsonObject.getString("status");
             }
             if (state.equals("200")) {
-                ToastUtil.showToast(getString(R.string.selnevik_toast_mimaxiugaichenggong));
+                ToastUtil.showToast(R.string.selnevik_toast_mimaxiugaichenggong);
                 mApp.getCache().setPassword(newPw);
-                ftm.popBackStack();
+                // The user may have gone back already; then no other screen is popped.
+                if (isAdded()) {
+                    ftm.popBackStack();
+                }
             } else {
                 if (newPw.equals(mApp.getCache().getPassword()))
                     state = "464";

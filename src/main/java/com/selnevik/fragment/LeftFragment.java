@@ -386,7 +386,7 @@ public class LeftFragment extends AccountBaseFragment implements View.OnClickLis
 	 * Posts the cached email and password as a JSON body. When "isLogin" is true, it stores the
 	 * token and sets Cloud_isLogin to "1". It then copies each field of "user" into the memory
 	 * cache with a "Cloud_" prefix, e.g. field "name" becomes key "Cloud_name", and opens the
-	 * cloud screen.
+	 * cloud screen if this menu is still attached.
 	 */
 	private void SelnevikCloudLogin(){
 		String username = mApp.getCache().getUsername();
@@ -431,8 +431,10 @@ public class LeftFragment extends AccountBaseFragment implements View.OnClickLis
 								String key = "Cloud_"+s;
 								mApp.getMemoryCache().set(key,s1);
 							}
-							Intent intent = new Intent(getActivity(),CloudActivity.class);
-							startActivity(intent);
+							if (isAdded()) {
+								Intent intent = new Intent(getActivity(),CloudActivity.class);
+								startActivity(intent);
+							}
 						} else {
 							ToastUtil.showToast("Cloud service login failed!");
 							// Storing "0" makes the next tap send the login request again.

@@ -98,6 +98,11 @@ public final class Wdb80Steps {
         drag(pull, pull.getHeight() - 5, pull.getHeight() - 605);
     }
 
+    /** A finger pulls the history down from its top edge. */
+    public static void pullDown(MainActivity a) {
+        drag(a.findViewById(com.module.wdb80.R.id.PullToRefresh_lv), 5, 605);
+    }
+
     private static void drag(View v, float y0, float y1) {
         float x = v.getWidth() / 2f;
         long down = SystemClock.uptimeMillis();

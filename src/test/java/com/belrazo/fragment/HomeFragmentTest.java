@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.AlarmEvent;
+import standin.cloud.CloudServer;
 import standin.device.Devices;
 
 
@@ -70,6 +71,36 @@ public class HomeFragmentTest {
         ((RadioButton) a.findViewById(R.id.titleAllRadioBtn)).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(all, Wdb80Steps.rows(a));
+
+        // select-all on the missed tab deletes the missed ring alone
+        ((RadioButton) a.findViewById(R.id.titleMissedRadioBtn)).performClick();
+        Wdb80Steps.row(a, 0).performLongClick();
+        ((CheckBox) a.findViewById(R.id.selAll_cb)).performClick();
+        assertEquals(1, Wdb80Steps.rows(a));
+        a.findViewById(R.id.selDel_IBtn).performClick();
+        assertEquals(UserSteps.text(R.string.wdb80FragHome_delOne),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.deleteAccountContent_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteAccountContinue_btn).performClick();
+        UserSteps.waitFor("the missed ring deleted", 10000, () -> Wdb80Steps.events().size() == events.size() - 1);
+        assertTrue(Wdb80Steps.events().stream().noneMatch(e -> e.id == events.get(0).id));
+    }
+
+    @Test
+    public void aPullDownAnsweredDuringASelectionLetsTheNextOneReload() throws Exception {
+        MainActivity a = Wdb80Steps.openHome(3).get();
+        java.util.function.LongSupplier lists = () -> CloudServer.get().requests().stream()
+                .filter(r -> r.contains("/alerm/event/list")).count();
+        long before = lists.getAsLong();
+        Wdb80Steps.pullDown(a);
+        Wdb80Steps.row(a, 0).performLongClick(); // selection mode before the reply
+        UserSteps.waitFor("the pull-down request", 10000, () -> lists.getAsLong() == before + 1);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper(); // its reply, during the selection
+        a.findViewById(R.id.cancel_tv).performClick();
+
+        Devices.alarm(Wdb80Steps.GID, "35");
+        Wdb80Steps.pullDown(a);
+        UserSteps.waitFor("the new ring", 10000, () -> Wdb80Steps.rows(a) == 4);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selnevik.k1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.selnevik.selnevik.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
@@ -68,5 +70,19 @@ public class K1PushEmailTest {
         email.setText("night@example.com");
         add.findViewById(com.module.wdb80.R.id.send_btn).performClick();
         K1Hub.waitFor(() -> !CloudServer.get().mailbox("night@example.com").isEmpty(), 5000, "code mail");
+    }
+
+    @Test
+    public void aCodeRequestAnsweredAfterLeavingTheScreenChangesNothing() throws Exception {
+        K1MainActivity a = K1Hub.open().get();
+        View add = openAddEmail(a);
+        ((EditText) add.findViewById(R.id.add_email_et)).setText("late@example.com");
+        add.findViewById(com.module.wdb80.R.id.send_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // stops waiting
+        a.findViewById(com.module.cloud.R.id.action_menuAndback).performClick(); // and goes back
+
+        K1Hub.waitFor(() -> !CloudServer.get().mailbox("late@example.com").isEmpty(), 5000, "code mail");
+        K1Hub.idle(2000);
+        assertTrue(K1Hub.top(a) instanceof k1PushMessFragment);
     }
 }

@@ -38,6 +38,7 @@ abstract class ApSetup {
     static final String NEW_CAM = "gw00A1B2C3E8";
     private MainApplication app;
     PT180APWifiActivity a;
+    ActivityController<PT180APWifiActivity> setup;
 
     void phoneOnWifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -81,7 +82,7 @@ abstract class ApSetup {
         System.setProperty("selnevik.lan.192.168.1.1.port", String.valueOf(port));
         phoneOnWifi("selnevik UFO-C3E8");
 
-        ActivityController<PT180APWifiActivity> c = openSetup();
+        ActivityController<PT180APWifiActivity> c = setup = openSetup();
         a = c.get();
         Pt180Screens.idle(300);
         Pt180Screens.click(a, R.id.btn_pro_next_1);

@@ -1,6 +1,7 @@
 package com.selnevik.pt180;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -152,6 +153,19 @@ public class SettingsTest {
         Pt180Screens.click(a, com.module.cloud.R.id.action_right_right_image); // save
         Pt180Screens.waitFor(() -> "1".equals(CloudServer.get().pushSetting("demo@example.com", CAM).emailEn), 10000);
     }
+    @Test
+    public void aCodeMailedAfterLeavingTheVerifyScreenKeepsTheApp() throws Exception {
+        String address = "late@example.com";
+        row(R.id.push_message_setting);
+        Pt180Screens.click(a, R.id.add_email_rl);
+        ((EditText) a.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+        a.findViewById(R.id.ip116_email_verify_send).performClick();
+        a.findViewById(com.module.cloud.R.id.action_menuAndback).performClick(); // back before the reply
+        Pt180Screens.waitFor(() -> CloudServer.get().lastCode(address) != null, 10000);
+        Pt180Screens.idle(1000);
+        assertNull(a.findViewById(R.id.ip116s_email_verify_email));
+    }
+
     private static int emailRow(android.widget.ListView emails, String address) {
         for (int i = 0; emails.getAdapter() != null && i < emails.getAdapter().getCount(); i++) {
             Object o = emails.getAdapter().getItem(i);

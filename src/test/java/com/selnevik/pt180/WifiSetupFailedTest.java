@@ -61,4 +61,17 @@ public class WifiSetupFailedTest extends ApSetup {
         Pt180Screens.click(a, R.id.setwiffailed_back);
         assertTrue(a.isFinishing());
     }
+
+    /** Turning the phone on the failure screen re-creates it, with the same picture. */
+    @Test
+    public void theFailureScreenIsRestoredAfterARotation() throws Exception {
+        failed();
+        int second = a.findViewById(R.id.setwiffailed_2).getVisibility();
+        a = setup.recreate().get();
+        Pt180Screens.idle(300);
+        a.onBackPressed(); // the activity opened the setup anew on top of it
+        Pt180Screens.idle(300);
+        assertTrue(shown() instanceof WifiConnectionFailedFragment);
+        assertEquals(second, a.findViewById(R.id.setwiffailed_2).getVisibility());
+    }
 }

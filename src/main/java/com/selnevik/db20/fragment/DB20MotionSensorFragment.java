@@ -185,7 +185,8 @@ public class DB20MotionSensorFragment extends DB20SettingBaseFragment implements
 			
 			break;
 		case R.id.pirDistanceRelative:
-			menuWindow = new MotionSensorWheek(getActivity(),this,Integer.valueOf(pir_sensitivity));
+			// With no sensitivity cached yet, -1 leaves the wheel on its first row.
+			menuWindow = new MotionSensorWheek(getActivity(),this,TextUtils.isEmpty(pir_sensitivity) ? -1 : Integer.valueOf(pir_sensitivity));
 			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.week_time_start:

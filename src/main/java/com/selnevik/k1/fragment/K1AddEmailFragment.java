@@ -271,12 +271,16 @@ public class K1AddEmailFragment extends k1SettingBaseFragment implements View.On
 
     /**
      * Handles the reply of both requests: type 1 is the code request, type 2 the bind. The loading
-     * dialog is closed first whatever the outcome. A body that is not JSON, or has no "status",
-     * ends in the empty catch and shows nothing.
+     * dialog is closed first whatever the outcome; after the user has left the screen nothing else
+     * happens. A body that is not JSON, or has no "status", ends in the empty catch and shows
+     * nothing.
      */
     private void responseMsg(String content, final int type) {
 
         SelnevikDialog.showUploading.close();
+        if (!isAdded()) {
+            return;
+        }
         try {
             JSONObject j = new JSONObject(content);
             Iterator it = j.keys();

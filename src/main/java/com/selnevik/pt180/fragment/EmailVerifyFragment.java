@@ -255,7 +255,7 @@ public class EmailVerifyFragment extends SettingBaseFragment{
                 // As above, success means the body contains "200". A failure shows nothing, while
                 // the resend lock keeps running.
                 if(!TextUtils.isEmpty(result) && result.contains("200")) {
-                    ToastUtil.showToast(getString(com.module.base.R.string.selnevik_toast_codesendok));
+                    ToastUtil.showToast(com.module.base.R.string.selnevik_toast_codesendok);
                 }
             }
 

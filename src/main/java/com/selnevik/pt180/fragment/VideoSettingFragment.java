@@ -524,6 +524,8 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 			case MotionEvent.ACTION_DOWN:
 				myPosX = (int) event.getX();
 				myPosY = (int) event.getY();
+				// The sub-view of the open session, which a Save below is sent for.
+				int editPosition = position;
 
 				switch (id) {
 				case com.selnevik.selnevik.R.id.video_up:
@@ -533,11 +535,10 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 							.setBackgroundResource(com.selnevik.selnevik.R.color.transparent_bg);
 					cur_view = com.selnevik.selnevik.R.id.video_up;
 					// An open session is saved before Edit opens the new one, so at most one
-					// session is open at a time. position is already set to this sub-view when the
-					// Save is sent.
+					// session is open at a time. The Save goes to the sub-view that was edited.
 					if (isVideoUpFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -568,7 +569,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 
 					if (isVideoDownFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -590,7 +591,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 					cur_view = com.selnevik.selnevik.R.id.video_all;
 					if (isVideoAllFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -628,7 +629,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 					cur_view = com.selnevik.selnevik.R.id.video_up_left;
 					if (isVideoUpLeftFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -665,7 +666,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 					cur_view = com.selnevik.selnevik.R.id.video_up_right;
 					if (isVideoUpRightFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -689,7 +690,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 					cur_view = com.selnevik.selnevik.R.id.video_down_left;
 					if (isVideoDownLeftFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -713,7 +714,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 					cur_view = com.selnevik.selnevik.R.id.video_down_right;
 					if (isVideoDownRightFlags) {
 						if (isEditPTZ) {
-							NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Save,
+							NativeAgent.avSendPTZ(0, editPosition, PTZ.PtzOpt_Save,
 									100);
 						}
 						isEditPTZ = true;
@@ -868,10 +869,27 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 			if (currenMode == 0) {
 				return;
 			} else if (is_edit) {
+				// Leaving edit mode here cancels the open session, as back does.
+				if (isEditPTZ) {
+					NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Cancel, 0);
+				}
+				isEditPTZ = false;
+				isVideoAllFlags = true;
+				isVideoUpFlags = true;
+				isVideoUpLeftFlags = true;
+				isVideoUpRightFlags = true;
+				isVideoDownLeftFlags = true;
+				isVideoDownFlags = true;
+				isVideoDownRightFlags = true;
 				mEdit.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_videoset_edit_pre);
 				actionRightEdit.setVisibility(View.GONE);
+				actionBack
+						.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_settings_black_back);
 				mVideosetTips.setVisibility(View.GONE);
 				videosetRLayout.setVisibility(View.VISIBLE);
+				mVideoUp.setVisibility(View.GONE);
+				mVideoDown.setVisibility(View.GONE);
+				mVideoAll.setVisibility(View.GONE);
 			} else {
 				mEdit.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_videoset_edit);
 				actionRightEdit.setVisibility(View.VISIBLE);

@@ -25,10 +25,9 @@ import com.selnevik.selnevik.R;
 import com.selnevik.utils.Log;
 
 /**
- * The lint check is suppressed because this fragment receives its status through a constructor
- * argument.
+ * The status is kept in the arguments, so the framework can re-create this fragment with the
+ * no-argument constructor.
  */
-@SuppressLint("ValidFragment")
 public class WifiConnectionFailedFragment extends Fragment implements View.OnClickListener {
     private static final Log LOG = Log.getLog();
     private MainApplication mApp;
@@ -55,14 +54,21 @@ public class WifiConnectionFailedFragment extends Fragment implements View.OnCli
      */
     private boolean misStatus;
 
+    public WifiConnectionFailedFragment() {
+    }
+
+    @SuppressLint("ValidFragment")
     public WifiConnectionFailedFragment(boolean status) {
-        misStatus = status;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("status", status);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The application and fragment manager come from the host activity, so this only works
         // while attached. Both dialogs reuse the manager to swap the content container.
+        misStatus = getArguments().getBoolean("status");
         mApp = (MainApplication) getActivity().getApplication();
         ftm = getActivity().getSupportFragmentManager();
         rootView = inflater.inflate(R.layout.pt180_fragment_setwiffailed, null);

@@ -121,6 +121,19 @@ public class DB20SettingFragmentTest {
     }
 
     @Test
+    public void theDistanceIsPickedWhenTheDoorbellReportedNone() throws Exception {
+        DB20MainActivity a = settings();
+        Devices.setState(GID, "pir_sensitivity", "");
+        Devices.report(GID);
+        Db20Steps.idle(500);
+        Devices.setState(GID, "pir_sensitivity", "1"); // as the other tests find it
+        row(a, R.id.settingLinearPIR);
+        a.findViewById(R.id.pirDistanceRelative).performClick();
+        pick(a, R.id.format_day, 2);
+        assertEquals("Far", ((TextView) a.findViewById(R.id.pirTextDistance)).getText().toString());
+    }
+
+    @Test
     public void timeSyncDateFormatAndPowerLineFrequency() throws Exception {
         DB20MainActivity a = settings();
         row(a, R.id.settingLinearTimesyn);
