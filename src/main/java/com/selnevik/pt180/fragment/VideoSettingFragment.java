@@ -795,28 +795,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 			// While editing, back cancels the open session and leaves edit mode instead of leaving
 			// the screen.
 			if (is_edit) {
-				if (isEditPTZ) {
-					NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Cancel, 0);
-				}
-				isEditPTZ = false;
-				isVideoDownRightFlags = true;
-				isVideoAllFlags = true;
-				isVideoUpFlags = true;
-				isVideoUpLeftFlags = true;
-				isVideoUpRightFlags = true;
-				isVideoDownLeftFlags = true;
-				isVideoDownFlags = true;
-				isVideoDownRightFlags = true;
-
-				mEdit.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_videoset_edit_pre);
-				actionRightEdit.setVisibility(View.GONE);
-				actionBack
-						.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_settings_black_back);
-				mVideosetTips.setVisibility(View.GONE);
-				videosetRLayout.setVisibility(View.VISIBLE);
-				mVideoUp.setVisibility(View.GONE);
-				mVideoDown.setVisibility(View.GONE);
-				mVideoAll.setVisibility(View.GONE);
+				cancelEdit();
 				is_edit = false;
 			} else {
 				// Outside edit mode, back leaves this screen.
@@ -870,26 +849,7 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 				return;
 			} else if (is_edit) {
 				// Leaving edit mode here cancels the open session, as back does.
-				if (isEditPTZ) {
-					NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Cancel, 0);
-				}
-				isEditPTZ = false;
-				isVideoAllFlags = true;
-				isVideoUpFlags = true;
-				isVideoUpLeftFlags = true;
-				isVideoUpRightFlags = true;
-				isVideoDownLeftFlags = true;
-				isVideoDownFlags = true;
-				isVideoDownRightFlags = true;
-				mEdit.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_videoset_edit_pre);
-				actionRightEdit.setVisibility(View.GONE);
-				actionBack
-						.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_settings_black_back);
-				mVideosetTips.setVisibility(View.GONE);
-				videosetRLayout.setVisibility(View.VISIBLE);
-				mVideoUp.setVisibility(View.GONE);
-				mVideoDown.setVisibility(View.GONE);
-				mVideoAll.setVisibility(View.GONE);
+				cancelEdit();
 			} else {
 				mEdit.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_videoset_edit);
 				actionRightEdit.setVisibility(View.VISIBLE);
@@ -1129,6 +1089,35 @@ public class VideoSettingFragment extends SettingBaseFragment implements
 		// This clears delayed SHOW_BUFFERING messages so the spinner cannot appear after playback
 		// has stopped.
 		handler.removeCallbacksAndMessages(null);
+	}
+
+	/**
+	 * Cancels the open PTZ session, re-arms every sub-view and shows the settings again in place of
+	 * the edit panels. Back in edit mode and the edit button both leave edit mode this way.
+	 */
+	private void cancelEdit() {
+		if (isEditPTZ) {
+			NativeAgent.avSendPTZ(0, position, PTZ.PtzOpt_Cancel, 0);
+		}
+		isEditPTZ = false;
+		isVideoDownRightFlags = true;
+		isVideoAllFlags = true;
+		isVideoUpFlags = true;
+		isVideoUpLeftFlags = true;
+		isVideoUpRightFlags = true;
+		isVideoDownLeftFlags = true;
+		isVideoDownFlags = true;
+		isVideoDownRightFlags = true;
+
+		mEdit.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_videoset_edit_pre);
+		actionRightEdit.setVisibility(View.GONE);
+		actionBack
+				.setImageResource(com.selnevik.selnevik.R.drawable.ic_new_pt180_settings_black_back);
+		mVideosetTips.setVisibility(View.GONE);
+		videosetRLayout.setVisibility(View.VISIBLE);
+		mVideoUp.setVisibility(View.GONE);
+		mVideoDown.setVisibility(View.GONE);
+		mVideoAll.setVisibility(View.GONE);
 	}
 
 	/**
