@@ -31,9 +31,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         list.addHeaderView(header, null, false);
     }
 
+    /** The header row at no height may be laid out above the top; the first data row at the top is the start too. */
     @Override
     protected boolean isReadyForPullStart() {
-        return isFirstItemVisible(getRefreshableView());
+        ListView list = getRefreshableView();
+        return isFirstItemVisible(list)
+                || list.getFirstVisiblePosition() == 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
     @Override

@@ -94,11 +94,13 @@ public final class Wdb80Steps {
         ListView lv = pull.getRefreshableView();
         for (int i = 0; i < 20 && lv.canScrollVertically(1); i++) {
             drag(pull, lv.getHeight() - 5, 5);
+            settle();
         }
         drag(pull, pull.getHeight() - 5, pull.getHeight() - 605);
+        settle();
     }
 
-    /** A finger pulls the history down from its top edge. */
+    /** A finger pulls the history down from its top edge; the main looper is not run, so no reply is taken yet. */
     public static void pullDown(MainActivity a) {
         drag(a.findViewById(com.module.wdb80.R.id.PullToRefresh_lv), 5, 605);
     }
@@ -111,7 +113,6 @@ public final class Wdb80Steps {
             touch(v, down, down + i * 16, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
         }
         touch(v, down, down + 1000, MotionEvent.ACTION_UP, x, y1);
-        settle();
     }
 
     private static void touch(View v, long downTime, long time, int action, float x, float y) {

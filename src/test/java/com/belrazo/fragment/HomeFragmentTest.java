@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.AlarmEvent;
-import standin.cloud.CloudServer;
 import standin.device.Devices;
 
 
@@ -88,14 +87,11 @@ public class HomeFragmentTest {
     @Test
     public void aPullDownAnsweredDuringASelectionLetsTheNextOneReload() throws Exception {
         MainActivity a = Wdb80Steps.openHome(3).get();
-        java.util.function.LongSupplier lists = () -> CloudServer.get().requests().stream()
-                .filter(r -> r.contains("/alerm/event/list")).count();
-        long before = lists.getAsLong();
+        com.view.pulltorefresh.PullToRefreshListView pull = a.findViewById(R.id.PullToRefresh_lv);
+        View first = Wdb80Steps.row(a, 0);
         Wdb80Steps.pullDown(a);
-        Wdb80Steps.row(a, 0).performLongClick(); // selection mode before the reply
-        UserSteps.waitFor("the pull-down request", 10000, () -> lists.getAsLong() == before + 1);
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper(); // its reply, during the selection
+        first.performLongClick(); // selection mode before the reply
+        UserSteps.waitFor("the pull-down's reply, during the selection", 10000, () -> !pull.isRefreshing());
         a.findViewById(R.id.cancel_tv).performClick();
 
         Devices.alarm(Wdb80Steps.GID, "35");
